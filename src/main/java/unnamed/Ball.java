@@ -5,7 +5,7 @@ import TigerWoodsPGATOUR07.EASports.Mobile;
 import javax.microedition.lcdui.Graphics;
 
 // Ball physics, animation, trajectory prediction, shot launch
-public final class Ball implements AnimationListener, ValueSink {
+public final class Ball implements EventHandler, ValueSink {
     /**
      * The shadow is drawn 2 whole units away from the ball, stored in fixed-point form.
      */

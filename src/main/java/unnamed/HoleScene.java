@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class HoleScene implements Drawable2
+public final class HoleScene implements EventHandler
 {
 	private final static int tableSize = FixedMath.toFixed(38);
 

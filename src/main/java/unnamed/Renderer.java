@@ -4,7 +4,7 @@ import TigerWoodsPGATOUR07.EASports.Mobile;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Renderer implements Drawable2 {
+public final class Renderer implements EventHandler {
     private static Renderer instance;
 
     public int menuGroup = -1;

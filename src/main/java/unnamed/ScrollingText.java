@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollingText implements Drawable2 {
+public final class ScrollingText implements EventHandler {
 
     private int scrollOffset;
     private int scrollWidth;

@@ -6,7 +6,7 @@ import TigerWoodsPGATOUR07.EASports.ScreenHandler;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class SplashScreen implements ScreenHandler, Drawable2 {
+public final class SplashScreen implements ScreenHandler, EventHandler {
 
     /**
      * Milliseconds each logo stays on screen; the first logo waits an extra second.

@@ -34,7 +34,7 @@ public final class Sprite extends Drawable {
         image = null;
     }
 
-    public final Drawable loadImage(byte[] imageData, String filename, byte[] cellChunk) {
+    public final Drawable load(byte[] imageData, String filename, byte[] cellChunk) {
         Sprite td = new Sprite();
         if (cellChunk != null) {
             appendChunk(imageData, cellChunk);

@@ -3,7 +3,7 @@ package unnamed;
 public final class StringTable extends Drawable {
   private StringBuffer[] strings;
 
-  public final void clear() { }
+  public final void release() { }
 
   /**
    * Returns a new table and leaves this instance unchanged; returns null if the header does not

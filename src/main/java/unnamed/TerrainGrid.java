@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * update and draws a strip of them as shaded lines and moving white dots. setDetail must run
  * before any update or draw, since it allocates every array.
  */
-public final class TerrainGrid implements Drawable2 {
+public final class TerrainGrid implements EventHandler {
     private byte[] heights;
     private int tiltFactor;
     private int heightScale;
