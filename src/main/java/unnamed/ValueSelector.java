@@ -12,7 +12,7 @@ public final class ValueSelector
 
     public final void computeIndex(int i, int j, int k)
     {
-        index = Collision.collide(i, j, k);
+        index = Collision.tanScaled(i, j, k);
     }
 
     public final int selectA(int flag)
