@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Turns the handset's special key codes from -320 to -301 into common ones; -444 passes through.
  */
-public abstract class AbstractKeyMap extends BaseCanvas {
+public abstract class AbstractKeyMap extends TouchGameCanvas {
     public AbstractKeyMap(boolean enabled) {
         super();
     }

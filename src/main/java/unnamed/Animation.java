@@ -13,6 +13,7 @@ public final class Animation
     public short frameIndex;
     private byte finished;
     private Vector listeners;
+    private String name;
 
     public Animation(Sprite2 sprite) {
         this.sprite = sprite;
@@ -65,9 +66,12 @@ public final class Animation
         // Setting finished before the recursive call makes that call return at once, so the
         // carried time only ends recursion.
         this.finished = 1;
+        String ended = this.name;
         int i = 0;
         while (i < this.listeners.size()) {
             ((ValueSink)this.listeners.elementAt(i)).putShort(this.sequence.endFrameId);
+            // The end event names the sequence; a listener may load the next one here.
+            ((ValueSink)this.listeners.elementAt(i)).putText(ended);
             ++i;
         }
         this.advance(overflow);
@@ -95,6 +99,7 @@ public final class Animation
     }
 
     public final boolean load(String string) {
+        this.name = string;
         this.sequence = this.sprite != null ? this.sprite.findSequence(string) : this.frames.sequences.findSequence(string);
         // An unknown sequence name leaves sequence null and returns false without a reset.
         if (this.sequence == null) {
@@ -102,6 +107,10 @@ public final class Animation
         }
         this.reset();
         return true;
+    }
+
+    public final int getFrameCount() {
+        return this.sequence.frameCount;
     }
 
     public final int getFrameDelay() {

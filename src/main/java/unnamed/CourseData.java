@@ -128,6 +128,27 @@ public final class CourseData {
        this.bestStreaks = new short[3];
        this.draws = new short[3];
        this.forfeits = new short[3];
+       this.fairwayHits = this.totalPlays;
+       this.putts = this.wins;
+       this.drives = this.games;
+       this.flaggedDrives = this.good;
+       this.flaggedSecond = this.okay;
+       this.flaggedTotals = this.points;
+       this.flaggedFourth = this.misses;
+       this.penaltyStrokes = this.weights;
+       this.sumScores = this.totals;
+       this.accumulated = this.counts;
+       this.firstSeen = this.ranks;
+       this.firstSeenAlt = this.highs;
+       this.bestScores = this.bad;
+       this.bestCounts = this.hits;
+       this.chipCount = this.streaks;
+       this.chipsIn = this.bestStreaks;
+       this.sandSaves = this.draws;
+       this.holeOuts = this.forfeits;
+       this.counters = this.handCounts;
+       this.clubEvents = this.tileFlags;
+       this.clubMasks = this.flags;
        this.speed = (byte) 1;
        this.volume = (byte) 0;
        this.brightness = (byte) 1;
@@ -1273,5 +1294,128 @@ public final class CourseData {
            this.topAll = index;
        }
 
+   }
+
+   // The statistics code's names for the same arrays (set in the constructor).
+   public short[] fairwayHits;
+   public short[] putts;
+   public short[] drives;
+   public short[] flaggedDrives;
+   public short[] flaggedSecond;
+   public short[] flaggedTotals;
+   public short[] flaggedFourth;
+   public short[] penaltyStrokes;
+   public int[] sumScores;
+   public short[] accumulated;
+   public short[] firstSeen;
+   public short[] firstSeenAlt;
+   public short[] bestScores;
+   public short[] bestCounts;
+   public short[] chipCount;
+   public short[] chipsIn;
+   public short[] sandSaves;
+   public short[] holeOuts;
+   public short[][] counters;
+   public byte[][][] clubEvents;
+   public byte[] clubMasks;
+
+   /**
+    * Counters of the hole being played, kept by the game's statistics code; not saved in tw.dat.
+    */
+   public int clubStep;
+   public int scoreDelta;
+   public int swingCount;
+   public int birdies;
+   public int pendingBonus;
+   public int lostBalls;
+   public int pars;
+   public int birdieStreak;
+   public int parStreak;
+   public int streakTotal;
+   public int eventFlags;
+   public int statusBits;
+   public int outcome;
+   /** Largest hole length the scorecard shows. */
+   public short tileSize = 999;
+
+   /**
+    * Clears the counters of the hole being played.
+    */
+   public final void resetStats() {
+       this.clubStep = 0;
+       this.scoreDelta = 0;
+       this.swingCount = 0;
+       this.birdies = 0;
+       this.pendingBonus = 0;
+       this.lostBalls = 0;
+       this.pars = 0;
+       this.birdieStreak = 0;
+       this.parStreak = 0;
+       this.streakTotal = 0;
+       this.eventFlags = 0;
+   }
+
+   // The names the screens use for loadState and saveState.
+   public final boolean load() {
+       return this.loadState();
+   }
+
+   public final boolean save() {
+       return this.saveState();
+   }
+
+   // The statistics code's names for these methods.
+   public final int computeScore() {
+       return this.totalCards();
+   }
+
+   public final void markAchievement(int flags) {
+       this.addFlags(flags);
+   }
+
+   public final short applyStat(byte round, byte amount) {
+       return this.addRoundCount(round, amount);
+   }
+
+   public final byte holeProgress() {
+       return this.getLossCount();
+   }
+
+   public final short clubTotal(byte round) {
+       return this.getRoundCount(round);
+   }
+
+   public final int countMatching(int rank, boolean suited) {
+       return this.countTiles(rank, suited);
+   }
+
+   /**
+    * Clears the statistics of all three difficulties.
+    */
+   public final void resetStatistics() {
+       this.clearPlayCounts();
+   }
+
+   /**
+    * Clears the awards (handCounts) and the award bits.
+    */
+   public final void resetAwards() {
+       this.clearHandCounts();
+       this.flagBits = 0;
+   }
+
+   /**
+    * Clears the course medals (tileFlags) and the per-course flags.
+    */
+   public final void resetRecords() {
+       this.clearTileFlags();
+   }
+
+   /**
+    * Clears the career position and the saved round.
+    */
+   public final void resetProgress() {
+       this.tutorialSeen = (byte) 0;
+       this.resetAll();
    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import TigerWoodsPGATOUR07.EASports.Mobile;
+import TigerWoodsPGATOUR07.EASports.ScreenHandler;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -9,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
  * Routes screen events to the current Collision game and keeps the state code to apply once a game
  * exists; game is null until the first update event creates one.
  */
-public final class GameEventHandler implements TimeMapper, EventHandler
+public final class GameEventHandler implements TimeMapper, EventHandler, ScreenHandler
 {
     public Collision game;
     private int state;
@@ -18,11 +19,11 @@ public final class GameEventHandler implements TimeMapper, EventHandler
      * Delegates to the game, so this throws if no game has been created yet.
      */
     public final int timeToFrame(final long n) {
-        return this.game.timeToFrame(n);
+        return this.game.updateLoading(n);
     }
     
     public final byte readByte(final int n) {
-        return this.game.tileData[n];
+        return this.game.clubDistances[n];
     }
     
     /**
@@ -30,8 +31,8 @@ public final class GameEventHandler implements TimeMapper, EventHandler
      * session.tileSize.
      */
     public final short getTile(final int n) {
-        final short n2 = this.game.tileMap[this.game.mobile.session.level][n];
-        return (short)this.game.mobile.clampValue(n2, 0, this.game.mobile.session.tileSize);
+        final short n2 = this.game.clubTable[this.game.player.session.level][n];
+        return (short)this.game.player.clampValue(n2, 0, this.game.player.session.tileSize);
     }
     
     public final boolean handleEvent(final MIDlet midlet, final int state, final int n, final Object o) {
@@ -40,30 +41,30 @@ public final class GameEventHandler implements TimeMapper, EventHandler
                 if (this.game != null) {
                     // In phase 3 the -7 key leaves the game: it reopens the root menu, closes the
                     // game and pops this screen.
-                    if (this.game.phase == 3 && n == -7) {
-                        ((Mobile)midlet).scene.menu.openRootMenu((Mobile)midlet);
-                        this.game.close();
+                    if (this.game.currentState == 3 && n == -7) {
+                        ((Mobile)midlet).handler.state.openMainMenu((Mobile)midlet);
+                        this.game.advanceState();
                         ((Mobile)midlet).screens.popScreen();
                         return true;
                     }
-                    return this.game.onAction((Mobile)midlet, n);
+                    return this.game.handleKeyPress((Mobile)midlet, n);
                 }
                 return false;
             }
             case 258: {
                 if (this.game != null) {
-                    return this.game.onPress((Mobile)midlet, n);
+                    return this.game.handleKey((Mobile)midlet, n);
                 }
                 return false;
             }
             // Unlike the other cases this does not check game for null, so it throws if no game
             // exists.
             case 28673: {
-                return this.game.onRelease((Mobile)midlet, n);
+                return this.game.handleKeyRelease((Mobile)midlet, n);
             }
             case 65530: {
                 if (this.game != null) {
-                    this.game.onAction((Mobile)midlet, (Graphics)o);
+                    this.game.renderState((Mobile)midlet, (Graphics)o);
                 }
                 return true;
             }
@@ -72,23 +73,23 @@ public final class GameEventHandler implements TimeMapper, EventHandler
                 GameScreen.busy = false;
                 // A game still below 100 progress is dropped here, and a fresh one is built on the
                 // next update event.
-                if (this.game != null && this.game.progress < 100) {
+                if (this.game != null && this.game.chargeLevel < 100) {
                     this.game = null;
                     return true;
                 }
                 if (n == 30) {
-                    if (((Mobile)midlet).session.attempts != 0) {
-                        ((Mobile)midlet).screens.pushScreenWithCode(((Mobile)midlet).scene, 35);
-                        ((Mobile)midlet).screens.pushScreenWithData(((Mobile)midlet).resultScreen, 5, new Integer(25 * (((Mobile)midlet).session.level + 1) + 25));
+                    if (((Mobile)midlet).profile.stageU != 0) {
+                        ((Mobile)midlet).canvas.show(((Mobile)midlet).handler, 35);
+                        ((Mobile)midlet).canvas.show(((Mobile)midlet).onlineScreen, 5, new Integer(25 * (((Mobile)midlet).profile.difficulty + 1) + 25));
                     }
                     else {
                         ((Mobile)midlet).screens.popScreen();
-                        ((Mobile)midlet).screens.pushScreenWithCode(((Mobile)midlet).scene, n);
+                        ((Mobile)midlet).canvas.show(((Mobile)midlet).handler, n);
                     }
                 }
                 // Codes 0 and -8 only flush graphics and skip entering a state.
                 if (n == 0 || n == -8) {
-                    ResourceManager.getGraphics().flush();
+                    ResourceManager.getSoundPlayer().stop();
                     return true;
                 }
                 return this.enterState((Mobile)midlet, n, ((Integer)o).intValue());
@@ -102,30 +103,30 @@ public final class GameEventHandler implements TimeMapper, EventHandler
                     case 8: {
                         // A hold takes priority over a retry; each pending flag is cleared once it
                         // has been turned into nextState.
-                        if (this.game != null && (this.game.holdPending || this.game.retryPending)) {
-                            if (this.game.holdPending) {
-                                this.game.nextState = this.game.pendingState;
-                                this.game.pendingState = 0;
-                                this.game.holdPending = false;
+                        if (this.game != null && (this.game.aimActive || this.game.isAnimating)) {
+                            if (this.game.aimActive) {
+                                this.game.nextState = this.game.animFrame;
+                                this.game.animFrame = 0;
+                                this.game.aimActive = false;
                             }
-                            else if (this.game.retryPending) {
+                            else if (this.game.isAnimating) {
                                 this.game.nextState = 4;
                                 // A retry normally goes to state 4, and goes to 10 only under
                                 // these conditions.
-                                if (this.game.subState != 1 && this.game.frameCount < 256 && this.game.mobile.session.sessionMode == 1 && !this.game.holdPending) {
+                                if (this.game.lieType != 1 && this.game.clubIndex2 < 256 && this.game.player.session.sessionMode == 1 && !this.game.aimActive) {
                                     this.game.nextState = 10;
                                 }
-                                this.game.retryPending = false;
+                                this.game.isAnimating = false;
                             }
                             // Returning false here lets the caller go on with its own handling.
                             return false;
                         }
                         // This is reached with game possibly null when neither flag applies, so a
                         // null game throws here.
-                        if (this.game.phase == 10) {
+                        if (this.game.currentState == 10) {
                             this.game.nextState = 18;
-                            this.game.needsReset = true;
-                            this.game.retryPending = false;
+                            this.game.ballHit2 = true;
+                            this.game.isAnimating = false;
                             return false;
                         }
                         break;
@@ -134,13 +135,13 @@ public final class GameEventHandler implements TimeMapper, EventHandler
                         return true;
                     }
                 }
-                if (this.game != null && this.game.phase != 1) {
+                if (this.game != null && this.game.currentState != 1) {
                     // Codes 2 and 28 keep the game open, and every other code closes it and
                     // returns to the root menu.
                     if (n != 2 && n != 28) {
-                        ResourceManager.getGraphics().flush();
-                        ((Mobile)midlet).scene.menu.openRootMenu((Mobile)midlet);
-                        this.game.close();
+                        ResourceManager.getSoundPlayer().stop();
+                        ((Mobile)midlet).handler.state.openMainMenu((Mobile)midlet);
+                        this.game.advanceState();
                     }
                     return true;
                 }
@@ -151,10 +152,10 @@ public final class GameEventHandler implements TimeMapper, EventHandler
             }
             case 65534: {
                 if (this.game != null) {
-                    // Finishes the game and resets Collision's static state, but keeps the
+                    // Drops the game's held-key flags and queues the pause key -7, but keeps the
                     // reference.
-                    this.game.finish();
-                    Collision.reset();
+                    this.game.reset();
+                    Collision.resetPlayer();
                 }
                 return true;
             }
@@ -186,17 +187,24 @@ public final class GameEventHandler implements TimeMapper, EventHandler
     
     private boolean updateGame(final Mobile mobile) {
         if (this.game != null) {
-            this.game.onAction(mobile);
+            this.game.update(mobile);
             mobile.screens.clearTouchState();
             return true;
         }
-        (this.game = new Collision()).mobile = mobile;
+        (this.game = new Collision()).player = mobile;
         this.applyState(mobile, this.state);
         return true;
     }
     
     public final boolean isActive() {
         return this.game != null;
+    }
+
+    /**
+     * Ends the game in progress, if any, so that the menu can start a new one.
+     */
+    public final void stop() {
+        this.game = null;
     }
     
     // Chooses the game's next state and sub-state for the entered state code
@@ -212,56 +220,56 @@ public final class GameEventHandler implements TimeMapper, EventHandler
                 break;
             }
             case 10: {
-                mobile.session.scrollY = mobile.session.scrollMax;
-                mobile.session.offsetY = mobile.session.offsetMax;
-                this.game.subState = 6;
+                mobile.profile.selectedSlot = mobile.profile.topSuit;
+                mobile.profile.stageT = mobile.profile.topAll;
+                this.game.lieType = 6;
                 this.game.nextState = 29;
                 break;
             }
             case 12: {
-                this.game.subState = mobile.session.defaultSubState;
+                this.game.lieType = mobile.session.defaultSubState;
                 this.game.nextState = 29;
                 break;
             }
             case 11: {
-                mobile.session.scrollY = mobile.session.scrollMax;
-                mobile.session.offsetY = mobile.session.offsetMax;
-                this.game.subState = 0;
+                mobile.profile.selectedSlot = mobile.profile.topSuit;
+                mobile.profile.stageT = mobile.profile.topAll;
+                this.game.lieType = 0;
                 this.game.nextState = 29;
                 break;
             }
             case 13: {
-                mobile.session.scrollY = mobile.session.scrollMax;
-                mobile.session.offsetY = mobile.session.offsetMax;
-                this.game.subState = 1;
+                mobile.profile.selectedSlot = mobile.profile.topSuit;
+                mobile.profile.stageT = mobile.profile.topAll;
+                this.game.lieType = 1;
                 this.game.nextState = 29;
                 break;
             }
             case 15: {
-                mobile.session.scrollY = mobile.session.scrollMax;
-                mobile.session.offsetY = mobile.session.offsetMax;
-                this.game.subState = 3;
+                mobile.profile.selectedSlot = mobile.profile.topSuit;
+                mobile.profile.stageT = mobile.profile.topAll;
+                this.game.lieType = 3;
                 this.game.nextState = 29;
                 break;
             }
             case 16: {
-                mobile.session.scrollY = mobile.session.scrollMax;
-                mobile.session.offsetY = mobile.session.offsetMax;
-                this.game.subState = 4;
+                mobile.profile.selectedSlot = mobile.profile.topSuit;
+                mobile.profile.stageT = mobile.profile.topAll;
+                this.game.lieType = 4;
                 this.game.nextState = 29;
                 break;
             }
             case 17: {
-                mobile.session.scrollY = mobile.session.scrollMax;
-                mobile.session.offsetY = mobile.session.offsetMax;
-                this.game.subState = 5;
+                mobile.profile.selectedSlot = mobile.profile.topSuit;
+                mobile.profile.stageT = mobile.profile.topAll;
+                this.game.lieType = 5;
                 this.game.nextState = 29;
                 break;
             }
             case 14: {
-                mobile.session.scrollY = mobile.session.scrollMax;
-                mobile.session.offsetY = mobile.session.offsetMax;
-                this.game.subState = 2;
+                mobile.profile.selectedSlot = mobile.profile.topSuit;
+                mobile.profile.stageT = mobile.profile.topAll;
+                this.game.lieType = 2;
                 this.game.nextState = 29;
                 break;
             }

@@ -25,15 +25,17 @@ public final class HoleScene implements EventHandler
 
 	public final int offsetX, offsetY;
 
-	public SceneNode sceneNode;
+	public TerrainGrid terrain;
 
 	private final HoleBinding shadowMaterial = new HoleBinding();
 	public final ViewTarget flagSprite, holeBgSprite, hole2dSprite;
 	public ViewTarget selectorSprite;
 	public MeshObject ballObject;
 	public MeshObject hazardMesh;
+	// the mesh under the ball, drawn by renderScene(shot)
+	public MeshObject shot;
 
-	public final Renderer renderer;
+	public final SceneRenderer renderer;
 	public final Projector mainCamera = new Projector();
 	public final ShotCamera shotCamera = new ShotCamera();
 
@@ -64,7 +66,7 @@ public final class HoleScene implements EventHandler
 
 	public HoleScene(int x, int y, int pw, int ph)
 	{
-		renderer = new Renderer("default.pal", x, y, pw, ph, 178, (byte) 13);
+		renderer = new SceneRenderer("default.pal", x, y, pw, ph, 178, (byte) 13);
 
 		offsetX = x;
 		offsetY = y;
@@ -261,7 +263,7 @@ public final class HoleScene implements EventHandler
 		renderer.clear(0xff00ff);
 		renderer.render(scene, player, hazardMesh, 1);
 
-		if (Collision.showSelector && !Collision.selectorHidden)
+		if (Collision.isNetwork && !Collision.isDemo)
 		{
 			if (null == selectorSprite)
 			{
@@ -367,9 +369,14 @@ public final class HoleScene implements EventHandler
 		return flen * flen + fwid * fwid + fhei * fhei;
 	}
 
+	public final void setShot(MeshObject shot)
+	{
+		this.shot = shot;
+	}
+
 	public final MeshObject findSurface(GameContext info)
 	{
-		return Renderer.trace(scene, info);
+		return SceneRenderer.trace(scene, info);
 	}
 
 	/**
@@ -679,7 +686,7 @@ public final class HoleScene implements EventHandler
 		Vector3 v1 = new Vector3();
 		int pc = 0;
 
-		NormalTable sn;
+		VertexPool sn;
 		VertexPool vp = course.vertices;
 		for (i = 0; i < course.getMeshCount(); i++)
 		{
@@ -769,7 +776,7 @@ public final class HoleScene implements EventHandler
 			ply.normalIndices = pni;
 		}
 
-		sn = new NormalTable(normalSize);
+		sn = new VertexPool(normalSize);
 		for(k = 0; k < sn.size(); k++)
 		{
 			ShortTriple t = normalPalette[k];
@@ -793,7 +800,7 @@ public final class HoleScene implements EventHandler
 		VertexList vc = new VertexList(l);
 		Point2 lightValue = new Point2();
 
-		NormalTable nt = course.normals;
+		VertexPool nt = course.normals;
 
 		for(i = 0; i < l; i++)
 		{
@@ -853,7 +860,7 @@ public final class HoleScene implements EventHandler
 
 		// trace the ball and hole down to the ground
 		ray.config.set(holePos);
-		ballObject = Renderer.trace(scene, ray);
+		ballObject = SceneRenderer.trace(scene, ray);
 		if(null != ballObject)
 		{
 			holePos.set(ray.config);
@@ -861,7 +868,7 @@ public final class HoleScene implements EventHandler
 			ballObject.configure(3, false);
 		}
 		ray.config.set(ballPos);
-		if(null != Renderer.trace(scene, ray))
+		if(null != SceneRenderer.trace(scene, ray))
 		{
 			ballPos.set(ray.config);
 		}
@@ -990,10 +997,10 @@ public final class HoleScene implements EventHandler
 					scratchMid.y = (scratchA.y + scratchB.y + scratchC.y) / 3;
 					scratchMid.z = (scratchA.z + scratchB.z + scratchC.z) / 3;
 
-					FixedMath.seedFrom(vertexNegInfinity);
+					FixedMath.nextPoint(vertexNegInfinity);
 					rr += (vertexNegInfinity.x % FixedMath.toFixed(4));
 
-					FixedMath.seedFrom(vertexNegInfinity);
+					FixedMath.nextPoint(vertexNegInfinity);
 					ul = FixedMath.toFixed(7) + (vertexNegInfinity.x % FixedMath.toFixed(1));
 
 					vsp = new ViewTarget(spot);
@@ -1014,7 +1021,7 @@ public final class HoleScene implements EventHandler
 				String name2;
 
 				k = i % treeCount;
-				MeshObject ply = Renderer.trace(scene, ray);
+				MeshObject ply = SceneRenderer.trace(scene, ray);
 				if(null != ply)
 				{
 					if(null == ply.sprite)
@@ -1026,10 +1033,10 @@ public final class HoleScene implements EventHandler
 					activeTextures[k] = renderer.loadImage(name2);
 					rr = FixedMath.toFixed(10);
 
-					FixedMath.seedFrom(vertexNegInfinity);
+					FixedMath.nextPoint(vertexNegInfinity);
 					rr += (vertexNegInfinity.x % FixedMath.toFixed(4));
 
-					FixedMath.seedFrom(vertexNegInfinity);
+					FixedMath.nextPoint(vertexNegInfinity);
 					ul = FixedMath.toFixed(7) + (vertexNegInfinity.x % FixedMath.toFixed(1));
 
 					treeSprites[i] = new ViewTarget(activeTextures[k]);

@@ -36,14 +36,14 @@ implements ScreenHandler, ValueSink, EventHandler
             }
             case 65532: {
                 this.release();
-                mobile.gameScreen.updateFrameDelta();
+                mobile.gameScreen.release();
                 return true;
             }
             case 65531: {
                 do {
                     // Draws a variant in 357..364 and redraws while it lands on 362, so that value
                     // is never used.
-                    this.variant = 357 + FixedMath.nextRandom(this.rng) % 8;
+                    this.variant = 357 + FixedMath.nextSeed(this.rng) % 8;
                 } while (this.variant == 362);
                 // Without a game screen the arg is ignored and state falls back to 0 with
                 // dismissed cleared.
@@ -55,7 +55,7 @@ implements ScreenHandler, ValueSink, EventHandler
                         case 18: {
                             // State 1 pops the game screen first and then renders it beneath this
                             // screen in paint.
-                            mobile.gameScreen.popScreen(mobile);
+                            mobile.gameScreen.prepare(mobile);
                             this.state = 1;
                             this.dismissed = true;
                             break;
@@ -111,26 +111,26 @@ implements ScreenHandler, ValueSink, EventHandler
             case 50: {
                 // Direction keys only reach the game screen in state 1, and always return false.
                 if (this.state == 1) {
-                    mobile.gameScreen.keyUp();
+                    mobile.gameScreen.scrollItemsBack();
                 }
                 return false;
             }
             case 2: 
             case 52: {
                 if (this.state != 1) return false;
-                mobile.gameScreen.keyDown();
+                mobile.gameScreen.scrollRowsBack();
                 return false;
             }
             case 5: 
             case 54: {
                 if (this.state != 1) return false;
-                mobile.gameScreen.keyLeft();
+                mobile.gameScreen.scrollRowsForward();
                 return false;
             }
             case 6: 
             case 56: {
                 if (this.state != 1) return false;
-                mobile.gameScreen.keyRight();
+                mobile.gameScreen.scrollItemsForward();
                 return false;
             }
             case -6: 
@@ -144,14 +144,14 @@ implements ScreenHandler, ValueSink, EventHandler
         }
         // Activation keys push screen 2 only in state 1 with progress at 100, screenState not 2,
         // and mode neither 1 nor 5.
-        if (this.state != 1 || this.progress != 100 || mobile.gameScreen.screenState == 2 || mobile.gameState.mode == 5 || mobile.gameState.mode == 1) {
+        if (this.state != 1 || this.progress != 100 || mobile.gameScreen.phase == 2 || mobile.profile.lastSeen == 5 || mobile.profile.lastSeen == 1) {
             // Otherwise, once progress is 100 and screenState is not 2, -6 is queued as the
             // pending key.
-            if (this.progress != 100 || mobile.gameScreen.screenState == 2) return false;
+            if (this.progress != 100 || mobile.gameScreen.phase == 2) return false;
             mobile.pendingKey = -6;
             return false;
         }
-        mobile.gameScreen.pushScreen(2);
+        mobile.gameScreen.setPhase(2);
         return false;
     }
 
@@ -164,20 +164,20 @@ implements ScreenHandler, ValueSink, EventHandler
             this.loadingImage.draw(graphics, 0, 0);
             // Only states 2 and 3 show the variant text; state 0 shows the bare loading image.
             if (this.state != 0) {
-                this.backdrop.setSize(220, 400);
-                this.backdrop.setText(mobile.strings.get(this.variant));
-                this.backdrop.draw(graphics, 120, 200 - this.backdrop.height, 4608);
+                this.backdrop.setBounds(220, 400);
+                this.backdrop.measure(mobile.strings.getString(this.variant));
+                this.backdrop.drawText(graphics, 120, 200 - this.backdrop.height, 4608);
             }
         }
         if (this.state == 1) {
-            mobile.gameScreen.render(mobile, graphics, true);
-            if (mobile.gameState.mode == 1 || mobile.gameState.mode == 5) {
-                Renderer.getInstance().setColor(104);
+            mobile.gameScreen.drawCurrent(mobile, graphics, true);
+            if (mobile.profile.lastSeen == 1 || mobile.profile.lastSeen == 5) {
+                Renderer.getInstance().setMenuDirectly(104);
             } else {
-                Renderer.getInstance().setColor(9);
+                Renderer.getInstance().setMenuDirectly(9);
             }
         } else {
-            Renderer.getInstance().setColor(104);
+            Renderer.getInstance().setMenuDirectly(104);
         }
         // Overlay 19 is drawn once progress is 100, otherwise 24.
         mobile.drawOverlay(graphics, this.progress == 100 ? 19 : 24, -1, false);
@@ -187,7 +187,7 @@ implements ScreenHandler, ValueSink, EventHandler
             this.spinner.draw(graphics, 2, 362 - this.throbberSprite.height - 2);
         }
         // The font size is reset to 240 wide after text drawn at 220 wide.
-        this.backdrop.setSize(240, 400);
+        this.backdrop.setBounds(240, 400);
     }
 
     public final void start(TimeMapper timeMapper, int mode) {
@@ -206,18 +206,18 @@ implements ScreenHandler, ValueSink, EventHandler
             }
             // The screen closes at 100% when not in state 1 and not dismissed, or in state 1 when
             // the game screen is exiting, or in state 1 while not dismissed in mode 1 or 5.
-            if (this.state != 1 && this.progress == 100 && !this.dismissed || this.state == 1 && this.progress == 100 && mobile.gameScreen.exiting || this.state == 1 && this.progress == 100 && !this.dismissed && (mobile.gameState.mode == 5 || mobile.gameState.mode == 1)) {
+            if (this.state != 1 && this.progress == 100 && !this.dismissed || this.state == 1 && this.progress == 100 && mobile.gameScreen.reversing || this.state == 1 && this.progress == 100 && !this.dismissed && (mobile.profile.lastSeen == 5 || mobile.profile.lastSeen == 1)) {
                 mobile.screenManager.popScreen();
                 return;
             }
             if (mobile.gameScreen != null) {
-                if (this.state == 1 && mobile.gameScreen.screenState == 2) {
+                if (this.state == 1 && mobile.gameScreen.phase == 2) {
                     mobile.pendingKey = -6;
                 }
-                mobile.gameScreen.clearTouchState();
+                mobile.gameScreen.advancePhase();
             }
             if (this.spinner != null) {
-                this.spinner.advance(GameState.getStatus());
+                this.spinner.advance(GameScreen.frameDelta);
             }
             mobile.screenManager.enablePendingScreen();
         }
@@ -235,7 +235,7 @@ implements ScreenHandler, ValueSink, EventHandler
             }
         }
         if (this.loadingImage == null) {
-            this.loadingImage = (Sprite)ResourceManager.loadResource(ResourceManager.TYPE_RAW, "loading.raw");
+            this.loadingImage = (Sprite)ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "loading.raw");
             if (this.loadingImage == null) {
                 return false;
             }
@@ -247,7 +247,7 @@ implements ScreenHandler, ValueSink, EventHandler
             }
             // The spinner is created only together with a new throbber sprite, so it is set
             // whenever throbberSprite is.
-            this.spinner = this.throbberSprite.createAnimation("spin");
+            this.spinner = this.throbberSprite.getAnimation("spin");
             this.spinner.addListener(this);
         }
         return true;

@@ -40,7 +40,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             this.font = Mobile.getInstance().defaultFont;
         }
         if (this.lineImage == null) {
-            this.lineImage = (Sprite)ResourceManager.loadResource(ResourceManager.defaultSource, "sk_line.raw");
+            this.lineImage = (Sprite)ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "sk_line.raw");
         }
     }
     
@@ -141,8 +141,8 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             // n is the vertical centre. The black band is four text lines tall plus 4 pixels of
             // margin on each side, with a line image drawn at each edge.
             final int n = (height = this.height) >> 1;
-            MenuScreen.suppressMenu = true;
-            mobile.scene.menu.paint(mobile, graphics);
+            MenuScreen.overlayDrawn = true;
+            mobile.handler.state.paint(mobile, graphics);
             this.text.setLength(0);
             final int n2 = this.font.lineHeight << 2;
             graphics.setColor(0, 0, 0);
@@ -154,22 +154,22 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             ++this.dotCount;
             if (this.loader.isFinished()) {
                 this.loadState = 1;
-                final StringBuffer text = mobile.textTable.getText(354);
+                final StringBuffer text = mobile.texts.getString(354);
                 this.text.append((Object)text).append('~').append(this.dotsText.substring(0, this.dotCount));
             }
             else if (progress == 99) {
                 this.loadState = 2;
-                final StringBuffer text = mobile.textTable.getText(426);
-                this.text.append((Object)text).append('~').append(this.dotsText.substring(0, this.dotCount)).append('~').append((Object)mobile.scene.menu.statusText);
+                final StringBuffer text = mobile.texts.getString(426);
+                this.text.append((Object)text).append('~').append(this.dotsText.substring(0, this.dotCount)).append('~').append((Object)mobile.handler.state.pendingFile);
             }
             else {
                 this.loadState = 3;
-                final StringBuffer text = mobile.textTable.getText(225);
-                this.text.append((Object)text).append('~').append(this.dotsText.substring(0, this.dotCount)).append('~').append((Object)mobile.scene.menu.statusText).append('~').append(progress).append('%');
+                final StringBuffer text = mobile.texts.getString(225);
+                this.text.append((Object)text).append('~').append(this.dotsText.substring(0, this.dotCount)).append('~').append((Object)mobile.handler.state.pendingFile).append('~').append(progress).append('%');
             }
-            this.font.setPosition(this.width - 20, this.height);
-            this.font.setText(this.text);
-            this.font.draw(graphics, width >> 1, height >> 1, 4608);
+            this.font.setBounds(this.width - 20, this.height);
+            this.font.measure(this.text);
+            this.font.drawText(graphics, width >> 1, height >> 1, 4608);
             if (this.loadState != 2) {
                 mobile.drawSoftKey(graphics, -1, 294, false);
             }
@@ -201,12 +201,12 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
         // started before the result message appears.
         if (progress == 100) {
             this.loader.finish();
-            mobile.scene.menu.closeMenu(mobile);
+            mobile.handler.state.popGroup(mobile);
             mobile.screens.popScreen();
             mobile.messageBox.setLayout(6, 295, 19, 0);
             mobile.screens.pushScreenWithCode(mobile.messageBox, 0);
-            mobile.session.resetRound();
-            mobile.session.startRound();
+            mobile.profile.refreshIron();
+            mobile.profile.refreshPng();
             return;
         }
         // loading took longer than its deadline
@@ -216,7 +216,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             mobile.messageBox.setLayout(5, 296, 19, 19);
             mobile.screens.pushScreenWithCode(mobile.messageBox, 0);
         }
-        mobile.scene.menu.update(mobile);
+        mobile.handler.state.update(mobile);
     }
     
     /**

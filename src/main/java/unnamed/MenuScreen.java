@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Menu screen for the golf front end: owns the stack of menu group ids, loads its sprites and
  * fonts step by step, draws whichever group is on top and turns keys into profile changes, dialogs
- * and game events. Group 9 hands drawing and arrow keys to mobile.subMenu.
+ * and game events. Group 9 hands drawing and arrow keys to mobile.gameScreen.
  */
 public final class MenuScreen implements ValueSink, EventHandler
 {
@@ -288,7 +288,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 50:
             if(currentMenu.groupId == 9)
             {
-                mobile.subMenu.moveUp();
+                mobile.gameScreen.scrollItemsBack();
                 return true;
             }
             // fall through
@@ -298,7 +298,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             if(currentMenu.groupId == 9)
             {
-                mobile.subMenu.moveDown();
+                mobile.gameScreen.scrollItemsForward();
                 return true;
             }
             boolean flag = moveCursor(mobile, i);
@@ -308,7 +308,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 // lands on the last visible label, scroll one row further so its field shows as
                 // well.
                 int row = visibleCount - firstRow + 1;
-                if(row == currentMenu.getSelected() && row + 1 < currentMenu.getItemCount() && currentMenu.getItemText(mobile.strings, row + 1) == null)
+                if(row == currentMenu.getSelected() && row + 1 < currentMenu.getItemCount() && currentMenu.getItemText(mobile.texts, row + 1) == null)
                     firstRow++;
                 // keep the selected field and the line below it on screen
                 while(selectedIndex + 2 > firstRow + visibleCount)
@@ -322,7 +322,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 52:
             if(currentMenu.groupId == 9)
             {
-                mobile.subMenu.moveLeft();
+                mobile.gameScreen.scrollRowsBack();
                 return true;
             }
             // fall through
@@ -331,7 +331,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 54:
             if(currentMenu.groupId == 9)
             {
-                mobile.subMenu.moveRight();
+                mobile.gameScreen.scrollRowsForward();
                 return true;
             }
             break;
@@ -421,7 +421,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             break;
 
         case 9:
-            mobile.subMenu.paint(mobile, g, false);
+            mobile.gameScreen.drawCurrent(mobile, g, false);
             break;
 
         case 7:
@@ -452,7 +452,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             drawPlayerSelect(mobile, g);
             break;
         }
-        Renderer.getInstance().flush();
+        Renderer.getInstance().setMenu();
         drawSoftKeys(mobile, g);
 
         if(MenuScreen.inputLocked && !MenuScreen.overlayDrawn)
@@ -467,7 +467,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             g.fillRect(0, r - (fh >> 1) - 4, screenWidth, fh + 8);
             separatorLine.draw(g, 0, (r - (fh >> 1)) - 4);
             separatorLine.draw(g, 0, r + (fh >> 1) + 4);
-            StringBuffer sb = mobile.strings.getString(425);
+            StringBuffer sb = mobile.texts.getString(425);
             // Blanks the left and right thirds of the soft-key bar, so no soft labels show while
             // the banner is up. The bar is 38 px tall minus the separator.
             int barHeight = 38 - separatorLine.height;
@@ -547,22 +547,22 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(i == 6 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetAwards();
-            mobile.profile.save();
+            mobile.profile.saveState();
         }
         if(i == 4 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetRecords();
-            mobile.profile.save();
+            mobile.profile.saveState();
         }
         if(i == 7 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetStatistics();
-            mobile.profile.save();
+            mobile.profile.saveState();
         }
         if(i == 5 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetProgress();
-            mobile.profile.save();
+            mobile.profile.saveState();
         }
         if(i == 22 && ((Integer)obj).intValue() == 1) requestDownload(mobile);
         if(i == 23 && ((Integer)obj).intValue() > 0)
@@ -575,16 +575,16 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(i == 25 && ((Integer)obj).intValue() == 1)
         {
             StringBuffer sb = new StringBuffer(20);
-            mobile.profile.appendGolferFileName(selectedSlot, sb, true);
+            mobile.profile.appendPrefix(selectedSlot, sb, true);
             ResourceLoader.deleteFile(sb.toString());
-            mobile.profile.clearSavedGolfer();
+            mobile.profile.refreshIron();
             // Deleting the golfer that the saved game uses also drops the saved course and resets
             // the current save, so the save never points at a missing file.
-            if(selectedSlot == mobile.profile.savedGolfer)
+            if(selectedSlot == mobile.profile.stageQ)
             {
-                mobile.profile.savedCourse = 0;
-                mobile.profile.savedGolfer = 0;
-                mobile.profile.resetCurrentSave();
+                mobile.profile.stageP = 0;
+                mobile.profile.stageQ = 0;
+                mobile.profile.resetAll();
             }
             MenuScreen.inputLocked = false;
             requestDownload(mobile);
@@ -601,14 +601,14 @@ public final class MenuScreen implements ValueSink, EventHandler
             // Holds the loading flag on only while the course file is being deleted.
             LoadingScreen2.ready = true;
             StringBuffer sb = new StringBuffer(20);
-            CourseData.appendCourseName(selectedSlot, sb, true);
+            CourseData.appendCode(selectedSlot, sb, true);
             ResourceLoader.deleteFile(sb.toString());
-            mobile.profile.clearSavedCourse();
-            if(selectedSlot == mobile.profile.savedCourse)
+            mobile.profile.refreshPng();
+            if(selectedSlot == mobile.profile.stageP)
             {
-                mobile.profile.savedCourse = 0;
-                mobile.profile.savedGolfer = 0;
-                mobile.profile.resetCurrentSave();
+                mobile.profile.stageP = 0;
+                mobile.profile.stageQ = 0;
+                mobile.profile.resetAll();
             }
             LoadingScreen2.ready = false;
             MenuScreen.inputLocked = false;
@@ -623,14 +623,14 @@ public final class MenuScreen implements ValueSink, EventHandler
         }
         if(i == 32)
         {
-            mobile.profile.registered = 0;
+            mobile.profile.stageU = 0;
             if(((Integer)obj).intValue() == 0) switchGroup(mobile, 16);
             else
             if(((Integer)obj).intValue() == 1) switchGroup(mobile, 17);
         }
         if(i == 33)
         {
-            mobile.profile.registered = 0;
+            mobile.profile.stageU = 0;
             mobile.dialog.setup(5, 408, 19, 0);
             mobile.canvas.show(mobile.dialog, 0);
         }
@@ -642,8 +642,8 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(i == 35) openMainMenu(mobile);
         if(i == 37)
         {
-            mobile.profile.inProgress = 1;
-            mobile.profile.save();
+            mobile.profile.readyFlag = 1;
+            mobile.profile.saveState();
             // Id 37 is id 36 plus first marking a game as in progress. Changing i lets it fall
             // into the delete branch below.
             i = 36;
@@ -654,8 +654,8 @@ public final class MenuScreen implements ValueSink, EventHandler
             int id = ((Integer)obj).intValue();
             // Saved-list ids of 100 and over are courses (id - 100); lower ids are golfer slots.
             // enterGroup case 23 builds the ids the same way.
-            if(id >= 100) CourseData.appendCourseName(id - 100, s, true);
-            else mobile.profile.appendGolferFileName(id, s, true);
+            if(id >= 100) CourseData.appendCode(id - 100, s, true);
+            else mobile.profile.appendPrefix(id, s, true);
             // Draws the "please wait" banner straight away, because the delete blocks before the
             // next frame.
             MenuScreen.inputLocked = true;
@@ -663,8 +663,8 @@ public final class MenuScreen implements ValueSink, EventHandler
             paint(mobile, mobile.canvas.graphics);
             ResourceLoader.deleteFile(new String(s));
             MenuScreen.inputLocked = false;
-            mobile.profile.clearSavedGolfer();
-            mobile.profile.clearSavedCourse();
+            mobile.profile.refreshIron();
+            mobile.profile.refreshPng();
             // Rebuilds the saved list so the deleted entry disappears. If nothing is left, the
             // group pops itself.
             enterGroup(mobile, 23);
@@ -672,16 +672,16 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(i == 38) switchGroup(mobile, 23);
         if(mobile != null && mobile.profile != null)
         {
-            soundOption = mobile.profile.sound;
+            soundOption = mobile.profile.soundEnabled;
             vibrateOption = mobile.profile.vibration;
-            optionC = mobile.profile.optionC;
-            optionD = mobile.profile.optionD;
-            optionE = mobile.profile.optionE;
-            optionF = mobile.profile.metricUnits;
+            optionC = mobile.profile.speed;
+            optionD = mobile.profile.cursorRow;
+            optionE = mobile.profile.brightness;
+            optionF = mobile.profile.hintLevel;
             languageIndex = mobile.profile.language;
         }
         // With a game in progress, the main menu opens on row 1 (continue) instead of row 0.
-        if(currentMenu.groupId == 0 && mobile.profile.inProgress == 1) currentMenu.setSelected(1);
+        if(currentMenu.groupId == 0 && mobile.profile.readyFlag == 1) currentMenu.setSelected(1);
         refreshSelection(mobile);
         return true;
     }
@@ -933,7 +933,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             StringBuffer s2;
             int k;
-            if((s2 = currentMenu.getItemText(mobile.strings, j)) != null && (k = font.getWidth(s2)) > maxLabelWidth) maxLabelWidth = k;
+            if((s2 = currentMenu.getItemText(mobile.texts, j)) != null && (k = font.textWidth(s2)) > maxLabelWidth) maxLabelWidth = k;
         }
 
         maxLabelWidth += 2;
@@ -945,7 +945,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     private void drawSoftKeys(Mobile mobile, Graphics g)
     {
-        if(mobile.canvas.getCurrent() == mobile.menuScreen) mobile.drawSoftKeys(g, currentMenu.getSoftKeyLabel(1), currentMenu.getSoftKeyLabel(2), false);
+        if(mobile.canvas.getCurrentScreen() == mobile.handler) mobile.drawSoftKeys(g, currentMenu.getSoftKeyLabel(1), currentMenu.getSoftKeyLabel(2), false);
     }
 
     /**
@@ -955,8 +955,8 @@ public final class MenuScreen implements ValueSink, EventHandler
     private void drawScrollArrows(Graphics g, int y, int height, int visible, int total, int top)
     {
         int j = total - visible;
-        if(top > 0 && total != 0) arrowUp.draw(g, menuNonSelect.width >> 1, y - 12, 33);
-        if(top < j && total != 0) arrowDown.draw(g, menuNonSelect.width >> 1, y + height + 2, 17);
+        if(top > 0 && total != 0) arrowUp.drawAnchored(g, menuNonSelect.width >> 1, y - 12, 33);
+        if(top < j && total != 0) arrowDown.drawAnchored(g, menuNonSelect.width >> 1, y + height + 2, 17);
     }
 
     /**
@@ -979,7 +979,7 @@ public final class MenuScreen implements ValueSink, EventHandler
     private void drawMainMenu(Mobile mobile, Graphics g)
     {
         startMenuMusic(mobile);
-        tigerLogo.draw(g, screenWidth, screenHeight, 40);
+        tigerLogo.drawAnchored(g, screenWidth, screenHeight, 40);
         itemTotal = currentMenu.getItemCount();
         rowHeight = menuNonSelect.height + 12;
         visibleCount = listHeight / rowHeight;
@@ -991,7 +991,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         for(int i = firstRow - 1; y + rowHeight <= top + height && i < itemTotal - 1; y += rowHeight)
         {
             i++;
-            StringBuffer s = currentMenu.getItemText(mobile.strings, i);
+            StringBuffer s = currentMenu.getItemText(mobile.texts, i);
             if(currentMenu.getSelected() == i)
             {
                 menuSelect.draw(g, 0, y);
@@ -1024,7 +1024,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             {
                 bs = unselectedFont;
             }
-            bs.drawText(g, currentMenu.getItemText(mobile.strings, i), cx, y, 0x1000);
+            bs.drawText(g, currentMenu.getItemText(mobile.texts, i), cx, y, 0x1000);
             y += font.lineHeight;
         }
 
@@ -1096,7 +1096,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         for(int j = y; j < y + height && i < itemTotal - 1; j += font.height + 4)
         {
             i++;
-            StringBuffer s = currentMenu.getItemText(mobile.strings, i);
+            StringBuffer s = currentMenu.getItemText(mobile.texts, i);
             int fw = mobile.displayWidth - (offset << 1);
             font.setBounds(fw, font.height + 2);
             if(s == null)
@@ -1127,7 +1127,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
                 // Drops characters from the front until the text fits, so the end of a long entry
                 // stays visible.
-                for(; font.getWidth(name) >= fw - 4; name.deleteCharAt(0)) ;
+                for(; font.textWidth(name) >= fw - 4; name.deleteCharAt(0)) ;
                 TextFont textFont;
                 if(currentMenu.getSelected() == i - 1)
                 {
@@ -1187,9 +1187,9 @@ public final class MenuScreen implements ValueSink, EventHandler
         for(int row = listOffset; row < Math.min(listOffset + visibleRows, currentMenu.getItemCount()); row++)
         {
             StringBuffer s2 = getStatValue(mobile, row);
-            StringBuffer s = currentMenu.getItemText(mobile.strings, row);
-            font.drawText(g, s, 1, y);
-            if(font.getWidth(s) > screenWidth - font.getWidth(s2) - 4)
+            StringBuffer s = currentMenu.getItemText(mobile.texts, row);
+            font.drawText(g, s, 1, y, 0);
+            if(font.textWidth(s) > screenWidth - font.textWidth(s2) - 4)
             {
                 y += font.lineHeight;
                 visibleRows--;
@@ -1210,16 +1210,16 @@ public final class MenuScreen implements ValueSink, EventHandler
         switch(i)
         {
         case 11:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.getGreenRate(mobile.profile.difficulty)).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.missRate(mobile.profile.difficulty)).append(" ").toString());
             break;
 
         case 8:
         {
-            byte swings = mobile.profile.getAverageToPar(mobile.profile.difficulty);
+            byte swings = mobile.profile.averageRank(mobile.profile.difficulty);
             // Zero shows string 78 instead of "0". Positive values get a "+" sign.
             if(swings == 0)
             {
-                valueBuffer.append((Object) mobile.strings.getString(78));
+                valueBuffer.append((Object) mobile.texts.getString(78));
                 valueBuffer.append(" ");
             } else
             if(swings > 0) valueBuffer.append((new StringBuffer()).append("+").append(swings).append(" ").toString());
@@ -1228,16 +1228,16 @@ public final class MenuScreen implements ValueSink, EventHandler
         }
 
         case 7:
-            if(mobile.profile.bestNine[mobile.profile.difficulty] <= 0) valueBuffer.append("-- ");
-            else valueBuffer.append((new StringBuffer()).append(mobile.profile.bestNine[mobile.profile.difficulty] - 36).append(" ").toString());
+            if(mobile.profile.highs[mobile.profile.difficulty] <= 0) valueBuffer.append("-- ");
+            else valueBuffer.append((new StringBuffer()).append(mobile.profile.highs[mobile.profile.difficulty] - 36).append(" ").toString());
             break;
 
         case 5:
         {
-            byte stones = mobile.profile.getBestToPar(mobile.profile.difficulty);
+            byte stones = mobile.profile.averageSum(mobile.profile.difficulty);
             if(stones == 0)
             {
-                valueBuffer.append((Object) mobile.strings.getString(78));
+                valueBuffer.append((Object) mobile.texts.getString(78));
                 valueBuffer.append(" ");
             } else
             if(stones > 0) valueBuffer.append((new StringBuffer()).append(stones).append(" ").toString());
@@ -1246,85 +1246,85 @@ public final class MenuScreen implements ValueSink, EventHandler
         }
 
         case 18:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.doubleBogeys[mobile.profile.difficulty]).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.misses[mobile.profile.difficulty]).append(" ").toString());
             break;
 
         case 6:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.holesInOne[mobile.profile.difficulty]).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.forfeits[mobile.profile.difficulty]).append(" ").toString());
             break;
 
         case 4:
-            if(mobile.profile.bestRound[mobile.profile.difficulty] <= 0) valueBuffer.append("-- ");
-            else valueBuffer.append((new StringBuffer()).append(mobile.profile.bestRound[mobile.profile.difficulty] - 72).append(" ").toString());
+            if(mobile.profile.ranks[mobile.profile.difficulty] <= 0) valueBuffer.append("-- ");
+            else valueBuffer.append((new StringBuffer()).append(mobile.profile.ranks[mobile.profile.difficulty] - 72).append(" ").toString());
             break;
 
         case 3:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.roundsWon[mobile.profile.difficulty]).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.wins[mobile.profile.difficulty]).append(" ").toString());
             break;
 
         case 2:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.roundsPlayed[mobile.profile.difficulty]).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.totalPlays[mobile.profile.difficulty]).append(" ").toString());
             break;
 
         case 10:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.getFairwayRate(mobile.profile.difficulty)).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.hitRate(mobile.profile.difficulty)).append(" ").toString());
             break;
 
         case 0:
         {
-            valueBuffer.append(mobile.profile.getTotalScore(mobile.profile.difficulty, false));
+            valueBuffer.append(mobile.profile.countTiles(mobile.profile.difficulty, false));
             valueBuffer.append('/');
-            int par = CourseData.getTotalPar();
+            int par = CourseData.getMaxHand();
             // The trial version shows par 4 per playable hole instead of the full course par.
-            if(!mobile.fullVersion) par = 4 * mobile.profile.getAvailableHoles();
+            if(!mobile.fullVersion) par = 4 * mobile.profile.countPngFound();
             valueBuffer.append(par);
             valueBuffer.append(" ");
             break;
         }
 
         case 1:
-            valueBuffer.append(mobile.profile.getHolesPlayed((int) mobile.profile.difficulty));
+            valueBuffer.append(mobile.profile.countInSuit((int) mobile.profile.difficulty));
             valueBuffer.append('/');
-            valueBuffer.append(CourseData.getHoleCount());
+            valueBuffer.append(CourseData.getSuitTypes());
             valueBuffer.append(" ");
             break;
 
         case 15:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.birdies[mobile.profile.difficulty]).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.streaks[mobile.profile.difficulty]).append(" ").toString());
             break;
 
         case 14:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.eagles[mobile.profile.difficulty]).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.bestStreaks[mobile.profile.difficulty]).append(" ").toString());
             break;
 
         case 13:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.getPuttAverage(mobile.profile.difficulty)).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.okayRate(mobile.profile.difficulty)).append(" ").toString());
             break;
 
         case 17:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.bogeys[mobile.profile.difficulty]).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.games[mobile.profile.difficulty]).append(" ").toString());
             break;
 
         case 16:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.pars[mobile.profile.difficulty]).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.draws[mobile.profile.difficulty]).append(" ").toString());
             break;
 
         case 12:
         {
-            int distance = mobile.convertDistance(mobile.profile.longestPutt[mobile.profile.difficulty], 1, mobile.profile.metricUnits);
-            valueBuffer.append(distance).append((Object) Mobile.distanceUnit).append(" ");
+            int distance = mobile.convertDistance(mobile.profile.hits[mobile.profile.difficulty], 1, mobile.profile.hintLevel);
+            valueBuffer.append(distance).append((Object) Mobile.unitSuffix).append(" ");
             break;
         }
 
         case 9:
         {
-            int distance = mobile.convertDistance(mobile.profile.longestDrive[mobile.profile.difficulty], 0, mobile.profile.metricUnits);
-            valueBuffer.append(distance).append((Object) Mobile.distanceUnit).append(" ");
+            int distance = mobile.convertDistance(mobile.profile.bad[mobile.profile.difficulty], 0, mobile.profile.hintLevel);
+            valueBuffer.append(distance).append((Object) Mobile.unitSuffix).append(" ");
             break;
         }
 
         case 19:
-            valueBuffer.append((new StringBuffer()).append(mobile.profile.getSandSaveRate(mobile.profile.difficulty)).append(" ").toString());
+            valueBuffer.append((new StringBuffer()).append(mobile.profile.winRate(mobile.profile.difficulty)).append(" ").toString());
             break;
 
         default:
@@ -1345,23 +1345,23 @@ public final class MenuScreen implements ValueSink, EventHandler
         int x = i + font.lineHeight;
         StringBuffer s = mobile.getPartDescription(partIndex);
         font.setBounds(screenWidth - 20, screenHeight);
-        font.setText(s);
-        font.drawWrapped(g, screenWidth >> 1, x, 0x1000);
+        font.measure(s);
+        font.drawText(g, screenWidth >> 1, x, 0x1000);
         x += font.lineHeight * 3;
-        names[0] = mobile.strings.getString(46);
-        names[1] = mobile.strings.getString(47);
-        names[2] = mobile.strings.getString(48);
-        StringBuffer line2 = mobile.strings.getString(191);
+        names[0] = mobile.texts.getString(46);
+        names[1] = mobile.texts.getString(47);
+        names[2] = mobile.texts.getString(48);
+        StringBuffer line2 = mobile.texts.getString(191);
         int x2 = ballShadow.width + 4 + 2;
         for(int k = 0; k < 3; k++)
         {
-            ballShadow.draw(g, 4, x + (font.lineHeight << 1), 36);
-            if(mobile.profile.partMedals[partIndex][k] > 0) ballSprite.draw(g, 4, (x + (font.lineHeight << 1)) - ballSprite.height - (ballShadow.height >> 1), 1 + k);
+            ballShadow.drawAnchored(g, 4, x + (font.lineHeight << 1), 36);
+            if(mobile.profile.handCounts[partIndex][k] > 0) ballSprite.drawFrame(g, 4, (x + (font.lineHeight << 1)) - ballSprite.height - (ballShadow.height >> 1), 1 + k);
             font.drawText(g, names[k], x2, x, 1);
             int valueY = x + font.lineHeight;
             font.drawText(g, line2, x2, valueY, 2048);
             valueBuffer.setLength(0);
-            valueBuffer.append(mobile.profile.partMedals[partIndex][k]);
+            valueBuffer.append(mobile.profile.handCounts[partIndex][k]);
             font.drawText(g, valueBuffer, screenWidth - 2, valueY - 2, 8192);
             x = valueY + (font.height + 6);
         }
@@ -1382,21 +1382,21 @@ public final class MenuScreen implements ValueSink, EventHandler
             switch(headerVariant)
             {
             case 0:
-                versionText = mobile.strings.getString(148);
+                versionText = mobile.texts.getString(148);
                 break;
             }
             if(!versionAppended)
             {
                 String versionId = ((MIDlet)mobile).getAppProperty("MIDlet-Version");
-                versionText.insert(0, (new StringBuffer()).append(mobile.strings.getString(150).toString()).append(" ").append(versionId).append('~').toString());
+                versionText.insert(0, (new StringBuffer()).append(mobile.texts.getString(150).toString()).append(" ").append(versionId).append('~').toString());
                 versionAppended = true;
             }
-            font.setText(versionText);
+            font.measure(versionText);
         }
-        StringBuffer title = mobile.strings.getString(25);
+        StringBuffer title = mobile.texts.getString(25);
         font.drawText(g, title, screenWidth >> 1, i + 0, 0x1200);
         i += font.lineHeight + y;
-        font.drawWrapped(g, (screenWidth >> 1) - (scrollTopArrow.width / 2), i, 0x1100);
+        font.drawText(g, (screenWidth >> 1) - (scrollTopArrow.width / 2), i, 0x1100);
         font.setBounds(screenWidth, screenHeight);
     }
 
@@ -1409,24 +1409,24 @@ public final class MenuScreen implements ValueSink, EventHandler
         int x = screenWidth / 2;
         int y = creationHeader.height + 20;
         StringBuffer names[] = new StringBuffer[3];
-        font.drawText(g, mobile.getCourseLabel((int)mobile.profile.courseIndex), screenWidth >> 1, y, 4608);
+        font.drawText(g, mobile.getCourseLabel((int)mobile.profile.topSuit), screenWidth >> 1, y, 4608);
         int spacing = (listHeight - y) >> 2;
         // The ball step is one third of the space left after three balls in half the screen, plus
         // one ball width.
         int spriteUserOffset = ((screenWidth >> 1) - (ballSprite.width * 3)) / 3;
         spriteUserOffset = spriteUserOffset + ballSprite.width;
 
-        names[0] = mobile.strings.getString(290);
-        names[1] = mobile.strings.getString(291);
-        names[2] = mobile.strings.getString(292);
+        names[0] = mobile.texts.getString(290);
+        names[1] = mobile.texts.getString(291);
+        names[2] = mobile.texts.getString(292);
 
         y += spacing;
 
-        font.drawText(g, mobile.strings.getString(51), (screenWidth >> 1) - font.margin, y + ballShadow.height, 9216);
+        font.drawText(g, mobile.texts.getString(51), (screenWidth >> 1) - font.margin, y + ballShadow.height, 9216);
         for(int i = 0; i < 3; i++)
         {
             ballShadow.draw(g, x, y);
-            if(mobile.profile.courseMedals[3][mobile.profile.courseIndex][i] > 0) ballSprite.draw(g, x, y - ballSprite.height + (ballShadow.height - 2), 1 + i);
+            if(mobile.profile.tileFlags[3][mobile.profile.topSuit][i] > 0) ballSprite.drawFrame(g, x, y - ballSprite.height + (ballShadow.height - 2), 1 + i);
             x += spriteUserOffset;
         }
 
@@ -1438,7 +1438,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             for(int j = 0; j < 3; j++)
             {
                 ballShadow.draw(g, x, y);
-                if(mobile.profile.courseMedals[i][mobile.profile.courseIndex][j] > 0) ballSprite.draw(g, x, y - ballSprite.height + (ballShadow.height - 2), 1 + j);
+                if(mobile.profile.tileFlags[i][mobile.profile.topSuit][j] > 0) ballSprite.drawFrame(g, x, y - ballSprite.height + (ballShadow.height - 2), 1 + j);
                 x += spriteUserOffset;
             }
         }
@@ -1449,7 +1449,7 @@ public final class MenuScreen implements ValueSink, EventHandler
     {
         int i = creationHeader.height + 20;
         font.setBounds(screenWidth - 20, listHeight);
-        playerIcon.draw(g, screenWidth >> 1, i, 17);
+        playerIcon.drawAnchored(g, screenWidth >> 1, i, 17);
         if(Mobile.gameCount > 1)
         {
             scrollLeftArrow.draw(g, (screenWidth >> 1) - (playerIcon.width >> 1) - scrollLeftArrow.width - 5, i + (playerIcon.height >> 1));
@@ -1488,13 +1488,13 @@ public final class MenuScreen implements ValueSink, EventHandler
         scrollerMain.setAlignment(2);
         scrollerMain.drawScrolling(g, font, headerText, (screenWidth >> 1) - 75, (i + 0) - 5, 2304);
         i += font.lineHeight + y;
-        font.drawWrapped(g, 10, i, 2304);
+        font.drawText(g, 10, i, 2304);
         font.setBounds(screenWidth, screenHeight);
     }
 
     private void loadHelpText()
     {
-        StringTable st = Mobile.getInstance().strings;
+        StringTable st = Mobile.getInstance().texts;
         switch(titleIndex)
         {
         default:
@@ -1545,36 +1545,36 @@ public final class MenuScreen implements ValueSink, EventHandler
             headerSubText = st.getString(395);
             break;
         }
-        font.setText(headerSubText);
+        font.measure(headerSubText);
     }
 
     private void drawQuickPlay(Mobile mobile, Graphics g)
     {
         resetLayout();
-        addRow(mobile.getGolferName((int) mobile.profile.golferIndex), mobile.profile.golferUnlocked[mobile.profile.golferIndex]);
-        addRow(mobile.getCourseTitle((int) mobile.profile.courseIndex), mobile.profile.courseUnlocked[mobile.profile.courseIndex]);
+        addRow(mobile.getGolferName((int) mobile.profile.topAll), mobile.profile.ironFound[mobile.profile.topAll]);
+        addRow(mobile.getCourseTitle((int) mobile.profile.topSuit), mobile.profile.pngFound[mobile.profile.topSuit]);
         addRowText(mobile.getDifficultyName(mobile.profile.difficulty));
-        addRowText(mobile.getModeName(mobile.profile.quickMode));
+        addRowText(mobile.getModeName(mobile.profile.spinCount));
         drawCentered(g, 21, creationHeader.height);
     }
 
     private void drawTournamentSetup(Mobile mobile, Graphics g)
     {
         resetLayout();
-        addRow(mobile.getGolferName((int) mobile.profile.golferIndex), mobile.profile.golferUnlocked[mobile.profile.golferIndex]);
-        addRow(mobile.getCourseTitle((int) mobile.profile.courseIndex), mobile.profile.courseUnlocked[mobile.profile.courseIndex]);
+        addRow(mobile.getGolferName((int) mobile.profile.topAll), mobile.profile.ironFound[mobile.profile.topAll]);
+        addRow(mobile.getCourseTitle((int) mobile.profile.topSuit), mobile.profile.pngFound[mobile.profile.topSuit]);
         addRowText(mobile.getDifficultyName(mobile.profile.difficulty));
-        addRowText(mobile.getModeName(mobile.profile.tourMode));
+        addRowText(mobile.getModeName(mobile.profile.dropCount));
         // In tour mode 5, one row is added for each of the 18 holes, reading bit (hole - 1) of
         // holeMask. handleAttrKey maps row 4 to bit 0.
-        if(mobile.profile.tourMode == 5) for(int i = 1; i < 19; i++)
+        if(mobile.profile.dropCount == 5) for(int i = 1; i < 19; i++)
         {
             int bit = 1 << i - 1;
             StringBuffer s = new StringBuffer();
-            s.append((Object) mobile.strings.getString(117));
+            s.append((Object) mobile.texts.getString(117));
             s.append(" ");
             s.append(i);
-            addItem(s, mobile.strings.getString((mobile.profile.holeMask & bit) != 0 ? 28 : 29), true);
+            addItem(s, mobile.texts.getString((mobile.profile.timeLeft & bit) != 0 ? 28 : 29), true);
         }
 
         else firstRow = 0;
@@ -1586,22 +1586,22 @@ public final class MenuScreen implements ValueSink, EventHandler
     private void drawCourseInfo(Mobile mobile, Graphics g)
     {
         resetLayout();
-        addRow(mobile.getGolferName((int) mobile.profile.golferIndex), mobile.profile.golferUnlocked[mobile.profile.golferIndex]);
-        addRow(mobile.getCourseTitle((int) mobile.profile.courseIndex), mobile.profile.courseUnlocked[mobile.profile.courseIndex]);
+        addRow(mobile.getGolferName((int) mobile.profile.topAll), mobile.profile.ironFound[mobile.profile.topAll]);
+        addRow(mobile.getCourseTitle((int) mobile.profile.topSuit), mobile.profile.pngFound[mobile.profile.topSuit]);
         addRowText(mobile.getDifficultyName(mobile.profile.difficulty));
         valueBuffer.setLength(0);
-        valueBuffer.append(mobile.profile.roundIndex + 1);
+        valueBuffer.append(mobile.profile.tutorialSeen + 1);
         valueBuffer.append('/');
         valueBuffer.append(3);
         int top = creationHeader.height + 20;
-        int rowH = Renderer.getRowHeight(9);
+        int rowH = Renderer.getFrameHeight(9);
         // The medal column and the info text start below the three rows just added.
         int y = top + itemTotal * (rowH + 8) + rowH / 2;
         int ballY = y;
         for(int i = 0; i < 3; i++)
         {
             ballShadow.draw(g, 10, (ballY + ballSprite.height) - (ballShadow.height - 2));
-            if(mobile.profile.hasMedal(i, mobile.profile.courseIndex)) ballSprite.draw(g, 10, ballY, i + 1);
+            if(mobile.profile.hasFourOf(i, mobile.profile.topSuit)) ballSprite.drawFrame(g, 10, ballY, i + 1);
             ballY += ballSprite.height + 5;
         }
 
@@ -1609,22 +1609,22 @@ public final class MenuScreen implements ValueSink, EventHandler
         font.setBounds((screenWidth - x) - 8, listHeight);
         // The course info shows when both the golfer and the course are unlocked. Otherwise the
         // locked-item message shows for the selected row, one line lower.
-        if(mobile.profile.golferUnlocked[mobile.profile.golferIndex] && mobile.profile.courseUnlocked[mobile.profile.courseIndex]) font.setText(mobile.strings.getString(Mobile.getCourseInfoId(mobile.profile.courseIndex)));
+        if(mobile.profile.ironFound[mobile.profile.topAll] && mobile.profile.pngFound[mobile.profile.topSuit]) font.measure(mobile.texts.getString(Mobile.getCourseInfoId(mobile.profile.topSuit)));
         else
-        if(!mobile.profile.courseUnlocked[mobile.profile.courseIndex] && currentMenu.getSelected() == 1)
+        if(!mobile.profile.pngFound[mobile.profile.topSuit] && currentMenu.getSelected() == 1)
         {
             y += font.lineHeight;
-            font.setText(mobile.strings.getString(327));
+            font.measure(mobile.texts.getString(327));
         } else
-        if(!mobile.profile.golferUnlocked[mobile.profile.golferIndex] && currentMenu.getSelected() == 0)
+        if(!mobile.profile.ironFound[mobile.profile.topAll] && currentMenu.getSelected() == 0)
         {
             y += font.lineHeight;
-            font.setText(mobile.strings.getString(391));
+            font.measure(mobile.texts.getString(391));
         } else
         {
-            font.setText(mobile.strings.getString(Mobile.getCourseInfoId(mobile.profile.courseIndex)));
+            font.measure(mobile.texts.getString(Mobile.getCourseInfoId(mobile.profile.topSuit)));
         }
-        font.drawWrapped(g, x, y);
+        font.drawText(g, x, y, 0);
         font.setBounds(screenWidth, screenHeight);
         drawCentered(g, 32, creationHeader.height);
     }
@@ -1632,8 +1632,8 @@ public final class MenuScreen implements ValueSink, EventHandler
     private void drawPracticeSetup(Mobile mobile, Graphics g)
     {
         resetLayout();
-        addRow(mobile.getGolferName((int) mobile.profile.golferIndex), mobile.profile.golferUnlocked[mobile.profile.golferIndex]);
-        addRow(mobile.getCourseTitle((int) mobile.profile.courseIndex), mobile.profile.courseUnlocked[mobile.profile.courseIndex]);
+        addRow(mobile.getGolferName((int) mobile.profile.topAll), mobile.profile.ironFound[mobile.profile.topAll]);
+        addRow(mobile.getCourseTitle((int) mobile.profile.topSuit), mobile.profile.pngFound[mobile.profile.topSuit]);
         addRowText(mobile.getDifficultyName(mobile.profile.difficulty));
         drawCentered(g, 317, creationHeader.height);
     }
@@ -1657,7 +1657,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     private void drawOnlineMenu(Mobile mobile, Graphics g)
     {
-        tigerLogo.draw(g, screenWidth, screenHeight, 40);
+        tigerLogo.drawAnchored(g, screenWidth, screenHeight, 40);
         itemTotal = currentMenu.getItemCount();
         visibleCount = listHeight / rowHeight;
         int top = menuHeader.height + 20;
@@ -1669,8 +1669,8 @@ public final class MenuScreen implements ValueSink, EventHandler
         for(int i = firstRow - 1; y + rowHeight <= top + height && i < itemTotal - 1; )
         {
             i++;
-            if((!mobile.gameScreen.isActive() || mobile.profile.onlineStatus == 1) && 3 == i) continue;
-            StringBuffer s = 3 == i && mobile.profile.onlineStatus == 5 ? mobile.strings.getString(312) : currentMenu.getItemText(mobile.strings, i);
+            if((!mobile.parTable.isActive() || mobile.profile.lastSeen == 1) && 3 == i) continue;
+            StringBuffer s = 3 == i && mobile.profile.lastSeen == 5 ? mobile.texts.getString(312) : currentMenu.getItemText(mobile.texts, i);
             if(currentMenu.getSelected() == i)
             {
                 menuSelect.draw(g, 0, y);
@@ -1721,7 +1721,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         for(int j = y2; j + rowHeight <= y2 + h && i < itemTotal - 1; j += rowHeight)
         {
             i++;
-            StringBuffer s = currentMenu.getItemText(mobile.strings, i);
+            StringBuffer s = currentMenu.getItemText(mobile.texts, i);
             if(currentMenu.getSelected() == i)
             {
                 menuSelect.draw(g, 0, j);
@@ -1776,7 +1776,7 @@ public final class MenuScreen implements ValueSink, EventHandler
      */
     private void startGame(Mobile mobile, int i)
     {
-        if(i != 9) mobile.profile.savedDifficulty = mobile.profile.difficulty;
+        if(i != 9) mobile.profile.stageS = mobile.profile.difficulty;
         switch(i)
         {
         case 1:
@@ -1789,7 +1789,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
         case 7:
             // A custom tour (mode 5) with no holes ticked shows a warning instead of starting.
-            if(mobile.profile.holeMask == 0 && mobile.profile.tourMode == 5)
+            if(mobile.profile.timeLeft == 0 && mobile.profile.dropCount == 5)
             {
                 mobile.dialog.setup(5, 219, 9, 0);
                 mobile.canvas.show(mobile.dialog, 2);
@@ -1804,7 +1804,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             break;
 
         case 8:
-            switch(mobile.course.rounds[mobile.profile.roundIndex].type)
+            switch(mobile.course.parts[mobile.profile.tutorialSeen].kind)
             {
             case 0:
                 sendEvent(mobile, 13);
@@ -1823,7 +1823,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 break;
 
             case 4:
-                mobile.profile.roundIndex = 0;
+                mobile.profile.tutorialSeen = 0;
                 sendEvent(mobile, 17);
                 break;
             }
@@ -1848,8 +1848,8 @@ public final class MenuScreen implements ValueSink, EventHandler
             // course the save uses.
             if(((Integer)menuStack.peek()).intValue() == 11)
             {
-                byte which = mobile.profile.courseIndex = mobile.profile.savedCourse;
-                if(mobile.profile.courseUnlocked[which]) mobile.course.load(which);
+                byte which = mobile.profile.topSuit = mobile.profile.stageP;
+                if(mobile.profile.pngFound[which]) mobile.course.load(which);
             }
             if(!popGroup(mobile)) mobile.canvas.closeMenu();
             break;
@@ -1859,11 +1859,11 @@ public final class MenuScreen implements ValueSink, EventHandler
             {
                 // Continuing from the main menu falls back to golfer 0 and course 1 if the saved
                 // ones are locked.
-                if(!mobile.profile.golferUnlocked[mobile.profile.golferIndex]) mobile.profile.golferIndex = 0;
-                if(!mobile.profile.courseUnlocked[mobile.profile.courseIndex]) mobile.profile.courseIndex = 1;
+                if(!mobile.profile.ironFound[mobile.profile.topAll]) mobile.profile.topAll = 0;
+                if(!mobile.profile.pngFound[mobile.profile.topSuit]) mobile.profile.topSuit = 1;
                 // When no game is in progress, confirmation dialog 27 is shown first. Its result
                 // comes back to onEnter2 and calls startGame with this action.
-                if(mobile.profile.inProgress != 1)
+                if(mobile.profile.readyFlag != 1)
                 {
                     mobile.dialog.setup(5, 220, 12, 4);
                     mobile.canvas.show(mobile.dialog, 27, new Integer(i));
@@ -1877,13 +1877,13 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 7:
         case 8:
         case 16:
-            if(!mobile.profile.golferUnlocked[mobile.profile.golferIndex] || !mobile.profile.courseUnlocked[mobile.profile.courseIndex])
+            if(!mobile.profile.ironFound[mobile.profile.topAll] || !mobile.profile.pngFound[mobile.profile.topSuit])
             {
                 mobile.dialog.setup(5, 223, 12, 14);
                 mobile.canvas.show(mobile.dialog, 0);
                 return false;
             }
-            if(mobile.profile.inProgress != 1)
+            if(mobile.profile.readyFlag != 1)
             {
                 mobile.dialog.setup(5, 220, 12, 4);
                 mobile.canvas.show(mobile.dialog, 27, new Integer(i));
@@ -1912,12 +1912,12 @@ public final class MenuScreen implements ValueSink, EventHandler
             break;
 
         case 6:
-            mobile.profile.difficulty = mobile.profile.savedDifficulty;
+            mobile.profile.difficulty = mobile.profile.stageS;
             sendEvent(mobile, 9);
             break;
 
         case 9:
-            if(mobile.profile.inProgress != 1)
+            if(mobile.profile.readyFlag != 1)
             {
                 mobile.dialog.setup(5, 220, 12, 4);
                 mobile.canvas.show(mobile.dialog, 27, new Integer(i));
@@ -1928,7 +1928,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
         case 10:
             mobile.quitRequested = true;
-            mobile.gameScreen.stop();
+            mobile.parTable.stop();
             openMainMenu(mobile);
             break;
 
@@ -1937,12 +1937,12 @@ public final class MenuScreen implements ValueSink, EventHandler
             return requestDownload(mobile);
 
         case 12:
-            mobile.profile.sound = soundOption;
+            mobile.profile.soundEnabled = soundOption;
             mobile.profile.vibration = vibrateOption;
-            mobile.profile.optionC = optionC;
-            mobile.profile.metricUnits = optionF;
-            mobile.profile.optionE = optionE;
-            mobile.profile.optionD = optionD;
+            mobile.profile.speed = optionC;
+            mobile.profile.hintLevel = optionF;
+            mobile.profile.brightness = optionE;
+            mobile.profile.cursorRow = optionD;
             // Strings are reloaded only when the language really changed. versionAppended is reset
             // so the about text is rebuilt in the new language.
             if(mobile.profile.language != languageIndex)
@@ -1952,22 +1952,22 @@ public final class MenuScreen implements ValueSink, EventHandler
                 mobile.reloadStrings();
             }
             if(!popGroup(mobile)) mobile.canvas.closeMenu();
-            return mobile.profile.save();
+            return mobile.profile.saveState();
 
         // Cancel options: puts the working copies back to the stored profile and restores sound.
         case 13:
-            soundOption = mobile.profile.sound;
+            soundOption = mobile.profile.soundEnabled;
             if(soundOption == 0)
             {
                 ResourceManager.getSoundPlayer().stop();
-                ResourceManager.getSoundPlayer().disable();
-            } else SoundPlayer2.startMusic();
+                ResourceManager.getSoundPlayer().disableSound();
+            } else SoundPlayer2.enableSound();
             vibrateOption = mobile.profile.vibration;
-            optionC = mobile.profile.optionC;
-            optionF = mobile.profile.metricUnits;
+            optionC = mobile.profile.speed;
+            optionF = mobile.profile.hintLevel;
             languageIndex = mobile.profile.language;
-            optionE = mobile.profile.optionE;
-            optionD = mobile.profile.optionD;
+            optionE = mobile.profile.brightness;
+            optionD = mobile.profile.cursorRow;
             if(!popGroup(mobile)) mobile.canvas.closeMenu();
             return true;
 
@@ -1999,7 +1999,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             int oldItem = currentMenu.getSelected();
             // When already registered, a dialog is shown first and the chosen row comes back to
             // onEnter2 as id 32. Rows other than 0 and 1 fall through to the download dialog.
-            if(mobile.profile.registered != 0)
+            if(mobile.profile.stageU != 0)
             {
                 mobile.dialog.setup(5, 409, 7, 17);
                 mobile.canvas.show(mobile.dialog, 32, new Integer(oldItem));
@@ -2027,12 +2027,12 @@ public final class MenuScreen implements ValueSink, EventHandler
             // profile.
             if(gender == savedGender && build == savedBuild && face == savedFace && hair == savedHair)
             {
-                mobile.profile.golferBuild = build;
-                mobile.profile.golferFace = face;
-                mobile.profile.golferHair = hair;
-                mobile.profile.golferGender = gender;
+                mobile.profile.stageW = build;
+                mobile.profile.stageX = face;
+                mobile.profile.stageY = hair;
+                mobile.profile.stageV = gender;
                 transitioning = true;
-                mobile.profile.save();
+                mobile.profile.saveState();
                 animation.load("back");
             } else
             {
@@ -2065,12 +2065,12 @@ public final class MenuScreen implements ValueSink, EventHandler
 
         case 25:
             mobile.canvas.setReturnScreen(mobile.canvas.getLastScreen());
-            mobile.canvas.show(mobile.menuScreen);
+            mobile.canvas.show(mobile.handler);
             openMainMenu(mobile);
             break;
 
         case 27:
-            if(mobile.profile.registered == 0)
+            if(mobile.profile.stageU == 0)
             {
                 mobile.dialog.setup(5, 407, 19, 0);
                 mobile.canvas.show(mobile.dialog, 0);
@@ -2091,7 +2091,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             break;
 
         case 33:
-            mobile.subMenu.close();
+            mobile.gameScreen.release();
             if(!popGroup(mobile)) mobile.canvas.closeMenu();
             break;
 
@@ -2103,7 +2103,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             // before deleting.
             int actionId = 36;
             int id = itemIds[selectedIndex];
-            if(mobile.profile.inProgress != 1 && (id >= 100 && mobile.profile.savedCourse == id - 100 || mobile.profile.savedGolfer == id))
+            if(mobile.profile.readyFlag != 1 && (id >= 100 && mobile.profile.stageP == id - 100 || mobile.profile.stageQ == id))
             {
                 mode = 439;
                 actionId = 37;
@@ -2157,14 +2157,14 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             // With a game in progress, row 0 is hidden and the list starts at row 1, so it is one
             // row shorter.
-            if(mobile.profile.inProgress == 1)
+            if(mobile.profile.readyFlag == 1)
             {
                 firstRow = 1;
                 selectedIndex = 1;
             }
             currentMenu.groups[0].selected = selectedIndex;
             int cnt = currentMenu.getItemCount();
-            if(mobile.profile.inProgress == 1) cnt--;
+            if(mobile.profile.readyFlag == 1) cnt--;
             rowHeight = menuNonSelect.height + 12;
             listHeight = cnt * rowHeight;
             if(listHeight > availableHeight) listHeight = availableHeight;
@@ -2173,7 +2173,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             scrollerC = new ScrollingText();
             if(musicPending && soundOption == 1)
             {
-                SoundPlayer2.startMusic();
+                SoundPlayer2.enableSound();
                 musicPending = false;
             }
             break;
@@ -2224,7 +2224,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 8:
         {
             int cnt = currentMenu.getItemCount();
-            if(!mobile.gameScreen.isActive() || mobile.profile.onlineStatus == 1)
+            if(!mobile.parTable.isActive() || mobile.profile.lastSeen == 1)
             {
                 firstRow = 1;
                 selectedIndex = 1;
@@ -2238,7 +2238,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         }
 
         case 9:
-            mobile.subMenu.open(mobile);
+            mobile.gameScreen.prepare(mobile);
             break;
 
         case 10:
@@ -2246,7 +2246,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             int labelWidth = listRight - maxLabelWidth - scrollRightArrow.width;
             scrollerA.setWidth(labelWidth);
             currentMenu.groups[10].selected = selectedIndex;
-            if(mobile.profile.tourMode == 5) listHeight = availableHeight;
+            if(mobile.profile.dropCount == 5) listHeight = availableHeight;
             else listHeight = currentMenu.getItemCount() * font.lineHeight;
             break;
         }
@@ -2255,7 +2255,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             int labelWidth = listRight - maxLabelWidth - scrollRightArrow.width;
             scrollerA.setWidth(labelWidth);
-            if(mobile.profile.courseUnlocked[mobile.profile.courseIndex]) mobile.course.load(mobile.profile.courseIndex);
+            if(mobile.profile.pngFound[mobile.profile.topSuit]) mobile.course.load(mobile.profile.topSuit);
             listHeight = availableHeight;
             break;
         }
@@ -2281,8 +2281,8 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             // The login/register menu clears both password buffers so no password survives leaving
             // the forms.
-            if(mobile.profile.regPassword.length() > 0) mobile.profile.regPassword.delete(0, mobile.profile.regPassword.length());
-            if(mobile.profile.loginPassword.length() > 0) mobile.profile.loginPassword.delete(0, mobile.profile.loginPassword.length());
+            if(mobile.profile.labelBuffer.length() > 0) mobile.profile.labelBuffer.delete(0, mobile.profile.labelBuffer.length());
+            if(mobile.profile.outputBuffer.length() > 0) mobile.profile.outputBuffer.delete(0, mobile.profile.outputBuffer.length());
             firstRow = 0;
             selectedIndex = 0;
             int cnt = currentMenu.getItemCount();
@@ -2309,17 +2309,17 @@ public final class MenuScreen implements ValueSink, EventHandler
             if(savedGender != -1)
             {
                 listHeight = availableHeight;
-                build = mobile.profile.golferBuild;
-                face = mobile.profile.golferFace;
-                hair = mobile.profile.golferHair;
-                gender = mobile.profile.golferGender;
+                build = mobile.profile.stageW;
+                face = mobile.profile.stageX;
+                hair = mobile.profile.stageY;
+                gender = mobile.profile.stageV;
                 loadGradients();
                 saveAppearance();
             }
             break;
 
         case 20:
-            mobile.profile.friendNumber.setLength(0);
+            mobile.profile.lineBuffer.setLength(0);
             listHeight = availableHeight;
             break;
 
@@ -2332,14 +2332,14 @@ public final class MenuScreen implements ValueSink, EventHandler
             for(int i = 0; i < 6; i++)
             {
                 StringBuffer pe = new StringBuffer();
-                mobile.profile.appendGolferFileName(i, pe, true);
+                mobile.profile.appendPrefix(i, pe, true);
                 if(pe.length() != 0 && ResourceLoader.fileExists(new String(pe))) golferFiles.addElement(new Integer(i));
             }
 
             for(int i = 0; i < 6; i++)
             {
                 StringBuffer pe = new StringBuffer();
-                CourseData.appendCourseName(i, pe, true);
+                CourseData.appendCode(i, pe, true);
                 if(pe.length() != 0 && ResourceLoader.fileExists(new String(pe))) courseFiles.addElement(new Integer(i));
             }
 
@@ -2390,12 +2390,12 @@ public final class MenuScreen implements ValueSink, EventHandler
         refreshSelection(mobile);
         if(menuIndex == 0)
         {
-            mobile.profile.updateUnlocks();
-            mobile.profile.updateProgress();
+            mobile.profile.refreshIron(); mobile.profile.refreshPng();
+            mobile.profile.updateTopSuit(); mobile.profile.updateTopAll();
         } else
         {
             ResourceManager.getSoundPlayer().stop();
-            ResourceManager.getSoundPlayer().unload();
+            ResourceManager.getSoundPlayer().release();
         }
         return true;
     }
@@ -2459,11 +2459,11 @@ public final class MenuScreen implements ValueSink, EventHandler
                 {
                     // offset is the first row that can be chosen when a top row is hidden; it is
                     // used as the wrap target.
-                    if(mobile.profile.inProgress == 1) offset = 1;
+                    if(mobile.profile.readyFlag == 1) offset = 1;
                 }
                 else if(j == 8)
                 {
-                    if(currentMenu.getSelected() == 3 && (!mobile.gameScreen.isActive() || mobile.profile.onlineStatus == 1)) offset = 1;
+                    if(currentMenu.getSelected() == 3 && (!mobile.parTable.isActive() || mobile.profile.lastSeen == 1)) offset = 1;
                 }
                 if(isUpKey(i))
                 {
@@ -2557,7 +2557,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 {
                     // In text groups, blank field rows are stepped over so the cursor only stops
                     // on labels. If every row were blank this would never end.
-                    while(currentMenu.getItemText(mobile.strings, currentMenu.getSelected()) == null)
+                    while(currentMenu.getItemText(mobile.texts, currentMenu.getSelected()) == null)
                     {
                         currentMenu.selectPrevious();
                         if(selectedIndex > 0) selectedIndex--;
@@ -2581,7 +2581,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 if(selectedIndex >= visibleCount && firstRow + visibleCount < itemTotal) firstRow++;
                 if(isTextEntryGroup(currentMenu.groupId))
                 {
-                    while(currentMenu.getItemText(mobile.strings, currentMenu.getSelected()) == null)
+                    while(currentMenu.getItemText(mobile.texts, currentMenu.getSelected()) == null)
                     {
                         currentMenu.selectNext();
                         if(selectedIndex < itemTotal - 1) selectedIndex++;
@@ -2650,7 +2650,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             handleAttrKey(mobile, i);
             MenuScreen mb = null;
             int height = 0;
-            if(mobile.profile.tourMode == 5)
+            if(mobile.profile.dropCount == 5)
             {
                 mb = this;
                 height = availableHeight;
@@ -2726,21 +2726,21 @@ public final class MenuScreen implements ValueSink, EventHandler
      */
     private void cycleSide(Mobile mobile, int key)
     {
-        mobile.profile.courseIndex = cycleIndex(key, mobile.profile.courseIndex, 6);
-        if(!mobile.fullVersion && !mobile.profile.courseUnlocked[mobile.profile.courseIndex])
+        mobile.profile.topSuit = cycleIndex(key, mobile.profile.topSuit, 6);
+        if(!mobile.fullVersion && !mobile.profile.pngFound[mobile.profile.topSuit])
         {
-            while(!mobile.profile.courseUnlocked[mobile.profile.courseIndex])
-                mobile.profile.courseIndex = cycleIndex(key, mobile.profile.courseIndex, 6);
+            while(!mobile.profile.pngFound[mobile.profile.topSuit])
+                mobile.profile.topSuit = cycleIndex(key, mobile.profile.topSuit, 6);
         }
     }
 
     private void cycleMainIndex(Mobile mobile, int key)
     {
-        mobile.profile.golferIndex = cycleIndex(key, mobile.profile.golferIndex, 6);
-        if(!mobile.fullVersion && !mobile.profile.golferUnlocked[mobile.profile.golferIndex])
+        mobile.profile.topAll = cycleIndex(key, mobile.profile.topAll, 6);
+        if(!mobile.fullVersion && !mobile.profile.ironFound[mobile.profile.topAll])
         {
-            while(!mobile.profile.golferUnlocked[mobile.profile.golferIndex])
-                mobile.profile.golferIndex = cycleIndex(key, mobile.profile.golferIndex, 6);
+            while(!mobile.profile.ironFound[mobile.profile.topAll])
+                mobile.profile.topAll = cycleIndex(key, mobile.profile.topAll, 6);
         }
     }
 
@@ -2750,11 +2750,11 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
         case 0:
             soundOption = (byte)(soundOption != 1 ? 1 : 0);
-            if(soundOption == 0) ResourceManager.getSoundPlayer().disable();
+            if(soundOption == 0) ResourceManager.getSoundPlayer().disableSound();
             else
             {
-                SoundPlayer2.startMusic();
-                ResourceManager.getSoundPlayer().playSound((byte)9);
+                SoundPlayer2.enableSound();
+                ResourceManager.getSoundPlayer().playOnce((byte)9);
             }
             break;
 
@@ -2819,10 +2819,10 @@ public final class MenuScreen implements ValueSink, EventHandler
             break;
 
         case 3:
-            mobile.profile.quickMode = cycleIndex(key, mobile.profile.quickMode, 5);
+            mobile.profile.spinCount = cycleIndex(key, mobile.profile.spinCount, 5);
             break;
         }
-        return mobile.profile.save();
+        return mobile.profile.saveState();
     }
 
     private boolean handleTitleKey(int key)
@@ -2851,18 +2851,18 @@ public final class MenuScreen implements ValueSink, EventHandler
             break;
 
         case 3:
-            mobile.profile.tourMode = cycleIndex(key, mobile.profile.tourMode, 6);
+            mobile.profile.dropCount = cycleIndex(key, mobile.profile.dropCount, 6);
             break;
 
         default:
             // Row 4 toggles bit 0, row 21 toggles bit 17, matching the hole rows from
             // drawTournamentSetup.
             int bit = 1 << (byte)(selectedIndex - 3) - 1;
-            if((mobile.profile.holeMask & bit) != 0) mobile.profile.holeMask = mobile.profile.holeMask & ~bit;
-            else mobile.profile.holeMask = mobile.profile.holeMask | bit;
+            if((mobile.profile.timeLeft & bit) != 0) mobile.profile.timeLeft = mobile.profile.timeLeft & ~bit;
+            else mobile.profile.timeLeft = mobile.profile.timeLeft | bit;
             break;
         }
-        return mobile.profile.save();
+        return mobile.profile.saveState();
     }
 
     private boolean handleSelectKey(Mobile mobile, int key)
@@ -2877,17 +2877,17 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 1:
             cycleSide(mobile, key);
             setPlayAction(mobile, 0, 1, 8);
-            if(mobile.profile.courseUnlocked[mobile.profile.courseIndex]) mobile.course.load(mobile.profile.courseIndex);
+            if(mobile.profile.pngFound[mobile.profile.topSuit]) mobile.course.load(mobile.profile.topSuit);
             // Changing course or difficulty starts the career again at round 0.
-            mobile.profile.roundIndex = 0;
+            mobile.profile.tutorialSeen = 0;
             break;
 
         case 2:
             mobile.profile.difficulty = cycleIndex(key, mobile.profile.difficulty, 3);
-            mobile.profile.roundIndex = 0;
+            mobile.profile.tutorialSeen = 0;
             break;
         }
-        return mobile.profile.save();
+        return mobile.profile.saveState();
     }
 
     private boolean handleListKey(Mobile mobile, int key)
@@ -2909,7 +2909,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             scrollerC.restart();
             break;
         }
-        return mobile.profile.save();
+        return mobile.profile.saveState();
     }
 
     /**
@@ -3027,7 +3027,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         int selected;
         // On a locked golfer or course row the key offers download (action 11). Otherwise it runs
         // the mode's start action.
-        if((selected = currentMenu.getSelected()) == golferRow && !mobile.profile.golferUnlocked[mobile.profile.golferIndex] || selected == courseRow && !mobile.profile.courseUnlocked[mobile.profile.courseIndex])
+        if((selected = currentMenu.getSelected()) == golferRow && !mobile.profile.ironFound[mobile.profile.topAll] || selected == courseRow && !mobile.profile.pngFound[mobile.profile.topSuit])
         {
             a.action = 11;
             a.textId = 31;
@@ -3049,7 +3049,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     private static void sendEvent(Mobile mobile, int id)
     {
-        mobile.canvas.show(mobile.gameScreen, id, GameScreen.NO_ARG);
+        mobile.canvas.show(mobile.parTable, id, GameScreen.NO_ARG);
     }
 
     public final void openMainMenu(Mobile mobile)
@@ -3086,13 +3086,13 @@ public final class MenuScreen implements ValueSink, EventHandler
         }
         if(player)
         {
-            mobile.profile.appendGolferFileName(mobile.profile.golferIndex, sb, false);
-            pendingFile = mobile.getGolferName((int) mobile.profile.golferIndex);
+            mobile.profile.appendPrefix(mobile.profile.topAll, sb, false);
+            pendingFile = mobile.getGolferName((int) mobile.profile.topAll);
             sb.append('_').append("sonyericsson_g700ts").append(".pak");
         } else
         {
-            CourseData.appendCourseName(mobile.profile.courseIndex, sb, false);
-            pendingFile = mobile.getCourseLabel((int) mobile.profile.courseIndex);
+            CourseData.appendCode(mobile.profile.topSuit, sb, false);
+            pendingFile = mobile.getCourseLabel((int) mobile.profile.topSuit);
             sb.append('_').append("sonyericsson_g700ts").append(".pak");
         }
         mobile.dialog.setup(5, 427, -1, 20);
@@ -3111,10 +3111,10 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     private void loadAppearance(Mobile mobile)
     {
-        savedGender = mobile.profile.golferGender;
-        savedBuild = mobile.profile.golferBuild;
-        savedFace = mobile.profile.golferFace;
-        savedHair = mobile.profile.golferHair;
+        savedGender = mobile.profile.stageV;
+        savedBuild = mobile.profile.stageW;
+        savedFace = mobile.profile.stageX;
+        savedHair = mobile.profile.stageY;
         reloadCharacter();
     }
 
@@ -3129,7 +3129,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(spriteSet != null)
         {
             animation = null;
-            spriteSet.release();
+            spriteSet.dispose();
         }
         try
         {
@@ -3324,22 +3324,22 @@ public final class MenuScreen implements ValueSink, EventHandler
             switch(selected)
             {
             default:
-                return mobile.profile.friendNumber;
+                return mobile.profile.lineBuffer;
 
             case 0:
-                return mobile.profile.regName;
+                return mobile.profile.pathBuffer;
 
             case 2:
-                return mobile.profile.regEmail;
+                return mobile.profile.infoBuffer;
 
             case 4:
-                return mobile.profile.regNickname;
+                return mobile.profile.textBuffer;
 
             case 6:
-                return mobile.profile.regPassword;
+                return mobile.profile.labelBuffer;
 
             case 8:
-                return mobile.profile.regBirthDate;
+                return mobile.profile.keyBuffer;
             }
 
         case 16:
@@ -3349,20 +3349,20 @@ public final class MenuScreen implements ValueSink, EventHandler
                 return null;
 
             case 0:
-                return mobile.profile.loginName;
+                return mobile.profile.detailBuffer;
 
             case 2:
-                return mobile.profile.loginEmail;
+                return mobile.profile.statusBuffer;
 
             case 4:
-                return mobile.profile.loginPassword;
+                return mobile.profile.outputBuffer;
             }
 
         case 20:
-            return mobile.profile.friendNumber;
+            return mobile.profile.lineBuffer;
 
         case 22:
-            return mobile.profile.regNickname;
+            return mobile.profile.textBuffer;
         }
     }
 
@@ -3435,13 +3435,13 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     public final int drawLeftArrow(Graphics g, int y)
     {
-        scrollTopArrow.draw(g, screenWidth - 1, y - 2, 40);
+        scrollTopArrow.drawAnchored(g, screenWidth - 1, y - 2, 40);
         return scrollTopArrow.width;
     }
 
     public final int drawRightArrow(Graphics g, int y, int height)
     {
-        scrollBottomArrow.draw(g, screenWidth - 1, y + height + 2, 40);
+        scrollBottomArrow.drawAnchored(g, screenWidth - 1, y + height + 2, 40);
         return scrollBottomArrow.width;
     }
 
@@ -3504,14 +3504,14 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             currentMenu.setSelected(1);
         }
-        subtitles[0] = currentMenu.getItemText(mobile.strings, 0);
+        subtitles[0] = currentMenu.getItemText(mobile.texts, 0);
         int offset = 0;
         if(Mobile.gameCodes[playerIndex].toLowerCase().compareTo("tet") == 0) offset = 0;
         else
         if(Mobile.gameCodes[playerIndex].toLowerCase().compareTo("nfs") == 0) offset = 1;
         else
         if(Mobile.gameCodes[playerIndex].toLowerCase().compareTo("mon") == 0) offset = 2;
-        subtitles[1] = mobile.strings.getString(382 + offset);
+        subtitles[1] = mobile.texts.getString(382 + offset);
     }
 
     private void removeUnavailableEntries(Mobile mobile)
@@ -3541,12 +3541,12 @@ public final class MenuScreen implements ValueSink, EventHandler
     public static boolean validateCreate(Mobile mobile)
     {
         int reason = -1;
-        int atPos = mobile.profile.regEmail.toString().indexOf('.');
-        if(mobile.profile.regName.length() == 0 || mobile.profile.regEmail.length() == 0 || atPos <= 0 || mobile.profile.regEmail.length() <= atPos + 1) reason = 371;
+        int atPos = mobile.profile.infoBuffer.toString().indexOf('.');
+        if(mobile.profile.pathBuffer.length() == 0 || mobile.profile.infoBuffer.length() == 0 || atPos <= 0 || mobile.profile.infoBuffer.length() <= atPos + 1) reason = 371;
         else
-        if(mobile.profile.regPassword.length() < 4) reason = 372;
+        if(mobile.profile.labelBuffer.length() < 4) reason = 372;
         else
-        if(mobile.profile.regBirthDate.length() < 8) reason = 396;
+        if(mobile.profile.keyBuffer.length() < 8) reason = 396;
         if(reason != -1)
         {
             mobile.dialog.setup(5, reason, 19, 0);
@@ -3559,9 +3559,9 @@ public final class MenuScreen implements ValueSink, EventHandler
     {
         int reason = -1;
         int atPos;
-        if((atPos = mobile.profile.loginEmail.toString().indexOf('.')) <= 0 || mobile.profile.loginName.length() == 0 || mobile.profile.loginEmail.length() == 0 || mobile.profile.loginEmail.length() <= atPos + 1) reason = 371;
+        if((atPos = mobile.profile.statusBuffer.toString().indexOf('.')) <= 0 || mobile.profile.detailBuffer.length() == 0 || mobile.profile.statusBuffer.length() == 0 || mobile.profile.statusBuffer.length() <= atPos + 1) reason = 371;
         else
-        if(mobile.profile.loginPassword.length() < 4) reason = 372;
+        if(mobile.profile.outputBuffer.length() < 4) reason = 372;
         if(reason != -1)
         {
             mobile.dialog.setup(5, reason, 19, 0);
@@ -3592,7 +3592,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     public final void addItemById(int id1, int id2, boolean a)
     {
-        addItem(Renderer.getMobile().strings.getString(id1), Renderer.getMobile().strings.getString(id2), a);
+        addItem(Renderer.getMobile().texts.getString(id1), Renderer.getMobile().texts.getString(id2), a);
     }
 
     private void addRow(StringBuffer sb, boolean a)
@@ -3607,7 +3607,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     private void addTextRow(int id)
     {
-        addItem(rowText, Renderer.getMobile().strings.getString(id), true);
+        addItem(rowText, Renderer.getMobile().texts.getString(id), true);
     }
 
     private void addToggleRow(byte on)
@@ -3634,7 +3634,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             if(i2 < itemTotal)
             {
                 boolean selected = boldFlags[i2];
-                int cw = Renderer.getColumnWidth(11);
+                int cw = Renderer.getFrameWidth(11);
                 boolean flag = true;
                 ScrollingText scroller = scrollerFirst;
                 ScrollingText scroller_first = scrollerSecond;
@@ -3645,7 +3645,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                     // An empty values entry, which is the shared rowText, means the label comes
                     // from the menu data.
                     if(values[i2].length() == 0)
-                        first = currentMenu.getItemText(mobile.strings, i2);
+                        first = currentMenu.getItemText(mobile.texts, i2);
                     else
                         first = values[i2];
                     scroller = scrollers[i2 + currentMenu.getItemCount()];
@@ -3657,8 +3657,8 @@ public final class MenuScreen implements ValueSink, EventHandler
                 }
 
                 Renderer.getInstance();
-                Renderer.drawRowBackground(g, y, flag, labelOffset);
-                int textY = y + (Renderer.getRowHeight(11) - mobile.largeFont.height) / 2;
+                Renderer.drawTitleBar(g, y, flag, labelOffset);
+                int textY = y + (Renderer.getFrameHeight(11) - mobile.largeFont.height) / 2;
                 if(first != null)
                 {
                     scroller.setWidth(cw - 4);
@@ -3706,9 +3706,9 @@ public final class MenuScreen implements ValueSink, EventHandler
     private static void drawCentered(Graphics g, int textId, int y)
     {
         Mobile mobile = Renderer.getMobile();
-        StringBuffer s = mobile.strings.getString(textId);
+        StringBuffer s = mobile.texts.getString(textId);
         TextFont bs;
         bs = mobile.largeFont;
-        bs.drawText(g, s, (240 - bs.getWidth(s)) / 2, y - bs.lineHeight / 2, 17);
+        bs.drawText(g, s, (240 - bs.textWidth(s)) / 2, y - bs.lineHeight / 2, 17);
     }
 }

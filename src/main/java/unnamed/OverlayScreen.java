@@ -258,7 +258,7 @@ public final class OverlayScreen
             switch(stateId)
             {
             case 1: // '\001'
-                mobile.handler.state.returnToMain(mobile);
+                mobile.handler.state.openMainMenu(mobile);
                 return mobile.screens.popScreen();
 
             case 4: // '\004'
@@ -281,7 +281,7 @@ public final class OverlayScreen
             case 9: // '\t'
                 if(mobile.busy)
                     return mobile.screens.popScreen();
-                short s = mobile.playerState.mode != 0 ? (short)387 : (short)386;
+                short s = mobile.profile.lastSeen != 0 ? (short)387 : (short)386;
                 // The parent is saved before this box closes and is reopened as state 18, because
                 // open() would otherwise take the new current screen as its parent.
                 ScreenHandler menuhandler = parentState;
@@ -298,13 +298,13 @@ public final class OverlayScreen
             case 12: // '\f'
                 mobile.screens.popScreens(2);
                 // The returned value grows with level. For example, level 2 gives 25*3+25 = 100.
-                return mobile.screens.popToScreenWithData(mobile.rootHandler, 5, new Integer(25 * (mobile.playerState.level + 1) + 25));
+                return mobile.screens.popToScreenWithData(mobile.rootHandler, 5, new Integer(25 * (mobile.profile.difficulty + 1) + 25));
 
             case 13: // '\r'
-                mobile.playerState.mode = 0;
+                mobile.profile.lastSeen = 0;
                 // Everything above the bottom screen is closed.
                 mobile.screens.popScreens(mobile.screens.getScreenCount() - 1);
-                mobile.handler.state.returnToMain(mobile);
+                mobile.handler.state.openMainMenu(mobile);
                 return true;
 
             case 14: // '\016'
@@ -320,7 +320,7 @@ public final class OverlayScreen
             case 18: // '\022'
                 // The whole stack is emptied, then mobile.handler is set as the pending screen.
                 mobile.screens.popScreens(mobile.screens.getScreenCount());
-                mobile.handler.state.switchGroup2(mobile, 15);
+                mobile.handler.state.switchGroup(mobile, 15);
                 mobile.screens.setPendingScreen(mobile.handler);
                 return true;
 
@@ -353,7 +353,7 @@ public final class OverlayScreen
 
                 default:
                     mobile.screens.popScreens(2);
-                    return mobile.handler.state.switchGroup2(mobile, 22);
+                    return mobile.handler.state.switchGroup(mobile, 22);
                 }
 
             // State 21 falls through to the shared pop-two-and-switch-to-group-22 code after the
@@ -362,11 +362,11 @@ public final class OverlayScreen
                 break;
 
             default:
-                mobile.pendingState = 0;
+                mobile.pendingKey = 0;
                 return mobile.screens.popScreen();
             }
             mobile.screens.popScreens(2);
-            return mobile.handler.state.switchGroup2(mobile, 22);
+            return mobile.handler.state.switchGroup(mobile, 22);
 
         default:
             return false;
@@ -385,7 +385,7 @@ public final class OverlayScreen
             return true;
 
         case -7: 
-            mobile.pendingState = -7;
+            mobile.pendingKey = -7;
             break;
 
         case 5: // '\005'
@@ -430,7 +430,7 @@ public final class OverlayScreen
         // Keys 8 and 53 act the same as the left soft key.
         case 8: // '\b'
         case 53: // '5'
-            mobile.pendingState = -6;
+            mobile.pendingKey = -6;
             break;
 
         default:
@@ -457,15 +457,15 @@ public final class OverlayScreen
         // after dismiss(). Once dismissed, the sprite itself is skipped.
         if(parentState == mobile.handler || (parentState == mobile.currentHandler && dismissed))
         {
-            int stateInfoId = mobile.handler.state.stateInfo.id;
-            Sprite sprite1 = mobile.handler.state.backgroundImage;
+            int stateInfoId = mobile.handler.state.currentMenu.groupId;
+            Sprite sprite1 = mobile.handler.state.creationHeader;
             if(stateInfoId == 0 || stateInfoId == 8)
-                sprite1 = mobile.handler.state.fallbackImage;
+                sprite1 = mobile.handler.state.menuHeader;
             Renderer.getInstance();
-            Renderer.begin(graphics);
+            Renderer.drawBackground(graphics);
             if(!dismissed && sprite1 != null)
                 sprite1.draw(graphics, 0, 0);
-            Renderer.getInstance().end();
+            Renderer.getInstance().setMenu();
         }
         if(parentState == mobile.currentHandler && stateId != 15)
             bodyImage.draw(graphics, 0, 400 - bodyImage.height);
@@ -475,8 +475,8 @@ public final class OverlayScreen
         {
             lastTextHeight = 0;
             contentHeight = 0;
-            font.setSize(screenWidth, screenHeight);
-            StringBuffer stringbuffer = mobile.texts.getText(textId);
+            font.setBounds(screenWidth, screenHeight);
+            StringBuffer stringbuffer = mobile.texts.getString(textId);
             switch(stateId)
             {
             case 2: // '\002'
@@ -494,7 +494,7 @@ public final class OverlayScreen
             // State 7 falls through on purpose, so it also adds the ball height that states 8 and
             // 9 use.
             case 7: // '\007'
-                extraText = mobile.texts.getText(226);
+                extraText = mobile.texts.getString(226);
                 contentHeight += font.measure(extraText);
 
             case 8: // '\b'
@@ -620,8 +620,34 @@ public final class OverlayScreen
     {
         // Renderer mode 104 is set before marking the box dismissed, so the next paint skips the
         // background sprite.
-        Renderer.getInstance().setMode(104);
+        Renderer.getInstance().setMenuDirectly(104);
         dismissed = true;
+    }
+
+    // The names the other screens use for open, openWithFlags, openFull and dismiss.
+    public final void setup(int drawFlags, int i, int j, int stateId)
+    {
+        open(drawFlags, i, j, stateId);
+    }
+
+    public final void setLayout(int drawFlags, int i, int j, int stateId)
+    {
+        open(drawFlags, i, j, stateId);
+    }
+
+    public final void setup(int drawFlags, int i, int j, int stateId, int i1)
+    {
+        openWithFlags(drawFlags, i, j, stateId, i1);
+    }
+
+    public final void setup(int drawFlags, int i, int j, int stateId, int i1, StringBuffer stringbuffer)
+    {
+        openFull(drawFlags, i, j, stateId, i1, stringbuffer);
+    }
+
+    public final void layout()
+    {
+        dismiss();
     }
 
     public boolean visible;

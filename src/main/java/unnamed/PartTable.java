@@ -189,9 +189,9 @@ public final class PartTable
     private static byte[] readChunkBytes(final byte n)
     {
         final StringBuffer sb = new StringBuffer(32);
-        CourseData.appendResourceName(n, sb, false);
+        CourseData.appendCode(n, sb, false);
         // For non-flat resources the name is appended again behind a slash, giving name/name.
-        if (!Mobile.getInstance().config.flatResource[n]) {
+        if (!Mobile.getInstance().profile.crsMissing[n]) {
             sb.append(new StringBuffer().append("/").append((Object)sb).toString());
         }
         sb.append(".chd");

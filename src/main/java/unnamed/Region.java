@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Plain holder of origin, extent and padding values with no behavior.
+ * Plain holder of a grid cell (gridX, gridY), its height and extent values with no behavior.
  */
 public final class Region {
-    public int originX;
-    public int originY;
+    public int gridX;
+    public int gridY;
     public int extentX;
     public int extentY;
-    public int padding;
+    public int height;
 }

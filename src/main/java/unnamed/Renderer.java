@@ -86,7 +86,7 @@ public final class Renderer implements EventHandler {
      */
     private static MenuScreen getPracticeState() {
         try {
-            return getMobile().screens.menuScreen;
+            return getMobile().handler.state;
         } catch (Throwable t) {
             return null;
         }
@@ -94,14 +94,14 @@ public final class Renderer implements EventHandler {
 
     private static SpriteSheet getSubMenu() {
         try {
-            return getMobile().screens.menuScreen.subMenu;
+            return getMobile().handler.state.currentMenu;
         } catch (Throwable t) {
             return null;
         }
     }
 
-    private static MessageBoxState getMenuState() {
-        return getMobile().messageBox;
+    private static OverlayScreen getMenuState() {
+        return getMobile().dialog;
     }
 
     /**
@@ -168,7 +168,7 @@ public final class Renderer implements EventHandler {
     }
 
     private static boolean isOverlayShown() {
-        LoadingScreen2 loading = getMobile().loadingScreen;
+        LoadingScreen2 loading = getMobile().onlineScreen;
         return loading != null && loading.isCurrent(getMobile());
     }
 
@@ -229,9 +229,9 @@ public final class Renderer implements EventHandler {
                 drawImageFrame(8, g, x, y, 0);
             }
         }
-        font.drawString(g, text,
-                x + (width - font.stringWidth(text)) / 2 - 2,
-                y + (height - font.stringHeight(text)) / 2 - 1,
+        font.drawText(g, text,
+                x + (width - font.textWidth(text)) / 2 - 2,
+                y + (height - font.getHeight(text)) / 2 - 1,
                 17);
     }
 
@@ -275,16 +275,16 @@ public final class Renderer implements EventHandler {
 
             switch (group) {
                 case 0:
-                    colors = state.primaryColors;
-                    selected = index == state.primaryColor;
+                    colors = state.gradientA;
+                    selected = index == state.build;
                     break;
                 case 1:
-                    colors = state.secondaryColors;
-                    selected = index == state.secondaryColor;
+                    colors = state.gradientB;
+                    selected = index == state.face;
                     break;
                 case 2:
-                    colors = state.tertiaryColors;
-                    selected = index == state.tertiaryColor;
+                    colors = state.gradientC;
+                    selected = index == state.hair;
                     break;
                 default:
                     break;
@@ -318,15 +318,15 @@ public final class Renderer implements EventHandler {
 
         TextFont font;
         if (selected) {
-            font = getMobile().boldFont;
+            font = getMobile().largeFont;
         } else {
-            font = getMobile().plainFont;
+            font = getMobile().smallFont;
         }
 
         String label = charModeLabels[current];
         StringBuffer text = new StringBuffer(label);
-        font.drawString(g, text,
-                widget.originX + (widget.width - font.stringWidth(text)) / 2,
+        font.drawText(g, text,
+                widget.originX + (widget.width - font.textWidth(text)) / 2,
                 widget.originY + (widget.height - font.height) / 2,
                 17);
 
@@ -344,13 +344,13 @@ public final class Renderer implements EventHandler {
             char ch = charSets2[kbdMode].charAt(idx);
             String label = new StringBuffer().append(ch).append("").toString();
             StringBuffer text = new StringBuffer(label);
-            TextFont font = getMobile().boldFont;
+            TextFont font = getMobile().largeFont;
             if (isCurrent(widget) && widget.highlighted) {
-                font = getMobile().plainFont;
+                font = getMobile().smallFont;
             }
 
-            font.drawString(g, text,
-                    widget.originX + (widget.width - font.stringWidth(text)) / 2,
+            font.drawText(g, text,
+                    widget.originX + (widget.width - font.textWidth(text)) / 2,
                     widget.originY + (widget.height - font.height) / 2,
                     17);
 
@@ -414,12 +414,12 @@ public final class Renderer implements EventHandler {
 
                 // Loaded on first use and cached on the message box, then drawn along the top and
                 // bottom edges of the keyboard area.
-                if (getMobile().messageBox.skLine == null) {
-                    getMobile().messageBox.skLine = (Sprite)
+                if (getMobile().dialog.skLine == null) {
+                    getMobile().dialog.skLine = (Sprite)
                             ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "sk_line.raw");
                 }
 
-                Sprite line = getMobile().messageBox.skLine;
+                Sprite line = getMobile().dialog.skLine;
                 line.draw(g, 0, widget.originY);
                 line.draw(g, 0, widget.originY + widget.height);
                 return true;
@@ -433,14 +433,14 @@ public final class Renderer implements EventHandler {
                 return true;
 
             case 17:
-                drawTitle(g, getMobile().boldFont, getMobile().texts.getText(437), 2);
+                drawTitle(g, getMobile().largeFont, getMobile().texts.getString(437), 2);
                 return true;
 
             case 14:
             case 15: {
                 MenuScreen state = getPracticeState();
                 int i = widget.id - 1090;
-                state.drawOption(g, widget.originY, i);
+                state.drawItem(g, widget.originY, i);
                 return true;
             }
 
@@ -478,20 +478,20 @@ public final class Renderer implements EventHandler {
             case 14:
             case 6:
                 if (upperSlider != null) {
-                    upperSlider.setVisible(state.textArea.canScrollUp());
+                    upperSlider.setVisible(state.font.hasArrows());
                 }
                 if (lowerSlider != null) {
-                    lowerSlider.setVisible(state.textArea.canScrollDown());
+                    lowerSlider.setVisible(state.font.hasArrows());
                 }
                 break;
 
             case 16:
             case 17: {
-                upperSlider.setVisible(state.firstPracOpt > 0);
-                lowerSlider.setVisible(state.firstPracOpt + state.visibleOptions < state.optionCount);
+                upperSlider.setVisible(state.firstRow > 0);
+                lowerSlider.setVisible(state.firstRow + state.visibleCount < state.itemTotal);
 
                 boolean showKbd = true;
-                if (state.isNumericInput()) {
+                if (state.isTextEntryItem()) {
                     showKbd = false;
                     // Numeric input forces digit mode. Digits fill exactly the 10 keys (2 rows x
                     // 5), so the mode keys and the prev/next scroll keys are hidden.
@@ -510,11 +510,11 @@ public final class Renderer implements EventHandler {
             }
 
             case 20: {
-                upperSlider.setVisible(state.firstPracOpt > 0);
-                lowerSlider.setVisible(state.firstPracOpt + state.visibleOptions < state.optionCount);
+                upperSlider.setVisible(state.firstRow > 0);
+                lowerSlider.setVisible(state.firstRow + state.visibleCount < state.itemTotal);
 
                 boolean showKbd = true;
-                if (state.isNumericInput()) {
+                if (state.isTextEntryItem()) {
                     showKbd = false;
                     kbdMode = 2;
                 }
@@ -529,13 +529,13 @@ public final class Renderer implements EventHandler {
             }
 
             case 22: {
-                boolean canScroll = state.firstPracOpt > 0;
+                boolean canScroll = state.firstRow > 0;
 
                 upperSlider.setVisible(canScroll);
-                lowerSlider.setVisible(state.firstPracOpt + state.visibleOptions < state.optionCount);
+                lowerSlider.setVisible(state.firstRow + state.visibleCount < state.itemTotal);
 
                 boolean showKbd = true;
-                if (state.isNumericInput()) {
+                if (state.isTextEntryItem()) {
                     showKbd = false;
                     kbdMode = 2;
                 }
@@ -550,7 +550,7 @@ public final class Renderer implements EventHandler {
             }
 
             case 18:
-                state.update(getMobile());
+                state.refreshSelection(getMobile());
                 break;
 
             case 1:
@@ -559,17 +559,17 @@ public final class Renderer implements EventHandler {
             case 8:
             case 15:
             case 19:
-                boolean canSlide = state.firstPracOpt > 0;
+                boolean canSlide = state.firstRow > 0;
 
                 // In group 0 with roundMode 1, and in group 8 on frame 3 when config is off or
                 // gameMode is 1, the up arrow needs firstPracOpt above 1 rather than above 0.
                 if (menuGroup == 0) {
-                    if (getMobile().settings.roundMode == 1) {
-                        canSlide = state.firstPracOpt > 1;
+                    if (getMobile().profile.readyFlag == 1) {
+                        canSlide = state.firstRow > 1;
                     }
-                } else if (menuGroup == 8 && menu.getFrameIndex() == 3) {
-                    if (!getMobile().config.isEnabled() || getMobile().settings.gameMode == 1) {
-                        canSlide = state.firstPracOpt > 1;
+                } else if (menuGroup == 8 && menu.getSelected() == 3) {
+                    if (!getMobile().parTable.isActive() || getMobile().profile.lastSeen == 1) {
+                        canSlide = state.firstRow > 1;
                     }
                 }
 
@@ -577,33 +577,33 @@ public final class Renderer implements EventHandler {
                     upperSlider.setVisible(canSlide);
                 }
                 if (lowerSlider != null) {
-                    lowerSlider.setVisible(state.firstPracOpt + state.visibleOptions < state.optionCount);
+                    lowerSlider.setVisible(state.firstRow + state.visibleCount < state.itemTotal);
                 }
                 break;
 
             case 9: {
-                PlayerState ps = getMobile().scrollState;
+                ScorecardView ps = getMobile().gameScreen;
                 if (ps != null
-                        && getMobile().settings.gameMode != 1
-                        && getMobile().settings.gameMode != 5) {
+                        && getMobile().profile.lastSeen != 1
+                        && getMobile().profile.lastSeen != 5) {
                     // Arrows are hidden while the content is dragged 20 px or more either way;
                     // within that they follow the scroll limits on both axes.
-                    boolean enableBottomOnly = Math.abs(ps.dragOffset) < 20;
-                    upperSlider.setVisible(enableBottomOnly && ps.scrollY > 0);
-                    lowerSlider.setVisible(enableBottomOnly && ps.scrollY < ps.contentHeight - ps.viewHeight);
-                    kbdPrevKey.setVisible(enableBottomOnly && ps.scrollX > 0);
-                    kbdNextKey.setVisible(enableBottomOnly && ps.scrollX < ps.contentWidth - ps.viewWidth);
+                    boolean enableBottomOnly = Math.abs(ps.slideOffset) < 20;
+                    upperSlider.setVisible(enableBottomOnly && ps.itemScroll > 0);
+                    lowerSlider.setVisible(enableBottomOnly && ps.itemScroll < ps.totalItems - ps.visibleItems);
+                    kbdPrevKey.setVisible(enableBottomOnly && ps.rowScroll > 0);
+                    kbdNextKey.setVisible(enableBottomOnly && ps.rowScroll < ps.rowCount - ps.visibleRows);
                 }
                 break;
             }
 
             case 3:
                 if (upperSlider != null) {
-                    upperSlider.setVisible(state.textScroll > 0);
+                    upperSlider.setVisible(state.listOffset > 0);
                 }
                 if (lowerSlider != null) {
                     // Text scrolling here is bounded by a fixed total of 20 lines.
-                    lowerSlider.setVisible(state.textScroll + state.textLines < 20);
+                    lowerSlider.setVisible(state.listOffset + state.visibleRows < 20);
                 }
                 break;
         }
@@ -626,7 +626,7 @@ public final class Renderer implements EventHandler {
      * forces group 101. Widgets are rebuilt only when the group changes.
      */
     public final void setMenu() {
-        int menuId = getSubMenu().currentSequence;
+        int menuId = getSubMenu().groupId;
         if (getMenuState().parentState != null) {
             menuId = 101;
         }
@@ -707,10 +707,10 @@ public final class Renderer implements EventHandler {
                     case 14: {
                         int itemH = getFrameHeight(2);
                         int sliderX = 120;
-                        int y = state.titleBar.bottom + itemH + state.textArea.height;
+                        int y = state.creationHeader.height + itemH + state.font.height;
 
                         if (menuGroup == 3 || menuGroup == 6) {
-                            addKeyArrows(7, y - itemH - state.textArea.height);
+                            addKeyArrows(7, y - itemH - state.font.height);
                         }
 
                         addSliders(y, 362 - itemH - 3, sliderX, true);
@@ -723,15 +723,15 @@ public final class Renderer implements EventHandler {
                     case 15:
                     case 24:
                     case 2: {
-                        int y = state.header.bottom + 20;
+                        int y = state.menuHeader.height + 20;
                         int gap = 6;
-                        int count = Math.min(state.visibleOptions, state.optionCount);
-                        int listH = count * state.itemHeight;
+                        int count = Math.min(state.visibleCount, state.itemTotal);
+                        int listH = count * state.rowHeight;
 
                         if (menuGroup == 19 || menuGroup == 24 || menuGroup == 15 || menuGroup == 2) {
-                            y = state.titleBar.bottom + 20;
+                            y = state.creationHeader.height + 20;
                             if (menuGroup == 15) {
-                                y = state.header.bottom + 20;
+                                y = state.menuHeader.height + 20;
                             }
                             // Centres the visible rows in the list area. With listHeight 200 and 4
                             // rows of 30, listH is 120 and y moves down by 40.
@@ -742,18 +742,18 @@ public final class Renderer implements EventHandler {
                         for (int i = 0; i < count; i++) {
                             // Row ids run 1000 + i; handleEvent treats 1000-1039 as list rows.
                             // Each hit box starts gap pixels above ty.
-                            dispatch(createButton((byte) 3, 1000 + i, 0, ty - gap, state.itemImage.width, state.itemHeight));
-                            ty += state.itemHeight;
+                            dispatch(createButton((byte) 3, 1000 + i, 0, ty - gap, state.menuNonSelect.width, state.rowHeight));
+                            ty += state.rowHeight;
                         }
 
-                        addSliders(y - 12, ty, state.listImage.width / 2, false);
+                        addSliders(y - 12, ty, state.menuNonSelect.width / 2, false);
                         break;
                     }
 
                     case 9:
-                        if (getMobile().settings.gameMode != 1 && getMobile().settings.gameMode != 5) {
+                        if (getMobile().profile.lastSeen != 1 && getMobile().profile.lastSeen != 5) {
                             int keyH = getFrameHeight(2);
-                            int y = state.titleBar.bottom - 0;
+                            int y = state.creationHeader.height - 0;
                             // Same gameMode filter as case 9 in applyMenuState, which reads these
                             // sliders and keys.
                             addModeKeys(15, y - 8);
@@ -766,16 +766,16 @@ public final class Renderer implements EventHandler {
                     case 17:
                     case 22: {
                         int itemH = getFrameHeight(2);
-                        addSliders(state.titleBar.bottom, 260 - itemH - 6, 120, true);
+                        addSliders(state.creationHeader.height, 260 - itemH - 6, 120, true);
                         layoutKeyboard(260, 4, 4);
 
                         dispatch(nextButton = createButton((byte) 17, 1053, 80, 362, 80, 38));
 
-                        int y = state.titleBar.bottom + 12;
+                        int y = state.creationHeader.height + 12;
                         // One row per pair of options, each two text lines plus padding tall. The
                         // ids 1130 + i are mapped back to options in handleEvent.
-                        for (int i = 0; i < Math.min(state.visibleOptions, state.optionCount) / 2; i++) {
-                            int h = (state.textArea.lineHeight + 4) * 2;
+                        for (int i = 0; i < Math.min(state.visibleCount, state.itemTotal) / 2; i++) {
+                            int h = (state.font.lineHeight + 4) * 2;
                             dispatch(createButton((byte) 3, 1130 + i, 0, y + h * i, 240, h));
                         }
                         break;
@@ -784,7 +784,7 @@ public final class Renderer implements EventHandler {
                     case 4:
                     case 5: {
                         int btnH = getFrameHeight(2);
-                        addKeyArrows(1, state.titleBar.bottom + btnH);
+                        addKeyArrows(1, state.creationHeader.height + btnH);
                         break;
                     }
 
@@ -798,13 +798,13 @@ public final class Renderer implements EventHandler {
                         boolean forceFive = menuGroup == 10;
                         int itemH = getFrameHeight(9);
                         int rowH = itemH + 8;
-                        int y = state.titleBar.bottom + state.textArea.height + 20;
+                        int y = state.creationHeader.height + state.font.height + 20;
 
                         if (18 == menuGroup) {
                             y += 0;
                         }
 
-                        int count = Math.min(state.optionCount, 5);
+                        int count = Math.min(state.itemTotal, 5);
                         int ty = y;
                         if (forceFive) {
                             count = 5;
@@ -822,14 +822,14 @@ public final class Renderer implements EventHandler {
                             ty += rowH;
                         }
 
-                        if (state.optionCount > 5 || forceFive) {
+                        if (state.itemTotal > 5 || forceFive) {
                             addSliders(y - 8, ty, 120, true);
                         }
 
                         // Building these groups resets the scroll offset and the submenu selection
                         // to the first option.
-                        state.firstPracOpt = 0;
-                        menu.setFrameIndex(0);
+                        state.firstRow = 0;
+                        menu.setSelected(0);
                         break;
                     }
                 }
@@ -1025,27 +1025,27 @@ public final class Renderer implements EventHandler {
         if (widget.id >= 1000 && widget.id <= 1039) {
             int effective = widget.id;
             int idx = effective - 1000;
-            int currItem = idx + state.firstPracOpt;
+            int currItem = idx + state.firstRow;
 
             // The row only confirms (-317) when the same widget took the enter and is already
             // focused. A first tap selects the row and a second tap on it confirms.
             if (release && selectedId == widget.id && isCurrent(widget)) {
                 new StringBuffer().append("M_iTEM_RELEASE: firstPracOpt=")
-                        .append(state.firstPracOpt)
+                        .append(state.firstRow)
                         .append("  iSel=")
                         .append(currItem)
                         .append(" m_currPracOpt=")
-                        .append(state.currPracOpt)
+                        .append(state.selectedIndex)
                         .toString();
                 pressKey(-317);
             } else if (enter) {
                 new StringBuffer().append("M_iTEM_ENTER: firstPracOpt=")
-                        .append(state.firstPracOpt)
+                        .append(state.firstRow)
                         .append("  iSel=")
                         .append(currItem)
                         .toString();
 
-                int currSel = menu.getFrameIndex();
+                int currSel = menu.getSelected();
 
                 // A row is armed for confirming only if it already had focus or is the submenu's
                 // current option. A tap on any other row just moves the selection.
@@ -1054,15 +1054,15 @@ public final class Renderer implements EventHandler {
                 }
                 pendingGroup = widget.id;
 
-                state.currPracOpt = currItem;
-                menu.setFrameIndex(currItem);
-                state.update(getMobile());
+                state.selectedIndex = currItem;
+                menu.setSelected(currItem);
+                state.refreshSelection(getMobile());
             }
 
         } else if (widget.id >= 1090 && widget.id <= 1099) {
             int effective = widget.id;
             int idx = effective - 1090;
-            int currItem = idx + state.firstPracOpt;
+            int currItem = idx + state.firstRow;
 
             if (release && selectedId == widget.id && isCurrent(widget)) {
                 // In group 18, the swatch rows (options 1 to 3) never confirm. Options above 3
@@ -1077,7 +1077,7 @@ public final class Renderer implements EventHandler {
             } else if (enter) {
                 int currSel = currItem;
                 if (menu != null) {
-                    currSel = state.currPracOpt;
+                    currSel = state.selectedIndex;
                 }
 
                 if (isCurrent(widget) || currItem == currSel) {
@@ -1086,9 +1086,9 @@ public final class Renderer implements EventHandler {
                 pendingGroup = widget.id;
 
                 if (menu != null) {
-                    menu.setFrameIndex(currItem);
-                    state.update(getMobile());
-                    state.currPracOpt = currItem;
+                    menu.setSelected(currItem);
+                    state.refreshSelection(getMobile());
+                    state.selectedIndex = currItem;
                 }
             }
 
@@ -1100,16 +1100,16 @@ public final class Renderer implements EventHandler {
             if (enter) {
                 switch (groupIdx) {
                     case 0:
-                        state.primaryColor = (byte) colorIdx;
+                        state.build = (byte) colorIdx;
                         break;
                     case 1:
-                        state.secondaryColor = (byte) colorIdx;
+                        state.face = (byte) colorIdx;
                         break;
                     case 2:
-                        state.tertiaryColor = (byte) colorIdx;
+                        state.hair = (byte) colorIdx;
                         break;
                 }
-                state.update(getMobile());
+                state.refreshSelection(getMobile());
             }
 
         } else if (widget.id >= 1130 && widget.id <= 1139) {
@@ -1117,8 +1117,8 @@ public final class Renderer implements EventHandler {
                 // Each touch row spans two option lines, so row i selects option firstPracOpt + 2
                 // * i.
                 int idx = (widget.id - 1130) * 2;
-                state.currPracOpt = state.firstPracOpt + idx;
-                menu.setFrameIndex(state.currPracOpt);
+                state.selectedIndex = state.firstRow + idx;
+                menu.setSelected(state.selectedIndex);
             }
 
         } else if (widget.id >= 1060 && widget.id <= 1064) {
@@ -1148,7 +1148,7 @@ public final class Renderer implements EventHandler {
                 if (offset <= charSets2[kbdMode].length()) {
                     int idx = (charScroll + offset) % charSets2[kbdMode].length();
                     char ch = charSets2[kbdMode].charAt(idx);
-                    state.appendChar(getMobile(), ch);
+                    state.typeChar(getMobile(), ch);
                 }
             }
 

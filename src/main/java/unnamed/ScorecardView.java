@@ -85,17 +85,17 @@ public final class ScorecardView implements EventHandler {
     public final void drawCurrent(final Mobile mobile, final Graphics graphics, final boolean holeIntro) {
         // Nothing is drawn until game state exists or while any asset for this mode fails to load;
         // the call simply returns and can retry next frame.
-        if (mobile.gameState == null) {
+        if (mobile.profile == null) {
             return;
         }
-        if (!this.loadAssets(mobile.gameState.viewMode)) {
+        if (!this.loadAssets(mobile.profile.lastSeen)) {
             return;
         }
-        if (mobile.gameState.viewMode == 1) {
+        if (mobile.profile.lastSeen == 1) {
             this.drawMessage(mobile, graphics);
             return;
         }
-        if (mobile.gameState.viewMode == 5) {
+        if (mobile.profile.lastSeen == 5) {
             this.drawStatus(mobile, graphics, holeIntro);
             return;
         }
@@ -107,13 +107,13 @@ public final class ScorecardView implements EventHandler {
         // Collects before and after loading so the large panel image and sprites have room on
         // small heaps.
         System.gc();
-        if (!this.loadAssets(mobile.gameState.viewMode)) {
+        if (!this.loadAssets(mobile.profile.lastSeen)) {
             return false;
         }
         // Uses maxRows from a previous build; buildPanel recomputes it, since panelImage is
         // cleared below and rebuilt on next paint.
         this.shownRows = Math.min(this.rowCount, this.maxRows);
-        final StringBuffer title = mobile.texts.get(titleId(mobile));
+        final StringBuffer title = mobile.texts.getString(titleId(mobile));
         this.titleText = new StringBuffer(title.toString().toUpperCase());
         // Dropping the cached image forces buildPanel to recompute layout with the new row and
         // player sets.
@@ -220,7 +220,7 @@ public final class ScorecardView implements EventHandler {
     private void collectRowIndices(final Mobile mobile) {
         this.rowCount = 0;
         for (int i = 0; i < 18; ++i) {
-            if ((mobile.gameState.holeMask & 1 << i) != 0x0) {
+            if ((mobile.profile.timeLeft & 1 << i) != 0x0) {
                 this.rowIndices[this.rowCount] = i;
                 ++this.rowCount;
             }
@@ -234,10 +234,10 @@ public final class ScorecardView implements EventHandler {
         for (byte player = 0; player < 6; ++player) {
             // Slot 5 is included only when it is the active player; otherwise the loop skips it,
             // so at most 5 ordinary players plus an active slot-5 player are collected.
-            if (player == 5 && mobile.gameState.activePlayer != 5) {
+            if (player == 5 && mobile.profile.cursorMode != 5) {
                 ++player;
             }
-            if ((mobile.gameState.playerMask & 1 << player) != 0x0) {
+            if ((mobile.profile.bonus & 1 << player) != 0x0) {
                 this.itemOrder[this.totalItems] = player;
                 ++this.totalItems;
             }
@@ -253,7 +253,7 @@ public final class ScorecardView implements EventHandler {
                 // Ties go to the active player: when totals are equal and the later entry is the
                 // active player, it is swapped forward, so the active player ranks first among
                 // equals.
-                if (totals[this.itemOrder[i]] > totals[this.itemOrder[j]] || (this.itemOrder[j] == mobile.gameState.activePlayer && totals[this.itemOrder[i]] == totals[this.itemOrder[j]])) {
+                if (totals[this.itemOrder[i]] > totals[this.itemOrder[j]] || (this.itemOrder[j] == mobile.profile.cursorMode && totals[this.itemOrder[i]] == totals[this.itemOrder[j]])) {
                     final int swap = this.itemOrder[i];
                     this.itemOrder[i] = this.itemOrder[j];
                     this.itemOrder[j] = swap;
@@ -310,11 +310,11 @@ public final class ScorecardView implements EventHandler {
     private boolean loadAssets(final int mode) {
         final Mobile mobile = Mobile.getInstance();
         if (this.primaryFont == null) {
-            this.primaryFont = mobile.mainFont;
+            this.primaryFont = mobile.largeFont;
             if (this.primaryFont == null) {
                 return false;
             }
-            this.primaryFont.setScreenSize(this.screenWidth, this.screenHeight);
+            this.primaryFont.setBounds(this.screenWidth, this.screenHeight);
         }
         if (this.loadingSprite == null) {
             this.loadingSprite = (Sprite)ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "loading.raw");
@@ -384,7 +384,7 @@ public final class ScorecardView implements EventHandler {
                 if (this.secondaryFont == null) {
                     return false;
                 }
-                this.secondaryFont.setScreenSize(this.screenWidth, this.screenHeight);
+                this.secondaryFont.setBounds(this.screenWidth, this.screenHeight);
             }
             if (this.iconFont == null) {
                 final byte[] paletteData;
@@ -410,7 +410,7 @@ public final class ScorecardView implements EventHandler {
     // scroll the hole columns so the current hole is in view
     private void scrollToRow(final Mobile mobile) {
         for (int i = 0; i < this.rowCount; ++i) {
-            if (mobile.gameState.getCurrentHole() == this.rowIndices[i] + 1) {
+            if (mobile.profile.getLossCount() == this.rowIndices[i] + 1) {
                 // Puts the current hole in the second visible column so the previous hole stays in
                 // view, then clamps to 0..rowCount-visibleRows.
                 this.rowScroll = i - 1;
@@ -429,7 +429,7 @@ public final class ScorecardView implements EventHandler {
     // scroll the player rows so the active player is in view
     private void scrollToItem(final Mobile mobile) {
         for (int i = 0; i < this.totalItems; ++i) {
-            if (mobile.gameState.activePlayer == this.itemOrder[i]) {
+            if (mobile.profile.cursorMode == this.itemOrder[i]) {
                 // Scrolls so the active player's row is at the top, clamped to the last full page.
                 this.itemScroll = i;
                 if (this.itemScroll > this.totalItems - this.visibleItems) {
@@ -476,8 +476,8 @@ public final class ScorecardView implements EventHandler {
     private Image buildPanel(final Mobile mobile, final boolean withSoftkeys) {
         this.primaryFont.drawMode = 0;
         this.secondaryFont.drawMode = 0;
-        this.panelWidth = 10 + this.primaryFont.textWidth(mobile.texts.get(127)) + (this.arrowLeft.width << 1);
-        this.rowSpacing = 4 + this.primaryFont.stringWidth("000");
+        this.panelWidth = 10 + this.primaryFont.textWidth(mobile.texts.getString(127)) + (this.arrowLeft.width << 1);
+        this.rowSpacing = 4 + this.primaryFont.textWidth(new StringBuffer("000"));
         // Number of hole columns that fit beside the name column and the up-arrow with an 8-pixel
         // margin; rowSpacing is a three-digit width plus 4.
         this.maxRows = (240 - this.panelWidth - 8 - this.arrowUp.width) / this.rowSpacing;
@@ -496,7 +496,7 @@ public final class ScorecardView implements EventHandler {
         // pixels, optionally minus the softkey bar.
         int freeSpace = 400 - this.headerHeight - this.footerHeight - this.bodyHeight - this.headerSprite.height - 38;
         if (withSoftkeys) {
-            freeSpace -= mobile.hud.softkeyBar.height;
+            freeSpace -= mobile.dialog.bodyImage.height;
         }
         // Converted to whole lines and rounded down to even, because each extra visible player
         // adds two lines (a name row and a score row).
@@ -552,11 +552,11 @@ public final class ScorecardView implements EventHandler {
         final int rowY = this.rowsY + 2;
         final int rowX = this.panelX + 2;
         final int freeWidth = this.panelWidth - 8;
-        final int freeWidth2 = freeWidth - primaryFont.textWidth(mobile.texts.get(50));
-        final int freeWidth3 = freeWidth2 - primaryFont.textWidth(mobile.texts.get(281));
-        final int freeWidth4 = freeWidth3 - primaryFont.textWidth(mobile.texts.get(282));
+        final int freeWidth2 = freeWidth - primaryFont.textWidth(mobile.texts.getString(50));
+        final int freeWidth3 = freeWidth2 - primaryFont.textWidth(mobile.texts.getString(281));
+        final int freeWidth4 = freeWidth3 - primaryFont.textWidth(mobile.texts.getString(282));
         // The leftover width is split into three equal gaps between the four header labels.
-        final int columnGap = (freeWidth4 - primaryFont.textWidth(mobile.texts.get(126))) / 3;
+        final int columnGap = (freeWidth4 - primaryFont.textWidth(mobile.texts.getString(126))) / 3;
         graphics.setColor(14145495);
         graphics.setClip(rowX, rowY, this.panelWidth - 2, this.lineHeight + 4);
         graphics.fillRoundRect(rowX, rowY, this.panelWidth - 4, this.lineHeight + 4, 10, 10);
@@ -564,17 +564,17 @@ public final class ScorecardView implements EventHandler {
         final int labelY = rowY + 2;
         final int labelX = rowX + 2;
         this.col0X = labelX;
-        primaryFont.drawText(graphics, mobile.texts.get(50), labelX, labelY, 2048);
-        final int col1 = labelX + (primaryFont.textWidth(mobile.texts.get(50)) + columnGap);
+        primaryFont.drawText(graphics, mobile.texts.getString(50), labelX, labelY, 2048);
+        final int col1 = labelX + (primaryFont.textWidth(mobile.texts.getString(50)) + columnGap);
         this.col1X = col1;
-        primaryFont.drawText(graphics, mobile.texts.get(281), col1, labelY, 2048);
-        final int col2 = col1 + (primaryFont.textWidth(mobile.texts.get(281)) + columnGap);
+        primaryFont.drawText(graphics, mobile.texts.getString(281), col1, labelY, 2048);
+        final int col2 = col1 + (primaryFont.textWidth(mobile.texts.getString(281)) + columnGap);
         this.col2X = col2;
-        primaryFont.drawText(graphics, mobile.texts.get(282), col2, labelY, 2048);
-        final int col3 = col2 + (primaryFont.textWidth(mobile.texts.get(282)) + columnGap);
+        primaryFont.drawText(graphics, mobile.texts.getString(282), col2, labelY, 2048);
+        final int col3 = col2 + (primaryFont.textWidth(mobile.texts.getString(282)) + columnGap);
         this.col3X = col3;
-        primaryFont.drawText(graphics, mobile.texts.get(126), col3, labelY, 2048);
-        primaryFont.textWidth(mobile.texts.get(126));
+        primaryFont.drawText(graphics, mobile.texts.getString(126), col3, labelY, 2048);
+        primaryFont.textWidth(mobile.texts.getString(126));
         graphics.setColor(3754066);
         int stripeY = labelY;
         for (int i = 0; i < this.visibleItems; ++i) {
@@ -593,17 +593,17 @@ public final class ScorecardView implements EventHandler {
         final int infoTop = stripeY + 2;
         final int infoLeft = infoX + 2;
         this.infoY1 = infoTop;
-        this.secondaryFont.drawText(graphics, mobile.texts.get(117), infoLeft, infoTop, 2048);
+        this.secondaryFont.drawText(graphics, mobile.texts.getString(117), infoLeft, infoTop, 2048);
         final int secondY = infoTop + (this.lineHeight + 4);
         this.infoY2 = secondY;
-        secondaryFont.drawText(graphics, mobile.texts.get(127), infoLeft, secondY, 2048);
+        secondaryFont.drawText(graphics, mobile.texts.getString(127), infoLeft, secondY, 2048);
         final int thirdY = secondY + (this.lineHeight + 4);
         this.infoY3 = thirdY;
         graphics.setColor(3754066);
         // Draws off-canvas, leaving nothing on the image.
         graphics.drawRect(-2, -2, 1, 1);
         graphics.fillRect(this.panelX + 2, thirdY - 1, this.panelWidth - 4, this.lineHeight + 4);
-        secondaryFont.drawText(graphics, mobile.texts.get(116), infoLeft, thirdY, 2048);
+        secondaryFont.drawText(graphics, mobile.texts.getString(116), infoLeft, thirdY, 2048);
         int bandY = thirdY;
         for (int k = 0; k < this.visibleItems; ++k) {
             bandY += this.lineHeight + 4;
@@ -644,39 +644,39 @@ public final class ScorecardView implements EventHandler {
             // totalItems.
             if ((player = this.itemOrder[this.itemScroll + i]) >= 0) {
                 final StringBuffer name = mobile.getPlayerName(player);
-                final int nameWidth = this.primaryFont.textWidth(mobile.texts.get(127)) + 2;
+                final int nameWidth = this.primaryFont.textWidth(mobile.texts.getString(127)) + 2;
                 this.itemScrollers[i].setWidth(nameWidth);
                 this.itemScrollers[i].setAlignment(1);
-                final TextFont textFont = (mobile.gameState.activePlayer == player) ? this.iconFont : this.secondaryFont;
+                final TextFont textFont = (mobile.profile.cursorMode == player) ? this.iconFont : this.secondaryFont;
                 this.itemScrollers[i].drawScrolling(graphics, textFont, name, nameX, rowY, 2048);
                 this.itemScrollers[i].setAlignment(2);
                 final int rankX = this.col1X - this.slideOffset;
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(this.itemScroll + i + 1);
                 final int rankWidth = this.secondaryFont.textWidth(this.textBuffer);
-                final int rankColumnWidth = this.primaryFont.textWidth(mobile.texts.get(281));
+                final int rankColumnWidth = this.primaryFont.textWidth(mobile.texts.getString(281));
                 textFont.drawText(graphics, this.textBuffer, rankX + ((rankColumnWidth - rankWidth >> 1) - this.slideOffset), rowY, 0);
                 final int playedX = this.col2X - this.slideOffset;
                 this.textBuffer.setLength(0);
-                this.textBuffer.append(mobile.gameState.holesPlayed[player]);
+                this.textBuffer.append(mobile.profile.roundLosses[player]);
                 final int playedWidth = this.secondaryFont.textWidth(this.textBuffer);
-                final int playedColumnWidth = this.primaryFont.textWidth(mobile.texts.get(282));
+                final int playedColumnWidth = this.primaryFont.textWidth(mobile.texts.getString(282));
                 textFont.drawText(graphics, this.textBuffer, playedX + (playedColumnWidth - playedWidth >> 1), rowY, 0);
                 final int totalX = this.col3X - this.slideOffset;
                 final int total = this.itemTotal(mobile, player);
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(total);
                 final int totalWidth = this.secondaryFont.textWidth(this.textBuffer);
-                final int totalColumnWidth = this.primaryFont.textWidth(mobile.texts.get(126));
+                final int totalColumnWidth = this.primaryFont.textWidth(mobile.texts.getString(126));
                 textFont.drawText(graphics, this.textBuffer, totalX + (totalColumnWidth - totalWidth >> 1), rowY, 2048);
             }
             nameX = this.col0X - this.slideOffset;
             rowY += this.lineHeight + 4;
         }
-        final int oneDigitWidth = this.secondaryFont.stringWidth("0");
-        final int twoDigitWidth = this.secondaryFont.stringWidth("00");
-        final int threeDigitWidth = this.secondaryFont.stringWidth("000");
-        final int nameColumnWidth = this.primaryFont.textWidth(mobile.texts.get(127));
+        final int oneDigitWidth = this.secondaryFont.textWidth(new StringBuffer("0"));
+        final int twoDigitWidth = this.secondaryFont.textWidth(new StringBuffer("00"));
+        final int threeDigitWidth = this.secondaryFont.textWidth(new StringBuffer("000"));
+        final int nameColumnWidth = this.primaryFont.textWidth(mobile.texts.getString(127));
         final int holesOffset = nameColumnWidth + this.arrowLeft.width + 6;
         int numberX = this.headerX + holesOffset - this.slideOffset;
         final int infoY1 = this.infoY1;
@@ -699,7 +699,7 @@ public final class ScorecardView implements EventHandler {
         int distanceX = this.headerX + holesOffset - this.slideOffset;
         for (int i = 0; i < this.shownRows; ++i) {
             this.textBuffer.setLength(0);
-            this.textBuffer.append(mobile.course.getDistance(this.rowIndices[rowScroll + i]));
+            this.textBuffer.append(mobile.parTable.getTile(this.rowIndices[rowScroll + i]));
             secondaryFont.drawText(graphics, this.textBuffer, distanceX, infoY2, 2048);
             distanceX = this.headerX + holesOffset + this.rowSpacing * (i + 1) - this.slideOffset;
         }
@@ -709,7 +709,7 @@ public final class ScorecardView implements EventHandler {
         for (int i = 0; i < this.shownRows; ++i) {
             final int x = parX + parOffset;
             this.textBuffer.setLength(0);
-            this.textBuffer.append(mobile.course.getPar(this.rowIndices[rowScroll + i]));
+            this.textBuffer.append(mobile.parTable.readByte(this.rowIndices[rowScroll + i]));
             secondaryFont.drawText(graphics, this.textBuffer, x, infoY3, 2048);
             parX = this.headerX + holesOffset + this.rowSpacing * (i + 1) - this.slideOffset;
         }
@@ -721,17 +721,17 @@ public final class ScorecardView implements EventHandler {
                 final StringBuffer name = mobile.getPlayerName(player);
                 this.itemScrollers[i].setWidth(nameColumnWidth + 2);
                 this.itemScrollers[i].setAlignment(1);
-                final TextFont textFont = (mobile.gameState.activePlayer == player) ? this.iconFont : this.secondaryFont;
+                final TextFont textFont = (mobile.profile.cursorMode == player) ? this.iconFont : this.secondaryFont;
                 this.itemScrollers[i].drawScrolling(graphics, textFont, name, playerX, scoreY, 1);
                 this.itemScrollers[i].setAlignment(2);
                 int scoreX = this.headerX + holesOffset - this.slideOffset;
                 for (int j = 0; j < this.shownRows; ++j) {
                     final int hole = this.rowIndices[rowScroll + j] + 1;
-                    final byte strokes = mobile.gameState.strokes[player][hole - 1];
-                    final byte par = mobile.course.getPar(hole - 1);
+                    final byte strokes = mobile.profile.playerCounts[player][hole - 1];
+                    final byte par = mobile.parTable.readByte(hole - 1);
                     // Holes not yet played by this player end the row, so later columns stay
                     // empty.
-                    if (hole > mobile.gameState.holesPlayed[player]) {
+                    if (hole > mobile.profile.roundLosses[player]) {
                         break;
                     }
                     int strokesWidth;
@@ -771,13 +771,13 @@ public final class ScorecardView implements EventHandler {
     private void drawMessage(final Mobile mobile, final Graphics graphics) {
         final short textId;
         // A text id of -1 means no message for this hole, so nothing is drawn.
-        if ((textId = mobile.holeTexts.entries[mobile.gameState.holeIndex].textId) == -1) {
+        if ((textId = mobile.course.parts[mobile.profile.rankA].x) == -1) {
             return;
         }
         this.paintBackground(graphics);
-        final StringBuffer message = mobile.texts.get(textId);
+        final StringBuffer message = mobile.texts.getString(textId);
         final int textHeight;
-        final int halfHeight = (textHeight = this.primaryFont.measureHeight(message)) >> 1;
+        final int halfHeight = (textHeight = this.primaryFont.getHeight(message)) >> 1;
         final int centerY = this.screenHeight >> 1;
         graphics.setColor(0);
         graphics.fillRect(0, centerY - halfHeight - 4, this.screenWidth, textHeight + 8);
@@ -788,7 +788,7 @@ public final class ScorecardView implements EventHandler {
 
     // text id of the scorecard title for the round type
     private static short titleId(final Mobile mobile) {
-        switch (mobile.gameState.roundType) {
+        switch (mobile.profile.lastSeen) {
             case 1:
                 return 105;
             case 2:
@@ -811,8 +811,8 @@ public final class ScorecardView implements EventHandler {
         // player's holesPlayed count; the loop stops at the first collected hole not yet played,
         // so rowIndices must stay ascending. Example: pars 4,3 and strokes 5,3 over two played
         // holes give +1.
-        for (byte i = 0; i < this.rowCount && this.rowIndices[i] < mobile.gameState.holesPlayed[player]; ++i) {
-            total += mobile.gameState.strokes[player][this.rowIndices[i]] - mobile.course.getPar(this.rowIndices[i]);
+        for (byte i = 0; i < this.rowCount && this.rowIndices[i] < mobile.profile.roundLosses[player]; ++i) {
+            total += mobile.profile.playerCounts[player][this.rowIndices[i]] - mobile.parTable.readByte(this.rowIndices[i]);
         }
         return total;
     }
@@ -823,46 +823,46 @@ public final class ScorecardView implements EventHandler {
         int textHeight = 0;
         // Reserves three lines: round name, hole line and one message line; one is given back when
         // a direct text id is used.
-        textHeight += this.primaryFont.lineSpacing * 3;
-        final short fallbackId = mobile.holeTexts.entries[mobile.gameState.holeIndex].fallbackTextId;
-        final short textId = !holeIntro ? mobile.holeTexts.getEventTextId(mobile.gameState.holeIndex, mobile.gameState.eventType, mobile.gameState.eventDetail) : mobile.holeTexts.entries[mobile.gameState.holeIndex].textId;
+        textHeight += this.primaryFont.lineHeight * 3;
+        final short fallbackId = mobile.course.parts[mobile.profile.rankA].y;
+        final short textId = !holeIntro ? mobile.course.getCoordA(mobile.profile.rankA, mobile.profile.stageZ, mobile.profile.lockFlag) : mobile.course.parts[mobile.profile.rankA].x;
         StringBuffer message;
         if (textId != -1) {
-            message = mobile.texts.get(textId);
-            textHeight -= this.primaryFont.lineSpacing;
+            message = mobile.texts.getString(textId);
+            textHeight -= this.primaryFont.lineHeight;
         }
         else {
             if (fallbackId == -1) {
                 return;
             }
-            message = mobile.texts.get(fallbackId);
+            message = mobile.texts.getString(fallbackId);
         }
         // The event value is converted into the current unit mode before being formatted into the
         // message template.
-        final int value = mobile.convertValue(mobile.holeTexts.getEventValue(mobile.gameState.holeIndex, mobile.gameState.eventType, mobile.gameState.eventDetail), 4, mobile.gameState.unitMode);
-        mobile.formatter.setTemplate(message).addArg(value).writeTo(Mobile.formatOutput);
-        final int totalHeight = textHeight + this.primaryFont.measureHeight(mobile.formatter.result);
+        final int value = mobile.convertDistance(mobile.course.getCoordD(mobile.profile.rankA, mobile.profile.stageZ, mobile.profile.lockFlag), 4, mobile.profile.hintLevel);
+        mobile.formatter.setText(message).fillNumber(value).fillString(Mobile.unitSuffix);
+        final int totalHeight = textHeight + this.primaryFont.measure(mobile.formatter.buffer);
         final int centerX = this.screenWidth >> 1;
         final int centerY = (this.screenHeight >> 1) - 19;
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, centerY - (totalHeight >> 1) - 4, this.screenWidth, totalHeight + 8);
         this.lineSprite.drawAnchored(graphics, 0, centerY - (totalHeight >> 1) - 4, 36);
         this.lineSprite.drawAnchored(graphics, 0, centerY + (totalHeight >> 1) + 4, 20);
-        this.primaryFont.drawText(graphics, mobile.getRoundTypeName((int)mobile.gameState.roundType), centerX, centerY - (totalHeight >> 1) + 0, 4096);
-        int offset = 0 + this.primaryFont.lineSpacing;
+        this.primaryFont.drawText(graphics, mobile.getRoundTypeName((int)mobile.profile.lastSeen), centerX, centerY - (totalHeight >> 1) + 0, 4096);
+        int offset = 0 + this.primaryFont.lineHeight;
         this.textBuffer.setLength(0);
-        this.textBuffer.append(mobile.texts.get(32)).append(" ").append(mobile.gameState.holeIndex + 1);
+        this.textBuffer.append(mobile.texts.getString(32)).append(" ").append(mobile.profile.rankA + 1);
         this.primaryFont.drawText(graphics, this.textBuffer, centerX, centerY - (totalHeight >> 1) + offset, 4096);
-        offset += this.primaryFont.lineSpacing;
-        this.primaryFont.drawBuffered(graphics, centerX, centerY - (totalHeight >> 1) + offset, 4096);
+        offset += this.primaryFont.lineHeight;
+        this.primaryFont.drawText(graphics, centerX, centerY - (totalHeight >> 1) + offset, 4096);
     }
     
     // draw footer legend: colored boxes with labels, scrolled as a marquee when too wide
     private void paintNavigation(final Mobile mobile, final Graphics graphics) {
         final int boxesWidth;
-        final int legendWidth1 = (boxesWidth = (this.boxYellow.width + 2) * 3) + this.primaryFont.textWidth(mobile.texts.get(128));
-        final int legendWidth2 = legendWidth1 + this.primaryFont.textWidth(mobile.texts.get(392));
-        final int legendWidth = legendWidth2 + this.primaryFont.textWidth(mobile.texts.get(393));
+        final int legendWidth1 = (boxesWidth = (this.boxYellow.width + 2) * 3) + this.primaryFont.textWidth(mobile.texts.getString(128));
+        final int legendWidth2 = legendWidth1 + this.primaryFont.textWidth(mobile.texts.getString(392));
+        final int legendWidth = legendWidth2 + this.primaryFont.textWidth(mobile.texts.getString(393));
         final int logoX = Math.max(2, this.panelX - (this.logoSprite.width >> 1));
         final int spare = this.panelX + this.panelWidth - (logoX + this.logoSprite.width) - legendWidth - 6;
         // Legend gaps share the spare width; when the legend doesn't fit the gap drops to 2 and
@@ -910,15 +910,15 @@ public final class ScorecardView implements EventHandler {
         }
         this.boxYellow.drawUnclipped(graphics, legendX, legendY);
         final int label1X = legendX + (this.boxYellow.width + 2);
-        this.primaryFont.drawText(graphics, mobile.texts.get(128), label1X, legendY, 2048);
-        final int box2X = label1X + (gap + this.primaryFont.textWidth(mobile.texts.get(128)));
+        this.primaryFont.drawText(graphics, mobile.texts.getString(128), label1X, legendY, 2048);
+        final int box2X = label1X + (gap + this.primaryFont.textWidth(mobile.texts.getString(128)));
         this.boxRed.drawUnclipped(graphics, box2X, legendY);
         final int label2X = box2X + (this.boxYellow.width + 2);
-        this.primaryFont.drawText(graphics, mobile.texts.get(392), label2X, legendY, 2048);
-        final int box3X = label2X + (gap + this.primaryFont.textWidth(mobile.texts.get(392)));
+        this.primaryFont.drawText(graphics, mobile.texts.getString(392), label2X, legendY, 2048);
+        final int box3X = label2X + (gap + this.primaryFont.textWidth(mobile.texts.getString(392)));
         this.boxBlue.drawUnclipped(graphics, box3X, legendY);
         final int label3X = box3X + (this.boxYellow.width + 2);
-        this.primaryFont.drawText(graphics, mobile.texts.get(393), label3X, legendY, 2048);
+        this.primaryFont.drawText(graphics, mobile.texts.getString(393), label3X, legendY, 2048);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
     

@@ -44,7 +44,7 @@ public final class ScrollingText implements EventHandler {
         if (text == null) return 0;
 
         boolean scrolling = false;
-        int textWidth = font.stringWidth(text);
+        int textWidth = font.textWidth(text);
         int charHeight = font.lineHeight;
 
         if (textWidth >= scrollWidth) {
@@ -85,7 +85,7 @@ public final class ScrollingText implements EventHandler {
             anchor = 2048;
         }
 
-        font.drawString(g, text, x + margin, y, anchor);
+        font.drawText(g, text, x + margin, y, anchor);
 
         if (scrolling) {
             // The clip is restored to the fixed full-screen size, not to the caller's previous

@@ -86,13 +86,13 @@ public final class ShotController implements ValueSink, EventHandler
   }
 
   // animation frame callback: the ball is struck on a fixed frame of the swing
-  public final void onFrame(short frame)
+  public final void putShort(short frame)
   {
       // A forced power from the game overrides the player's power. It is applied even when no
       // swing is under way.
-      if (game.forcedPower > 0)
+      if (game.aimTilt > 0)
       {
-          power = game.forcedPower;
+          power = game.aimTilt;
       }
       ValueSelector club = currentClub();
       // Only a foreswing strikes the ball, so frame callbacks in any other state do nothing.
@@ -106,14 +106,14 @@ public final class ShotController implements ValueSink, EventHandler
               // Irons strike on frame 8. Putts and taps strike on frame 4.
               if (frame == 8)
               {
-                  game.ball.launch(club, aim, currentClubRange(), power);
+                  game.aimState.launch(club, aim, currentClubRange(), power);
                   if (power >= 100)
                   {
-                      game.sounds.play((byte) 9);
+                      game.resultScreen.play((byte) 9);
                   }
                   else
                   {
-                      game.sounds.play((byte) 9);
+                      game.resultScreen.play((byte) 9);
                   }
               }
               break;
@@ -128,49 +128,49 @@ public final class ShotController implements ValueSink, EventHandler
                       case 6:
                       case 7:
                       case 8:
-                          game.sounds.play((byte) 9);
+                          game.resultScreen.play((byte) 9);
                           break;
                       case 9:
                       case 10:
                       case 11:
                       case 12:
-                          game.sounds.play((byte) 9);
+                          game.resultScreen.play((byte) 9);
                           break;
                   }
-                  game.ball.launch(club, aim, currentClubRange(), power);
+                  game.aimState.launch(club, aim, currentClubRange(), power);
               }
               break;
           case TYPE_PUTT_1:
               if (frame == 4)
               {
                   // The putt is given 20 more than the charged power.
-                  game.ball.putt(power + 20, game.puttTarget, false);
-                  game.sounds.play((byte) 3);
+                  game.aimState.putt(power + 20, game.targetVector, false);
+                  game.resultScreen.play((byte) 3);
               }
               break;
           case TYPE_TAP_1:
               if (frame == 4)
               {
-                  game.ball.tap();
-                  game.sounds.play((byte) 3);
+                  game.aimState.tap();
+                  game.resultScreen.play((byte) 3);
               }
               break;
       }
   }
 
   // animation end callback
-  public final void onAnimationEnd(String name)
+  public final void putText(String name)
   {
       // On an idle animation end, a sink hands over any queued game state. A miss picks the next
       // state. Any other idle animation does nothing, and its shot type is kept.
       switch (state)
       {
           case IDLE:
-              if (shotType == TYPE_SINK && game.hasQueuedState)
+              if (shotType == TYPE_SINK && game.aimActive)
               {
-                  game.nextState = game.queuedState;
-                  game.queuedState = 0;
-                  game.hasQueuedState = false;
+                  game.nextState = game.animFrame;
+                  game.animFrame = 0;
+                  game.aimActive = false;
               }
               else
               {
@@ -181,7 +181,7 @@ public final class ShotController implements ValueSink, EventHandler
                   // A miss goes to state 10 only when every one of these holds: not the first
                   // stroke, closer than 256 to the hole, difficulty 1, and nothing queued.
                   // Otherwise it goes to state 4.
-                  if (game.strokes != 1 && game.distanceToHole < 256 && game.app.profile.difficulty == 1 && !game.hasQueuedState)
+                  if (game.lieType != 1 && game.clubIndex2 < 256 && game.player.profile.difficulty == 1 && !game.aimActive)
                   {
                       game.nextState = 10;
                   }
@@ -189,7 +189,7 @@ public final class ShotController implements ValueSink, EventHandler
                   {
                       game.nextState = 4;
                   }
-                  game.showingResult = false;
+                  game.isAnimating = false;
               }
               shotType = 0;
               break;
@@ -390,7 +390,7 @@ public final class ShotController implements ValueSink, EventHandler
       clubs[13].spare1 = 97;
 
       // order clubs by reach, longest first
-      int base = Collision.distance(game.ball.position, game.holePosition);
+      int base = Collision.squaredDistance(game.aimState.restPos, game.aimPoint2);
       // Selection-style swap sort, in descending order of selectA. Index 0 ends up with the
       // longest reach.
       for (int j = 0; j < 14; j++)
@@ -445,22 +445,22 @@ public final class ShotController implements ValueSink, EventHandler
 
   private void computePower(Mobile s)
   {
-      // maxPower is the hold time, in the units of frameTime, that counts as 100 percent. A putt
-      // uses 1000. Other shots use 500 unless swingQuality is 0, 1 or 2.
+      // maxPower is the hold time, in ms, that counts as 100 percent. A putt
+      // uses 1000. Other shots use 500 unless the difficulty is 0, 1 or 2.
       int maxPower = 500;
       if (shotType == TYPE_PUTT_1)
       {
             maxPower = 1000;
       }
-      else if(s.profile.swingQuality == 0)
+      else if(s.profile.difficulty == 0)
       {
           maxPower = 1700;
       }
-      else if(s.profile.swingQuality == 1)
+      else if(s.profile.difficulty == 1)
       {
           maxPower = 1790;
       }
-      else if(s.profile.swingQuality == 2)
+      else if(s.profile.difficulty == 2)
       {
           maxPower = 1850;
       }
@@ -468,9 +468,9 @@ public final class ShotController implements ValueSink, EventHandler
       {
         // charge up to the peak, then back down
         if(atPeak)
-            holdTime -= GameScreen.frameTime*10/10;
+            holdTime -= GameScreen.frameDelta*10/10;
         else
-            holdTime += GameScreen.frameTime*10/10;
+            holdTime += GameScreen.frameDelta*10/10;
 
         // The hold time is capped at 2000 and the charge turns around at that point.
         if(holdTime>2000)
@@ -482,12 +482,12 @@ public final class ShotController implements ValueSink, EventHandler
       else
       {
         // While released, the charge drains and never goes below zero.
-        holdTime -= GameScreen.frameTime;
+        holdTime -= GameScreen.frameDelta;
         if(holdTime<0) holdTime = 0;
       }
       // power as a percentage of the hold time over the maximum
       power = (int) (holdTime<<8);
-      power = Collision.divide(power, maxPower<<8, 8) * 100;
+      power = Collision.divideScaled(power, maxPower<<8, 8) * 100;
       power = (power)>>8;
 
       // Reaching 100 also marks the peak. Draining back to 0 after the peak cancels the whole
@@ -600,7 +600,7 @@ public final class ShotController implements ValueSink, EventHandler
       {
           return;
       }
-      game.ball.updateTrajectory(clubs[currentClubSlot()], aim, currentClubRange(), game.guideLength);
+      game.aimState.updateTrajectory(clubs[currentClubSlot()], aim, currentClubRange(), game.clampedLevel);
   }
 
   public final void setAngle(int newAngle, boolean update)
@@ -632,7 +632,7 @@ public final class ShotController implements ValueSink, EventHandler
    */
   private void selectClub(int j)
   {
-    game.setAccuracyMode((byte) 0);
+    game.setClub((byte) 0);
     clubIndex = j;
     switch(currentClubSlot())
     {
@@ -655,7 +655,7 @@ public final class ShotController implements ValueSink, EventHandler
         break;
     case 13:
         // the last slot is only usable in putting mode
-        if (3 == game.ball.shotMode)
+        if (3 == game.aimState.level)
             setShotType(TYPE_PUTT_1);
         else
         {
@@ -679,22 +679,22 @@ public final class ShotController implements ValueSink, EventHandler
             // value mod 39. This gives 31 to 69 for non-negative random values.
             if(randomPower && power > 70)
             {
-                power = FixedMath.random(game.rng) % 39 + 31;
+                power = FixedMath.nextSeed(game.random) % 39 + 31;
                 randomPower = false;
             }
             // In shot mode 1, a charge of 30 or less aborts the swing. A message box is shown,
             // input is locked and the previous mode is restored instead of shooting.
-            if(power <= 30 && game.ball.shotMode == 1)
+            if(power <= 30 && game.aimState.level == 1)
             {
                 holdTime = 0;
                 setHolding(false);
-                game.app.messageBox.setup(5, 329, 19, 0);
-                game.app.messageBox.open();
-                game.lockInput(true);
-                game.setView(0);
-                game.swingResult = 1;
-                game.setMode(game.previousMode);
-                game.app.screens.show(game.app.messageBox, 2);
+                game.player.dialog.setup(5, 329, 19, 0);
+                game.player.dialog.dismiss();
+                game.setSoftKeysEnabled(true);
+                game.setMenuState(0);
+                game.pauseFlag = 1;
+                game.showRegion(game.currentState);
+                game.player.canvas.show(game.player.dialog, 2);
                 return;
             }
             setState(FORESWING);
@@ -720,7 +720,7 @@ public final class ShotController implements ValueSink, EventHandler
         if (null != sprite)
         {
             // pendingScore is an extra time offset added to a single frame and then cleared.
-            sprite.advance(pendingScore + GameScreen.frameTime);
+            sprite.advance(pendingScore + GameScreen.frameDelta);
         }
         pendingScore = 0;
   }
@@ -907,8 +907,8 @@ public final void setShotType(byte type)
         shotType = type;
         byte[] pal = null;
         StringBuffer buf = new StringBuffer();
-        String keySlot0 = spriteName(game.app.profile.character, type);
-        game.app.profile.appendCharacterPath(game.app.profile.character, buf, false);
+        String keySlot0 = spriteName(game.player.profile.stageT, type);
+        game.player.profile.appendPrefix(game.player.profile.stageT, buf, false);
 	buf.append('/').append(keySlot0);
             String newKey = keySlot0;
 	// Only the sprite name is compared, so two shot types that share a name do not reload.
@@ -930,9 +930,9 @@ public final void setShotType(byte type)
             spriteSet = null;
         }
         // the custom character needs its own palette
-        if (game.app.profile.character == 5)
+        if (game.player.profile.stageT == 5)
         {
-            pal = loadPalette(game.app.profile.gender, game.app.profile.palette1, game.app.profile.palette2, game.app.profile.palette3);
+            pal = loadPalette(game.player.profile.stageV, game.player.profile.stageW, game.player.profile.stageX, game.player.profile.stageY);
         }
 	if (null == spriteSet)
         {
@@ -1051,7 +1051,7 @@ public final void setShotType(byte type)
     case 5:
       // For character 5, gender 0 uses the male sprites and any other value uses the female
       // sprites.
-      if (0 == Mobile.getInstance().profile.gender)
+      if (0 == Mobile.getInstance().profile.stageV)
       {
           switch (style)
           {
@@ -1100,7 +1100,7 @@ public static byte[] loadPalette(byte set, byte first, byte second, byte third)
     try
     {
         byte result[] = new byte[768];
-        byte spritePal[] = ResourceLoader.readResource("/pal.bin");
+        byte spritePal[] = ResourceLoader.loadBytes("/pal.bin");
         // Each set spans 13 entries: one base, then three groups selected by second, third and
         // first. Set 2 starts at entry 26.
         int offset = set * 12 + set;

@@ -50,7 +50,7 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
             titleLine = (Sprite) ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "mn_title_line.raw");
         }
 
-        view.setArea(screenWidth, screenHeight);
+        view.setBounds(screenWidth, screenHeight);
 
         // A language of 0 means none has been chosen yet, so the language menu is shown first;
         // otherwise it goes straight to the sound prompt.
@@ -81,9 +81,9 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
                     engine.settings.save();
                     if (engine.settings.soundEnabled != 0) {
                         SoundPlayer2.enableSound();
-                        ResourceManager.getGraphics().playOnce((byte) 11);
+                        ResourceManager.getSoundPlayer().playOnce((byte) 11);
                     } else {
-                        ResourceManager.getGraphics().disableSound();
+                        ResourceManager.getSoundPlayer().disableSound();
                     }
                     eaLogo = (Sprite) ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "ealogo.raw");
                     // The first logo is loaded now, but the switch to it waits one second here,
@@ -118,7 +118,7 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
                     engine.applySettings();
                     // The prompt text is set here because the strings only become available after
                     // the language is applied.
-                    view.setText(mobile.strings.get(30));
+                    view.measure(mobile.strings.getString(30));
                     state = 1;
                     break;
             }
@@ -146,21 +146,21 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
         switch (state) {
             case 0:
                 if (engine.strings == null) return;
-                engine.mainMenu.menuScreen.clearItems();
+                engine.handler.state.resetLayout();
                 // Maps menu position to display string ids; the order of the entries must match
                 // the language numbering.
                 int[] menuIndices = new int[]{2, 3, 6, 4, 5};
                 int menuAnim = menuIndices[menuIndex];
-                engine.mainMenu.menuScreen.addItem(0, menuAnim, true);
-                Renderer.getInstance().setTitle(103);
+                engine.handler.state.addItemById(0, menuAnim, true);
+                Renderer.getInstance().setMenuDirectly(103);
                 engine.paintMenu(g, 9, -1, false);
                 break;
 
             case 1:
-                engine.mainMenu.menuScreen.clearItems();
+                engine.handler.state.resetLayout();
                 int dlgX = engine.settings.soundEnabled != 0 ? 28 : 29;
-                engine.mainMenu.menuScreen.addItem(30, dlgX, true);
-                Renderer.getInstance().setTitle(102);
+                engine.handler.state.addItemById(30, dlgX, true);
+                Renderer.getInstance().setMenuDirectly(102);
                 engine.paintMenu(g, 9, -1, false);
                 break;
 
@@ -227,7 +227,7 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
                 // elapsed equals frameTime only on the first update after setStage zeroed it, so
                 // the music starts just once.
                 if (elapsed == frameTime) {
-                    ResourceManager.getGraphics().play((byte) 1, true);
+                    ResourceManager.getSoundPlayer().play((byte) 1, true);
                 }
                 if (elapsed > holdTime) {
                     setStage(3);
@@ -324,8 +324,8 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
     }
 
     private void loadMenuAssets() {
-        if (mobile.mainMenu.menuScreen == null) {
-            mobile.mainMenu.menuScreen = new MenuScreen();
+        if (mobile.handler.state == null) {
+            mobile.handler.state = new MenuScreen();
         }
         if (menuBackground == null) {
             menuBackground = (Sprite) ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "menu_bg.raw");
@@ -338,9 +338,9 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
     private void releaseMenuAssets() {
         // Nulling the fields releases the menu images for collection; loadMenuAssets recreates
         // them if needed.
-        mobile.mainMenu.menuScreen = null;
+        mobile.handler.state = null;
         menuBackground = null;
         menuHeader = null;
-        Renderer.getInstance().clear();
+        Renderer.getInstance().clearMenu();
     }
 }

@@ -416,7 +416,7 @@ public final class TerrainGrid implements EventHandler {
                 // only scene mode 3 marks them visible.
                 if (hole.dragCameraX(tempPosition, vertices[index])) {
                     renderState.config.set(tempPosition);
-                    SceneQuery.resolve(hole.scene, renderState);
+                    SceneRenderer.trace(hole.scene, renderState);
 
                     if (renderState.mode == 3) {
                         markVisible(index);

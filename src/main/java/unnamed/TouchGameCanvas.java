@@ -311,7 +311,7 @@ public abstract class TouchGameCanvas extends GameCanvas
 
         touchControls.addElement(widget);
         // Any grouped widget turns on the per-event group bookkeeping in processEvent.
-        if (widget.unused != 0) {
+        if (widget.state != 0) {
             this.hasGroupedControls = true;
         }
 
@@ -393,7 +393,7 @@ public abstract class TouchGameCanvas extends GameCanvas
         for (int pass = 0; pass <= 1; ++pass) {
             for (int index = 0; index < touchControls.size(); ++index) {
                 // Group numbers must be 0 to 3, the size of the group arrays.
-                int group = (widget = (Widget) touchControls.elementAt(index)).unused;
+                int group = (widget = (Widget) touchControls.elementAt(index)).state;
                 if (pass == 0) {
                     widget.enabled = false;
                 }
@@ -418,7 +418,7 @@ public abstract class TouchGameCanvas extends GameCanvas
                         }
 
                         if (pass == 0) {
-                            if (!this.groupReleased[widget.unused]) {
+                            if (!this.groupReleased[widget.state]) {
                                 this.dispatchControl(widget, false);
                             }
                         } else if (!this.groupPressed[group]) {
@@ -449,7 +449,7 @@ public abstract class TouchGameCanvas extends GameCanvas
      */
     private void dispatchControl(Widget widget, boolean pressed)
     {
-        int group = widget.unused;
+        int group = widget.state;
         // Bounds are half-open: left and top inclusive, right and bottom exclusive.
         if (this.eventX >= widget.left && this.eventX < widget.right && this.eventY >= widget.top && this.eventY < widget.bottom) {
             if (pressed) {
