@@ -142,8 +142,8 @@ public final class Collision
     private int distanceBand;
     private int maxClubDist;
     public int heightOffset;
-    private int bounceCount;
-    private int startAngle;
+    public int bounceCount;
+    public int startAngle;
     public byte currentState;
     public byte nextState;
     public byte lieType;
@@ -489,15 +489,15 @@ public final class Collision
         }
         StringBuffer nameBuffer = new StringBuffer(26);
         StringBuffer pathBuffer = new StringBuffer(26);
-        if (!mobile.settings.builtIn[mobile.settings.courseId]) {
-            CourseData.appendCode(mobile.settings.courseId, pathBuffer, false);
+        if (!mobile.settings.crsMissing[mobile.settings.selectedSlot]) {
+            CourseData.appendCode(mobile.settings.selectedSlot, pathBuffer, false);
         }
         if (chargeLevel >= 50) {
-            if (!Mobile.buildCourseName(mobile, mobile.settings.courseId, mobile.settings.currentHole(), nameBuffer)) {
+            if (!Mobile.buildCourseName(mobile, mobile.settings.selectedSlot, mobile.settings.getLossCount(), nameBuffer)) {
                 return -1;
             }
             currentShot = null;
-            int status = mobile.course.load(pathBuffer.toString(), nameBuffer.toString(), mobile.settings.detailLevel);
+            int status = mobile.scene.advance(pathBuffer.toString(), nameBuffer.toString(), mobile.settings.autoPlay);
             if (status == -1) {
                 return -1;
             }
@@ -514,26 +514,26 @@ public final class Collision
 
     private void finishLoading(Mobile mobile) {
         courseDifficulty = mobile.settings.difficulty;
-        aimPoint2.set(mobile.course.teePosition);
+        aimPoint2.set(mobile.scene.holePos);
         holeTimer = 0;
         // The terrain grid is created only on first use and reused on later loads.
-        if (mobile.course.terrain == null) mobile.course.terrain = new TerrainGrid();
+        if (mobile.scene.terrain == null) mobile.scene.terrain = new TerrainGrid();
         // Detail levels 0, 1 and 2 map to terrain detail 11, 13 and 15; any other level falls back
         // to 11.
-        switch (mobile.settings.detailLevel) {
+        switch (mobile.settings.autoPlay) {
             case 0:
-                mobile.course.terrain.setDetail(11);
+                mobile.scene.terrain.setDetail(11);
                 break;
             case 1:
-                mobile.course.terrain.setDetail(13);
+                mobile.scene.terrain.setDetail(13);
                 break;
             case 2:
-                mobile.course.terrain.setDetail(15);
+                mobile.scene.terrain.setDetail(15);
                 break;
             default:
-                mobile.course.terrain.setDetail(11);
+                mobile.scene.terrain.setDetail(11);
         }
-        aimState.setup(mobile.course.holeData);
+        aimState.setup(mobile.scene.scene);
         this.camera.resetState();
         updateCameraBounds();
     }
@@ -623,7 +623,7 @@ public final class Collision
                 // The first branch that matches decides the state change. After that the per-state
                 // switch below still runs, so a single press can both stop the meter and trigger a
                 // menu action.
-                if (aimActive && camera.meter.level > 0) {
+                if (aimActive && camera.power > 0) {
                     nextState = animFrame;
                     animFrame = 0;
                     aimActive = false;
@@ -631,7 +631,7 @@ public final class Collision
                     // The full swing (state 10) is used only with swingMode 1, a lie type other
                     // than 1, clubIndex2 below 256 and aiming inactive; every other case goes to
                     // state 4.
-                    if (lieType == 1 || clubIndex2 >= 256 || player.settings.swingMode != 1 || aimActive) {
+                    if (lieType == 1 || clubIndex2 >= 256 || player.settings.volume != 1 || aimActive) {
                         nextState = 4;
                     } else {
                         nextState = 10;
@@ -719,7 +719,7 @@ public final class Collision
                             nextState = 29;
                             forceMiss = false;
                         } else {
-                            resetForNextShot(mobile);
+                            reset(mobile);
                             applyShotState(mobile);
                             nextState = 31;
                         }
@@ -1103,11 +1103,11 @@ public final class Collision
         this.screenStart.x = FixedMath.toWhole(this.targetVector.x);
         this.screenStart.z = FixedMath.toWhole(this.targetVector.z);
         this.screenStart.y = 0;
-        mobile.course.projectToScreen(this.screenStart, this.offset);
-        mobile.course.projectToScreen(this.aimState.startPos, this.screenTarget);
+        mobile.scene.dragShotCamera(this.screenStart, this.offset);
+        mobile.scene.dragShotCamera(this.aimState.startPos, this.screenTarget);
         graphics.setColor(51200);
         GameScreen.saveClip(graphics);
-        graphics.setClip(mobile.course.clipX, this.player.course.clipY, this.player.course.clipWidth, this.player.course.clipHeight);
+        graphics.setClip(mobile.scene.viewX, this.player.scene.viewY, this.player.scene.viewWidth, this.player.scene.viewHeight);
         graphics.drawLine(this.screenTarget.x, this.screenTarget.y, this.offset.x, this.offset.y);
         GameScreen.restoreClip(graphics);
         graphics.setColor(color);
@@ -1123,7 +1123,7 @@ public final class Collision
         this.scratch.z = FixedMath.toWhole(this.targetVector.z);
         this.scratch.y = this.aimAngle;
         this.aimData.config.set(this.scratch);
-        if(null != mobile.course.locateOnTerrain(this.aimData)) {
+        if(null != mobile.scene.findSurface(this.aimData)) {
             this.aimAngle = this.aimData.config.y;
         }
 
@@ -1145,7 +1145,7 @@ public final class Collision
         this.clubIndex2 = squaredDistance(this.scratch, this.aimPoint2);
         boolean atTeePosition;
         // The tee case needs an exact match of all three whole coordinates.
-        if(mobile.course.teePos.x == this.scratch.x && mobile.course.teePos.y == this.scratch.y && mobile.course.teePos.z == this.scratch.z) {
+        if(mobile.scene.ballPos.x == this.scratch.x && mobile.scene.ballPos.y == this.scratch.y && mobile.scene.ballPos.z == this.scratch.z) {
             atTeePosition = true;
         } else {
             atTeePosition = false;
@@ -1248,14 +1248,14 @@ public final class Collision
         this.lieType = mobile.progress.lastSeen;
         // The saved ball position is used only when countInSuit for the current count is positive
         // or the lie is 1 or 5. Otherwise the ball goes back to the tee.
-        if(mobile.progress.countInSuit(mobile.progress.getLossCount()) > 0 || this.lieType == 1 || this.lieType == 5) {
+        if(mobile.progress.getRoundCount(mobile.progress.getLossCount()) > 0 || this.lieType == 1 || this.lieType == 5) {
             this.aimState.restPos.set(mobile.progress.playerTwoScore);
         } else {
-            this.aimState.restPos.set(mobile.course.teePos);
+            this.aimState.restPos.set(mobile.scene.ballPos);
         }
 
         // Sets waitingShot when the ball sits on the tee. It is never cleared here.
-        if(this.aimState.restPos.x == mobile.course.teePos.x && this.aimState.restPos.y == mobile.course.teePos.y && this.aimState.restPos.z == mobile.course.teePos.z) {
+        if(this.aimState.restPos.x == mobile.scene.ballPos.x && this.aimState.restPos.y == mobile.scene.ballPos.y && this.aimState.restPos.z == mobile.scene.ballPos.z) {
             this.aimState.waitingShot = true;
         }
 
@@ -1316,7 +1316,7 @@ public final class Collision
             }
 
             this.aimState.setAnimByDistance((byte)0, this.lastPos, ballPos);
-            mobile.course.projectToView(ballPos, screenPos);
+            mobile.scene.dragCameraY(ballPos, screenPos);
             int shadowX = screenPos.x - (this.aimState.ballSprite.width >> 1);
             int shadowY = screenPos.y - this.aimState.ballSprite.height + 4;
             // The shadow is drawn first and 4 pixels lower, so the ball covers it.
@@ -1348,7 +1348,7 @@ public final class Collision
         ++this.animTick;
         switch (this.currentState) {
             case 24: {
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 this.aimState.render(player, g);
                 player.drawSoftKeys(g, -1, -1, true);
                 break;
@@ -1359,9 +1359,9 @@ public final class Collision
                 // frame. Otherwise the image built earlier is drawn again.
                 if (!this.aimPoint.isEqualTo(this.lastPos) || !this.ballVelocity.sameAs(this.aimAngles)) {
                     player.scene.setShot(this.currentShot);
-                    player.scene.terrain.rebuild();
+                    player.scene.renderScene(player.scene.shot);
                 }
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 this.aimState.render(player, g);
                 if (this.aimState.bounceCount == 0 && this.aimState.state == 1) {
                     this.drawClubAndCard(player, g);
@@ -1373,7 +1373,7 @@ public final class Collision
                 break;
             }
             case 28: {
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 // While pauseFlag is 1, only the terrain is drawn. Lie types not listed below also
                 // get nothing beyond the terrain.
                 if (this.pauseFlag == 1) break;
@@ -1396,7 +1396,7 @@ public final class Collision
                 break;
             }
             case 19: {
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 if (this.clubIndex == 18 || this.clubIndex == 16) {
                     this.camera.drawSprite(graphics);
                 }
@@ -1418,27 +1418,27 @@ public final class Collision
                 // new image.
                 if (!this.aimPoint.isEqualTo(this.lastPos) || !this.ballVelocity.sameAs(this.aimAngles) || this.ballHit || this.dirty) {
                     player.scene.setShot(this.currentShot);
-                    player.scene.terrain.rebuild();
+                    player.scene.renderScene(player.scene.shot);
                     if (this.displayMode == 1) {
-                        player.scene.effectLayer.capture(player.scene.terrain.image);
+                        player.scene.setShot(this.currentShot);
                     }
                     this.ballHit = false;
                     this.dirty = false;
                 }
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 if (this.displayMode == 1) {
-                    player.scene.effectLayer.draw(g);
+                    player.scene.terrain.drawWireframe(g);
                 }
-                if (player.game.shotTrailMode == 1) {
+                if (player.profile.cursorRow == 1) {
                     this.drawTrail(player, g);
                 }
                 // The cursor is drawn with its bottom edge at the projected target point.
-                player.scene.dragCameraX(this.targetVector, this.ballPos);
+                player.scene.project(this.targetVector, this.ballPos);
                 this.cursorSprite.draw(g, this.ballPos.x, this.ballPos.y - this.cursorSprite.height);
                 // Reset to 80 on every frame of this state. States 5 and 6 print clampedLevel as a
                 // percentage.
                 this.clampedLevel = 80;
-                if (player.game.powerMeterMode == 1) {
+                if (player.profile.speed == 1) {
                     this.drawPowerMeter(g);
                 }
                 this.aimState.render(player, g);
@@ -1451,21 +1451,21 @@ public final class Collision
             case 9: {
                 if (!this.aimPoint.isEqualTo(this.lastPos) || !this.ballVelocity.sameAs(this.aimAngles) || this.ballHit || this.dirty) {
                     player.scene.setShot(this.currentShot);
-                    player.scene.terrain.rebuild();
+                    player.scene.renderScene(player.scene.shot);
                     if (this.displayMode == 1) {
-                        player.scene.effectLayer.capture(player.scene.terrain.image);
+                        player.scene.setShot(this.currentShot);
                     }
                     this.ballHit = false;
                     this.dirty = false;
                 }
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 if (this.displayMode == 1) {
-                    player.scene.effectLayer.draw(g);
+                    player.scene.terrain.drawWireframe(g);
                 }
-                if (this.player.game.shotTrailMode == 1) {
+                if (this.player.profile.cursorRow == 1) {
                     this.drawTrail(player, g);
                 }
-                player.scene.dragCameraX(this.targetVector, this.ballSpin);
+                player.scene.project(this.targetVector, this.ballSpin);
                 this.aimAnim.draw(g, this.ballSpin.x, this.ballSpin.y);
                 this.aimState.render(player, g);
                 if (this.active) {
@@ -1475,17 +1475,17 @@ public final class Collision
                 break;
             }
             case 16: {
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 this.aimState.render(player, g);
                 this.camera.drawSprite(graphics);
-                if ((player.game.flags & 2) != 0 && !this.ballLanded) {
+                if ((player.profile.statusBits & 2) != 0 && !this.ballLanded) {
                     this.drawFooterText(g);
                 }
                 this.drawDistanceComparison(graphics, this.aimOffset, this.indicatorX, FixedMath.toWhole(FixedMath.sqrtFixed256(this.clubIndex2)));
                 break;
             }
             case 20: {
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 if (this.clubIndex == 11) {
                     this.camera.drawSprite(graphics);
                 }
@@ -1496,13 +1496,13 @@ public final class Collision
                     this.setSoftKeysEnabled(true);
                     player.messageBox.setup(5, 79, 19, 0);
                     player.messageBox.layout();
-                    player.screenStack.push(player.messageBox, 2);
+                    player.canvas.show(player.messageBox, 2);
                 }
                 this.nextState = 19;
                 break;
             }
             case 21: {
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 if (this.clubIndex == 11) {
                     this.camera.drawSprite(graphics);
                 }
@@ -1510,7 +1510,7 @@ public final class Collision
                     this.setSoftKeysEnabled(true);
                     player.messageBox.setup(5, 80, 19, 0);
                     player.messageBox.layout();
-                    player.screenStack.push(player.messageBox, 2);
+                    player.canvas.show(player.messageBox, 2);
                 }
                 this.nextState = 19;
                 break;
@@ -1518,9 +1518,9 @@ public final class Collision
             case 39: {
                 if (!this.aimPoint.isEqualTo(this.lastPos) || !this.ballVelocity.sameAs(this.aimAngles) || this.ballHit) {
                     player.scene.setShot(this.currentShot);
-                    player.scene.terrain.rebuild();
+                    player.scene.renderScene(player.scene.shot);
                 }
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 this.camera.drawSprite(graphics);
                 break;
             }
@@ -1532,13 +1532,13 @@ public final class Collision
                 if (!this.aimPoint.isEqualTo(this.lastPos) || !this.ballVelocity.sameAs(this.aimAngles) || this.loaded || this.dirty) {
                     player.scene.setShot(this.currentShot);
                     if (this.courseDifficulty == 1) {
-                        player.scene.prepareDebug();
+                        player.scene.setShot(this.currentShot);
                     }
-                    player.scene.terrain.rebuild();
+                    player.scene.renderScene(player.scene.shot);
                     this.loaded = false;
                     this.dirty = false;
                 }
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 this.screenStart.set(this.aimPoint2);
                 // The pin point is projected 4 fixed units above aimPoint2. When it is visible,
                 // the flag is centred on its x position, its y is pinned to 35, and the distance
@@ -1547,12 +1547,12 @@ public final class Collision
                 if (player.scene.projectIfVisible(this.screenStart, this.offset)) {
                     this.offset.y = 35;
                     this.flagAnim.draw(g, this.offset.x - (this.flagSprite.width >> 1), this.offset.y);
-                    int yards = this.player.convertDistance(this.aimAngle3, 0, this.player.game.units);
+                    int yards = this.player.convertDistance(this.aimAngle3, 0, this.player.profile.hintLevel);
                     this.clubText.setLength(0);
                     this.clubText.append(yards).append((Object)Mobile.unitSuffix);
                     this.font.drawText(g, this.clubText, this.offset.x, this.offset.y + (this.cursorSprite.height >> 1), 1 | 0x10);
                 }
-                if (this.nextState == 0 && player.game.ballTrailMode == 1) {
+                if (this.nextState == 0 && player.profile.brightness == 1) {
                     this.aimState.renderTrail(player, g);
                 }
                 // Keeps the target no more than 768 fixed units below the ball's world height
@@ -1562,7 +1562,7 @@ public final class Collision
                 if (this.aimState.worldPos.y - 768 > this.targetVector.y) {
                     this.targetVector.y = this.aimState.worldPos.y - 768;
                 }
-                player.scene.dragCameraX(this.targetVector, this.ballSpin);
+                player.scene.project(this.targetVector, this.ballSpin);
                 // An airborne phase uses aimAnim; any other phase uses aimBobPrimary.
                 Animation anim = isAirborne(this.lastPhase) ? this.aimAnim : this.aimBobPrimary;
                 anim.draw(g, this.ballSpin.x, this.ballSpin.y);
@@ -1570,7 +1570,7 @@ public final class Collision
                 // The label block sits one aim-sprite width to the right of the projected point
                 // and starts two text lines above it.
                 int anchorY = this.ballSpin.y - this.font.lineHeight * 2;
-                int carry = this.player.convertDistance(this.aimSpin, 0, this.player.game.units);
+                int carry = this.player.convertDistance(this.aimSpin, 0, this.player.profile.hintLevel);
                 // The distance text always shows the magnitude, and the arrow shows the sign. For
                 // example, a carry of -12 prints "12" with the down arrow, and zero uses the up
                 // arrow. The text is offset by the down arrow's width whichever arrow is drawn.
@@ -1585,7 +1585,7 @@ public final class Collision
                 this.distanceText2.append(this.clampedLevel).append('%');
                 this.font.drawText(g, this.distanceText2, anchorX, anchorY2, 1 | 0x10);
                 this.aimState.render(player, g);
-                if (this.player.game.powerMeterMode == 1 && this.menuState == 3) {
+                if (this.player.profile.speed == 1 && this.menuState == 3) {
                     this.drawPowerMeter(g);
                 }
                 this.camera.drawSprite(graphics);
@@ -1612,7 +1612,7 @@ public final class Collision
                     // first and restored afterwards, so the aim line and cursor drawn next are not
                     // clipped.
                     GameScreen.saveClip(g);
-                    g.setClip(this.player.scene.clipX, this.player.scene.clipY, this.player.scene.clipWidth, this.player.scene.clipHeight);
+                    g.setClip(this.player.scene.viewX, this.player.scene.viewY, this.player.scene.viewWidth, this.player.scene.viewHeight);
                     g.drawLine(this.offset.x - 1, this.offset.y, this.offset.x + 1, this.offset.y);
                     g.setColor(200);
                     g.drawLine(this.offset.x, this.offset.y - 1, this.offset.x, this.offset.y + 1);
@@ -1625,22 +1625,22 @@ public final class Collision
                 break;
             }
             case 22: {
-                player.hud.render(player, g);
+                player.gameScreen.paintRows(player, g);
                 player.drawSoftKeys(g, 19, -1, false);
                 Renderer.getInstance().setMenuDirectly(9);
                 break;
             }
             case 10: {
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 this.aimState.render(player, g);
                 this.camera.drawSprite(graphics);
                 break;
             }
             case 11: {
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 this.aimState.render(player, g);
                 if (this.aimState.bounceCount == 0 && this.aimState.state == 1) {
-                    int club = this.player.game.clubFrame(player.game.selectedClub);
+                    int club = this.player.profile.getBonusFor(player.profile.difficulty);
                     this.ballBigImage.drawInRegion(g, 216, 369, 18, this.ballBigImage.height, 18 * club, 0);
                 }
                 this.camera.drawSprite(graphics);
@@ -1649,9 +1649,9 @@ public final class Collision
                 break;
             }
             case 26: {
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 if (!this.aimActive || this.camera.shotType == 3) break;
-                if (this.player.game.shotControlMode != 1) break;
+                if (this.player.profile.gridSize != 1) break;
                 if (this.camera == null) break;
                 this.camera.drawSprite(graphics);
                 break;
@@ -1662,11 +1662,11 @@ public final class Collision
                 // and 3 pixels up. For example, with centre (120, 160) and aimRange 40, the corner
                 // is (99, 137). The same aimRange is passed, cast to short, as both the width and
                 // the height of the zoom.
-                this.offset.x = player.scene.terrain.viewport.centerX - (this.aimRange >> 1) - 1;
-                this.offset.y = player.scene.terrain.viewport.centerY - (this.aimRange >> 1) - 3;
-                player.scene.terrain.setZoom(player.scene.zoomImage, this.offset, (short)this.aimRange, (short)this.aimRange);
-                player.scene.terrain.rebuild();
-                player.scene.terrain.draw(g);
+                this.offset.x = player.scene.renderer.surface.centerX - (this.aimRange >> 1) - 1;
+                this.offset.y = player.scene.renderer.surface.centerY - (this.aimRange >> 1) - 3;
+                player.scene.renderer.setZoom(player.scene.hole2dSprite.world, this.offset, (short)this.aimRange, (short)this.aimRange);
+                player.scene.renderScene(player.scene.shot);
+                player.scene.renderer.draw(g);
                 // State 23 runs once. It loads the ball animation and hands over to state 24,
                 // which draws the built terrain without any rebuild check.
                 this.aimState.ballAnim.load("b0");
@@ -1680,7 +1680,7 @@ public final class Collision
                 this.setSoftKeysEnabled(true);
                 player.messageBox.setup(4, -1, 19, 6);
                 player.messageBox.layout();
-                player.screenStack.push(player.messageBox, 2);
+                player.canvas.show(player.messageBox, 2);
                 this.nextState = 31;
                 break;
             }
@@ -1700,7 +1700,7 @@ public final class Collision
                     case 18: 
                     case 19: {
                         player.scene.setShot(this.currentShot);
-                        player.scene.terrain.rebuild();
+                        player.scene.renderScene(player.scene.shot);
                     }
                 }
                 switch (this.currentShotType) {
@@ -1709,13 +1709,13 @@ public final class Collision
                         // Puts the camera at aimPoint2, raised by 3 fixed units, with each
                         // coordinate passed through scaleBy16. The current first angle is kept,
                         // and the second is set to times4(90).
-                        this.player.scene.camera.setPosition(FixedMath.scaleBy16(this.aimPoint2.x), FixedMath.scaleBy16(this.aimPoint2.y + FixedMath.toFixed(3)), FixedMath.scaleBy16(this.aimPoint2.z));
-                        this.player.scene.camera.setAngles(this.player.scene.camera.rotation.x, FixedMath.times4(90));
+                        this.player.scene.mainCamera.setOrigin(FixedMath.scaleBy16(this.aimPoint2.x), FixedMath.scaleBy16(this.aimPoint2.y + FixedMath.toFixed(3)), FixedMath.scaleBy16(this.aimPoint2.z));
+                        this.player.scene.mainCamera.setViewAngles(this.player.scene.mainCamera.yaw, FixedMath.times4(90));
                         player.scene.setShot((MeshObject)null);
-                        this.offset.x = player.scene.terrain.viewport.centerX - (this.aimRange >> 1) - 1;
-                        this.offset.y = player.scene.terrain.viewport.centerY - (this.aimRange >> 1) - 3;
-                        player.scene.terrain.setZoom(player.scene.zoomImage, this.offset, (short)this.aimRange, (short)this.aimRange);
-                        player.scene.terrain.rebuild();
+                        this.offset.x = player.scene.renderer.surface.centerX - (this.aimRange >> 1) - 1;
+                        this.offset.y = player.scene.renderer.surface.centerY - (this.aimRange >> 1) - 3;
+                        player.scene.renderer.setZoom(player.scene.hole2dSprite.world, this.offset, (short)this.aimRange, (short)this.aimRange);
+                        player.scene.renderScene(player.scene.shot);
                         break;
                     }
                 }
@@ -1746,9 +1746,9 @@ public final class Collision
             case 14: {
                 if (!this.aimPoint.isEqualTo(this.lastPos) || !this.ballVelocity.sameAs(this.aimAngles)) {
                     player.scene.setShot(this.currentShot);
-                    player.scene.terrain.rebuild();
+                    player.scene.renderScene(player.scene.shot);
                 }
-                player.scene.terrain.draw(g);
+                player.scene.renderer.draw(g);
                 this.aimState.render(player, g);
                 this.drawDistanceComparison(graphics, this.aimOffset, this.indicatorX, FixedMath.toWhole(FixedMath.sqrtFixed256(this.clubIndex2)));
                 player.drawSoftKeys(g, -1, -1, true);
@@ -1758,23 +1758,23 @@ public final class Collision
                 // The threshold applies to the squared distance: 256 * 100 is 25600. At or above
                 // it, view mode 1 is used.
                 if (this.clubIndex2 < 256 * 100) {
-                    this.player.scene.handleInput((byte)0);
+                    this.player.scene.setViewMode((byte)0);
                     break;
                 }
-                this.player.scene.handleInput((byte)1);
+                this.player.scene.setViewMode((byte)1);
                 break;
             }
             case 6: {
                 if (!this.aimPoint.isEqualTo(this.lastPos) || !this.ballVelocity.sameAs(this.aimAngles)) {
                     // Unlike the other rebuilds, this state rebuilds the terrain with no shot set.
                     player.scene.setShot((MeshObject)null);
-                    player.scene.terrain.rebuild();
+                    player.scene.renderScene(player.scene.shot);
                 }
-                player.scene.terrain.draw(g);
-                player.scene.dragCameraX(this.targetVector, this.ballSpin);
+                player.scene.renderer.draw(g);
+                player.scene.project(this.targetVector, this.ballSpin);
                 int anchorX = this.ballSpin.x + this.aimSprite.width;
                 int anchorY = this.ballSpin.y - this.font.lineHeight * 2;
-                int carry = this.player.convertDistance(this.aimSpin, 0, this.player.game.units);
+                int carry = this.player.convertDistance(this.aimSpin, 0, this.player.profile.hintLevel);
                 int distWidth = carry < 0 ? -carry : carry;
                 this.distanceText2.setLength(0);
                 this.distanceText2.append(distWidth).append((Object)Mobile.unitSuffix);
@@ -1822,7 +1822,7 @@ public final class Collision
      * frame 3 starts at x 54. The card is overlaid only while spinTimer is non-zero.
      */
     private void drawClubAndCard(Mobile player, Graphics g) {
-        int club = this.player.game.clubFrame(player.game.selectedClub);
+        int club = this.player.profile.getBonusFor(player.profile.difficulty);
         this.ballBigImage.drawInRegion(g, 216, 369, 18, this.ballBigImage.height, 18 * club, 0);
         if (this.aimState.spinTimer != 0) {
             this.cardSprite.draw(g, 216, 369);
@@ -1862,7 +1862,7 @@ public final class Collision
 
     switch (this.clubIndex) {
       case 3:
-        this.player.world.view.setScale(FixedMath.toFixed(1));
+        this.player.scene.mainCamera.setDistance(FixedMath.toFixed(1));
 
         this.elevation2 = 0;
         this.aimOffset = 0;
@@ -1879,7 +1879,7 @@ public final class Collision
       {
         this.actionCounter = 4;
 
-        mobile.world.view.setScale(FixedMath.toFixed(1));
+        mobile.scene.mainCamera.setDistance(FixedMath.toFixed(1));
 
         this.camera.power = 0;
 
@@ -1902,7 +1902,7 @@ public final class Collision
           case 7:
             // When this holds, a dialog opens and state 26 is queued; the return skips ball
             // placement and the rest of this case.
-            if (mobile.progress.countInSuit(mobile.progress.getLossCount()) >= 12) {
+            if (mobile.progress.getRoundCount(mobile.progress.getLossCount()) >= 12) {
               setSoftKeysEnabled(true);
 
               mobile.dialog.setup(5, 81, 19, 0);
@@ -1994,9 +1994,9 @@ public final class Collision
             case 3:
             case 4:
             case 5:
-              mobile.courseData.lookupAim((byte)(mobile.progress.rankA % 5), mobile.progress.difficulty);
-              presetAngle = mobile.courseData.presetAngle;
-              presetBounce = mobile.courseData.presetBounce;
+              mobile.courseData.setOffset((byte)(mobile.progress.rankA % 5), mobile.progress.difficulty);
+              presetAngle = mobile.courseData.offsetX;
+              presetBounce = mobile.courseData.offsetY;
               break;
           }
 
@@ -2030,7 +2030,7 @@ public final class Collision
 
         this.aimAngles.x = FixedMath.atan2(dx, dz);
 
-        probeShot(FINE_STEP);
+        strikeBall(FINE_STEP);
 
         // aimPoint2 holds whole units while ball positions are fixed point, which is why state 7
         // converts worldPos with toWhole before subtracting.
@@ -2074,7 +2074,7 @@ public final class Collision
 
           updateCursorPosition();
 
-          this.player.world.tracker.follow(this.aimPoint2, this.player.world, -this.aimAngles.x);
+          this.player.scene.terrain.updateTerrain(this.aimPoint2, this.player.scene, -this.aimAngles.x);
         }
 
         if ((this.clubIndex == 33) || (this.clubIndex == 7)) {
@@ -2104,7 +2104,7 @@ public final class Collision
 
         this.aimAngles.x = this.camera.angle;
 
-        probeShot(FINE_STEP);
+        strikeBall(FINE_STEP);
 
         // Coming from state 6, targetVector keeps its current value instead of being refreshed
         // from outPos.
@@ -2116,7 +2116,7 @@ public final class Collision
 
         this.camera.angle = aimAt(mobile, this.targetVector);
 
-        probeShot(FINE_STEP);
+        strikeBall(FINE_STEP);
 
         updateAim(mobile);
 
@@ -2277,7 +2277,7 @@ public final class Collision
 
         this.holeTimer = 0;
 
-        this.player.world.tracker.start(11);
+        this.player.scene.terrain.setDetail(11);
 
         this.screenStart.x = FixedMath.toWhole(this.aimState.worldPos.x);
         this.screenStart.y = FixedMath.toWhole(this.aimState.worldPos.y);
@@ -2522,7 +2522,7 @@ public final class Collision
 
               if (this.clubDistances[(mobile.progress.getLossCount() - 1)] == 4)
               {
-                recordEvent(47, mobile.progress.difficulty, this.aimState.surfaceType, mobile.progress.countInSuit(mobile.progress.getLossCount()));
+                recordEvent(47, mobile.progress.difficulty, this.aimState.surfaceType, mobile.progress.getRoundCount(mobile.progress.getLossCount()));
               }
             }
 
@@ -2537,15 +2537,15 @@ public final class Collision
         break;
       case 12:
         // Math.abs turns the negative step into a positive view distance.
-        this.player.world.view.setDistance(Math.abs(FINE_STEP));
+        this.player.scene.mainCamera.setDistance(Math.abs(FINE_STEP));
 
         break;
       case 23:
-        this.player.world.view.setPosition(FixedMath.scaleBy16(this.aimPoint2.x), FixedMath.scaleBy16(this.aimPoint2.y + FixedMath.toFixed(3)), FixedMath.scaleBy16(this.aimPoint2.z));
+        this.player.scene.mainCamera.setOrigin(FixedMath.scaleBy16(this.aimPoint2.x), FixedMath.scaleBy16(this.aimPoint2.y + FixedMath.toFixed(3)), FixedMath.scaleBy16(this.aimPoint2.z));
 
-        this.player.world.view.setAngles(this.player.world.view.angles.yaw, FixedMath.times4(90));
+        this.player.scene.mainCamera.setViewAngles(this.player.scene.mainCamera.yaw, FixedMath.times4(90));
 
-        this.player.world.view.setDistance(FixedMath.toWhole(256));
+        this.player.scene.mainCamera.setDistance(FixedMath.toWhole(256));
 
         break;
       case 22:
@@ -2557,7 +2557,7 @@ public final class Collision
 
         placeBehindBall(this.aimAngles.x);
 
-        this.player.world.tracker.follow(this.aimPoint2, this.player.world, -this.aimAngles.x);
+        this.player.scene.terrain.updateTerrain(this.aimPoint2, this.player.scene, -this.aimAngles.x);
 
         this.nextState = 17;
         break;
@@ -2577,7 +2577,7 @@ public final class Collision
 
         // isHooked is set only when the count plus one is under parFor of the previous index and
         // the same lie, club and volume conditions as state 7 hold.
-        if ((this.player.progress.countInSuit(this.player.progress.getLossCount()) + 1 < this.player.parTable.parFor(this.player.progress.getLossCount() - 1)) && (this.lieType != 1) && (this.clubIndex2 < 256) && (this.player.progress.volume == 1)) {
+        if ((this.player.progress.getRoundCount(this.player.progress.getLossCount()) + 1 < this.player.parTable.readByte(this.player.progress.getLossCount() - 1)) && (this.lieType != 1) && (this.clubIndex2 < 256) && (this.player.progress.volume == 1)) {
           this.isHooked = true;
         }
 
@@ -2590,9 +2590,9 @@ public final class Collision
 
         updateCursorPosition();
 
-        mobile.world.release(this.currentShot);
+        mobile.scene.setShot(this.currentShot);
 
-        mobile.world.effects.reset();
+        ResourceManager.getSoundPlayer().stop();
 
         break;
       case 29:
@@ -2602,7 +2602,7 @@ public final class Collision
 
         byte b6 = 0;
 
-        resetForNextShot(mobile);
+        reset(mobile);
 
         int liAimTime = 19;
 
@@ -2662,7 +2662,7 @@ public final class Collision
           case 1:
             // The shift binds after the subtraction, so this sets bit holeIndex - 1: a holeIndex
             // of 5 sets bit 4. rankA is wrapped to 0..4 to index rounds.
-            mobile.progress.timeLeft |= 1 << mobile.courseData.rounds[(byte)(mobile.progress.rankA % 5)].holeIndex[mobile.progress.difficulty] - 1;
+            mobile.progress.timeLeft |= 1 << mobile.courseData.parts[(byte)(mobile.progress.rankA % 5)].groupId[mobile.progress.difficulty] - 1;
 
             mobile.progress.stageZ = -1;
             mobile.progress.lockFlag = 0;
@@ -2700,7 +2700,7 @@ public final class Collision
             break;
           case 3:
           {
-            byte rankA_5 = mobile.courseData.rounds[mobile.progress.rankA].opponent;
+            byte rankA_5 = mobile.courseData.parts[mobile.progress.rankA].param;
 
             mobile.progress.timeLeft = 511;
 
@@ -2711,10 +2711,10 @@ public final class Collision
           {
             // For lie type 3 execution falls in here with timeLeft 511 and a loss of 1 already
             // set; the opponent is read again from the same round.
-            byte rankA_5 = mobile.courseData.rounds[mobile.progress.rankA].opponent;
+            byte rankA_5 = mobile.courseData.parts[mobile.progress.rankA].param;
 
             if (this.lieType == 4) {
-              rankA_5 = mobile.courseData.rounds[2].opponent;
+              rankA_5 = mobile.courseData.parts[2].param;
 
               mobile.progress.timeLeft = 261632;
 
@@ -2807,7 +2807,7 @@ public final class Collision
 
                 // Each marked opponent's count at that index becomes parFor plus the offset
                 // classifyRange returns for a draw modulo 100.
-                mobile.progress.playerCounts[i][(b7 - 1)] = mobile.parTable.parFor(b7 - 1);
+                mobile.progress.playerCounts[i][(b7 - 1)] = mobile.parTable.readByte(b7 - 1);
 
                 int clubIndex = FixedMath.nextSeed(this.random) % 100;
 
@@ -2998,7 +2998,7 @@ public final class Collision
             break;
           case 3:
           case 4:
-            byte b3 = mobile.courseData.rounds[mobile.progress.rankA].opponent;
+            byte b3 = mobile.courseData.parts[mobile.progress.rankA].param;
 
             rollStatDelta(mobile, (byte)b3, (byte)(mobile.progress.getLossAt(b3) - 1));
         }
@@ -3014,7 +3014,7 @@ public final class Collision
 
         // A loss count of 0 returns to the title screen without loading any slot.
         if (mobile.progress.getLossCount() == 0) {
-          mobile.screens.open(1, GameScreen.NO_ARG);
+          mobile.screens.popScreenWithData(1, GameScreen.NO_ARG);
           return;
         }
 
@@ -3027,19 +3027,19 @@ public final class Collision
           return;
         }
 
-        mobile.screens.open(1, GameScreen.NO_ARG);
+        mobile.screens.popScreenWithData(1, GameScreen.NO_ARG);
         break;
       case 33:
         this.actionCounter = 4;
 
-        this.player.world.view.setAngles(this.aimAngles.x, this.aimAngles.y);
+        this.player.scene.mainCamera.setViewAngles(this.aimAngles.x, this.aimAngles.y);
 
-        this.player.world.view.setPosition(FixedMath.keep(this.lastPos.x), FixedMath.keep(this.lastPos.y), FixedMath.keep(this.lastPos.z));
+        this.player.scene.mainCamera.setOrigin(FixedMath.keep(this.lastPos.x), FixedMath.keep(this.lastPos.y), FixedMath.keep(this.lastPos.z));
 
         // The camera is switched off only when the ball state is 0 and the shot type is neither 5
         // nor 6, the types states 8 and 9 set before jumping to 39.
         if ((this.aimState.state == 0) && (this.camera.shotType != 5) && (this.camera.shotType != 6)) {
-          this.camera.setActive(false);
+          this.camera.applyShot(false);
           return;
         }
         break;
@@ -3055,13 +3055,13 @@ public final class Collision
     {
         if(lieType == 5)
         {
-            mobile.stats.cursorIndex++;
-            if(mobile.stats.cursorIndex < mobile.course.holes[mobile.stats.lastEvent].count)
-                return mobile.course.holes[mobile.stats.lastEvent].codes[mobile.stats.cursorIndex];
+            mobile.stats.stageZ++;
+            if(mobile.stats.stageZ < mobile.course.parts[mobile.stats.rankA].groupCount)
+                return mobile.course.parts[mobile.stats.rankA].groupId[mobile.stats.stageZ];
         } else
         {
             for(int index = start; index < 18; index++)
-                if((mobile.stats.hitMask & 1 << index) != 0)
+                if((mobile.stats.timeLeft & 1 << index) != 0)
                     return (byte)(index + 1);
 
         }
@@ -3125,7 +3125,7 @@ public final class Collision
     }
 
     /**
-     * 30 is the same filler that resetForNextShot() writes into every slot. An empty pop and an untouched
+     * 30 is the same filler that reset() writes into every slot. An empty pop and an untouched
      * slot therefore look alike.
      */
     private byte popHistory()
@@ -3142,7 +3142,7 @@ public final class Collision
         showRegion(currentState);
     }
 
-    private void resetForNextShot(Mobile mobile)
+    private void reset(Mobile mobile)
     {
         elevation2 = 0;
         aimOffset = 0;
@@ -3156,7 +3156,7 @@ public final class Collision
         forceMiss = false;
         ballLanded = false;
         if(aimState != null)
-            aimState.setBallState(mobile.shotInfo.surface);
+            aimState.setBallState(Ball.SHOT_RESET);
         if(camera != null)
             camera.resetState();
         startAngle = FixedMath.times4((FixedMath.nextSeed(random) % 360));
@@ -3419,14 +3419,14 @@ public final class Collision
             }
             // Stops only when the stored mask equals exactly this bit. An unknown value1 gives
             // mask 0, which stops only on an all-zero stored mask.
-            if((player.stats.clubMasks[player.stats.currentClub] ^ mask) == 0)
+            if((player.stats.clubMasks[player.stats.selectedSlot] ^ mask) == 0)
                 break;
             // The bit is set and row 3 counted only once rows 0 to 2 all hold events for this
             // value1.
-            if(player.stats.clubEvents[0][player.stats.currentClub][value1] > 0 && player.stats.clubEvents[1][player.stats.currentClub][value1] > 0 && player.stats.clubEvents[2][player.stats.currentClub][value1] > 0)
+            if(player.stats.clubEvents[0][player.stats.selectedSlot][value1] > 0 && player.stats.clubEvents[1][player.stats.selectedSlot][value1] > 0 && player.stats.clubEvents[2][player.stats.selectedSlot][value1] > 0)
             {
-                player.stats.clubMasks[player.stats.currentClub] |= mask;
-                player.stats.clubEvents[3][player.stats.currentClub][value1]++;
+                player.stats.clubMasks[player.stats.selectedSlot] |= mask;
+                player.stats.clubEvents[3][player.stats.selectedSlot][value1]++;
             }
             break;
 
@@ -3445,7 +3445,7 @@ public final class Collision
 
         case 62: // '>'
             applyShotState(player);
-            player.stats.clubEvents[player.stats.lastEvent][player.stats.currentClub][value1]++;
+            player.stats.clubEvents[player.stats.rankA][player.stats.selectedSlot][value1]++;
             break;
 
         case 53: // '5'
@@ -3575,7 +3575,7 @@ public final class Collision
             break;
 
         case 52: // '4'
-            if((hitMask != 511 && hitMask != 0x3fe00) || player.stats.lastDelta > -9)
+            if((hitMask != 511 && hitMask != 0x3fe00) || player.stats.fuel > -9)
                 break;
             pushHistory((byte)52);
             player.stats.counters[9][value1]++;
@@ -3802,7 +3802,7 @@ public final class Collision
             return 305;
 
         case 63: // '?'
-            return player.course.lookup((byte)(player.stats.lastEvent % 5), player.stats.cursorIndex, player.stats.cursorLimit);
+            return player.course.getCoordA((byte)(player.stats.rankA % 5), player.stats.stageZ, player.stats.lockFlag);
 
         case 62: // '>'
             return 227;
@@ -3948,14 +3948,14 @@ public final class Collision
         aimAngles.x = heading;
         aimAngles.y = pitch;
         aimPos.set(aimState.polarToVector(aimAngles.x, aimAngles.y));
-        player.scene.aimCursor.setAngles(aimAngles.x, aimAngles.y);
+        player.scene.mainCamera.setViewAngles(aimAngles.x, aimAngles.y);
     }
 
     private void nudgeAim(int headingDelta, int pitchDelta) {
         aimAngles.x += headingDelta;
         aimAngles.y += pitchDelta;
         aimPos.set(aimState.polarToVector(aimAngles.x, aimAngles.y));
-        player.scene.aimCursor.setAngles(aimAngles.x, aimAngles.y);
+        player.scene.mainCamera.setViewAngles(aimAngles.x, aimAngles.y);
     }
 
     /**
@@ -3992,7 +3992,7 @@ public final class Collision
                 stop = true;
             }
         }
-        player.scene.aimCursor.setPosition(FixedMath.keep(lastPos.x), FixedMath.keep(lastPos.y), FixedMath.keep(lastPos.z));
+        player.scene.mainCamera.setOrigin(FixedMath.keep(lastPos.x), FixedMath.keep(lastPos.y), FixedMath.keep(lastPos.z));
         return stop;
     }
 
@@ -4096,7 +4096,7 @@ public final class Collision
         }
         updateAim(mobile);
         if (!isAirborne(lastPhase)) {
-            mobile.scene.dragCameraX(targetVector, ballSpin);
+            mobile.scene.project(targetVector, ballSpin);
             // The screen bounds are 240 wide, 375 at the bottom and 20 at the top. A move is
             // undone only if it pushes further toward the edge it already crosses, so a target off
             // screen can still be brought back.
@@ -4171,7 +4171,7 @@ public final class Collision
         scratch.z = FixedMath.toWhole(targetVector.z);
         targetVector.y = FixedMath.wholeToFixed(mobile.scene.terrain.sampleHeight(scratch, aimPoint2));
         aimData.config.set(scratch);
-        mobile.scene.findSurface(aimData);
+        mobile.scene.collide(aimData);
         scratch.set(aimData.config);
         cameraRig.copyFrom(aimData.stats);
         // A target that does not land on type 3 restores the old position and resets the aim
@@ -4187,7 +4187,7 @@ public final class Collision
             aimMode = 1;
             flagX = 1;
         }
-        mobile.scene.dragCameraX(targetVector, ballSpin);
+        mobile.scene.project(targetVector, ballSpin);
         // Only horizontal overflow triggers recentring. The camera is turned to face the target
         // and the angle is reset to straight ahead.
         if (ballSpin.x < 0 || ballSpin.x > 240) {
@@ -4208,15 +4208,15 @@ public final class Collision
                 scratch.z = FixedMath.toWhole(targetVector.z);
                 targetVector.y = FixedMath.wholeToFixed(mobile.scene.terrain.sampleHeight(scratch, aimPoint2));
                 aimData.config.set(scratch);
-                mobile.scene.findSurface(aimData);
+                mobile.scene.collide(aimData);
                 scratch.set(aimData.config);
                 cameraRig.copyFrom(aimData.stats);
             } while (aimData.mode != 3);
             aimState.refresh(mobile);
-            camera.setTarget(aimState.lookPoint);
+            camera.copyAim(aimState.lookPoint);
             updateCursorPosition();
             mobile.scene.terrain.updateTerrain(aimPoint2, mobile.scene, -aimAngles.x);
-            mobile.scene.dragCameraX(targetVector, ballSpin);
+            mobile.scene.project(targetVector, ballSpin);
         }
         updatePuttAim(mobile);
         aimState.updateShot(100, aimAngle2, true);
@@ -4227,7 +4227,7 @@ public final class Collision
      * Casts one step from the ball at a fixed low pitch. Returns true if it came to rest on a
      * surface.
      */
-    public final boolean probeShot(int distance) {
+    public final boolean strikeBall(int distance) {
         lastPos.set(aimState.worldPos);
         setAimPoint(aimAngles.x, LATERAL_OFFSET);
         aimPos.set(aimState.polarToVectorAt(aimAngles.x, aimAngles.y, distance));
@@ -4280,7 +4280,7 @@ public final class Collision
         if (debugMode) {
             cameraStyle.logScreenStack();
             Renderer.getInstance().clearMenu();
-            mob.controller.resetState();
+            mob.controller.reset();
             debugMode = false;
         }
 
@@ -4365,7 +4365,7 @@ public final class Collision
                             // than the selected one is raised by one, capped at 18.
                             for (int index = 0; index < 7; index++) {
                                 mob.playerState.values[index] = mob.playerState.valueAt(index);
-                                if (index != mob.playerState.selectedIndex && (mob.playerState.mask & 1 << index) != 0) {
+                                if (index != mob.profile.cursorMode && (mob.profile.bonus & 1 << index) != 0) {
                                     int value;
                                     if ((value = mob.playerState.values[index] + 1) > 18) {
                                         value = 18;
@@ -4375,7 +4375,7 @@ public final class Collision
                             }
                             break;
                         case 7:
-                            mob.playerState.values[mob.playerState.selectedIndex] = mob.playerState.valueAt(mob.playerState.selectedIndex);
+                            mob.profile.roundWins[mob.profile.cursorMode] = mob.profile.getLossAt(mob.profile.cursorMode);
                             break;
                         default:
                             break;
@@ -4387,7 +4387,7 @@ public final class Collision
                             isHooked = false;
                             nextState = 39;
                             showRegion(currentState);
-                            camera.setShotType((byte) 5);
+                            camera.setMode((byte) 5);
                         } else {
                             replayBlocked = false;
                             nextState = 4;
@@ -4584,7 +4584,7 @@ public final class Collision
                     // On surface type 3 the far plane is 8; otherwise it is the magnitude of
                     // FINE_STEP.
                     int bounceSpeed = (aimState.surfaceType == 3) ? 8 : Math.abs(FINE_STEP);
-                    mob.world.view.setFarPlane(bounceSpeed);
+                    mob.scene.mainCamera.setFarPlane(bounceSpeed);
                     // State 35 shares this branch but skips chipShot.
                     if (currentState != 35) {
                         stepFromBall(COARSE_STEP);
@@ -4607,7 +4607,7 @@ public final class Collision
                     // from the aim, the aim is dragged along with it.
                     if (camera.angle - aimAngles.x < ANGLE_MIN) {
                         nudgeAim(-aimMode, 0);
-                        moved = probeShot(FINE_STEP);
+                        moved = strikeBall(FINE_STEP);
                     }
                     targetVector.set(aimState.outPos);
                     updateAim(mob);
@@ -4615,7 +4615,7 @@ public final class Collision
                     camera.adjustAngle(aimMode, false);
                     if (camera.angle - aimAngles.x > ANGLE_MAX) {
                         nudgeAim(aimMode, 0);
-                        moved = probeShot(FINE_STEP);
+                        moved = strikeBall(FINE_STEP);
                     }
                     targetVector.set(aimState.outPos);
                     updateAim(mob);
@@ -4629,7 +4629,7 @@ public final class Collision
                         // remains.
                         blend = ((blend >> 1) != 0) ? (blend >> 1) : blend;
                         nudgeAim(blend, 0);
-                        moved = probeShot(FINE_STEP);
+                        moved = strikeBall(FINE_STEP);
                     }
                 }
                 // The aim point is recomputed only when strikeBall reports movement.
@@ -4694,7 +4694,7 @@ public final class Collision
                         case 5: {
                             boolean next_nextStage = false;
                             boolean ballHit = false;
-                            short allowedLie = mob.course.radiusAt(mob.playerState.hole, mob.playerState.stage, mob.playerState.step);
+                            short allowedLie = mob.course.getCoordD(mob.profile.rankA, mob.profile.stageZ, mob.profile.lockFlag);
 
                             int outDist = 0;
                             // The target rule depends on allowedLie. At -16 the ball must rest on
@@ -4718,11 +4718,11 @@ public final class Collision
                             if (ballHit) {
                                 mob.playerState.outcome = 1;
                                 next_nextStage = true;
-                                mob.playerState.step++;
+                                mob.profile.lockFlag++;
                                 // When step reaches the stage's limit the flow goes to 26. The
                                 // next-stage message is dropped when this was the last stage.
-                                if (mob.playerState.step >= mob.course.sections[mob.playerState.hole].limits[mob.playerState.stage]) {
-                                    if (mob.playerState.stage + 1 >= mob.course.sections[mob.playerState.hole].count) {
+                                if (mob.profile.lockFlag >= mob.course.parts[mob.profile.rankA].pointCount[mob.profile.stageZ]) {
+                                    if (mob.profile.stageZ + 1 >= mob.course.parts[mob.profile.rankA].groupCount) {
                                         next_nextStage = false;
                                     }
                                     followState = 26;
@@ -4732,10 +4732,10 @@ public final class Collision
                             } else {
                                 followState = 4;
                             }
-                            int oobDistance = mob.course.sections[mob.playerState.hole].budget - mob.playerState.spent();
-                            int distanceFromOrigin = mob.course.totalLength((int) mob.playerState.hole);
-                            int distanceToBall = mob.course.distanceTo((int) mob.playerState.stage,
-                                    (int) mob.playerState.step, (int) mob.playerState.hole);
+                            int oobDistance = mob.course.parts[mob.profile.rankA].extra - mob.profile.totalCards();
+                            int distanceFromOrigin = mob.course.totalPointCount((int) mob.profile.rankA);
+                            int distanceToBall = mob.course.cumulativePointIndex((int) mob.profile.stageZ,
+                                    (int) mob.profile.lockFlag, (int) mob.profile.rankA);
                             // This check runs after the hit test and overrides its follow state.
                             // Example: totalLength 10 and distanceTo 4 leave 7; a budget of 12
                             // with 6 spent leaves 6. Since 7 > 6 the shot goes to state 28 and
@@ -4771,7 +4771,7 @@ public final class Collision
                         // hitHazard is copied before reset and applyShotState run, so those calls
                         // cannot change which branch is taken.
                         boolean ballHit = hitHazard;
-                        resetForNextShot(mob);
+                        reset(mob);
                         applyShotState(mob);
 
                         if (ballHit) {
@@ -4780,15 +4780,15 @@ public final class Collision
                         }
                         // Attempts are capped: reaching 3 pins attempt at 2 and ends in state 31.
                         // attempt then indexes course.sections, so entries 0 to 2 are read.
-                        mob.playerState.attempt++;
-                        if (mob.playerState.attempt >= 3) {
-                            mob.playerState.attempt = 2;
+                        mob.profile.tutorialSeen++;
+                        if (mob.profile.tutorialSeen >= 3) {
+                            mob.profile.tutorialSeen = 2;
                             nextState = 31;
                             break;
                         }
                         // Section kinds 0 to 4 map to lie types 1, 3, 4, 2 and 5. Any other kind
                         // keeps the current lieType.
-                        switch (mob.course.sections[mob.playerState.attempt].kind) {
+                        switch (mob.course.parts[mob.profile.tutorialSeen].kind) {
                             case 0:
                                 lieType = 1;
                                 break;
@@ -4814,7 +4814,7 @@ public final class Collision
                     case 7:
                         // Only the exit code changes here; nextState is left as it is.
                         if (forceMiss) {
-                            mob.exitCode = -6;
+                            mob.pendingKey = -6;
                         }
                         break;
                     default:
@@ -4827,12 +4827,12 @@ public final class Collision
                 break;
             case 30: {
                 // strokes() must be between 1 and 18, because clubDistances holds 18 entries.
-                player.playerState.offset = (byte) -clubDistances[mob.playerState.strokes() - 1];
+                player.profile.rankB = (byte) -clubDistances[mob.profile.getLossCount() - 1];
                 ballLanded = false;
                 aimState.waitingShot = true;
                 holeTimer = 0;
                 aimPos.set(aimState.polarToVector(aimAngles.x, aimAngles.y));
-                player.world.effects.play(11);
+                resultScreen.play((byte) 11);
                 // The surface is set first so that maxPower is derived from surface type 1.
                 aimState.surfaceType = 1;
                 aimState.maxPower = (byte) aimState.powerForSurface(aimState.surfaceType);
@@ -4855,8 +4855,8 @@ public final class Collision
             }
             case 32:
                 readShotState(mob);
-                player.world.view.setAngles(aimAngles.x, aimAngles.y);
-                player.world.view.setPosition(FixedMath.keep(lastPos.x), FixedMath.keep(lastPos.y), FixedMath.keep(lastPos.z));
+                player.scene.mainCamera.setViewAngles(aimAngles.x, aimAngles.y);
+                player.scene.mainCamera.setOrigin(FixedMath.keep(lastPos.x), FixedMath.keep(lastPos.y), FixedMath.keep(lastPos.z));
                 // Shot type 1 resumes at state 2; any other value is used directly as the next
                 // state.
                 if (currentShotType == 1) {
@@ -4867,7 +4867,7 @@ public final class Collision
                 break;
             case 31:
                 // This returns before the idle timer, the record pop-ups and the panel slide run.
-                mob.controller.post(1, GameScreen.NO_ARG);
+                mob.controller.popScreenWithData(1, GameScreen.NO_ARG);
                 return;
             default:
                 break;
@@ -4898,7 +4898,7 @@ public final class Collision
                     setSoftKeysEnabled(false);
                     pauseFlag = 0;
                     showRegion(currentState);
-                    player.messageBox.attachment = null;
+                    player.messageBox.parentState = null;
                     break;
                 }
 
@@ -4919,14 +4919,14 @@ public final class Collision
                     case 38: {
                         computeShot(mob);
                         int value = getEventValue((int) defaultHeight, mob.playerState.difficulty);
-                        int scaled = player.computeScore(value, 4, player.playerState.level);
+                        int scaled = player.computeScore(value, 4, player.profile.hintLevel);
                         mob.messageBox.setup(5, messageId, 19, 3, scaled, Mobile.textBuffer);
                         mob.messageBox.layout();
                         break;
                     }
                     case 39: {
                         int value = getEventValue((int) defaultHeight, mob.playerState.difficulty);
-                        int scaled = player.computeScore(value, 1, player.playerState.level);
+                        int scaled = player.computeScore(value, 1, player.profile.hintLevel);
                         mob.messageBox.setup(5, messageId, 19, 3, scaled, Mobile.textBuffer);
                         mob.messageBox.layout();
                         break;
@@ -4968,8 +4968,8 @@ public final class Collision
                         mob.messageBox.layout();
                         break;
                     case 63: {
-                        int eventValue = mob.computeScore(mob.course.radiusAt((byte) (mob.playerState.hole % 5), mob.playerState.stage,
-                                mob.playerState.step), 4, mob.playerState.level);
+                        int eventValue = mob.computeScore(mob.course.getCoordD((byte) (mob.profile.rankA % 5), mob.profile.stageZ,
+                                mob.profile.lockFlag), 4, mob.profile.hintLevel);
                         // The shared Mobile.textBuffer is copied into this class's own buffer
                         // before being handed to the message box. StringBuffer grows past its
                         // initial 10 characters as needed.
@@ -5145,7 +5145,7 @@ public final class Collision
 
   private void drawStatusIcons(Graphics graphics) {
     // Ball frames are 18 pixels wide, so the frame number selects source x = 18 * frame.
-    int bounces = player.gameState.ballFrame(player.gameState.ballType);
+    int bounces = player.profile.getBonusFor(player.profile.difficulty);
     ballBigImage.drawInRegion(graphics, 216, 369, 18, ballBigImage.height,
         18 * bounces, 0);
     setClubFrame(aimState.surfaceType);
@@ -5172,11 +5172,11 @@ public final class Collision
             distanceText2.setLength(0);
             clubText.setLength(0);
             int courseNameId =
-                player.courses.entries[player.gameState.courseIndex].nameTextId;
+                player.courses.parts[player.profile.rankA].x;
             distanceText2.append(player.texts.getString(courseNameId));
-            int index = player.courses.position(player.gameState.tourIndex,
-                player.gameState.eventIndex, player.gameState.courseIndex);
-            int total = player.courses.size(player.gameState.courseIndex);
+            int index = player.courses.cumulativePointIndex(player.profile.stageZ,
+                player.profile.lockFlag, player.profile.rankA);
+            int total = player.courses.totalPointCount(player.profile.rankA);
             clubText.append((int) index).append('/').append((int) total);
             break;
 
@@ -5187,7 +5187,7 @@ public final class Collision
             distanceText2.setLength(0);
             clubText.setLength(0);
             distanceText2.append(player.texts.getString(126));
-            clubText.append(player.gameState.statusValue);
+            clubText.append(player.profile.fuel);
             break;
         }
         break;
@@ -5245,7 +5245,7 @@ public final class Collision
       indicatorSprite.drawInRegion(graphics, 218, (clipTop - 21) / 2, 22, 21,
           frame * 22, 0);
       int distance = player.convertDistance(angleUnits, 3,
-          player.gameState.unitSystem);
+          player.profile.hintLevel);
       distanceText2.setLength(0);
       distanceText2.append(distance).append(" ").append(Mobile.unitSuffix);
       font.textWidth(distanceText2);
@@ -5255,21 +5255,21 @@ public final class Collision
       courseSettings.drawText(graphics, distanceText2, 216,
           backgroundSprite.height / 2, 8704);
     } else {
-      int dist1 = player.world.terrain.measure(aimPoint2, aimPoint2);
+      int dist1 = player.world.terrain.sampleHeight(aimPoint2, aimPoint2);
       aimVector.x = FixedMath.toWhole(aimState.worldPos.x);
       aimVector.y = FixedMath.toWhole(aimState.worldPos.y);
       aimVector.z = FixedMath.toWhole(aimState.worldPos.z);
-      int dist2 = player.world.terrain.measure(aimVector, aimPoint2);
+      int dist2 = player.world.terrain.sampleHeight(aimVector, aimPoint2);
       int distanceLeft = player.convertDistance(dist1 - dist2 << 4, 2, 1);
       int raw;
       int magnitude = Math.abs(raw = player.convertDistance(
-          FixedMath.sqrtFixed256(aimAngle2), 2, player.gameState.unitSystem));
+          FixedMath.sqrtFixed256(aimAngle2), 2, player.profile.hintLevel));
       StringBuffer unit;
       int major;
       int minor;
       int base;
       // split the value into a major and a minor unit
-      if (player.gameState.unitSystem == 1) {
+      if (player.profile.hintLevel == 1) {
         unit = player.texts.getString(125);
         major = magnitude / 100;
         minor = magnitude;
@@ -5312,7 +5312,7 @@ public final class Collision
             shotValue = FixedMath.sqrtFixed256(aimAngle2) >> 4;
           }
           int shotDistance = player.convertDistance(shotValue, 0,
-              player.gameState.unitSystem);
+              player.profile.hintLevel);
           distanceText2.setLength(0);
           clubText.setLength(0);
           distanceText2.append(player.texts.getString(camera.currentClub().spare1))
@@ -5327,7 +5327,7 @@ public final class Collision
             case 1:
               distanceText2.append(player.texts.getString(306));
               int holeLength =
-                  player.courses.entries[player.gameState.courseIndex].holeCount;
+                  player.courses.parts[player.profile.rankA].groupCount;
               clubText.append(player.gameState.holesPlayed()).append('/')
                   .append(holeLength);
               break;
@@ -5335,7 +5335,7 @@ public final class Collision
             case 5:
               distanceText2.append(player.texts.getString(131));
               holeLength =
-                  player.courses.entries[player.gameState.courseIndex].holeCount;
+                  player.courses.parts[player.profile.rankA].groupCount;
               // Lie type 5 counts the hole in progress, while lie type 1 shows only completed
               // holes.
               clubText.append(player.gameState.holesPlayed() + 1).append('/')
@@ -5371,7 +5371,7 @@ public final class Collision
         shotAmount = FixedMath.sqrtFixed256(aimAngle2) >> 4;
       }
       int num = player.convertDistance(shotAmount, 0,
-          player.gameState.unitSystem);
+          player.profile.hintLevel);
       labelB.append("000").append(Mobile.unitSuffix);
       int maxWidth3 = font.textWidth(labelA);
       int maxWidth5 = font.textWidth(labelB);
@@ -5404,7 +5404,7 @@ public final class Collision
    * before clubDistances.
    */
   private boolean isBelowThreshold() {
-    return player.gameState.scoreOffset
+    return player.profile.rankB
         + clubDistances[player.gameState.currentHole() - 1] < 1;
   }
 
@@ -5455,12 +5455,12 @@ public final class Collision
   private void drawDistanceComparison(Graphics graphics, int x, int leftValue,
       int rightValue) {
     int leftDisplay = player.convertDistance(leftValue, 0,
-        player.gameState.unitSystem);
+        player.profile.hintLevel);
     logBuffer.setLength(0);
     logBuffer.append(leftDisplay).append(Mobile.unitSuffix);
     int leftWidth = font.textWidth(logBuffer);
     int rightDisplay = player.convertDistance(rightValue, 0,
-        player.gameState.unitSystem);
+        player.profile.hintLevel);
     logBuffer.setLength(0);
     logBuffer.append(rightDisplay).append(Mobile.unitSuffix);
     int rightWidth = font.textWidth(logBuffer);
@@ -5475,14 +5475,14 @@ public final class Collision
       maxLabelWidth = leftWidth;
       int gap = leftWidth - rightWidth;
       distanceText2.setLength(0);
-      player.convertDistance(leftValue, 0, player.gameState.unitSystem);
+      player.convertDistance(leftValue, 0, player.profile.hintLevel);
       distanceText2.append(leftDisplay).append(Mobile.unitSuffix);
       barSprite.drawInRegion(graphics, 240 + x, 327, 10, barSprite.height, 0, 0);
       font.drawText(graphics, distanceText2, 240 + x + 10, 325, 0);
       int textY = 325 + (font.lineHeight + 2);
       barEnd.draw(graphics, 240 + x, textY);
       textY += 4;
-      player.convertDistance(rightValue, 0, player.gameState.unitSystem);
+      player.convertDistance(rightValue, 0, player.profile.hintLevel);
       distanceText2.setLength(0);
       distanceText2.append(rightDisplay).append(Mobile.unitSuffix);
       barSprite.drawInRegion(
@@ -5502,7 +5502,7 @@ public final class Collision
       maxLabelWidth = rightWidth;
       int gap = rightWidth - leftWidth;
       distanceText2.setLength(0);
-      player.convertDistance(leftValue, 0, player.gameState.unitSystem);
+      player.convertDistance(leftValue, 0, player.profile.hintLevel);
       distanceText2.append(leftDisplay).append(Mobile.unitSuffix);
       barSprite.drawInRegion(graphics, 240 + x + gap, 327, 10,
           barSprite.height,
@@ -5512,7 +5512,7 @@ public final class Collision
       barEnd.draw(graphics, 240 + x + gap, textY);
       textY += 4;
       distanceText2.setLength(0);
-      player.convertDistance(rightValue, 0, player.gameState.unitSystem);
+      player.convertDistance(rightValue, 0, player.profile.hintLevel);
       distanceText2.append(rightDisplay).append(Mobile.unitSuffix);
       barSprite.drawInRegion(
           graphics, 240 + x,
@@ -5552,7 +5552,7 @@ public final class Collision
         // and throws ArrayIndexOutOfBoundsException.
         if (distanceBand == 7) {
             byte round = player.profile.cursorMode;
-            int hole = player.profile.holesPlayed(round) - 1;
+            int hole = player.profile.getLossAt(round) - 1;
             parText.append(player.profile.playerCounts[round][hole] - clubDistances[hole]).append(new StringBuffer().append(" ").append(infoText).toString());
             infoWidth = this.font.textWidth(parText);
         }
@@ -5635,10 +5635,10 @@ public final class Collision
         // width decides x. Text is centred at x>>1 within what remains.
         if(count > 0) {
             if(font.hasArrows()) {
-                x = 240 - player.hud.scrollMarks.drawArrows(graphics, textY + font.lineHeight+2) - 2;
+                x = 240 - player.handler.state.drawLeftArrow(graphics, textY + font.lineHeight+2) - 2;
             }
             if(font.hasScrollBar()) {
-                x = 240 - player.hud.scrollMarks.drawBar(graphics, textY - 5, h) - 2;
+                x = 240 - player.handler.state.drawRightArrow(graphics, textY - 5, h) - 2;
             }
         }
 
@@ -5683,8 +5683,8 @@ public final class Collision
      */
     private void rollStatDelta(Mobile mobile, byte round, byte hole) {
         int i = FixedMath.nextSeed(random) % 100;
-        i = classifyRange(mobile.profile.skill, i);
-        mobile.profile.scores[round][hole] = mobile.course.parFor(hole);
+        i = classifyRange(mobile.profile.difficulty, i);
+        mobile.profile.playerCounts[round][hole] = mobile.parTable.readByte(hole);
         mobile.profile.playerCounts[round][hole] += i;
     }
 
@@ -5767,11 +5767,11 @@ public final class Collision
         if(aimRange > 0) return;
         Vector3 a = new Vector3();
         Vector3 b = new Vector3();
-        player.view.transform.setPosition(FixedMath.scaleBy16(aimPoint2.x), FixedMath.scaleBy16(aimPoint2.y + FixedMath.toFixed(3)), FixedMath.scaleBy16(aimPoint2.z));
-        player.view.transform.setRotation(0, FixedMath.times4(90));
-        player.view.transform.setScale(FixedMath.toWhole(256));
-        a.set(player.view.origin);
-        b.set(player.view.origin);
+        player.view.mainCamera.setOrigin(FixedMath.scaleBy16(aimPoint2.x), FixedMath.scaleBy16(aimPoint2.y + FixedMath.toFixed(3)), FixedMath.scaleBy16(aimPoint2.z));
+        player.view.mainCamera.setViewAngles(0, FixedMath.times4(90));
+        player.view.mainCamera.setDistance(FixedMath.toWhole(256));
+        a.set(player.view.mainCamera.origin);
+        b.set(player.view.mainCamera.origin);
         a.x += 20;
         b.x -= 20;
         Point pixela = new Point();
@@ -5788,7 +5788,7 @@ public final class Collision
     private int aimAt(Mobile mobile, Vector3 target) {
         int iterations = 15;
         do {
-            mobile.view.projectToView(target, puttVector);
+            mobile.view.dragCameraY(target, puttVector);
             if (puttVector.x > 121) {
                 aimAngles.x++;
             } else if (puttVector.x < 119) {
@@ -5981,7 +5981,7 @@ public final class Collision
      * is rebuilt on every call.
      */
     public final void showRegion(int i) {
-        if (player.flowState.locked)
+        if (player.inputBlocked)
             return;
 
         new StringBuffer().append("....... REG Game ").append(i).toString();
@@ -6442,7 +6442,7 @@ public final class Collision
                     // vibrate when the power lands close to the target level
                     int powerDiff = Math.abs(camera.power - clampedLevel);
                     if (powerDiff <= 5 && clampedLevel > 0) {
-                        if (player.shot.state == 1) {
+                        if (player.profile.vibration == 1) {
                             SoundPlayer2.vibrate();
                         }
                     }
@@ -6680,8 +6680,8 @@ public final class Collision
         }
         // The buffer is reused across frames, so it must be emptied before appending.
         distanceText.setLength(0);
-        distance = player.computeDistance(distance, 0, player.shot.level);
-        distanceText.append((Object) player.clubLabels.labelFor(camera.currentClub().spare1)).append(" ");
+        distance = player.computeDistance(distance, 0, player.profile.hintLevel);
+        distanceText.append((Object) player.texts.getString(camera.currentClub().spare1)).append(" ");
         distanceText.append(distance).append((Object) Mobile.UNIT_SUFFIX);
         this.courseSettings.drawText(dst, distanceText, ctl.originX + ctl.width / 2, ctl.originY, 2 | 16);
     }

@@ -11,6 +11,8 @@ public final class CourseData {
    public boolean[] pngFound = new boolean[6];
    public boolean[] ironMissing = new boolean[6];
    public boolean[] crsMissing = new boolean[6];
+   /** = crsMissing (the in-play code's name). */
+   public boolean[] builtIn = crsMissing;
    public byte language;
    public byte difficulty;
    public byte soundEnabled;
@@ -44,6 +46,8 @@ public final class CourseData {
    public byte lockFlag;
    public short bonus;
    public byte[] roundWins = new byte[7];
+   /** = roundWins (the in-play code's name). */
+   public byte[] values = roundWins;
    /**
     * Rows are chosen by cursorMode (0 to 6). The 18 columns are addressed 1-based by the round
     * accessors further down.
@@ -52,6 +56,8 @@ public final class CourseData {
    public byte[] roundLosses = new byte[7];
    public final Vector3 playerOneScore = new Vector3();
    public final Point playerOnePoint = new Point();
+   /** = playerOnePoint (the in-play code's name). */
+   public final Point tally = playerOnePoint;
    public final Vector3 playerTwoScore = new Vector3();
    public short tileTotal;
    public byte mapId;
@@ -1387,6 +1393,39 @@ public final class CourseData {
 
    public final int countMatching(int rank, boolean suited) {
        return this.countTiles(rank, suited);
+   }
+
+   // The in-play code's names: the hole in play, and a hole's count (round 1..18).
+   public final byte currentHole() {
+       return this.getLossCount();
+   }
+
+   public final byte strokes() {
+       return this.getLossCount();
+   }
+
+   public final byte holesPlayed() {
+       return this.getLossCount();
+   }
+
+   public final short holeNumber(byte round) {
+       return this.getRoundCount(round);
+   }
+
+   public final short holeIndex(byte round) {
+       return this.getRoundCount(round);
+   }
+
+   public final byte valueAt(int index) {
+       return this.getLossAt(index);
+   }
+
+   public final void setValue(byte index, byte value) {
+       this.setLossAt(index, value);
+   }
+
+   public final void apply(byte value) {
+       this.setLossCount(value);
    }
 
    /**

@@ -31,8 +31,8 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
      * session.tileSize.
      */
     public final short getTile(final int n) {
-        final short n2 = this.game.clubTable[this.game.player.session.level][n];
-        return (short)this.game.player.clampValue(n2, 0, this.game.player.session.tileSize);
+        final short n2 = this.game.clubTable[this.game.player.profile.difficulty][n];
+        return (short)this.game.player.clampValue(n2, 0, this.game.player.profile.tileSize);
     }
     
     public final boolean handleEvent(final MIDlet midlet, final int state, final int n, final Object o) {
@@ -113,7 +113,7 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                                 this.game.nextState = 4;
                                 // A retry normally goes to state 4, and goes to 10 only under
                                 // these conditions.
-                                if (this.game.lieType != 1 && this.game.clubIndex2 < 256 && this.game.player.session.sessionMode == 1 && !this.game.aimActive) {
+                                if (this.game.lieType != 1 && this.game.clubIndex2 < 256 && this.game.player.profile.volume == 1 && !this.game.aimActive) {
                                     this.game.nextState = 10;
                                 }
                                 this.game.isAnimating = false;
@@ -227,7 +227,7 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                 break;
             }
             case 12: {
-                this.game.lieType = mobile.session.defaultSubState;
+                this.game.lieType = mobile.profile.lastSeen;
                 this.game.nextState = 29;
                 break;
             }
@@ -282,8 +282,8 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
     
     public final void refresh() {
         // Throws if no game exists, because game is not checked for null.
-        if (this.game.view != null) {
-            this.game.view.refreshView();
+        if (this.game.aimState != null) {
+            this.game.aimState.updateAimPoint(this.game.player);
         }
     }
 }

@@ -18,6 +18,8 @@ public final class HoleScene implements EventHandler
 	private static byte terrainType = 0;
 
 	public final Vector3 ballPos = new Vector3();
+	/** = ballPos (the in-play code's name). */
+	public final Vector3 teePos = ballPos;
 	public final Vector3 holePos = new Vector3();
 	public final Vector3 aimPos = new Vector3();
 
@@ -377,6 +379,40 @@ public final class HoleScene implements EventHandler
 	public final MeshObject findSurface(GameContext info)
 	{
 		return SceneRenderer.trace(scene, info);
+	}
+
+	// The in-play code's names for the members above.
+	public final MeshObject shotStateFor(GameContext info)
+	{
+		return findSurface(info);
+	}
+
+	public final MeshObject collide(GameContext info)
+	{
+		return findSurface(info);
+	}
+
+	public final void setViewMode(byte code)
+	{
+		handleInput(code);
+	}
+
+	/** Projects a point in camera units (world * 16) into the main view. */
+	public final boolean project(Vector3 p, Point result)
+	{
+		return dragCameraY(p, result);
+	}
+
+	/** Projects a point in whole world units into the main view. */
+	public final boolean projectIfVisible(Vector3 p, Point result)
+	{
+		return dragCameraX(p, result);
+	}
+
+	/** Projects a point in whole world units into the shot minimap. */
+	public final boolean projectDirect(Vector3 p, Point result)
+	{
+		return dragShotCamera(p, result);
 	}
 
 	/**

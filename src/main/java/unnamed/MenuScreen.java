@@ -2404,7 +2404,7 @@ public final class MenuScreen implements ValueSink, EventHandler
      * Pops the current group and re-enters the one below it. Returns false when the stack is now
      * empty; callers then close the menu.
      */
-    private boolean popGroup(Mobile mobile)
+    public boolean popGroup(Mobile mobile)
     {
         menuStack.pop();
         if(menuStack.empty()) return false;

@@ -343,13 +343,13 @@ public final class OverlayScreen
                 switch(action)
                 {
                 case 39: // '\''
-                    return MenuScreen.openOptions(mobile);
+                    return MenuScreen.validateCreate(mobile);
 
                 case 40: // '('
-                    return MenuScreen.openSettings(mobile);
+                    return MenuScreen.validateLogin(mobile);
 
                 case 41: // ')'
-                    return MenuScreen.openDetails(mobile, (StringBuffer)actionArg);
+                    return MenuScreen.commitName(mobile, (StringBuffer)actionArg);
 
                 default:
                     mobile.screens.popScreens(2);

@@ -153,6 +153,24 @@ public final class PartTable
         return this.parts[i].xsB[j][k];
     }
 
+    /** Pin x (world units) of part i, group j, point k: {@link #getCoordB}. */
+    public final short pinX(final byte i, final byte j, final byte k)
+    {
+        return this.getCoordB(i, j, k);
+    }
+
+    /** Pin z (world units) of part i, group j, point k: {@link #getCoordC}. */
+    public final short pinZ(final byte i, final byte j, final byte k)
+    {
+        return this.getCoordC(i, j, k);
+    }
+
+    /** The in-play code's name for {@link #load}. */
+    public final void loadSlot(final byte resourceIndex)
+    {
+        this.load(resourceIndex);
+    }
+
     /** Take the offset pair from slot j of part i's {@code ptsB}/{@code ptsA}. */
     public final void setOffset(final int i, final int j)
     {

@@ -925,4 +925,37 @@ public final class ScorecardView implements EventHandler {
     public final void paintBackground(final Graphics graphics) {
         this.loadingSprite.draw(graphics, 0, 0);
     }
+
+    // The in-play code's names for the members above.
+    public final void paint(final Graphics graphics) {
+        this.paintBackground(graphics);
+    }
+
+    public final boolean advance(final Mobile mobile) {
+        return this.prepare(mobile);
+    }
+
+    public final short winnersMask(final Mobile mobile) {
+        return this.groupMask(mobile);
+    }
+
+    public final int playerAtRank(final Mobile mobile, final int rank) {
+        return this.itemAt(mobile, rank);
+    }
+
+    public final void moveUp() {
+        this.scrollItemsBack();
+    }
+
+    public final void moveDown() {
+        this.scrollItemsForward();
+    }
+
+    public final void moveLeft() {
+        this.scrollRowsBack();
+    }
+
+    public final void moveRight() {
+        this.scrollRowsForward();
+    }
 }

@@ -67,6 +67,18 @@ public final class Mobile extends MIDlet
     public CourseData progress;
     /** = profile. */
     public CourseData stats;
+    /** = profile. */
+    public CourseData playerState;
+    /** = profile. */
+    public CourseData gameState;
+    /** = profile. */
+    public CourseData game;
+    /** = gameScreen. */
+    public ScorecardView menu;
+    /** = gameScreen. */
+    public ScorecardView tournament;
+    /** = gameScreen. */
+    public ScorecardView backdrop;
     /** = dialog. */
     public OverlayScreen messageBox;
     /** = scene. */
@@ -222,10 +234,10 @@ public final class Mobile extends MIDlet
         parTable = new GameEventHandler();
         scenes = new LoadingScreen();
         onlineScreen = new LoadingScreen2();
-        gameScreen = new ScorecardView();
+        gameScreen = menu = tournament = backdrop = new ScorecardView();
         scene = new HoleScene(0, 0, 240, 400);
         course = new PartTable();
-        progress = stats = settings = profile;
+        progress = stats = settings = playerState = gameState = game = profile;
         messageBox = graphics = dialog;
         world = view = scene;
         controller = display = screens = screenManager = canvas;
