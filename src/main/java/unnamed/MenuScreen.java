@@ -308,7 +308,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 // lands on the last visible label, scroll one row further so its field shows as
                 // well.
                 int row = visibleCount - firstRow + 1;
-                if(row == currentMenu.getSelected() && row + 1 < currentMenu.getItemCount() && currentMenu.getItemText(mobile.texts, row + 1) == null)
+                if(row == currentMenu.getSelected() && row + 1 < currentMenu.getItemCount() && currentMenu.getItemText(mobile.strings, row + 1) == null)
                     firstRow++;
                 // keep the selected field and the line below it on screen
                 while(selectedIndex + 2 > firstRow + visibleCount)
@@ -467,7 +467,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             g.fillRect(0, r - (fh >> 1) - 4, screenWidth, fh + 8);
             separatorLine.draw(g, 0, (r - (fh >> 1)) - 4);
             separatorLine.draw(g, 0, r + (fh >> 1) + 4);
-            StringBuffer sb = mobile.texts.getString(425);
+            StringBuffer sb = mobile.strings.getString(425);
             // Blanks the left and right thirds of the soft-key bar, so no soft labels show while
             // the banner is up. The bar is 38 px tall minus the separator.
             int barHeight = 38 - separatorLine.height;
@@ -547,22 +547,22 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(i == 6 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetAwards();
-            mobile.profile.saveState();
+            mobile.profile.save();
         }
         if(i == 4 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetRecords();
-            mobile.profile.saveState();
+            mobile.profile.save();
         }
         if(i == 7 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetStatistics();
-            mobile.profile.saveState();
+            mobile.profile.save();
         }
         if(i == 5 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetProgress();
-            mobile.profile.saveState();
+            mobile.profile.save();
         }
         if(i == 22 && ((Integer)obj).intValue() == 1) requestDownload(mobile);
         if(i == 23 && ((Integer)obj).intValue() > 0)
@@ -643,7 +643,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(i == 37)
         {
             mobile.profile.readyFlag = 1;
-            mobile.profile.saveState();
+            mobile.profile.save();
             // Id 37 is id 36 plus first marking a game as in progress. Changing i lets it fall
             // into the delete branch below.
             i = 36;
@@ -991,7 +991,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         for(int i = firstRow - 1; y + rowHeight <= top + height && i < itemTotal - 1; y += rowHeight)
         {
             i++;
-            StringBuffer s = currentMenu.getItemText(mobile.texts, i);
+            StringBuffer s = currentMenu.getItemText(mobile.strings, i);
             if(currentMenu.getSelected() == i)
             {
                 menuSelect.draw(g, 0, y);
@@ -1024,7 +1024,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             {
                 bs = unselectedFont;
             }
-            bs.drawText(g, currentMenu.getItemText(mobile.texts, i), cx, y, 0x1000);
+            bs.drawText(g, currentMenu.getItemText(mobile.strings, i), cx, y, 0x1000);
             y += font.lineHeight;
         }
 
@@ -1096,7 +1096,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         for(int j = y; j < y + height && i < itemTotal - 1; j += font.height + 4)
         {
             i++;
-            StringBuffer s = currentMenu.getItemText(mobile.texts, i);
+            StringBuffer s = currentMenu.getItemText(mobile.strings, i);
             int fw = mobile.displayWidth - (offset << 1);
             font.setBounds(fw, font.height + 2);
             if(s == null)
@@ -1187,7 +1187,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         for(int row = listOffset; row < Math.min(listOffset + visibleRows, currentMenu.getItemCount()); row++)
         {
             StringBuffer s2 = getStatValue(mobile, row);
-            StringBuffer s = currentMenu.getItemText(mobile.texts, row);
+            StringBuffer s = currentMenu.getItemText(mobile.strings, row);
             font.drawText(g, s, 1, y, 0);
             if(font.textWidth(s) > screenWidth - font.textWidth(s2) - 4)
             {
@@ -1219,7 +1219,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             // Zero shows string 78 instead of "0". Positive values get a "+" sign.
             if(swings == 0)
             {
-                valueBuffer.append((Object) mobile.texts.getString(78));
+                valueBuffer.append((Object) mobile.strings.getString(78));
                 valueBuffer.append(" ");
             } else
             if(swings > 0) valueBuffer.append((new StringBuffer()).append("+").append(swings).append(" ").toString());
@@ -1237,7 +1237,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             byte stones = mobile.profile.averageSum(mobile.profile.difficulty);
             if(stones == 0)
             {
-                valueBuffer.append((Object) mobile.texts.getString(78));
+                valueBuffer.append((Object) mobile.strings.getString(78));
                 valueBuffer.append(" ");
             } else
             if(stones > 0) valueBuffer.append((new StringBuffer()).append(stones).append(" ").toString());
@@ -1312,14 +1312,14 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 12:
         {
             int distance = mobile.convertDistance(mobile.profile.hits[mobile.profile.difficulty], 1, mobile.profile.hintLevel);
-            valueBuffer.append(distance).append((Object) Mobile.unitSuffix).append(" ");
+            valueBuffer.append(distance).append((Object) Mobile.distanceUnit).append(" ");
             break;
         }
 
         case 9:
         {
             int distance = mobile.convertDistance(mobile.profile.bad[mobile.profile.difficulty], 0, mobile.profile.hintLevel);
-            valueBuffer.append(distance).append((Object) Mobile.unitSuffix).append(" ");
+            valueBuffer.append(distance).append((Object) Mobile.distanceUnit).append(" ");
             break;
         }
 
@@ -1348,10 +1348,10 @@ public final class MenuScreen implements ValueSink, EventHandler
         font.measure(s);
         font.drawText(g, screenWidth >> 1, x, 0x1000);
         x += font.lineHeight * 3;
-        names[0] = mobile.texts.getString(46);
-        names[1] = mobile.texts.getString(47);
-        names[2] = mobile.texts.getString(48);
-        StringBuffer line2 = mobile.texts.getString(191);
+        names[0] = mobile.strings.getString(46);
+        names[1] = mobile.strings.getString(47);
+        names[2] = mobile.strings.getString(48);
+        StringBuffer line2 = mobile.strings.getString(191);
         int x2 = ballShadow.width + 4 + 2;
         for(int k = 0; k < 3; k++)
         {
@@ -1382,18 +1382,18 @@ public final class MenuScreen implements ValueSink, EventHandler
             switch(headerVariant)
             {
             case 0:
-                versionText = mobile.texts.getString(148);
+                versionText = mobile.strings.getString(148);
                 break;
             }
             if(!versionAppended)
             {
                 String versionId = ((MIDlet)mobile).getAppProperty("MIDlet-Version");
-                versionText.insert(0, (new StringBuffer()).append(mobile.texts.getString(150).toString()).append(" ").append(versionId).append('~').toString());
+                versionText.insert(0, (new StringBuffer()).append(mobile.strings.getString(150).toString()).append(" ").append(versionId).append('~').toString());
                 versionAppended = true;
             }
             font.measure(versionText);
         }
-        StringBuffer title = mobile.texts.getString(25);
+        StringBuffer title = mobile.strings.getString(25);
         font.drawText(g, title, screenWidth >> 1, i + 0, 0x1200);
         i += font.lineHeight + y;
         font.drawText(g, (screenWidth >> 1) - (scrollTopArrow.width / 2), i, 0x1100);
@@ -1416,13 +1416,13 @@ public final class MenuScreen implements ValueSink, EventHandler
         int spriteUserOffset = ((screenWidth >> 1) - (ballSprite.width * 3)) / 3;
         spriteUserOffset = spriteUserOffset + ballSprite.width;
 
-        names[0] = mobile.texts.getString(290);
-        names[1] = mobile.texts.getString(291);
-        names[2] = mobile.texts.getString(292);
+        names[0] = mobile.strings.getString(290);
+        names[1] = mobile.strings.getString(291);
+        names[2] = mobile.strings.getString(292);
 
         y += spacing;
 
-        font.drawText(g, mobile.texts.getString(51), (screenWidth >> 1) - font.margin, y + ballShadow.height, 9216);
+        font.drawText(g, mobile.strings.getString(51), (screenWidth >> 1) - font.margin, y + ballShadow.height, 9216);
         for(int i = 0; i < 3; i++)
         {
             ballShadow.draw(g, x, y);
@@ -1494,7 +1494,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     private void loadHelpText()
     {
-        StringTable st = Mobile.getInstance().texts;
+        StringTable st = Mobile.getInstance().strings;
         switch(titleIndex)
         {
         default:
@@ -1571,7 +1571,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             int bit = 1 << i - 1;
             StringBuffer s = new StringBuffer();
-            s.append((Object) mobile.texts.getString(117));
+            s.append((Object) mobile.strings.getString(117));
             s.append(" ");
             s.append(i);
             addItem(s, mobile.texts.getString((mobile.profile.timeLeft & bit) != 0 ? 28 : 29), true);
@@ -1721,7 +1721,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         for(int j = y2; j + rowHeight <= y2 + h && i < itemTotal - 1; j += rowHeight)
         {
             i++;
-            StringBuffer s = currentMenu.getItemText(mobile.texts, i);
+            StringBuffer s = currentMenu.getItemText(mobile.strings, i);
             if(currentMenu.getSelected() == i)
             {
                 menuSelect.draw(g, 0, j);
@@ -1952,7 +1952,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 mobile.reloadStrings();
             }
             if(!popGroup(mobile)) mobile.canvas.closeMenu();
-            return mobile.profile.saveState();
+            return mobile.profile.save();
 
         // Cancel options: puts the working copies back to the stored profile and restores sound.
         case 13:
@@ -2032,7 +2032,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 mobile.profile.stageY = hair;
                 mobile.profile.stageV = gender;
                 transitioning = true;
-                mobile.profile.saveState();
+                mobile.profile.save();
                 animation.load("back");
             } else
             {
@@ -2557,7 +2557,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 {
                     // In text groups, blank field rows are stepped over so the cursor only stops
                     // on labels. If every row were blank this would never end.
-                    while(currentMenu.getItemText(mobile.texts, currentMenu.getSelected()) == null)
+                    while(currentMenu.getItemText(mobile.strings, currentMenu.getSelected()) == null)
                     {
                         currentMenu.selectPrevious();
                         if(selectedIndex > 0) selectedIndex--;
@@ -2581,7 +2581,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 if(selectedIndex >= visibleCount && firstRow + visibleCount < itemTotal) firstRow++;
                 if(isTextEntryGroup(currentMenu.groupId))
                 {
-                    while(currentMenu.getItemText(mobile.texts, currentMenu.getSelected()) == null)
+                    while(currentMenu.getItemText(mobile.strings, currentMenu.getSelected()) == null)
                     {
                         currentMenu.selectNext();
                         if(selectedIndex < itemTotal - 1) selectedIndex++;
@@ -2822,7 +2822,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             mobile.profile.spinCount = cycleIndex(key, mobile.profile.spinCount, 5);
             break;
         }
-        return mobile.profile.saveState();
+        return mobile.profile.save();
     }
 
     private boolean handleTitleKey(int key)
@@ -2862,7 +2862,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             else mobile.profile.timeLeft = mobile.profile.timeLeft | bit;
             break;
         }
-        return mobile.profile.saveState();
+        return mobile.profile.save();
     }
 
     private boolean handleSelectKey(Mobile mobile, int key)
@@ -2887,7 +2887,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             mobile.profile.tutorialSeen = 0;
             break;
         }
-        return mobile.profile.saveState();
+        return mobile.profile.save();
     }
 
     private boolean handleListKey(Mobile mobile, int key)
@@ -2909,7 +2909,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             scrollerC.restart();
             break;
         }
-        return mobile.profile.saveState();
+        return mobile.profile.save();
     }
 
     /**
@@ -3504,14 +3504,14 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             currentMenu.setSelected(1);
         }
-        subtitles[0] = currentMenu.getItemText(mobile.texts, 0);
+        subtitles[0] = currentMenu.getItemText(mobile.strings, 0);
         int offset = 0;
         if(Mobile.gameCodes[playerIndex].toLowerCase().compareTo("tet") == 0) offset = 0;
         else
         if(Mobile.gameCodes[playerIndex].toLowerCase().compareTo("nfs") == 0) offset = 1;
         else
         if(Mobile.gameCodes[playerIndex].toLowerCase().compareTo("mon") == 0) offset = 2;
-        subtitles[1] = mobile.texts.getString(382 + offset);
+        subtitles[1] = mobile.strings.getString(382 + offset);
     }
 
     private void removeUnavailableEntries(Mobile mobile)
@@ -3592,7 +3592,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     public final void addItemById(int id1, int id2, boolean a)
     {
-        addItem(Renderer.getMobile().texts.getString(id1), Renderer.getMobile().texts.getString(id2), a);
+        addItem(Renderer.getMobile().strings.getString(id1), Renderer.getMobile().strings.getString(id2), a);
     }
 
     private void addRow(StringBuffer sb, boolean a)
@@ -3607,7 +3607,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     private void addTextRow(int id)
     {
-        addItem(rowText, Renderer.getMobile().texts.getString(id), true);
+        addItem(rowText, Renderer.getMobile().strings.getString(id), true);
     }
 
     private void addToggleRow(byte on)
@@ -3645,7 +3645,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                     // An empty values entry, which is the shared rowText, means the label comes
                     // from the menu data.
                     if(values[i2].length() == 0)
-                        first = currentMenu.getItemText(mobile.texts, i2);
+                        first = currentMenu.getItemText(mobile.strings, i2);
                     else
                         first = values[i2];
                     scroller = scrollers[i2 + currentMenu.getItemCount()];
@@ -3706,7 +3706,7 @@ public final class MenuScreen implements ValueSink, EventHandler
     private static void drawCentered(Graphics g, int textId, int y)
     {
         Mobile mobile = Renderer.getMobile();
-        StringBuffer s = mobile.texts.getString(textId);
+        StringBuffer s = mobile.strings.getString(textId);
         TextFont bs;
         bs = mobile.largeFont;
         bs.drawText(g, s, (240 - bs.textWidth(s)) / 2, y - bs.lineHeight / 2, 17);

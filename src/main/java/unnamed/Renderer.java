@@ -101,7 +101,7 @@ public final class Renderer implements EventHandler {
     }
 
     private static OverlayScreen getMenuState() {
-        return getMobile().dialog;
+        return getMobile().messageBox;
     }
 
     /**
@@ -168,7 +168,7 @@ public final class Renderer implements EventHandler {
     }
 
     private static boolean isOverlayShown() {
-        LoadingScreen2 loading = getMobile().onlineScreen;
+        LoadingScreen2 loading = getMobile().loadingScreen;
         return loading != null && loading.isCurrent(getMobile());
     }
 
@@ -318,9 +318,9 @@ public final class Renderer implements EventHandler {
 
         TextFont font;
         if (selected) {
-            font = getMobile().largeFont;
+            font = getMobile().boldFont;
         } else {
-            font = getMobile().smallFont;
+            font = getMobile().plainFont;
         }
 
         String label = charModeLabels[current];
@@ -344,9 +344,9 @@ public final class Renderer implements EventHandler {
             char ch = charSets2[kbdMode].charAt(idx);
             String label = new StringBuffer().append(ch).append("").toString();
             StringBuffer text = new StringBuffer(label);
-            TextFont font = getMobile().largeFont;
+            TextFont font = getMobile().boldFont;
             if (isCurrent(widget) && widget.highlighted) {
-                font = getMobile().smallFont;
+                font = getMobile().plainFont;
             }
 
             font.drawText(g, text,
@@ -414,12 +414,12 @@ public final class Renderer implements EventHandler {
 
                 // Loaded on first use and cached on the message box, then drawn along the top and
                 // bottom edges of the keyboard area.
-                if (getMobile().dialog.skLine == null) {
-                    getMobile().dialog.skLine = (Sprite)
+                if (getMobile().messageBox.skLine == null) {
+                    getMobile().messageBox.skLine = (Sprite)
                             ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "sk_line.raw");
                 }
 
-                Sprite line = getMobile().dialog.skLine;
+                Sprite line = getMobile().messageBox.skLine;
                 line.draw(g, 0, widget.originY);
                 line.draw(g, 0, widget.originY + widget.height);
                 return true;

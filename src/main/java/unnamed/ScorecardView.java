@@ -85,7 +85,7 @@ public final class ScorecardView implements EventHandler {
     public final void drawCurrent(final Mobile mobile, final Graphics graphics, final boolean holeIntro) {
         // Nothing is drawn until game state exists or while any asset for this mode fails to load;
         // the call simply returns and can retry next frame.
-        if (mobile.profile == null) {
+        if (mobile.gameState == null) {
             return;
         }
         if (!this.loadAssets(mobile.profile.lastSeen)) {
@@ -310,7 +310,7 @@ public final class ScorecardView implements EventHandler {
     private boolean loadAssets(final int mode) {
         final Mobile mobile = Mobile.getInstance();
         if (this.primaryFont == null) {
-            this.primaryFont = mobile.largeFont;
+            this.primaryFont = mobile.mainFont;
             if (this.primaryFont == null) {
                 return false;
             }
