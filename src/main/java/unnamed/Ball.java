@@ -405,6 +405,10 @@ public final class Ball implements EventHandler, ValueSink {
         launchVelocity(club, aim, loft, power, velocity);
         flightPos.set(worldPos);
         startFlight();
+        if (world != null) {
+            // the game follows the flight (state 11, then 12 once the ball is well up)
+            world.nextState = 11;
+        }
     }
 
     /**
@@ -445,6 +449,10 @@ public final class Ball implements EventHandler, ValueSink {
         int dx = fromFixed(target.x - worldPos.x);
         int dz = fromFixed(target.z - worldPos.z);
         planPutt(power, dx * dx + dz * dz, aimTarget, preview);
+        if (!preview && world != null) {
+            // the game follows the roll (state 14)
+            world.nextState = 14;
+        }
     }
 
     /**
@@ -747,9 +755,9 @@ public final class Ball implements EventHandler, ValueSink {
         int ay = spinVec.y - GRAVITY;
         int az = spinVec.z;
         if (world != null) {
-            // The wind (speed in whole units per second, blowing from its heading) pushes the
-            // ball with a quarter of its speed per second.
-            int w = toFixed(world.bounceCount);
+            // The wind (bounceCount, blowing from its heading) pushes the ball with an eighth
+            // of it (a few metres of drift in a strong wind).
+            int w = world.bounceCount >> 3;
             ax -= FixedMath.sin(world.startAngle) * w >> 10;
             az -= FixedMath.cos(world.startAngle) * w >> 10;
         }
@@ -1114,6 +1122,10 @@ public final class Ball implements EventHandler, ValueSink {
     private static int horizontalSq(Vector3 a, Vector3 b) {
         int dx = a.x - b.x;
         int dz = a.z - b.z;
+        // 0x7fff fixed units or more apart the square would overflow: such points are far apart
+        if (dx > 0x7fff || dx < -0x7fff || dz > 0x7fff || dz < -0x7fff) {
+            return Integer.MAX_VALUE;
+        }
         return dx * dx + dz * dz;
     }
 }

@@ -3343,7 +3343,7 @@ public final class Collision
             if(hitMask == 511 || hitMask == 0x3fe00)
             {
                 int total = player.stats.computeScore();
-                player.stats.totals[value1] += total;
+                player.stats.sums[value1] += total;
             }
             break;
 
@@ -4280,7 +4280,7 @@ public final class Collision
         if (debugMode) {
             cameraStyle.logScreenStack();
             Renderer.getInstance().clearMenu();
-            mob.controller.reset();
+            mob.controller.popScreen();
             debugMode = false;
         }
 

@@ -192,6 +192,8 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
             return true;
         }
         (this.game = new Collision()).player = mobile;
+        // A new game holds no live round: resuming (9) must load the saved one.
+        mobile.actionPending = true;
         this.applyState(mobile, this.state);
         return true;
     }

@@ -10,8 +10,11 @@ import TigerWoodsPGATOUR07.EASports.Mobile;
 /**
  * Online client of LoadingScreen2: one HTTP GET to the server named by the descriptor key
  * Online-Server, as base + "/" + kind [+ "?arg=" + arg]. Progress 0..98 while the answer is read,
- * 99 while waiting for it, 100 when done; -1 on failure, -3 when the server refuses (401/403).
- * An answer to a pack request (argument "<name>_<device>.pak") is stored as "<name>.pak".
+ * 99 while waiting for it, 100 when done; -1 on failure or refusal, -3 when the answer cannot be
+ * stored (no space). An answer to a pack request (argument "<name>_<device>.pak") is stored as
+ * "<name>.pak". Account requests (kinds 2 log in, 3 create, 5 score after a round, 6 tell a
+ * friend) send the profile's form fields, the password encrypted with KeyedBlockCipher keyed by
+ * the e-mail address; a successful log in or create marks the profile registered (stageU).
  */
 public final class Loader implements Runnable
 {
@@ -28,6 +31,7 @@ public final class Loader implements Runnable
     private volatile HttpConnection connection;
     private String url;
     private String fileName;
+    private int kind;
 
     /** Starts the request; kind is the screen's entry code, arg its data (Integer or StringBuffer). */
     public final void start(int kind, Object arg)
@@ -35,6 +39,7 @@ public final class Loader implements Runnable
         String server = Mobile.getInstance().getAppProperty(SERVER_KEY);
         progress = 0;
         fileName = null;
+        this.kind = kind;
         if(server == null || server.length() == 0)
         {
             loading = false;
@@ -54,10 +59,38 @@ public final class Loader implements Runnable
             sb.append("?arg=");
             appendEncoded(sb, value);
         }
+        CourseData p = Mobile.getInstance().profile;
+        if(kind == 2)
+            appendAccount(sb, p.detailBuffer, p.statusBuffer, p.outputBuffer);
+        else if(kind == 3)
+        {
+            appendAccount(sb, p.pathBuffer, p.infoBuffer, p.labelBuffer);
+            appendParam(sb, "nick", p.textBuffer.toString());
+            appendParam(sb, "birth", p.keyBuffer.toString());
+        }
+        else if(kind == 5 || kind == 6)
+        {
+            appendParam(sb, "email", p.statusBuffer.length() > 0 ? p.statusBuffer.toString() : p.infoBuffer.toString());
+            if(kind == 6)
+                appendParam(sb, "number", p.lineBuffer.toString());
+        }
         url = sb.toString();
         deadline = System.currentTimeMillis() + TIMEOUT;
         loading = true;
         new Thread(this).start();
+    }
+
+    private static void appendAccount(StringBuffer sb, StringBuffer name, StringBuffer email, StringBuffer password)
+    {
+        appendParam(sb, "name", name.toString());
+        appendParam(sb, "email", email.toString());
+        appendParam(sb, "pass", KeyedBlockCipher.toHex(new KeyedBlockCipher(email.toString()).encrypt(password.toString())));
+    }
+
+    private static void appendParam(StringBuffer sb, String key, String value)
+    {
+        sb.append(sb.toString().indexOf('?') < 0 ? '?' : '&').append(key).append('=');
+        appendEncoded(sb, value);
     }
 
     private static void appendEncoded(StringBuffer sb, String value)
@@ -87,11 +120,6 @@ public final class Loader implements Runnable
             int status = connection.getResponseCode();
             if(!loading)
                 return;
-            if(status == HttpConnection.HTTP_UNAUTHORIZED || status == HttpConnection.HTTP_FORBIDDEN)
-            {
-                fail(-3);
-                return;
-            }
             if(status != HttpConnection.HTTP_OK)
             {
                 fail(-1);
@@ -120,9 +148,11 @@ public final class Loader implements Runnable
                 return;
             if(fileName != null && !ResourceLoader.writeFile(fileName, data, total, false))
             {
-                fail(-1);
+                fail(-3);
                 return;
             }
+            if(kind == 2 || kind == 3)
+                Mobile.getInstance().profile.stageU = 1;
             progress = 100;
             loading = false;
         }

@@ -68,6 +68,8 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
                 }
                 // Resetting to 0 makes isCurrent false until the first paint.
                 this.loadState = 0;
+                // Account calls (codes other than 7) name no file in the progress text.
+                if (n2 != 7) ((Mobile)midlet).handler.state.pendingFile = new StringBuffer();
                 this.loader.start(n2, o);
                 return true;
             }

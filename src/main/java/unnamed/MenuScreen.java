@@ -642,7 +642,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(i == 35) openMainMenu(mobile);
         if(i == 37)
         {
-            mobile.profile.readyFlag = 1;
+            mobile.profile.mapId = 1;
             mobile.profile.save();
             // Id 37 is id 36 plus first marking a game as in progress. Changing i lets it fall
             // into the delete branch below.
@@ -670,6 +670,8 @@ public final class MenuScreen implements ValueSink, EventHandler
             enterGroup(mobile, 23);
         }
         if(i == 38) switchGroup(mobile, 23);
+        // "More games" dialog 385 answered yes: open the preview (row 0) or buy (row 1) link.
+        if(i == 29 && ((Integer)obj).intValue() == 1) openLink(mobile, lastGroup == 1 ? Mobile.purchaseLinks[playerIndex] : Mobile.previewLinks[playerIndex]);
         if(mobile != null && mobile.profile != null)
         {
             soundOption = mobile.profile.soundEnabled;
@@ -681,7 +683,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             languageIndex = mobile.profile.language;
         }
         // With a game in progress, the main menu opens on row 1 (continue) instead of row 0.
-        if(currentMenu.groupId == 0 && mobile.profile.readyFlag == 1) currentMenu.setSelected(1);
+        if(currentMenu.groupId == 0 && mobile.profile.mapId == 1) currentMenu.setSelected(1);
         refreshSelection(mobile);
         return true;
     }
@@ -1574,7 +1576,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             s.append((Object) mobile.strings.getString(117));
             s.append(" ");
             s.append(i);
-            addItem(s, mobile.texts.getString((mobile.profile.timeLeft & bit) != 0 ? 28 : 29), true);
+            addItem(s, mobile.texts.getString((mobile.profile.elapsedTicks & bit) != 0 ? 28 : 29), true);
         }
 
         else firstRow = 0;
@@ -1776,6 +1778,10 @@ public final class MenuScreen implements ValueSink, EventHandler
      */
     private void startGame(Mobile mobile, int i)
     {
+        // A new round starts from an empty round record (strokes, field, mask, saved state).
+        if(i != 9) mobile.profile.resetAll();
+        // The player takes the chosen golfer's slot in the field (cursorMode 0..5).
+        if(i != 9) mobile.profile.cursorMode = mobile.profile.topAll;
         if(i != 9) mobile.profile.stageS = mobile.profile.difficulty;
         switch(i)
         {
@@ -1789,7 +1795,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
         case 7:
             // A custom tour (mode 5) with no holes ticked shows a warning instead of starting.
-            if(mobile.profile.timeLeft == 0 && mobile.profile.dropCount == 5)
+            if(mobile.profile.elapsedTicks == 0 && mobile.profile.dropCount == 5)
             {
                 mobile.dialog.setup(5, 219, 9, 0);
                 mobile.canvas.show(mobile.dialog, 2);
@@ -1863,7 +1869,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 if(!mobile.profile.pngFound[mobile.profile.topSuit]) mobile.profile.topSuit = 1;
                 // When no game is in progress, confirmation dialog 27 is shown first. Its result
                 // comes back to onEnter2 and calls startGame with this action.
-                if(mobile.profile.readyFlag != 1)
+                if(mobile.profile.mapId != 1)
                 {
                     mobile.dialog.setup(5, 220, 12, 4);
                     mobile.canvas.show(mobile.dialog, 27, new Integer(i));
@@ -1883,7 +1889,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 mobile.canvas.show(mobile.dialog, 0);
                 return false;
             }
-            if(mobile.profile.readyFlag != 1)
+            if(mobile.profile.mapId != 1)
             {
                 mobile.dialog.setup(5, 220, 12, 4);
                 mobile.canvas.show(mobile.dialog, 27, new Integer(i));
@@ -1917,7 +1923,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             break;
 
         case 9:
-            if(mobile.profile.readyFlag != 1)
+            if(mobile.profile.mapId != 1)
             {
                 mobile.dialog.setup(5, 220, 12, 4);
                 mobile.canvas.show(mobile.dialog, 27, new Integer(i));
@@ -2103,7 +2109,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             // before deleting.
             int actionId = 36;
             int id = itemIds[selectedIndex];
-            if(mobile.profile.readyFlag != 1 && (id >= 100 && mobile.profile.stageP == id - 100 || mobile.profile.stageQ == id))
+            if(mobile.profile.mapId != 1 && (id >= 100 && mobile.profile.stageP == id - 100 || mobile.profile.stageQ == id))
             {
                 mode = 439;
                 actionId = 37;
@@ -2157,14 +2163,14 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             // With a game in progress, row 0 is hidden and the list starts at row 1, so it is one
             // row shorter.
-            if(mobile.profile.readyFlag == 1)
+            if(mobile.profile.mapId == 1)
             {
                 firstRow = 1;
                 selectedIndex = 1;
             }
             currentMenu.groups[0].selected = selectedIndex;
             int cnt = currentMenu.getItemCount();
-            if(mobile.profile.readyFlag == 1) cnt--;
+            if(mobile.profile.mapId == 1) cnt--;
             rowHeight = menuNonSelect.height + 12;
             listHeight = cnt * rowHeight;
             if(listHeight > availableHeight) listHeight = availableHeight;
@@ -2459,7 +2465,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 {
                     // offset is the first row that can be chosen when a top row is hidden; it is
                     // used as the wrap target.
-                    if(mobile.profile.readyFlag == 1) offset = 1;
+                    if(mobile.profile.mapId == 1) offset = 1;
                 }
                 else if(j == 8)
                 {
@@ -2858,8 +2864,8 @@ public final class MenuScreen implements ValueSink, EventHandler
             // Row 4 toggles bit 0, row 21 toggles bit 17, matching the hole rows from
             // drawTournamentSetup.
             int bit = 1 << (byte)(selectedIndex - 3) - 1;
-            if((mobile.profile.timeLeft & bit) != 0) mobile.profile.timeLeft = mobile.profile.timeLeft & ~bit;
-            else mobile.profile.timeLeft = mobile.profile.timeLeft | bit;
+            if((mobile.profile.elapsedTicks & bit) != 0) mobile.profile.elapsedTicks = mobile.profile.elapsedTicks & ~bit;
+            else mobile.profile.elapsedTicks = mobile.profile.elapsedTicks | bit;
             break;
         }
         return mobile.profile.save();

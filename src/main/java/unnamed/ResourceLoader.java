@@ -55,7 +55,7 @@ public final class ResourceLoader
         try {
             InputStream in = ResourceLoader.class.getResourceAsStream(jarPath(name));
             if (in == null) {
-                return null;
+                return packEntry(name);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
@@ -122,8 +122,42 @@ public final class ResourceLoader
         }
     }
 
+    /**
+     * An entry of a downloaded pack, stored as the file "<pack>.pak", named "<pack>/<entry>" or
+     * "z9q<pack><entry>"; null if no pack holds it. A pack is a short entry count, then per entry
+     * its name (short length, UTF-8 bytes), an int length and the entry's bytes.
+     */
+    private static byte[] packEntry(String name) {
+        try {
+            String[] names = RecordStore.listRecordStores();
+            for (int i = 0; names != null && i < names.length; i++) {
+                String pack = names[i].endsWith(".pak") ? names[i].substring(0, names[i].length() - 4) : null;
+                String entry = pack == null ? null : name.startsWith(pack + "/") ? name.substring(pack.length() + 1)
+                    : name.startsWith("z9q" + pack) ? name.substring(pack.length() + 3) : null;
+                if (entry == null) {
+                    continue;
+                }
+                byte[] data = readFile(names[i]);
+                for (int n = getShort(data, 0), pos = 2; n > 0; n--) {
+                    int len = getShort(data, pos);
+                    String key = new String(data, pos + 2, len, "UTF-8");
+                    int size = getInt(data, pos += 2 + len);
+                    pos += 4;
+                    if (key.equals(entry)) {
+                        byte[] out = new byte[size];
+                        System.arraycopy(data, pos, out, 0, size);
+                        return out;
+                    }
+                    pos += size;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
     public static boolean fileExists(String name) {
-        if (storeExists(name)) {
+        if (storeExists(name) || name.startsWith("z9q") && packEntry(name) != null) {
             return true;
         }
         InputStream in = ResourceLoader.class.getResourceAsStream(jarPath(name));

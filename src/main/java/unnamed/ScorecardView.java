@@ -242,7 +242,7 @@ public final class ScorecardView implements EventHandler {
                 ++this.totalItems;
             }
         }
-        final int[] totals = new int[6];
+        final int[] totals = new int[7];
         for (byte i = 0; i < this.totalItems; ++i) {
             totals[this.itemOrder[i]] = this.itemTotal(mobile, this.itemOrder[i]);
         }
@@ -928,6 +928,8 @@ public final class ScorecardView implements EventHandler {
 
     // The in-play code's names for the members above.
     public final void paint(final Graphics graphics) {
+        // The round-end pop-up draws this background also after rounds that showed no scorecard.
+        this.loadAssets(1);
         this.paintBackground(graphics);
     }
 

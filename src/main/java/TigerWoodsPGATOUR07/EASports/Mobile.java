@@ -1,5 +1,9 @@
 package TigerWoodsPGATOUR07.EASports;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -163,6 +167,9 @@ public final class Mobile extends MIDlet
     public static int gameCount;
     public static boolean[] previewAvailable = new boolean[0];
     public static boolean[] purchaseAvailable = new boolean[0];
+    /** Links of the "more games" preview and buy rows (null = none). */
+    public static String[] previewLinks = new String[0];
+    public static String[] purchaseLinks = new String[0];
 
     /** Characters of the font images, in image order. */
     private static final String FONT_CHARS = "!\"#$%'.;0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz,:-()`=*/?\u00a1\u00b0\u00bf\u00c0\u00c1\u00c4\u00c8\u00c9\u00ca\u00d3\u00d6\u00dc\u00df\u00e0\u00e1\u00e4\u00e7\u00e8\u00e9\u00ea\u00cc\u00cd\u00ce\u00f1\u00f2\u00f3\u00f4\u00f6\u00f9\u00fa\u00fb\u00fc&@+<>[]_{}\\^\u00a9\u00ae\u2122\u00e2";
@@ -226,7 +233,7 @@ public final class Mobile extends MIDlet
         fullVersion = false;
         hidePromoEntry = true;
         hideOnlineEntry = getAppProperty("Online-Server") == null;
-        promoMode = 0;
+        preparePromo();
         connection = new Loader();
         canvas = new GameScreen();
         dialog = new OverlayScreen();
@@ -247,6 +254,22 @@ public final class Mobile extends MIDlet
         font = textFont = defaultFont = boldFont = mainFont = textRenderer = largeFont;
         plainFont = smallTextRenderer = smallFont;
         courseData = courses = holeTexts = course;
+        // Sound slots 0..14 (1 = the menu music, 9 the option sound): /sound<slot>.mid where the
+        // jar has it; a slot without its file stays silent.
+        String[] sounds = new String[15];
+        for(int i = 0; i < sounds.length; i++)
+        {
+            InputStream in = getClass().getResourceAsStream("/sound" + i + ".mid");
+            if(in == null)
+                continue;
+            sounds[i] = "/sound" + i + ".mid";
+            try
+            {
+                in.close();
+            }
+            catch(IOException e) { }
+        }
+        ResourceManager.getSoundPlayer().setSoundFiles(sounds);
         Display.getDisplay(this).setCurrent(canvas);
         canvas.setScreen(new SplashScreen());
         canvas.start();
@@ -292,10 +315,36 @@ public final class Mobile extends MIDlet
         }
     }
 
-    /** Refreshes the "more games" flags; this build offers no promo links. */
+    /**
+     * Reads the "more games" offer from the descriptor: Promo-Games lists game codes (comma
+     * separated), Promo-<code>-Preview and Promo-<code>-Buy their links. promoMode 0 = no offer
+     * (menu entry removed), 3 = each link shown where the descriptor has it.
+     */
     public final void preparePromo()
     {
-        promoMode = 0;
+        String list = getAppProperty("Promo-Games");
+        Vector codes = new Vector();
+        for(int start = 0, end; list != null && start < list.length(); start = end + 1)
+        {
+            end = list.indexOf(',', start) < 0 ? list.length() : list.indexOf(',', start);
+            if(list.substring(start, end).trim().length() > 0)
+                codes.addElement(list.substring(start, end).trim());
+        }
+        gameCount = codes.size();
+        gameCodes = new String[gameCount];
+        previewLinks = new String[gameCount];
+        purchaseLinks = new String[gameCount];
+        previewAvailable = new boolean[gameCount];
+        purchaseAvailable = new boolean[gameCount];
+        for(int i = 0; i < gameCount; i++)
+        {
+            gameCodes[i] = (String)codes.elementAt(i);
+            previewLinks[i] = getAppProperty("Promo-" + gameCodes[i] + "-Preview");
+            purchaseLinks[i] = getAppProperty("Promo-" + gameCodes[i] + "-Buy");
+            previewAvailable[i] = previewLinks[i] != null;
+            purchaseAvailable[i] = purchaseLinks[i] != null;
+        }
+        promoMode = gameCount == 0 ? 0 : 3;
     }
 
     public final int clampValue(int v, int lo, int hi)
