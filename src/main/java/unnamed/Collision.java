@@ -4807,6 +4807,8 @@ public final class Collision
                             default:
                                 break;
                         }
+                        // The next part is a fresh challenge: its ball goes to the part's start.
+                        mob.profile.readyFlag = 1;
                         nextState = 29;
                         break;
                     }
@@ -4846,6 +4848,8 @@ public final class Collision
                     case 3:
                     case 4:
                     case 6:
+                        // the ball goes on the new hole's tee (state 4 sets it down there)
+                        aimState.placeBall(mob.world.teePos);
                         nextState = 3;
                         break;
                     default:

@@ -14,6 +14,8 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
 {
     public Collision game;
     private int state;
+    /** A key press has reached the game since it was (re)entered. */
+    private boolean keySeen;
     
     /**
      * Delegates to the game, so this throws if no game has been created yet.
@@ -27,17 +29,22 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
     }
     
     /**
-     * Reads the tile for the session's current level and clamps it to the range 0 to
-     * session.tileSize.
+     * Reads the hole length for the session's current level in the chosen units and clamps it to
+     * the range 0 to session.tileSize.
      */
     public final short getTile(final int n) {
-        final short n2 = this.game.clubTable[this.game.player.profile.difficulty][n];
+        final int n2 = this.game.player.convertDistance(this.game.clubTable[this.game.player.profile.difficulty][n], 0, this.game.player.profile.hintLevel);
         return (short)this.game.player.clampValue(n2, 0, this.game.player.profile.tileSize);
     }
     
     public final boolean handleEvent(final MIDlet midlet, final int state, final int n, final Object o) {
         switch (state) {
             case 257: {
+                // The release of a key pressed on another screen (a message closed by that press)
+                // is not the game's.
+                if (!this.keySeen) {
+                    return true;
+                }
                 if (this.game != null) {
                     // In phase 3 the -7 key leaves the game: it reopens the root menu, closes the
                     // game and pops this screen.
@@ -52,6 +59,7 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                 return false;
             }
             case 258: {
+                this.keySeen = true;
                 if (this.game != null) {
                     return this.game.handleKey((Mobile)midlet, n);
                 }
@@ -69,6 +77,7 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                 return true;
             }
             case 65531: {
+                this.keySeen = false;
                 ((Mobile)midlet).screens.requestRepaint(50);
                 GameScreen.busy = false;
                 // A game still below 100 progress is dropped here, and a fresh one is built on the

@@ -543,6 +543,9 @@ public final class MenuScreen implements ValueSink, EventHandler
         // is not a number throws NumberFormatException here.
         if(val != null && val.length() > 0) maxDigits = Integer.parseInt(val);
         if(mobile.connection == null || currentMenu == null) return false;
+        // "More games" dialog 385 answered yes: open the preview (row 0) or buy (row 1) link of
+        // the game shown, before enterGroup starts the group over.
+        if(i == 29 && ((Integer)obj).intValue() == 1) openLink(mobile, lastGroup == 1 ? Mobile.purchaseLinks[playerIndex] : Mobile.previewLinks[playerIndex]);
         enterGroup(mobile, currentMenu.groupId);
         if(i == 6 && ((Integer)obj).intValue() == 1)
         {
@@ -670,8 +673,6 @@ public final class MenuScreen implements ValueSink, EventHandler
             enterGroup(mobile, 23);
         }
         if(i == 38) switchGroup(mobile, 23);
-        // "More games" dialog 385 answered yes: open the preview (row 0) or buy (row 1) link.
-        if(i == 29 && ((Integer)obj).intValue() == 1) openLink(mobile, lastGroup == 1 ? Mobile.purchaseLinks[playerIndex] : Mobile.previewLinks[playerIndex]);
         if(mobile != null && mobile.profile != null)
         {
             soundOption = mobile.profile.soundEnabled;
@@ -1969,6 +1970,8 @@ public final class MenuScreen implements ValueSink, EventHandler
                 ResourceManager.getSoundPlayer().disableSound();
             } else SoundPlayer2.enableSound();
             vibrateOption = mobile.profile.vibration;
+            // Vibration switched off here and then cancelled is on again.
+            if(vibrateOption != 0) SoundPlayer2.enableVibration();
             optionC = mobile.profile.speed;
             optionF = mobile.profile.hintLevel;
             languageIndex = mobile.profile.language;

@@ -224,7 +224,7 @@ public final class OverlayScreen
         if(bodyImage == null)
             bodyImage = (Sprite)ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "tc_sk_game.raw");
         if(menu == null)
-            menu = (SpriteSheet)ResourceManager.loadResource(ResourceManager.TYPE_SPRITE, "tw.mnu");
+            menu = (SpriteSheet)ResourceManager.loadResource(ResourceManager.TYPE_MENU, "tw.mnu");
         // The pending screen is made active only once all resources have loaded.
         mobile.screens.enablePendingScreen();
         return true;

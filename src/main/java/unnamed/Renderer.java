@@ -561,10 +561,10 @@ public final class Renderer implements EventHandler {
             case 19:
                 boolean canSlide = state.firstRow > 0;
 
-                // In group 0 with roundMode 1, and in group 8 on frame 3 when config is off or
+                // In group 0 with no saved round, and in group 8 on frame 3 when config is off or
                 // gameMode is 1, the up arrow needs firstPracOpt above 1 rather than above 0.
                 if (menuGroup == 0) {
-                    if (getMobile().profile.readyFlag == 1) {
+                    if (getMobile().profile.mapId == 1) {
                         canSlide = state.firstRow > 1;
                     }
                 } else if (menuGroup == 8 && menu.getSelected() == 3) {

@@ -39,6 +39,8 @@ public final class TextFont
     private int savedHeight;
     private Vector lines = new Vector();
     private int firstLine;
+    /** Lines the box shows, fixed by measure: scrolling holds while other code resizes the box. */
+    private int shownLines = 1;
     private byte style;
 
     public TextFont(String image, String charMap, int spacing) {
@@ -205,6 +207,7 @@ public final class TextFont
     public final int measure(StringBuffer s) {
         lines = s == null ? new Vector() : wrap(s);
         firstLine = 0;
+        shownLines = visibleLines();
         return blockHeight(lines.size());
     }
 
@@ -223,14 +226,14 @@ public final class TextFont
             if (firstLine > 0) {
                 firstLine--;
             }
-        } else if (firstLine + visibleLines() < lines.size()) {
+        } else if (firstLine + shownLines < lines.size()) {
             firstLine++;
         }
     }
 
     /** True when the box's text is taller than the box. */
     public final boolean hasArrows() {
-        return lines.size() > visibleLines();
+        return lines.size() > shownLines;
     }
 
     public final boolean hasScrollBar() {
