@@ -3198,7 +3198,7 @@ public final class Collision
             break;
 
         case 1: // '\001'
-            player.stats.scoreDelta += value2;
+            player.stats.rankB += value2;
             player.stats.applyStat(player.stats.holeProgress(), (byte)value2);
             break;
 

@@ -277,6 +277,25 @@ public final class CourseData {
    }
 
    /**
+    * Starts a new round record: no strokes, holes, field or saved shot; the course, golfer,
+    * settings and career position stay. Not written until the round saves.
+    */
+   public final void newRound() {
+       this.mapId = (byte) 1;
+       this.readyFlag = (byte) 1;
+       this.timeLeft = 0;
+       this.flagBits = 0;
+       this.rankB = (byte) 0;
+       this.fuel = 0;
+       this.stageZ = (byte) 0;
+       this.lockFlag = (byte) 0;
+       this.bonus = 0;
+       this.clearRoundWinsArray();
+       this.clearPlayerCounts();
+       this.clearRoundLosses();
+   }
+
+   /**
     * Clears per-round data and the two indices that updateTopSuit and updateTopAll recompute.
     */
    public final void resetRound() {

@@ -14,7 +14,7 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
 {
     public Collision game;
     private int state;
-    /** A key press has reached the game since it was (re)entered. */
+    /** A key press has reached the game since a round was last (re)started. */
     private boolean keySeen;
     
     /**
@@ -40,8 +40,8 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
     public final boolean handleEvent(final MIDlet midlet, final int state, final int n, final Object o) {
         switch (state) {
             case 257: {
-                // The release of a key pressed on another screen (a message closed by that press)
-                // is not the game's.
+                // The release of the key whose press started or restarted the round on another
+                // screen (the retry answer) is not the game's.
                 if (!this.keySeen) {
                     return true;
                 }
@@ -77,7 +77,6 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                 return true;
             }
             case 65531: {
-                this.keySeen = false;
                 ((Mobile)midlet).screens.requestRepaint(50);
                 GameScreen.busy = false;
                 // A game still below 100 progress is dropped here, and a fresh one is built on the
@@ -188,6 +187,7 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
             state = 12;
         }
         this.state = state;
+        this.keySeen = false;
         if (this.game != null) {
             this.applyState(mobile, state);
         }
@@ -238,6 +238,8 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                 break;
             }
             case 12: {
+                // The round is played again from an empty record, in the mode it was played in.
+                mobile.profile.newRound();
                 this.game.lieType = mobile.profile.lastSeen;
                 this.game.nextState = 29;
                 break;

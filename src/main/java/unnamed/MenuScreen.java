@@ -1780,7 +1780,7 @@ public final class MenuScreen implements ValueSink, EventHandler
     private void startGame(Mobile mobile, int i)
     {
         // A new round starts from an empty round record (strokes, field, mask, saved state).
-        if(i != 9) mobile.profile.resetAll();
+        if(i != 9) mobile.profile.newRound();
         // The player takes the chosen golfer's slot in the field (cursorMode 0..5).
         if(i != 9) mobile.profile.cursorMode = mobile.profile.topAll;
         if(i != 9) mobile.profile.stageS = mobile.profile.difficulty;

@@ -1,0 +1,224 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MenuRun.*;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import TigerWoodsPGATOUR07.EASports.ScreenHandler;
+
+/**
+ * The menu jobs as a new user runs them: main menu, options, help and about by keys and by touch,
+ * then the rules they rest on (option cycling and cancel, dialog answers). One MIDlet runs
+ * headless for the class; the quit job is in QuitJobTest, since it ends the MIDlet.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuJobsTest {
+
+    @BeforeClass
+    public static void startTheMidlet() throws Exception {
+        start();
+    }
+
+    @Test
+    public void job1MainMenuShowsItsRowsAndSoftKeys() throws Exception {
+        waitFor(0);
+        assertEquals(0, Renderer.getInstance().menuGroup);
+        // No saved round: row 0 (resume) is hidden and row 1 (quick play) is selected.
+        assertEquals(1, menu().firstRow);
+        assertEquals(1, menu().currentMenu.getSelected());
+        assertEquals(140, mobile.leftIndex);
+        assertEquals(12, mobile.rightIndex);
+        boolean promo = false;
+        for (int i = 0; i < menu().currentMenu.getItemCount(); i++) {
+            StringBuffer text = menu().currentMenu.getItemText(mobile.strings, i);
+            promo |= text == mobile.strings.getString(302);
+            assertFalse(text == mobile.strings.getString(401));
+        }
+        assertEquals(mobile.promoMode != 0, promo);
+        assertEquals(1, menu().soundOption);
+        key(DOWN);
+        assertEquals(2, menu().currentMenu.getSelected());
+        assertEquals(13, mobile.leftIndex);
+        key(UP);
+    }
+
+    @Test
+    public void job1TouchRowsSlidersAndSoftKeys() throws Exception {
+        waitFor(0);
+        int row = 0;
+        while (menu().currentMenu.getItemText(mobile.strings, menu().firstRow + row) != mobile.strings.getString(23)) {
+            row++;
+        }
+        tap(1000 + row);            // the first tap selects a row ...
+        tap(1000 + row);            // ... the second runs it
+        waitFor(1);
+        tap(1056);                  // lower arrow: next row
+        assertEquals(1, menu().currentMenu.getSelected());
+        tap(1091);                  // a tap on the selected row changes it: vibration
+        assertEquals(0, menu().vibrateOption);
+        assertFalse(SoundPlayer2.vibrateEnabled);
+        tap(1090);
+        tap(1090);                  // sound, selected by the first tap
+        assertEquals(0, menu().soundOption);
+        tap(1054);                  // right soft key: cancel
+        waitFor(0);
+        assertEquals(1, menu().soundOption);
+        assertEquals(1, menu().vibrateOption);
+        assertTrue(SoundPlayer2.vibrateEnabled);
+    }
+
+    @Test
+    public void job2OptionsSaveToTwDatAndCancelRestores() throws Exception {
+        open(23);
+        waitFor(1);
+        key(RIGHT);                 // sound off ...
+        assertEquals(0, menu().soundOption);
+        assertFalse(SoundPlayer2.sfxEnabled);
+        key(SOFT_R);                // ... then cancel: nothing changes
+        waitFor(0);
+        assertEquals(1, mobile.profile.soundEnabled);
+        assertEquals(1, menu().soundOption);
+        assertTrue(SoundPlayer2.sfxEnabled);
+
+        open(23);
+        waitFor(1);
+        byte vibration = mobile.profile.vibration;
+        Object strings = mobile.strings;
+        key(DOWN);
+        key(RIGHT);                 // vibration
+        for (int i = 0; i < 5; i++) {
+            key(DOWN);
+        }
+        key(RIGHT);                 // language 1 -> 2
+        key(SOFT_L);                // save
+        waitFor(0);
+        assertEquals(2, mobile.profile.language);
+        assertEquals(1 - vibration, mobile.profile.vibration);
+        assertNotSame(strings, mobile.strings);
+        CourseData stored = new CourseData();
+        assertTrue(stored.loadState());
+        assertEquals(2, stored.language);
+        assertEquals(1 - vibration, stored.vibration);
+        assertEquals(1, stored.soundEnabled);
+    }
+
+    @Test
+    public void job3HelpTopicsByKeysAndSwipes() throws Exception {
+        open(542);
+        waitFor(6);
+        assertEquals(mobile.strings.getString(59), field(menu(), "headerText"));
+        key(RIGHT);
+        assertEquals(mobile.strings.getString(57), field(menu(), "headerText"));
+        swipe(200, 250, -100, 0);   // a swipe to the left is LEFT
+        key(LEFT);                  // wraps to the last topic
+        assertEquals(mobile.strings.getString(370), field(menu(), "headerText"));
+        key(SOFT_R);
+        waitFor(0);
+    }
+
+    @Test
+    public void job4AboutShowsTheVersion() throws Exception {
+        open(25);
+        waitFor(14);
+        String about = field(menu(), "versionText").toString();
+        assertTrue(about, about.startsWith(mobile.strings.getString(150) + " 1.0.0~"));
+        key(SOFT_R);
+        waitFor(0);
+    }
+
+    @Test
+    public void ruleOptionsWrapAndCancelRestoresEveryOption() throws Exception {
+        open(23);
+        waitFor(1);
+        key(UP);                    // rows wrap: up from the first is the language row
+        assertEquals(6, menu().currentMenu.getSelected());
+        int language = mobile.profile.language;
+        for (int i = 0; i < language; i++) {
+            key(LEFT);
+        }
+        assertEquals(5, menu().languageIndex);     // 1 - 1 wraps to 5
+        key(RIGHT);
+        assertEquals(1, menu().languageIndex);
+        key(UP);
+        key(RIGHT);                 // units
+        assertEquals(1 - mobile.profile.hintLevel, menu().optionF);
+        key(SOFT_R);
+        waitFor(0);
+        assertEquals(language, menu().languageIndex);
+        assertEquals(mobile.profile.hintLevel, menu().optionF);
+    }
+
+    @Test
+    public void ruleHelpTextScrollsDownToItsLastLine() throws Exception {
+        open(542);
+        waitFor(6);
+        StringBuffer body = (StringBuffer)field(menu(), "headerSubText");
+        for (int i = 0; i < 40; i++) {
+            body.append('~').append(i);
+        }
+        key(RIGHT);
+        key(LEFT);                  // the topic again, now 40 lines longer
+        TextFont box = menu().font;
+        java.util.Vector lines = (java.util.Vector)field(box, "lines");
+        assertTrue(lines.size() > 40);
+        for (int i = 0; i < 25; i++) {
+            key(DOWN);
+        }
+        int first = ((Integer)field(box, "firstLine")).intValue();
+        int shown = (menu().listHeight - box.height) / box.lineHeight + 1;
+        assertEquals(lines.size(), first + shown);
+        key(SOFT_R);
+        waitFor(0);
+    }
+
+    /** Opens a Yes/No dialog on its first tick and records what reaches it. */
+    static final class Opener implements ScreenHandler {
+        int code = -1;
+        Object answer;
+        int ticks;
+
+        public boolean handleEvent(MIDlet m, int event, int arg, Object data) {
+            if (event == 65535 && ticks++ == 0) {
+                mobile.dialog.setup(5, 212, 12, 4);
+                mobile.canvas.show(mobile.dialog, 42);
+            }
+            if (event == 65531) {
+                code = arg;
+                answer = data;
+            }
+            return true;
+        }
+    }
+
+    @Test
+    public void ruleDialogAnswersReachTheScreenThatOpenedIt() throws Exception {
+        waitFor(0);
+        Opener opener = new Opener();
+        mobile.canvas.show(opener);
+        Thread.sleep(500);
+        assertSame(mobile.dialog, mobile.canvas.getCurrentScreen());
+        assertSame(opener, mobile.dialog.parentState);
+        key(SOFT_R);                // no: plain return
+        assertSame(opener, mobile.canvas.getCurrentScreen());
+        assertEquals(0, opener.code);
+
+        opener.ticks = 0;
+        Thread.sleep(300);
+        key(FIRE);                  // yes: the dialog's id with 1
+        assertSame(opener, mobile.canvas.getCurrentScreen());
+        assertEquals(42, opener.code);
+        assertEquals(new Integer(1), opener.answer);
+        mobile.canvas.popScreen();
+        waitFor(0);
+    }
+}
