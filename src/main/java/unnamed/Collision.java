@@ -5649,7 +5649,7 @@ public final class Collision
         this.font.drawText(graphics, player.strings.getString(299), x >> 1, textY, 4096);
         textY += this.font.lineHeight;
         this.distanceText2.setLength(0);
-        this.distanceText2.append(player.strings.getString(126)).append(": ").append(mobile.profile.points);
+        this.distanceText2.append(player.strings.getString(126)).append(": ").append(mobile.profile.fuel);
         this.font.drawText(graphics, distanceText2, x >> 1, textY, 4096);
         textY += this.font.lineHeight + 5;
 

@@ -35,6 +35,8 @@ public final class GameScreen extends AbstractKeyMap implements Runnable
 
     private final Vector screens = new Vector();
     private ScreenHandler enterScreen;
+    /** The screen that got the last key press: only it gets that key's release. */
+    private ScreenHandler pressScreen;
     private int enterCode;
     private Object enterData;
     private ScreenHandler pendingScreen;
@@ -115,8 +117,8 @@ public final class GameScreen extends AbstractKeyMap implements Runnable
             if(top == null || enterScreen != null || mobile.inputBlocked)
                 continue;
             if(key > 0x10000)
-                top.handleEvent(mobile, 258, key - 0x20000, NO_ARG);
-            else
+                (pressScreen = top).handleEvent(mobile, 258, key - 0x20000, NO_ARG);
+            else if(top == pressScreen)
                 top.handleEvent(mobile, 257, key, NO_ARG);
             deliverPendingKey(mobile);
         }

@@ -1,0 +1,486 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import TigerWoodsPGATOUR07.EASports.Mobile;
+
+/**
+ * The round types other than quick play: hole selection (group 10), the tournament against the
+ * computer field (group 13), the career (group 11) and continuing a saved round. The MIDlet runs
+ * headless on the system class loader, so the game's objects are used directly; each job is
+ * started from the main menu by keys. Where a whole hole would take minutes of swings, the hole is
+ * ended through the game's own state machine (nextState).
+ */
+public class RoundTypesTest {
+
+    private static Mobile m;
+
+    private interface Cond {
+        boolean ok() throws Exception;
+    }
+
+    private static void waitFor(String what, Cond c) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (c.ok()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * Like waitFor, closing the game's messages (results, records). They are closed through the
+     * screen stack: the release of a key that closes one reaches the result state under it and
+     * ends the round there (reported).
+     */
+    private static void waitClosing(String what, Cond c) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (c.ok()) {
+                return;
+            }
+            if (m.canvas.getCurrentScreen() == m.dialog) {
+                m.canvas.popScreen();
+            }
+            Thread.sleep(150);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static void key(int code) throws Exception {
+        m.canvas.keyPressed(code);
+        Thread.sleep(60);
+        m.canvas.keyReleased(code);
+        Thread.sleep(250);
+    }
+
+    private static void keys(int code, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            key(code);
+        }
+    }
+
+    private static Collision game() {
+        return m.parTable.game;
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--usesystemclassloader", "TigerWoodsPGATOUR07.EASports.Mobile"});
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) {
+            Thread.sleep(100);
+        }
+        m = (Mobile)MIDletBridge.getCurrentMIDlet();
+        assertNotNull(m);
+        Thread.sleep(1000);
+        if (m.canvas.getCurrentScreen() instanceof SplashScreen) {
+            key(-6);    // language
+            key(-6);    // sound
+        }
+        waitFor("main menu", new Cond() { public boolean ok() { return inGroup(0); } });
+    }
+
+    private static boolean inGroup(int g) {
+        return m.canvas.getCurrentScreen() == m.handler && m.handler.state != null
+            && m.handler.state.currentMenu != null && m.handler.state.currentMenu.groupId == g;
+    }
+
+    /** Leaves any game and opens the main menu again, as quitting from the pause menu does. */
+    private static void mainMenu() throws Exception {
+        m.parTable.stop();
+        m.canvas.setScreen(m.handler);
+        for (int i = 0; ; i++) {
+            try {
+                m.handler.state.openMainMenu(m);   // from this thread it may meet a frame in paint
+                break;
+            } catch (RuntimeException e) {
+                if (i == 3) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+        waitFor("main menu", new Cond() { public boolean ok() { return inGroup(0); } });
+        Thread.sleep(300);
+    }
+
+    /** Moves the main-menu selection to row r (row 0, "continue", shows while a round is saved). */
+    private static void row(int r) throws Exception {
+        for (int i = 0; i < 8 && m.handler.state.currentMenu.getSelected() != r; i++) {
+            key(m.handler.state.currentMenu.getSelected() < r ? -2 : -1);
+        }
+        assertEquals(r, m.handler.state.currentMenu.getSelected());
+    }
+
+    /** Left soft key "play"; a saved round is given up in the dialog that asks first. */
+    private static void play() throws Exception {
+        boolean saved = m.profile.mapId != 1;
+        key(-6);
+        if (saved && m.canvas.getCurrentScreen() == m.dialog) {
+            key(-6);
+        }
+    }
+
+    /** Waits for the hole to load, closes the hole card and waits for the aim state. */
+    private static void waitForTee() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Object top = m.canvas.getCurrentScreen();
+            Collision g = game();
+            if (g != null && top == m.parTable && g.nextState == 0 && (g.currentState == 5 || g.currentState == 9)) {
+                return;
+            }
+            if (g != null && g.chargeLevel == 100 && (top instanceof LoadingScreen || top == m.dialog)) {
+                key(-5);                       // hole card, then any message of the hole
+            } else if (g != null && top == m.parTable && g.nextState == 0 && g.currentState == 6) {
+                key(-5);                       // the key that closed a message opened the target view
+            }
+            Thread.sleep(150);
+        }
+        Collision g = game();
+        throw new AssertionError("timed out waiting for the player on the tee: top "
+            + m.canvas.getCurrentScreen() + (g == null ? " no game" : " state " + g.currentState + " mode " + g.lieType));
+    }
+
+    /** Queues state s in the game and waits until it has been entered. */
+    private static void enter(final int s) throws Exception {
+        game().nextState = (byte)s;
+        waitFor("state " + s, new Cond() { public boolean ok() { return game().nextState != s; } });
+        Thread.sleep(300);
+    }
+
+    private static Object call(Object o, String name, Class[] types, Object[] args) throws Exception {
+        Method f = o.getClass().getDeclaredMethod(name, types);
+        f.setAccessible(true);
+        return f.invoke(o, args);
+    }
+
+    // ---- the jobs, through the game ----
+
+    @Test
+    public void holeSelectionRoundPlaysOnlyTheTickedHoles() throws Exception {
+        mainMenu();
+        m.profile.elapsedTicks = 0;
+        row(2);
+        key(-5);                                   // row "hole selection" -> group 10
+        assertTrue(inGroup(10));
+        keys(-2, 3);
+        key(-3);                                   // tour mode 0 -> 5 (custom holes)
+        assertEquals(5, m.profile.dropCount);
+        play();                                    // play with no hole ticked: warning dialog
+        assertTrue(m.canvas.getCurrentScreen() == m.dialog);
+        key(-5);
+        waitFor("group 10", new Cond() { public boolean ok() { return inGroup(10); } });
+        keys(-2, 6);                               // row 6 = hole 3
+        key(-4);
+        keys(-2, 2);                               // row 8 = hole 5
+        key(-4);
+        assertEquals((1 << 2) | (1 << 4), m.profile.elapsedTicks);
+        play();
+        waitForTee();
+        assertEquals(6, game().lieType);
+        assertEquals(20, m.profile.timeLeft);
+        assertEquals(3, m.profile.getLossCount());
+
+        enter(27);                                 // hole 3 done: the next ticked hole is 5
+        waitFor("hole 5", new Cond() { public boolean ok() { return m.profile.getLossCount() == 5; } });
+        waitForTee();
+        enter(27);                                 // hole 5 done: no hole left, round over
+        waitFor("round end", new Cond() { public boolean ok() { return game().currentState == 28; } });
+        assertEquals(5, m.profile.getLossCount());
+    }
+
+    @Test
+    public void tournamentFieldIsSimulatedAndATieForFirstStartsAPlayoff() throws Exception {
+        mainMenu();
+        row(4);
+        key(-5);                                   // row "tournament" -> group 13
+        assertTrue(inGroup(13));
+        play();
+        waitForTee();
+        assertEquals(2, game().lieType);
+        final byte me = m.profile.cursorMode;
+        assertEquals(m.profile.topAll, me);
+        int cpus = 0;
+        for (int i = 0; i < 6; i++) {
+            assertTrue((m.profile.bonus & 1 << i) != 0);
+            if (i == me) {
+                continue;
+            }
+            cpus++;
+            // A computer player is one hole ahead: hole 1 scored at par -2 .. par +2.
+            assertEquals(1, m.profile.roundWins[i]);
+            int toPar = m.profile.playerCounts[i][0] - m.parTable.readByte(0);
+            assertTrue("cpu " + i + " " + toPar, toPar >= -2 && toPar <= 2);
+        }
+        assertEquals(5, cpus);
+
+        // The player holes out level with the best computer player after hole 1.
+        m.profile.timeLeft = 1;
+        m.tournament.prepare(m);
+        int lead = m.tournament.playerAtRank(m, 1);
+        int best = m.profile.playerCounts[lead][0];
+        m.profile.addRoundCount((byte)1, (byte)best);
+        m.profile.setLossCount((byte)2);
+        assertEquals(me, m.tournament.playerAtRank(m, 1));
+        for (int i = 0; i < 7; i++) {
+            if (i != me && (m.profile.bonus & 1 << i) != 0 && m.profile.playerCounts[i][0] == best) {
+                m.profile.setLossAt((byte)i, (byte)2);
+            }
+        }
+        int rivals = m.tournament.winnersMask(m) & ~(1 << me);
+        if (rivals == 0) {
+            // Make the player's nearest rival share the lead.
+            int second = m.tournament.playerAtRank(m, 2);
+            m.profile.playerCounts[second][0] = (byte)best;
+            m.profile.setLossAt((byte)second, (byte)2);
+        }
+        enter(28);                                 // round end: tie for first
+        assertTrue(game().forceMiss);
+        for (int i = 0; i < 40 && game().lieType != 7; i++) {
+            key(-6);                               // the tie message; then the playoff starts
+        }
+        assertEquals(7, game().lieType);
+        waitForTee();
+        assertEquals(1, Integer.bitCount(m.profile.timeLeft));
+        assertEquals(Integer.numberOfTrailingZeros(m.profile.timeLeft) + 1, m.profile.getLossCount());
+    }
+
+    @Test
+    public void careerRoundWonMovesOnToTheNextRoundType() throws Exception {
+        mainMenu();
+        m.profile.tutorialSeen = 0;
+        m.profile.resetRecords();
+        row(3);
+        key(-5);                                   // row "career" -> group 11
+        assertTrue(inGroup(11));
+        assertEquals(3, m.course.parts.length);
+        assertEquals(4, m.course.parts[0].kind);
+        play();                                    // round 1 of 3: target challenge
+        waitForTee();
+        assertEquals(5, game().lieType);
+
+        game().hitHazard = false;
+        enter(28);                                 // challenge met: round 2, single-hole challenge
+        waitClosing("round 2", new Cond() { public boolean ok() { return game().lieType == 1; } });
+        assertEquals(1, m.profile.tutorialSeen);
+        // The won round earned its medal on this course at this difficulty.
+        assertEquals(1, m.profile.tileFlags[0][m.profile.selectedSlot][m.profile.difficulty]);
+        waitForTee();
+        // The ball lies at the challenge position of the course's career data.
+        assertEquals(m.course.pinX((byte)1, (byte)0, (byte)0), game().aimState.restPos.x);
+
+        game().hitHazard = false;
+        enter(28);                                 // met again: round 3, match over the front nine
+        waitClosing("round 3", new Cond() { public boolean ok() { return game().lieType == 3; } });
+        assertEquals(2, m.profile.tutorialSeen);
+        waitForTee();
+        assertEquals(511, m.profile.timeLeft);
+        int opponent = m.course.parts[2].param;
+        assertTrue((m.profile.bonus & 1 << opponent) != 0);
+
+        // The career position is in tw.dat.
+        CourseData fresh = new CourseData();
+        assertTrue(fresh.loadState());
+        assertEquals(2, fresh.tutorialSeen);
+
+        // The match is lost after hole 1; the player takes the offered retry.
+        byte me = m.profile.cursorMode;
+        int par = m.parTable.readByte(0);
+        m.profile.playerCounts[me][0] = (byte)(par + 3);
+        m.profile.setLossCount((byte)2);
+        m.profile.playerCounts[opponent][0] = (byte)par;
+        m.profile.setLossAt((byte)opponent, (byte)2);
+        m.tournament.prepare(m);
+        enter(28);
+        waitFor("retry question", new Cond() { public boolean ok() { return m.canvas.getCurrentScreen() == m.dialog; } });
+        key(-6);                                   // yes
+        waitForTee();
+        assertEquals(3, game().lieType);
+        assertEquals(1, m.profile.getLossCount());
+        assertEquals(0, m.profile.getRoundCount((byte)1));  // the lost round's strokes are gone
+        assertEquals(2, m.profile.tutorialSeen);
+    }
+
+    @Test
+    public void targetChallengeCountsOnlyABallWithinTheRadius() throws Exception {
+        mainMenu();
+        m.profile.tutorialSeen = 0;
+        row(3);
+        key(-5);
+        play();
+        waitForTee();
+        assertEquals(5, game().lieType);
+        int radius = m.course.getCoordD((byte)0, (byte)0, (byte)0);
+        assertTrue(radius > 0);
+        final Collision g = game();
+
+        g.aimState.restPos.set(m.scene.ballPos);   // at rest on the tee, far outside: target open
+        enter(19);
+        waitClosing("next shot", new Cond() { public boolean ok() { return g.currentState == 4 || g.currentState == 5; } });
+        assertEquals(0, m.profile.lockFlag);
+
+        g.aimState.restPos.set(g.aimPoint2);       // at rest by the hole: target met, stage done
+        enter(19);
+        waitClosing("stage done", new Cond() { public boolean ok() { return m.profile.lockFlag == 1; } });
+        waitClosing("hole done", new Cond() { public boolean ok() { return g.currentState == 26 || g.currentState == 28; } });
+    }
+
+    @Test
+    public void savedRoundIsContinuedFromTheMainMenu() throws Exception {
+        mainMenu();
+        m.profile.elapsedTicks = 1 << 6;           // hole 7 only
+        row(2);
+        key(-5);
+        keys(-2, 3);
+        while (m.profile.dropCount != 5) {
+            key(-4);
+        }
+        play();
+        waitForTee();
+        assertEquals(7, m.profile.getLossCount());
+        // After a shot: one stroke, the ball away from the tee.
+        m.profile.addRoundCount((byte)7, (byte)1);
+        game().aimState.restPos.x = 1234;
+        game().aimState.restPos.z = 5678;
+                enter(3);                                  // the shot is saved
+
+        // Pause: the game keeps its round and the main menu offers "continue" (row 0).
+        mainMenu();
+        assertEquals(0, m.handler.state.currentMenu.getSelected());
+        m.profile.setLossCount((byte)1);           // a restart reads the round back from tw.dat
+        m.profile.lastSeen = 0;
+        assertTrue(m.profile.loadState());
+        key(-5);                                   // continue
+        waitForTee();
+        assertEquals(6, game().lieType);
+        assertEquals(7, m.profile.getLossCount());
+        assertEquals(1234, game().aimState.restPos.x);
+        assertEquals(5678, game().aimState.restPos.z);
+        assertEquals(m.profile.topAll, m.profile.stageT);
+    }
+
+    // ---- the rules they rest on ----
+
+    @Test
+    public void computerHoleScoreIsParPlusTheSkillBand() throws Exception {
+        Method band = Collision.class.getDeclaredMethod("classifyRange", new Class[] {byte.class, int.class});
+        band.setAccessible(true);
+        int[] easy = new int[100];
+        for (int v = 0; v < 100; v++) {
+            easy[v] = ((Integer)band.invoke(null, new Object[] {new Byte((byte)0), new Integer(v)})).intValue();
+        }
+        assertEquals(-2, easy[4]);
+        assertEquals(-1, easy[5]);
+        assertEquals(0, easy[25]);
+        assertEquals(1, easy[60]);
+        assertEquals(2, easy[99]);
+        for (int d = 0; d < 3; d++) {
+            int sum = 0;
+            for (int v = 0; v < 100; v++) {
+                sum += ((Integer)band.invoke(null, new Object[] {new Byte((byte)d), new Integer(v)})).intValue();
+            }
+            // The field is stronger on a higher difficulty.
+            assertTrue("difficulty " + d + " sum " + sum, d == 0 || sum <= 0);
+        }
+    }
+
+    @Test
+    public void leaderboardIsSortedByScoreToParWithThePlayerFirstOnTies() throws Exception {
+        CourseData p = m.profile;
+        byte oldMode = p.cursorMode;
+        int oldMask = p.timeLeft;
+        p.cursorMode = 2;
+        p.bonus = 1 | 2 | 4 | 8 | 16 | 32;
+        p.timeLeft = 3;                             // holes 1 and 2
+        int par1 = m.parTable.readByte(0), par2 = m.parTable.readByte(1);
+        int[][] strokes = {{par1 + 1, par2}, {par1, par2 - 1}, {par1 - 1, par2}, {par1 + 2, par2 + 2}, {par1 - 1, par2 - 1}, {par1 - 3, par2}};
+        for (int i = 0; i < 6; i++) {
+            p.playerCounts[i][0] = (byte)strokes[i][0];
+            p.playerCounts[i][1] = (byte)strokes[i][1];
+            p.setLossAt((byte)i, (byte)3);
+        }
+        m.tournament.prepare(m);
+        // To par: 0:+1 1:-1 2:-1 3:+4 4:-2; slot 5 (the created golfer) plays only as the player.
+        assertEquals(4, m.tournament.playerAtRank(m, 1));
+        assertEquals(2, m.tournament.playerAtRank(m, 2));
+        assertEquals(1, m.tournament.playerAtRank(m, 3));
+        assertEquals(0, m.tournament.playerAtRank(m, 4));
+        assertEquals(3, m.tournament.playerAtRank(m, 5));
+        assertEquals(1 << 4, m.tournament.winnersMask(m));
+        p.playerCounts[2][1] = (byte)(par2 - 1);   // player 2 draws level at -2
+        assertEquals((1 << 4) | (1 << 2), m.tournament.winnersMask(m));
+        // The player moved to slot 6 (opponent = own golfer) is ranked too.
+        p.cursorMode = 6;
+        p.bonus = (1 << 1) | (1 << 6);
+        p.playerCounts[6][0] = (byte)(par1 - 1);
+        p.playerCounts[6][1] = (byte)par2;
+        p.setLossAt((byte)6, (byte)3);
+        assertEquals(6, m.tournament.playerAtRank(m, 1));
+        p.cursorMode = oldMode;
+        p.timeLeft = oldMask;
+    }
+
+    @Test
+    public void holeMaskOfEachTourMode() throws Exception {
+        mainMenu();
+        int[] expect = {0x3ffff, 0x1ff, 0x3fe00, -3, -9};
+        for (int mode = 0; mode < 5; mode++) {
+            m.profile.dropCount = (byte)mode;
+            m.canvas.show(m.parTable, 10);         // hole-selection round, as action 7 sends it
+            waitForTee();
+            if (expect[mode] > 0) {
+                assertEquals(expect[mode], m.profile.timeLeft);
+            } else {
+                assertEquals(-expect[mode], Integer.bitCount(m.profile.timeLeft));
+                assertEquals(0, m.profile.timeLeft & ~0x3ffff);
+            }
+            assertEquals(Integer.numberOfTrailingZeros(m.profile.timeLeft) + 1, m.profile.getLossCount());
+            mainMenu();
+        }
+    }
+
+    @Test
+    public void roundRecordSurvivesSaveAndLoad() throws Exception {
+        CourseData p = new CourseData();
+        p.mapId = 5;
+        p.lastSeen = 6;
+        p.timeLeft = 20;
+        p.cursorMode = 3;
+        p.selectedSlot = 1;
+        p.stageT = 3;
+        p.setLossCount((byte)5);
+        p.addRoundCount((byte)3, (byte)4);
+        p.playerTwoScore.x = -400;
+        p.playerTwoScore.z = 900;
+        p.playerOneScore.z = 3;
+        p.tally.y = 55;
+        assertTrue(p.saveState());
+        CourseData q = new CourseData();
+        assertTrue(q.loadState());
+        assertEquals(5, q.mapId);
+        assertEquals(6, q.lastSeen);
+        assertEquals(20, q.timeLeft);
+        assertEquals(3, q.cursorMode);
+        assertEquals(1, q.selectedSlot);
+        assertEquals(3, q.stageT);
+        assertEquals(5, q.getLossCount());
+        assertEquals(4, q.getRoundCount((byte)3));
+        assertEquals(-400, q.playerTwoScore.x);
+        assertEquals(900, q.playerTwoScore.z);
+        assertEquals(3, q.playerOneScore.z);
+        assertEquals(55, q.tally.y);
+        // A finished or discarded round is marked 1: the main menu hides "continue".
+        q.resetAll();
+        assertEquals(1, q.mapId);
+    }
+}
