@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -347,14 +348,16 @@ public class ProfileJobsTest {
         assertEquals(5, data[26]);
         assertEquals(0, data[27]);
 
-        // back (right soft key) leaves without storing an edit
+        // back (right soft key) with an unsaved edit asks first (dialog 31); yes stores it and leaves
         open(18);
         key(RIGHT);
         assertEquals(23, s.currentMenu.getSoftKeyAction(1));
         key(SOFT_R);
+        assertSame(mobile.dialog, mobile.canvas.getCurrentScreen());
+        key(SOFT_L);
         waitFor(0);
-        assertEquals(1, mobile.profile.stageV);
-        assertEquals(1, twDat()[24]);
+        assertEquals(0, mobile.profile.stageV);
+        assertEquals(0, twDat()[24]);
     }
 
     // ---- the rules the jobs rest on ----

@@ -1,0 +1,309 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import TigerWoodsPGATOUR07.EASports.Mobile;
+
+/**
+ * A Quick Play round of three random holes on course bay with golfer 0, played by keys as the
+ * program joins it: main menu row 1, setup group 7, tee shot, putts, the 12-stroke limit, the
+ * scorecard, the results and back to the main menu. The tests run in name order on one MIDlet.
+ * The MIDlet runs on the system class loader, so its objects are read directly.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class QuickPlayTest {
+
+    private static Mobile mobile;
+    private static GameScreen canvas;
+    private static int lastOnCard;
+    private static int lastPower;
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static boolean waitFor(Condition c, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (c.holds()) {
+                return true;
+            }
+            Thread.sleep(40);
+        }
+        return c.holds();
+    }
+
+    private static void await(Condition c, long ms) throws Exception {
+        boolean held = waitFor(c, ms);
+        assertTrue(where(), held);
+    }
+
+    private static void hold(int code, int ms) throws Exception {
+        canvas.keyPressed(code);
+        Thread.sleep(ms);
+        canvas.keyReleased(code);
+        Thread.sleep(300);
+    }
+
+    private static void key(int code) throws Exception {
+        hold(code, 100);
+    }
+
+    private static Collision game() {
+        return mobile == null || mobile.parTable == null ? null : mobile.parTable.game;
+    }
+
+    private static boolean top(Class k) {
+        Object t = canvas.getCurrentScreen();
+        return t != null && t.getClass() == k;
+    }
+
+    private static boolean inState(int state) {
+        return top(GameEventHandler.class) && game() != null && game().currentState == state;
+    }
+
+    /** The hole card is up and the hole loaded (LoadingScreen at 100 %). */
+    private static boolean loaded() throws Exception {
+        java.lang.reflect.Field f = LoadingScreen.class.getDeclaredField("progress");
+        f.setAccessible(true);
+        return top(LoadingScreen.class) && f.getInt(mobile.scenes) == 100;
+    }
+
+    private static String where() {
+        Object t = canvas == null ? null : canvas.getCurrentScreen();
+        return (t == null ? "none" : t.getClass().getSimpleName()) + " state " + (game() == null ? -1 : game().currentState);
+    }
+
+    private static byte hole() {
+        return mobile.profile.getLossCount();
+    }
+
+    /** Arms the swing with the right soft key, then holds it for ms and lets go. */
+    private static void swing(int ms) throws Exception {
+        key(-7);
+        hold(-7, ms);
+    }
+
+    /** Waits for the shot to start, then for a message, the next shot (5/9) or the hole's end. */
+    private static void waitShotOver() throws Exception {
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                int cs = game().currentState;
+                return cs != 4 && cs != 5 && cs != 6 && cs != 8 && cs != 9;
+            }
+        }, 6000);
+        lastPower = game().camera.power;
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                Collision g = game();
+                return top(OverlayScreen.class) || g != null && top(GameEventHandler.class)
+                    && (g.currentState == 5 || g.currentState == 9 || g.currentState >= 22 && g.currentState <= 30);
+            }
+        }, 40000);
+    }
+
+    @BeforeClass
+    public static void startQuickPlay() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "400",
+            "TigerWoodsPGATOUR07.EASports.Mobile"});
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return MIDletBridge.getCurrentMIDlet() != null;
+            }
+        }, 10000);
+        mobile = (Mobile)MIDletBridge.getCurrentMIDlet();
+        canvas = mobile.canvas;
+        Thread.sleep(1000);
+        key(-6);                    // language
+        key(-6);                    // sound prompt
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return top(MenuHandler.class) && mobile.handler.state.currentMenu != null
+                    && mobile.handler.state.currentMenu.groupId == 0;
+            }
+        }, 30000);
+        Thread.sleep(500);
+        key(-6);                    // row 1 (quick play): left soft opens its setup, group 7
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return mobile.handler.state.currentMenu.groupId == 7;
+            }
+        }, 5000);
+        key(-2);
+        key(-2);
+        key(-2);                    // the holes row
+        key(-4);
+        key(-4);
+        key(-4);                    // 18 -> front 9 -> back 9 -> 3 random
+        key(-6);                    // play
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return loaded();
+            }
+        }, 30000);
+        Thread.sleep(500);
+        key(-5);                    // close the hole card
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return inState(5);
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void a_quickPlayStartsThreeRandomHolesWithTheBallOnTheTee() {
+        Collision g = game();
+        assertNotNull(g);
+        assertEquals(0, g.lieType);
+        assertEquals(3, mobile.profile.spinCount);
+        // the hole set: three different holes of the eighteen, the first one in play
+        assertEquals(3, Integer.bitCount(mobile.profile.timeLeft & 0x3ffff));
+        assertTrue((mobile.profile.timeLeft & 1 << hole() - 1) != 0);
+        assertEquals(mobile.scene.teePos.x, g.aimState.restPos.x);
+        assertEquals(mobile.scene.teePos.z, g.aimState.restPos.z);
+        assertEquals(1, g.aimState.surfaceType);
+        assertEquals(0, mobile.profile.getRoundCount(hole()));
+    }
+
+    @Test
+    public void b_aFullSwingCarriesTheClubsDistanceAndTheBallRestsOnTheCourse() throws Exception {
+        Collision g = game();
+        final byte h = hole();
+        Vector3 tee = new Vector3();
+        tee.set(g.aimState.restPos);
+        ValueSelector club = g.camera.clubs[g.camera.currentClubSlot()];
+        int carry = club.selectA(Collision.squaredDistance(tee, g.aimPoint2));
+        swing(1700);                // difficulty 0: 1700 ms is full power
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return game().currentState == 12;
+            }
+        }, 8000);
+        assertTrue(g.camera.power >= 90);
+        waitShotOver();
+        assertEquals(1, mobile.profile.getRoundCount(h));
+        int dx = g.aimState.restPos.x - tee.x;
+        int dz = g.aimState.restPos.z - tee.z;
+        int moved = (int)Math.sqrt((double)dx * dx + (double)dz * dz);
+        // carry plus roll, give or take the wind
+        assertTrue("moved " + moved + " for carry " + carry, moved > carry * 7 / 10 && moved < carry * 3 / 2);
+        assertTrue(g.aimState.surfaceType != 0 && g.aimState.surfaceType != 8);
+    }
+
+    @Test
+    public void c_theHoleIsPuttedOutAndScoredWithItsBand() throws Exception {
+        final byte h = hole();
+        int strokes = mobile.profile.getRoundCount(h);
+        while (hole() == h && strokes < 12) {
+            if (top(OverlayScreen.class)) {
+                Thread.sleep(500);
+                key(-6);
+                continue;
+            }
+            Collision g = game();
+            if (inState(5)) {
+                Thread.sleep(500);
+                swing(Math.max(150, Math.min(1700, g.clampedLevel * 17)));
+                strokes++;
+                waitShotOver();
+            } else if (inState(9)) {
+                Thread.sleep(500);
+                swing(850);
+                strokes++;
+                waitShotOver();
+            } else if (top(GameEventHandler.class) && g.currentState == 26) {
+                break;
+            } else {
+                Thread.sleep(100);
+            }
+        }
+        Collision g = game();
+        assertTrue(g.aimState.hidden || g.aimState.isAirborneState() || g.currentState >= 26);
+        assertEquals(strokes, mobile.profile.playerCounts[0][h - 1]);
+        // the score to par of the round so far (rankB per stroke, added up when the hole ends)
+        int toPar = strokes - g.clubDistances[h - 1];
+        assertEquals(toPar, mobile.profile.fuel);
+        int[] bands = {1, 0, 4, 5, 6};      // birdie, par, bogey, double, triple
+        if (toPar >= -1 && toPar <= 3 && strokes > 1) {
+            java.lang.reflect.Field band = Collision.class.getDeclaredField("distanceBand");
+            band.setAccessible(true);
+            assertEquals(bands[toPar + 1], band.getInt(g));
+        }
+    }
+
+    /** Sets the strokes of the hole in play to 11 (the key path would take minutes). */
+    private static void elevenStrokes() {
+        byte h = hole();
+        mobile.profile.addRoundCount(h, (byte)(11 - mobile.profile.getRoundCount(h)));
+    }
+
+    @Test
+    public void d_theTwelfthStrokeEndsTheHole() throws Exception {
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                if (loaded()) {
+                    key(-5);
+                }
+                return inState(5);
+            }
+        }, 30000);
+        final byte h = hole();
+        elevenStrokes();
+        // the power curve: half the full-power hold time gives about half power
+        swing(850);
+        waitShotOver();
+        assertTrue("power " + lastPower, lastPower >= 35 && lastPower <= 65);
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                if (top(OverlayScreen.class)) {
+                    key(-6);
+                }
+                return hole() != h;
+            }
+        }, 20000);
+        assertEquals(12, mobile.profile.playerCounts[0][h - 1]);
+    }
+
+    @Test
+    public void e_theRoundEndsInTheMenuWithTheStatisticsSaved() throws Exception {
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                if (loaded()) {
+                    key(-5);
+                }
+                return inState(5);
+            }
+        }, 30000);
+        elevenStrokes();
+        swing(1700);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                if (inState(22)) {
+                    lastOnCard = mobile.profile.playerCounts[0][hole() - 1];
+                }
+                if (top(OverlayScreen.class) || inState(22) || inState(28)) {
+                    Thread.sleep(300);
+                    key(-6);
+                }
+                return top(MenuHandler.class);
+            }
+        }, 60000);
+        assertTrue(where(), top(MenuHandler.class));
+        CourseData saved = new CourseData();
+        assertTrue(saved.loadState());
+        assertEquals(1, saved.readyFlag);
+        // holes played at difficulty 0: the three of this round
+        assertEquals(3, saved.drives[0]);
+        assertEquals(12, lastOnCard);
+    }
+}
