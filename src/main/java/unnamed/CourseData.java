@@ -1348,7 +1348,6 @@ public final class CourseData {
     * Counters of the hole being played, kept by the game's statistics code; not saved in tw.dat.
     */
    public int clubStep;
-   public int scoreDelta;
    public int swingCount;
    public int birdies;
    public int pendingBonus;
@@ -1368,7 +1367,6 @@ public final class CourseData {
     */
    public final void resetStats() {
        this.clubStep = 0;
-       this.scoreDelta = 0;
        this.swingCount = 0;
        this.birdies = 0;
        this.pendingBonus = 0;
