@@ -49,7 +49,7 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                     // In phase 3 the -7 key leaves the game: it reopens the root menu, closes the
                     // game and pops this screen.
                     if (this.game.currentState == 3 && n == -7) {
-                        ((Mobile)midlet).handler.state.openMainMenu((Mobile)midlet);
+                        ((Mobile)midlet).handler.state.openOnlineMenu((Mobile)midlet);
                         this.game.advanceState();
                         ((Mobile)midlet).screens.popScreen();
                         return true;
@@ -148,7 +148,7 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                     // returns to the root menu.
                     if (n != 2 && n != 28) {
                         ResourceManager.getSoundPlayer().stop();
-                        ((Mobile)midlet).handler.state.openMainMenu((Mobile)midlet);
+                        ((Mobile)midlet).handler.state.openOnlineMenu((Mobile)midlet);
                         this.game.advanceState();
                     }
                     return true;

@@ -98,7 +98,7 @@ final class MenuRun {
 
     /** Waits until the menu is the top screen and shows this group. */
     static void waitFor(int groupId) throws Exception {
-        for (int i = 0; i < 200 && !(group() == groupId && mobile.canvas.getCurrentScreen() == mobile.handler); i++) {
+        for (int i = 0; i < 200 && !(group() == groupId && mobile.canvas.getCurrentScreen() == mobile.handler && entered(mobile)); i++) {
             Thread.sleep(100);
         }
         assertSame(mobile.handler, mobile.canvas.getCurrentScreen());
@@ -114,6 +114,15 @@ final class MenuRun {
             key(DOWN);
         }
         key(FIRE);
+    }
+
+    /** True once the top screen has entered; the menu enters only when its resources have loaded. */
+    static boolean entered(Mobile m) {
+        try {
+            return field(m.canvas, "enterScreen") == null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Object field(Object o, String name) throws Exception {

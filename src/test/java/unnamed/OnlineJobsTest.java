@@ -62,7 +62,7 @@ public class OnlineJobsTest {
             key(-6);                 // language
             key(-6);                 // sound prompt
         }
-        waitFor(() -> mobile.canvas.getCurrentScreen() == mobile.handler && menu().currentMenu != null
+        waitFor(() -> mobile.canvas.getCurrentScreen() == mobile.handler && MenuRun.entered(mobile) && menu().currentMenu != null
             && menu().currentMenu.groupId == 0, 200);
     }
 

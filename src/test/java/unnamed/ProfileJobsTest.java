@@ -69,7 +69,7 @@ public class ProfileJobsTest {
     }
 
     private static boolean menuOnTop() {
-        return mobile.canvas.getCurrentScreen() == mobile.handler;
+        return mobile.canvas.getCurrentScreen() == mobile.handler && MenuRun.entered(mobile);
     }
 
     private static MenuScreen menu() {

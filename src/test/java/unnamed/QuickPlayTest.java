@@ -123,12 +123,13 @@ public class QuickPlayTest {
         }, 10000);
         mobile = (Mobile)MIDletBridge.getCurrentMIDlet();
         canvas = mobile.canvas;
+        MenuRun.mobile = mobile;
         Thread.sleep(1000);
         key(-6);                    // language
         key(-6);                    // sound prompt
         await(new Condition() {
             public boolean holds() throws Exception {
-                return top(MenuHandler.class) && mobile.handler.state.currentMenu != null
+                return top(MenuHandler.class) && MenuRun.entered(mobile) && mobile.handler.state.currentMenu != null
                     && mobile.handler.state.currentMenu.groupId == 0;
             }
         }, 30000);
@@ -173,6 +174,46 @@ public class QuickPlayTest {
         assertEquals(mobile.scene.teePos.z, g.aimState.restPos.z);
         assertEquals(1, g.aimState.surfaceType);
         assertEquals(0, mobile.profile.getRoundCount(hole()));
+        // the HUD's wind: the strongest wind (1738 cm/s) is 39 mph or 63 km/h
+        assertEquals(39, mobile.convertDistance(FixedMath.toFixed(1738) * 3600, 3, 0));
+        assertEquals(63, mobile.convertDistance(FixedMath.toFixed(1738) * 3600, 3, 1));
+    }
+
+    @Test
+    public void aa_aTeeShotReleasedAtThirtyPercentOrLessIsRefused() throws Exception {
+        swing(300);
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return top(OverlayScreen.class) && ((Number)MenuRun.field(mobile.dialog, "textId")).intValue() == 329;
+            }
+        }, 5000);
+        assertEquals(0, mobile.profile.getRoundCount(hole()));
+        key(-6);
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return inState(5);
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void ab_thePauseButtonOpensThePauseMenuAndResumeGoesBackToTheShot() throws Exception {
+        final byte h = hole();
+        MenuRun.tap(2999);
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return top(MenuHandler.class) && MenuRun.entered(mobile) && mobile.handler.state.currentMenu.groupId == 8;
+            }
+        }, 5000);
+        assertTrue(mobile.parTable.isActive());
+        key(-5);                    // row 0: resume
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return inState(5);
+            }
+        }, 10000);
+        assertEquals(h, hole());
+        assertEquals(0, mobile.profile.getRoundCount(h));
     }
 
     @Test

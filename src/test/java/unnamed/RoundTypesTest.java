@@ -91,7 +91,7 @@ public class RoundTypesTest {
     }
 
     private static boolean inGroup(int g) {
-        return m.canvas.getCurrentScreen() == m.handler && m.handler.state != null
+        return m.canvas.getCurrentScreen() == m.handler && MenuRun.entered(m) && m.handler.state != null
             && m.handler.state.currentMenu != null && m.handler.state.currentMenu.groupId == g;
     }
 

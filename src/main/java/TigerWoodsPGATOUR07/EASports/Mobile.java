@@ -355,7 +355,8 @@ public final class Mobile extends MIDlet
     /**
      * Converts an internal distance (metres * 16) to display units and writes the unit text into
      * unitSuffix. kind 0/4 long distance (yards or m), 1 short (feet or m), 2 very short (inches or
-     * cm), 3 speed (value in metres per hour; mph or km/h). units 1 = metric.
+     * cm), 3 wind speed (centimetres per hour * 16: the wind in cm/s * 16, times 3600; mph or
+     * km/h). units 1 = metric.
      */
     public final int convertDistance(int value, int kind, int units)
     {
@@ -373,7 +374,7 @@ public final class Mobile extends MIDlet
             text = metric ? TEXT_CM : TEXT_INCHES;
             break;
         case 3:
-            result = metric ? (value + 500) / 1000 : (value * 6214 / 1000 + 5000) / 10000;
+            result = metric ? ((value >> 4) + 50000) / 100000 : ((value >> 4) + 80467) / 160934;
             text = metric ? TEXT_KMH : TEXT_MPH;
             break;
         default:
