@@ -76,13 +76,21 @@ final class MenuRun {
 
     /** Taps the middle of the visible touch control with this id. */
     static void tap(int id) throws Exception {
+        hold(id, 100);
+    }
+
+    /** Presses the middle of the visible touch control with this id for ms, then lets go. */
+    static void hold(int id, int ms) throws Exception {
         Widget w = null;
         for (int i = 0; i < TouchGameCanvas.touchControls.size() && w == null; i++) {
             w = (Widget)TouchGameCanvas.touchControls.elementAt(i);
             w = w.id == id && w.visible ? w : null;
         }
         assertNotNull("control " + id, w);
-        tap(w.originX + w.width / 2, w.originY + w.height / 2);
+        input().pointerPressed(w.originX + w.width / 2, w.originY + w.height / 2);
+        Thread.sleep(ms);
+        input().pointerReleased(w.originX + w.width / 2, w.originY + w.height / 2);
+        Thread.sleep(300);
     }
 
     /** A fast horizontal or vertical drag from (x, y) by (dx, dy). */

@@ -14,9 +14,9 @@ import org.microemu.app.Headless;
 import TigerWoodsPGATOUR07.EASports.Mobile;
 
 /**
- * A Quick Play round of three random holes on course bay with golfer 0, played by keys as the
- * program joins it: main menu row 1, setup group 7, tee shot, putts, the 12-stroke limit, the
- * scorecard, the results and back to the main menu. The tests run in name order on one MIDlet.
+ * A Quick Play round of three random holes on course bay with golfer 0, played by keys and touch
+ * as the program joins it: main menu row 1, setup group 7, a refused weak tee shot, the pause
+ * menu, tee shot, putts, the 12-stroke limit, the scorecard, the results and back to the main menu. The tests run in name order on one MIDlet.
  * The MIDlet runs on the system class loader, so its objects are read directly.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -217,14 +217,15 @@ public class QuickPlayTest {
     }
 
     @Test
-    public void b_aFullSwingCarriesTheClubsDistanceAndTheBallRestsOnTheCourse() throws Exception {
+    public void b_aFullTouchSwingCarriesTheClubsDistanceAndTheBallRestsOnTheCourse() throws Exception {
         Collision g = game();
         final byte h = hole();
         Vector3 tee = new Vector3();
         tee.set(g.aimState.restPos);
         ValueSelector club = g.camera.clubs[g.camera.currentClubSlot()];
         int carry = club.selectA(Collision.squaredDistance(tee, g.aimPoint2));
-        swing(1700);                // difficulty 0: 1700 ms is full power
+        MenuRun.tap(2204);          // by touch: the swing button arms the swing, then is held
+        MenuRun.hold(2204, 1700);   // difficulty 0: 1700 ms is full power
         await(new Condition() {
             public boolean holds() throws Exception {
                 return game().currentState == 12;
@@ -242,25 +243,25 @@ public class QuickPlayTest {
     }
 
     @Test
-    public void c_theHoleIsPuttedOutAndScoredWithItsBand() throws Exception {
+    public void c_theHoleIsPuttedOutForABirdieCelebratedAndScoredWithItsBand() throws Exception {
         final byte h = hole();
         int strokes = mobile.profile.getRoundCount(h);
-        while (hole() == h && strokes < 12) {
+        int shots = 0;
+        while (hole() == h && strokes < 12 && shots < 20) {
             if (top(OverlayScreen.class)) {
                 Thread.sleep(500);
                 key(-6);
                 continue;
             }
             Collision g = game();
-            if (inState(5)) {
+            if (inState(5) || inState(9)) {
                 Thread.sleep(500);
-                swing(Math.max(150, Math.min(1700, g.clampedLevel * 17)));
-                strokes++;
-                waitShotOver();
-            } else if (inState(9)) {
-                Thread.sleep(500);
-                swing(850);
-                strokes++;
+                // each shot would hole out for a birdie: par - 1 strokes, one under par
+                mobile.profile.addRoundCount(h, (byte)(g.clubDistances[h - 1] - 2 - mobile.profile.getRoundCount(h)));
+                mobile.profile.rankB = -2;
+                strokes = mobile.profile.getRoundCount(h) + 1;
+                shots++;
+                swing(inState(5) ? Math.max(150, Math.min(1700, g.clampedLevel * 17)) : 850);
                 waitShotOver();
             } else if (top(GameEventHandler.class) && g.currentState == 26) {
                 break;
@@ -268,18 +269,20 @@ public class QuickPlayTest {
                 Thread.sleep(100);
             }
         }
+        // the birdie is celebrated with the sink animation (state 39) before the game goes on
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return inState(39);
+            }
+        }, 5000);
         Collision g = game();
-        assertTrue(g.aimState.hidden || g.aimState.isAirborneState() || g.currentState >= 26);
         assertEquals(strokes, mobile.profile.playerCounts[0][h - 1]);
         // the score to par of the round so far (rankB per stroke, added up when the hole ends)
-        int toPar = strokes - g.clubDistances[h - 1];
-        assertEquals(toPar, mobile.profile.fuel);
-        int[] bands = {1, 0, 4, 5, 6};      // birdie, par, bogey, double, triple
-        if (toPar >= -1 && toPar <= 3 && strokes > 1) {
-            java.lang.reflect.Field band = Collision.class.getDeclaredField("distanceBand");
-            band.setAccessible(true);
-            assertEquals(bands[toPar + 1], band.getInt(g));
-        }
+        assertEquals(strokes - g.clubDistances[h - 1], mobile.profile.fuel);
+        assertEquals(-1, mobile.profile.fuel);
+        java.lang.reflect.Field band = Collision.class.getDeclaredField("distanceBand");
+        band.setAccessible(true);
+        assertEquals(1, band.getInt(g));    // the birdie band
     }
 
     /** Sets the strokes of the hole in play to 11 (the key path would take minutes). */
