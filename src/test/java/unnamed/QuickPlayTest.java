@@ -217,6 +217,28 @@ public class QuickPlayTest {
     }
 
     @Test
+    public void ac_theClubMenuChangesTheClubAndTheTargetViewOpensAndCloses() throws Exception {
+        Collision g = game();
+        int slot = g.camera.currentClubSlot();
+        key(-6);                    // the club menu
+        key(-3);                    // the next club
+        assertTrue(slot != g.camera.currentClubSlot());
+        key(-6);                    // closed again
+        MenuRun.tap(2200);          // the target view
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return inState(6);
+            }
+        }, 5000);
+        MenuRun.tap(2201);          // back to the shot
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return inState(5);
+            }
+        }, 5000);
+    }
+
+    @Test
     public void b_aFullTouchSwingCarriesTheClubsDistanceAndTheBallRestsOnTheCourse() throws Exception {
         Collision g = game();
         final byte h = hole();
