@@ -84,6 +84,9 @@ public class MenuJobsTest {
         key(RIGHT);                 // sound off ...
         assertEquals(0, menu().soundOption);
         assertFalse(SoundPlayer2.sfxEnabled);
+        key(RIGHT);                 // on again: the option sound (effect 9, sound9.mid) plays
+        assertEquals(9, ResourceManager.getSoundPlayer().currentSound);
+        key(RIGHT);
         key(SOFT_R);                // ... then cancel: nothing changes
         waitFor(0);
         assertEquals(1, mobile.profile.soundEnabled);
