@@ -217,8 +217,14 @@ public class QuickPlayTest {
     }
 
     @Test
-    public void ac_theClubMenuChangesTheClubAndTheTargetViewOpensAndCloses() throws Exception {
+    public void ac_aimTheClubMenuAndTheTargetViewChangeTheShot() throws Exception {
         Collision g = game();
+        int angle = g.aimAngles.x;
+        MenuRun.tap(2300);          // the aim menu
+        hold(-3, 500);              // turns the aim left
+        assertTrue(angle != g.aimAngles.x);
+        hold(-4, 500);              // and back right
+        MenuRun.tap(2300);          // closed again
         int slot = g.camera.currentClubSlot();
         key(-6);                    // the club menu
         key(-3);                    // the next club
