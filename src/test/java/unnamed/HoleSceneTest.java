@@ -8,22 +8,11 @@ import java.io.InputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
 import TigerWoodsPGATOUR07.EASports.Mobile;
@@ -33,20 +22,7 @@ public class HoleSceneTest {
 
     @BeforeClass
     public static void device() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        EmulatorContext context = new EmulatorContext() {
-            InputMethod input = new J2SEInputMethod();
-            DeviceDisplay display = new J2SEDeviceDisplay(this);
-            FontManager fonts = new J2SEFontManager();
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return HoleSceneTest.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
-        DeviceFactory.setDevice(DeviceImpl.create(context, HoleSceneTest.class.getClassLoader(),
-            DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        ResourcesTest.device();
         final RecordStoreManager stores = new MemoryRecordStoreManager();
         MIDletBridge.setMicroEmulator(new MicroEmulator() {
             public RecordStoreManager getRecordStoreManager() { return stores; }

@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.MenuRun.DOWN;
+import static unnamed.MenuRun.FIRE;
+import static unnamed.MenuRun.LEFT;
+import static unnamed.MenuRun.RIGHT;
+import static unnamed.MenuRun.SOFT_L;
+import static unnamed.MenuRun.SOFT_R;
+import static unnamed.MenuRun.field;
+import static unnamed.MenuRun.group;
+import static unnamed.MenuRun.key;
+import static unnamed.MenuRun.menu;
+import static unnamed.MenuRun.waitFor;
 
 import java.io.File;
-
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 import TigerWoodsPGATOUR07.EASports.Mobile;
 
@@ -27,7 +34,6 @@ import TigerWoodsPGATOUR07.EASports.Mobile;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileJobsTest {
 
-    private static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_L = -6, SOFT_R = -7;
     private static final int FULL = 0x3ffff;
 
     private static Mobile mobile;
@@ -35,24 +41,8 @@ public class ProfileJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        home = new File(System.getProperty("java.io.tmpdir"), "profilejobs" + System.nanoTime());
-        home.mkdirs();
-        System.setProperty("user.home", home.getPath());
-        System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--usesystemclassloader", "TigerWoodsPGATOUR07.EASports.Mobile"});
-        MIDlet m = null;
-        for (int i = 0; i < 100 && (m = MIDletBridge.getCurrentMIDlet()) == null; i++) {
-            Thread.sleep(100);
-        }
-        mobile = (Mobile)m;
-        assertNotNull(mobile);
-        Thread.sleep(1000);
-        key(SOFT_L);                // language
-        key(SOFT_L);                // sound prompt
-        for (int i = 0; i < 200 && !(group() == 0 && menuOnTop()); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(0, group());
+        mobile = MenuRun.start();
+        home = new File(System.getProperty("user.home"));
     }
 
     @AfterClass
@@ -70,30 +60,6 @@ public class ProfileJobsTest {
 
     private static boolean menuOnTop() {
         return mobile.canvas.getCurrentScreen() == mobile.handler && MenuRun.entered(mobile);
-    }
-
-    private static MenuScreen menu() {
-        return mobile.handler.state;
-    }
-
-    private static int group() {
-        MenuScreen s = menu();
-        return s == null || s.currentMenu == null ? -1 : s.currentMenu.groupId;
-    }
-
-    private static void key(int code) throws Exception {
-        mobile.canvas.keyPressed(code);
-        Thread.sleep(80);
-        mobile.canvas.keyReleased(code);
-        Thread.sleep(300);
-    }
-
-    private static void waitFor(int groupId) throws Exception {
-        for (int i = 0; i < 150 && !(group() == groupId && menuOnTop()); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(groupId, group());
-        Thread.sleep(200);
     }
 
     /** From the current group, moves down to the row leading to target and opens it with fire. */
@@ -130,12 +96,6 @@ public class ProfileJobsTest {
         java.lang.reflect.Method m = MenuScreen.class.getDeclaredMethod("getStatValue", Mobile.class, int.class);
         m.setAccessible(true);
         return m.invoke(menu(), mobile, row).toString();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static byte[] twDat() {

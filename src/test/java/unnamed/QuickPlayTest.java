@@ -71,6 +71,26 @@ public class QuickPlayTest {
         return top(GameEventHandler.class) && game() != null && game().currentState == state;
     }
 
+    private static void awaitState(final int state, long ms) throws Exception {
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return inState(state);
+            }
+        }, ms);
+    }
+
+    /** Waits for the next hole: closes its card once loaded, then waits for the tee shot. */
+    private static void nextTee() throws Exception {
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                if (loaded()) {
+                    key(-5);
+                }
+                return inState(5);
+            }
+        }, 30000);
+    }
+
     /** The hole card is up and the hole loaded (LoadingScreen at 100 %). */
     private static boolean loaded() throws Exception {
         java.lang.reflect.Field f = LoadingScreen.class.getDeclaredField("progress");
@@ -154,11 +174,7 @@ public class QuickPlayTest {
         }, 30000);
         Thread.sleep(500);
         key(-5);                    // close the hole card
-        await(new Condition() {
-            public boolean holds() throws Exception {
-                return inState(5);
-            }
-        }, 10000);
+        awaitState(5, 10000);
     }
 
     @Test
@@ -189,11 +205,7 @@ public class QuickPlayTest {
         }, 5000);
         assertEquals(0, mobile.profile.getRoundCount(hole()));
         key(-6);
-        await(new Condition() {
-            public boolean holds() throws Exception {
-                return inState(5);
-            }
-        }, 5000);
+        awaitState(5, 5000);
     }
 
     @Test
@@ -207,11 +219,7 @@ public class QuickPlayTest {
         }, 5000);
         assertTrue(mobile.parTable.isActive());
         key(-5);                    // row 0: resume
-        await(new Condition() {
-            public boolean holds() throws Exception {
-                return inState(5);
-            }
-        }, 10000);
+        awaitState(5, 10000);
         assertEquals(h, hole());
         assertEquals(0, mobile.profile.getRoundCount(h));
     }
@@ -231,17 +239,9 @@ public class QuickPlayTest {
         assertTrue(slot != g.camera.currentClubSlot());
         key(-6);                    // closed again
         MenuRun.tap(2200);          // the target view
-        await(new Condition() {
-            public boolean holds() throws Exception {
-                return inState(6);
-            }
-        }, 5000);
+        awaitState(6, 5000);
         MenuRun.tap(2201);          // back to the shot
-        await(new Condition() {
-            public boolean holds() throws Exception {
-                return inState(5);
-            }
-        }, 5000);
+        awaitState(5, 5000);
     }
 
     @Test
@@ -298,11 +298,7 @@ public class QuickPlayTest {
             }
         }
         // the birdie is celebrated with the sink animation (state 39) before the game goes on
-        await(new Condition() {
-            public boolean holds() throws Exception {
-                return inState(39);
-            }
-        }, 5000);
+        awaitState(39, 5000);
         Collision g = game();
         assertEquals(strokes, mobile.profile.playerCounts[0][h - 1]);
         // the score to par of the round so far (rankB per stroke, added up when the hole ends)
@@ -321,14 +317,7 @@ public class QuickPlayTest {
 
     @Test
     public void d_theTwelfthStrokeEndsTheHole() throws Exception {
-        await(new Condition() {
-            public boolean holds() throws Exception {
-                if (loaded()) {
-                    key(-5);
-                }
-                return inState(5);
-            }
-        }, 30000);
+        nextTee();
         final byte h = hole();
         elevenStrokes();
         // the power curve: half the full-power hold time gives about half power
@@ -348,14 +337,7 @@ public class QuickPlayTest {
 
     @Test
     public void e_theRoundEndsInTheMenuWithTheStatisticsSaved() throws Exception {
-        await(new Condition() {
-            public boolean holds() throws Exception {
-                if (loaded()) {
-                    key(-5);
-                }
-                return inState(5);
-            }
-        }, 30000);
+        nextTee();
         elevenStrokes();
         swing(1700);
         waitFor(new Condition() {
