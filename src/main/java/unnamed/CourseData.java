@@ -48,6 +48,8 @@ public final class CourseData {
    public byte[] roundWins = new byte[7];
    /** = roundWins (the in-play code's name). */
    public byte[] values = roundWins;
+   /** = roundWins: the holes each player has finished (the scorecard's name). */
+   public byte[] holesPlayed = roundWins;
    /**
     * Rows are chosen by cursorMode (0 to 6). The 18 columns are addressed 1-based by the round
     * accessors further down.
@@ -1421,8 +1423,9 @@ public final class CourseData {
        return this.getLossCount();
    }
 
+   /** The challenge's stages finished: stageZ. */
    public final byte holesPlayed() {
-       return this.getLossCount();
+       return this.stageZ;
    }
 
    public final short holeNumber(byte round) {

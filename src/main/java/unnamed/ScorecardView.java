@@ -658,7 +658,7 @@ public final class ScorecardView implements EventHandler {
                 textFont.drawText(graphics, this.textBuffer, rankX + ((rankColumnWidth - rankWidth >> 1) - this.slideOffset), rowY, 0);
                 final int playedX = this.col2X - this.slideOffset;
                 this.textBuffer.setLength(0);
-                this.textBuffer.append(mobile.profile.roundLosses[player]);
+                this.textBuffer.append(mobile.gameState.holesPlayed[player]);
                 final int playedWidth = this.secondaryFont.textWidth(this.textBuffer);
                 final int playedColumnWidth = this.primaryFont.textWidth(mobile.texts.getString(282));
                 textFont.drawText(graphics, this.textBuffer, playedX + (playedColumnWidth - playedWidth >> 1), rowY, 0);
@@ -731,7 +731,7 @@ public final class ScorecardView implements EventHandler {
                     final byte par = mobile.parTable.readByte(hole - 1);
                     // Holes not yet played by this player end the row, so later columns stay
                     // empty.
-                    if (hole > mobile.profile.roundLosses[player]) {
+                    if (hole > mobile.gameState.holesPlayed[player]) {
                         break;
                     }
                     int strokesWidth;
@@ -811,7 +811,7 @@ public final class ScorecardView implements EventHandler {
         // player's holesPlayed count; the loop stops at the first collected hole not yet played,
         // so rowIndices must stay ascending. Example: pars 4,3 and strokes 5,3 over two played
         // holes give +1.
-        for (byte i = 0; i < this.rowCount && this.rowIndices[i] < mobile.profile.roundLosses[player]; ++i) {
+        for (byte i = 0; i < this.rowCount && this.rowIndices[i] < mobile.gameState.holesPlayed[player]; ++i) {
             total += mobile.profile.playerCounts[player][this.rowIndices[i]] - mobile.parTable.readByte(this.rowIndices[i]);
         }
         return total;

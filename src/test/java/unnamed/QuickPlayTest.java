@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -284,6 +286,13 @@ public class QuickPlayTest {
             Collision g = game();
             if (inState(5) || inState(9)) {
                 Thread.sleep(500);
+                if (inState(9)) {
+                    // the putting HUD's readout (yards and inches, metres and cm) is the pin distance
+                    int inches = mobile.convertDistance(FixedMath.sqrtFixed256(g.aimAngle2), 2, 0);
+                    int cm = mobile.convertDistance(FixedMath.sqrtFixed256(g.aimAngle2), 2, 1);
+                    assertTrue(inches / 36 + " yd", Math.abs(inches / 36 - mobile.convertDistance(FixedMath.sqrtFixed256(g.aimAngle2) >> 4, 0, 0)) <= 1);
+                    assertTrue(cm / 100 + " m", Math.abs(cm / 100 - mobile.convertDistance(FixedMath.sqrtFixed256(g.aimAngle2) >> 4, 0, 1)) <= 1);
+                }
                 // each shot would hole out for a birdie: par - 1 strokes, one under par
                 mobile.profile.addRoundCount(h, (byte)(g.clubDistances[h - 1] - 2 - mobile.profile.getRoundCount(h)));
                 mobile.profile.rankB = -2;
@@ -333,6 +342,21 @@ public class QuickPlayTest {
             }
         }, 20000);
         assertEquals(12, mobile.profile.playerCounts[0][h - 1]);
+        // the card between holes counts the two holes played, not the next one
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return loaded();
+            }
+        }, 30000);
+        byte me = mobile.profile.cursorMode;
+        assertEquals(h, mobile.profile.holesPlayed[me]);
+        Method total = ScorecardView.class.getDeclaredMethod("itemTotal", Mobile.class, int.class);
+        total.setAccessible(true);
+        int toPar = 0;
+        for (int i = 0; i < h; i++) {
+            toPar += (mobile.profile.timeLeft & 1 << i) == 0 ? 0 : mobile.profile.playerCounts[me][i] - mobile.parTable.readByte(i);
+        }
+        assertEquals(toPar, ((Integer)total.invoke(mobile.gameScreen, mobile, me)).intValue());
     }
 
     @Test

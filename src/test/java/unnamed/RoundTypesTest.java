@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -164,6 +167,22 @@ public class RoundTypesTest {
         return f.invoke(o, args);
     }
 
+    /** The HUD's lower right text in its second phase, as the game draws it (painting paused meanwhile). */
+    private static String hudCounter() throws Exception {
+        m.canvas.paused = true;
+        Thread.sleep(100);
+        try {
+            java.lang.reflect.Field phase = Collision.class.getDeclaredField("ballPhase");
+            phase.setAccessible(true);
+            phase.setByte(game(), (byte)1);
+            call(game(), "drawShotInfo", new Class[] {Graphics.class, boolean.class},
+                new Object[] {Image.createImage(240, 400).getGraphics(), Boolean.FALSE});
+            return MenuRun.field(game(), "clubText").toString();
+        } finally {
+            m.canvas.paused = false;
+        }
+    }
+
     // ---- the jobs, through the game ----
 
     @Test
@@ -205,11 +224,16 @@ public class RoundTypesTest {
         row(4);
         key(-5);                                   // row "tournament" -> group 13
         assertTrue(inGroup(13));
+        key(-3);                                   // golfer 0 -> 5, the created golfer
         play();
         waitForTee();
         assertEquals(2, game().lieType);
         final byte me = m.profile.cursorMode;
-        assertEquals(m.profile.topAll, me);
+        assertEquals("golfer " + m.profile.topAll, 5, me);
+        // each leaderboard row names the golfer in its slot; the player's row the player's golfer
+        for (int i = 0; i < 6; i++) {
+            assertEquals(m.getGolferName(i).toString(), m.getPlayerName(i).toString());
+        }
         int cpus = 0;
         for (int i = 0; i < 6; i++) {
             assertTrue((m.profile.bonus & 1 << i) != 0);
@@ -231,18 +255,13 @@ public class RoundTypesTest {
         int best = m.profile.playerCounts[lead][0];
         m.profile.addRoundCount((byte)1, (byte)best);
         m.profile.setLossCount((byte)2);
+        m.profile.holesPlayed[me] = 1;
         assertEquals(me, m.tournament.playerAtRank(m, 1));
-        for (int i = 0; i < 7; i++) {
-            if (i != me && (m.profile.bonus & 1 << i) != 0 && m.profile.playerCounts[i][0] == best) {
-                m.profile.setLossAt((byte)i, (byte)2);
-            }
-        }
         int rivals = m.tournament.winnersMask(m) & ~(1 << me);
         if (rivals == 0) {
             // Make the player's nearest rival share the lead.
             int second = m.tournament.playerAtRank(m, 2);
             m.profile.playerCounts[second][0] = (byte)best;
-            m.profile.setLossAt((byte)second, (byte)2);
         }
         enter(28);                                 // round end: tie for first
         assertTrue(game().forceMiss);
@@ -298,8 +317,9 @@ public class RoundTypesTest {
         int par = m.parTable.readByte(0);
         m.profile.playerCounts[me][0] = (byte)(par + 3);
         m.profile.setLossCount((byte)2);
+        m.profile.holesPlayed[me] = 1;
         m.profile.playerCounts[opponent][0] = (byte)par;
-        m.profile.setLossAt((byte)opponent, (byte)2);
+        m.profile.holesPlayed[opponent] = 1;
         m.tournament.prepare(m);
         enter(28);
         waitFor("retry question", new Cond() { public boolean ok() { return m.canvas.getCurrentScreen() == m.dialog; } });
@@ -323,6 +343,7 @@ public class RoundTypesTest {
         int radius = m.course.getCoordD((byte)0, (byte)0, (byte)0);
         assertTrue(radius > 0);
         final Collision g = game();
+        assertEquals("1/" + m.course.parts[0].groupCount, hudCounter());   // the first of the targets
 
         g.aimState.restPos.set(m.scene.ballPos);   // at rest on the tee, far outside: target open
         enter(19);
@@ -407,7 +428,7 @@ public class RoundTypesTest {
         for (int i = 0; i < 6; i++) {
             p.playerCounts[i][0] = (byte)strokes[i][0];
             p.playerCounts[i][1] = (byte)strokes[i][1];
-            p.setLossAt((byte)i, (byte)3);
+            p.holesPlayed[i] = 2;
         }
         m.tournament.prepare(m);
         // To par: 0:+1 1:-1 2:-1 3:+4 4:-2; slot 5 (the created golfer) plays only as the player.
@@ -424,7 +445,7 @@ public class RoundTypesTest {
         p.bonus = (1 << 1) | (1 << 6);
         p.playerCounts[6][0] = (byte)(par1 - 1);
         p.playerCounts[6][1] = (byte)par2;
-        p.setLossAt((byte)6, (byte)3);
+        p.holesPlayed[6] = 2;
         assertEquals(6, m.tournament.playerAtRank(m, 1));
         p.cursorMode = oldMode;
         p.timeLeft = oldMask;

@@ -185,7 +185,6 @@ public final class Mobile extends MIDlet
     private static final int TEXT_COURSE_INFO = 459; // 6 courses
     private static final int TEXT_DIFFICULTY = 465;  // 3 levels
     private static final int TEXT_MODE = 468;        // 6 modes
-    private static final int TEXT_OPPONENT = 474;    // players 1..5
     private static final int TEXT_BAND = 479;        // 10 hole results
     private static final int TEXT_INFO = 489;        // 10 info lines
     private static final int TEXT_PART = 499;        // 18 award titles
@@ -355,7 +354,7 @@ public final class Mobile extends MIDlet
     /**
      * Converts an internal distance (metres * 16) to display units and writes the unit text into
      * unitSuffix. kind 0/4 long distance (yards or m), 1 short (feet or m), 2 very short (inches or
-     * cm), 3 wind speed (centimetres per hour * 16: the wind in cm/s * 16, times 3600; mph or
+     * cm, from metres * 256: the putting HUD's finer value), 3 wind speed (centimetres per hour * 16: the wind in cm/s * 16, times 3600; mph or
      * km/h). units 1 = metric.
      */
     public final int convertDistance(int value, int kind, int units)
@@ -370,7 +369,7 @@ public final class Mobile extends MIDlet
             text = metric ? TEXT_METRES : TEXT_FEET;
             break;
         case 2:
-            result = metric ? value * 100 + 8 >> 4 : value * 3937 / 100 + 8 >> 4;
+            result = metric ? value * 100 + 128 >> 8 : value * 3937 / 100 + 128 >> 8;
             text = metric ? TEXT_CM : TEXT_INCHES;
             break;
         case 3:
@@ -501,12 +500,10 @@ public final class Mobile extends MIDlet
         return text(TEXT_MODE + mode);
     }
 
-    /** Player 0 is the user's golfer, 1..5 the opponents. */
+    /** The golfer seated in this slot of the field; the player's slot (cursorMode) names the player's golfer. */
     public final StringBuffer getPlayerName(int player)
     {
-        if(player == 0)
-            return getGolferName(profile.stageT);
-        return text(TEXT_OPPONENT + player - 1);
+        return getGolferName(player == profile.cursorMode ? profile.stageT : player);
     }
 
     public final StringBuffer getRoundTypeName(int roundType)
