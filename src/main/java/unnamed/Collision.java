@@ -2899,6 +2899,7 @@ public final class Collision
             pushHistory(b8);
 
             break;
+          case 1:
           case 5:
             if (this.hitHazard) {
               b8 = 61;
@@ -4691,6 +4692,7 @@ public final class Collision
                             }
                             nextState = 4;
                             break;
+                        case 1:
                         case 5: {
                             boolean next_nextStage = false;
                             boolean ballHit = false;
@@ -4712,6 +4714,23 @@ public final class Collision
                             if (ballHit2) {
                                 ballHit = true;
                                 ballHit2 = false;
+                            }
+                            // The single-hole challenge (lie type 1) gives one shot an attempt, from
+                            // the start of group stageZ: a hit wins it (26, then 28), a miss sends
+                            // the ball to the next group's start, and a miss on the last group
+                            // loses it (28 with hitHazard).
+                            if (lieType == 1) {
+                                if (ballHit) {
+                                    nextState = 26;
+                                } else if (mob.profile.stageZ + 1 >= mob.course.parts[mob.profile.rankA].groupCount) {
+                                    this.hitHazard = true;
+                                    nextState = 28;
+                                } else {
+                                    mob.profile.stageZ++;
+                                    mob.profile.readyFlag = 1;
+                                    nextState = 4;
+                                }
+                                break;
                             }
 
                             int followState;

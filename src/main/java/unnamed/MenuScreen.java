@@ -679,7 +679,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             vibrateOption = mobile.profile.vibration;
             optionC = mobile.profile.speed;
             optionD = mobile.profile.cursorRow;
-            optionE = mobile.profile.brightness;
+            optionE = mobile.profile.volume;
             optionF = mobile.profile.hintLevel;
             languageIndex = mobile.profile.language;
         }
@@ -1607,6 +1607,8 @@ public final class MenuScreen implements ValueSink, EventHandler
             if(mobile.profile.hasFourOf(i, mobile.profile.topSuit)) ballSprite.drawFrame(g, 10, ballY, i + 1);
             ballY += ballSprite.height + 5;
         }
+        // The career round (valueBuffer, "N/3") under the three medals of its rounds.
+        font.drawText(g, valueBuffer, 10 + (ballSprite.width >> 1), ballY, 0x1000);
 
         int x = 10 + (ballSprite.width + 10);
         font.setBounds((screenWidth - x) - 8, listHeight);
@@ -1948,7 +1950,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             mobile.profile.vibration = vibrateOption;
             mobile.profile.speed = optionC;
             mobile.profile.hintLevel = optionF;
-            mobile.profile.brightness = optionE;
+            mobile.profile.volume = optionE;
             mobile.profile.cursorRow = optionD;
             // Strings are reloaded only when the language really changed. versionAppended is reset
             // so the about text is rebuilt in the new language.
@@ -1975,7 +1977,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             optionC = mobile.profile.speed;
             optionF = mobile.profile.hintLevel;
             languageIndex = mobile.profile.language;
-            optionE = mobile.profile.brightness;
+            optionE = mobile.profile.volume;
             optionD = mobile.profile.cursorRow;
             if(!popGroup(mobile)) mobile.canvas.closeMenu();
             return true;

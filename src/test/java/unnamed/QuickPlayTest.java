@@ -220,6 +220,17 @@ public class QuickPlayTest {
             }
         }, 5000);
         assertTrue(mobile.parTable.isActive());
+        key(-2);
+        key(-5);                    // row 1: the round's scorecard (group 9)
+        await(new Condition() {
+            public boolean holds() throws Exception {
+                return mobile.handler.state.currentMenu.groupId == 9;
+            }
+        }, 5000);
+        assertEquals(3, mobile.gameScreen.rowCount);
+        key(-7);                    // closed: back in the pause menu
+        assertEquals(8, mobile.handler.state.currentMenu.groupId);
+        key(-1);
         key(-5);                    // row 0: resume
         awaitState(5, 10000);
         assertEquals(h, hole());

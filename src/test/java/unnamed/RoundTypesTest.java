@@ -357,6 +357,29 @@ public class RoundTypesTest {
     }
 
     @Test
+    public void singleHoleChallengeGivesAnAttemptAShotAndEndsWithItsResult() throws Exception {
+        mainMenu();
+        m.profile.tutorialSeen = 1;                // the career's second event
+        m.profile.resetRecords();
+        row(3);
+        key(-5);
+        play();
+        waitForTee();
+        assertEquals(1, game().lieType);
+        final Collision g = game();
+        g.aimState.restPos.x += 500;               // the shot rests away from the hole: a miss
+        enter(19);
+        waitClosing("attempt 2", new Cond() { public boolean ok() { return g.currentState == 5 || g.currentState == 9; } });
+        assertEquals(1, m.profile.stageZ);         // the next attempt, from its start
+        assertEquals(m.course.pinX((byte)1, (byte)1, (byte)0), g.aimState.restPos.x);
+        g.ballHit2 = true;                         // the next shot meets the target
+        enter(19);
+        waitClosing("event 3", new Cond() { public boolean ok() { return game().lieType == 3; } });
+        assertEquals(2, m.profile.tutorialSeen);
+        assertEquals(1, m.profile.tileFlags[1][m.profile.selectedSlot][m.profile.difficulty]);
+    }
+
+    @Test
     public void savedRoundIsContinuedFromTheMainMenu() throws Exception {
         mainMenu();
         m.profile.elapsedTicks = 1 << 6;           // hole 7 only
