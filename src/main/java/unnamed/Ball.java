@@ -376,14 +376,15 @@ public final class Ball implements EventHandler, ValueSink {
     }
 
     /**
-     * Direction of heading (around y) and pitch (below the horizon), scaled so 256 is 1.0.
-     * Returns a shared vector.
+     * Direction of heading (around y) and pitch (below the horizon) of length toFixed(1), so that
+     * a camera step (Collision.stepBall) of speed s moves s whole units along it, as
+     * polarToVectorAt(.., FINE_STEP) does with speed toFixed(1). Returns a shared vector.
      */
     public final Vector3 polarToVector(int heading, int pitch) {
-        return polarToVectorAt(heading, pitch, 1);
+        return polarToVectorAt(heading, pitch, FixedMath.toFixed(1));
     }
 
-    /** polarToVector times length. Returns a shared vector. */
+    /** The direction scaled so 256 is 1.0, times length. Returns a shared vector. */
     public final Vector3 polarToVectorAt(int heading, int pitch, int length) {
         int c = FixedMath.cos(pitch);
         tempRange.x = length * (FixedMath.sin(heading) * c >> 8);

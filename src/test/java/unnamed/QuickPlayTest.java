@@ -240,6 +240,8 @@ public class QuickPlayTest {
         key(-6);                    // closed again
         MenuRun.tap(2200);          // the target view
         awaitState(6, 5000);
+        Thread.sleep(1000);
+        assertTrue("the target marker on screen", mobile.scene.project(g.targetVector, new Point()));
         MenuRun.tap(2201);          // back to the shot
         awaitState(5, 5000);
     }
