@@ -518,6 +518,9 @@ public final class Collision
         holeTimer = 0;
         // The terrain grid is created only on first use and reused on later loads.
         if (mobile.scene.terrain == null) mobile.scene.terrain = new TerrainGrid();
+        // The grid is also the layer over the green, drawn into the scene's frame (states 8, 9).
+        mobile.scene.effectLayer = mobile.scene.terrain;
+        mobile.scene.terrain.image = mobile.scene.renderer.image;
         // Detail levels 0, 1 and 2 map to terrain detail 11, 13 and 15; any other level falls back
         // to 11.
         switch (mobile.settings.autoPlay) {
@@ -1414,20 +1417,20 @@ public final class Collision
             case 8: {
                 // Rebuilds when the aim moved, or when ballHit or dirty requests a redraw. Both
                 // flags are cleared here, so each request causes exactly one rebuild. The effect
-                // layer captures the terrain image only after the rebuild, so it always holds the
-                // new image.
+                // layer captures the terrain image only after the rebuild, so its lines are drawn
+                // on the new image.
                 if (!this.aimPoint.isEqualTo(this.lastPos) || !this.ballVelocity.sameAs(this.aimAngles) || this.ballHit || this.dirty) {
                     player.scene.setShot(this.currentShot);
                     player.scene.renderScene(player.scene.shot);
                     if (this.displayMode == 1) {
-                        player.scene.setShot(this.currentShot);
+                        player.scene.effectLayer.capture(player.scene.terrain.image);
                     }
                     this.ballHit = false;
                     this.dirty = false;
                 }
                 player.scene.renderer.draw(g);
                 if (this.displayMode == 1) {
-                    player.scene.terrain.drawWireframe(g);
+                    player.scene.effectLayer.draw(g);
                 }
                 if (player.profile.cursorRow == 1) {
                     this.drawTrail(player, g);
@@ -1453,14 +1456,14 @@ public final class Collision
                     player.scene.setShot(this.currentShot);
                     player.scene.renderScene(player.scene.shot);
                     if (this.displayMode == 1) {
-                        player.scene.setShot(this.currentShot);
+                        player.scene.effectLayer.capture(player.scene.terrain.image);
                     }
                     this.ballHit = false;
                     this.dirty = false;
                 }
                 player.scene.renderer.draw(g);
                 if (this.displayMode == 1) {
-                    player.scene.terrain.drawWireframe(g);
+                    player.scene.effectLayer.draw(g);
                 }
                 if (this.player.profile.cursorRow == 1) {
                     this.drawTrail(player, g);
@@ -1532,7 +1535,7 @@ public final class Collision
                 if (!this.aimPoint.isEqualTo(this.lastPos) || !this.ballVelocity.sameAs(this.aimAngles) || this.loaded || this.dirty) {
                     player.scene.setShot(this.currentShot);
                     if (this.courseDifficulty == 1) {
-                        player.scene.setShot(this.currentShot);
+                        player.scene.prepareDebug();
                     }
                     player.scene.renderScene(player.scene.shot);
                     this.loaded = false;

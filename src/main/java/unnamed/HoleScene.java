@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
+import TigerWoodsPGATOUR07.EASports.Mobile;
+
 public final class HoleScene implements EventHandler
 {
 	private final static int tableSize = FixedMath.toFixed(38);
@@ -28,6 +30,10 @@ public final class HoleScene implements EventHandler
 	public final int offsetX, offsetY;
 
 	public TerrainGrid terrain;
+	/** The layer over the green (the terrain grid's lines and dots). */
+	public TerrainGrid effectLayer;
+	// set by prepareDebug: the next renderScene also draws the shot minimap
+	private boolean debugShot;
 
 	private final HoleBinding shadowMaterial = new HoleBinding();
 	public final ViewTarget flagSprite, holeBgSprite, hole2dSprite;
@@ -274,6 +280,11 @@ public final class HoleScene implements EventHandler
 			renderer.drawSprite(selectorSprite);
 		}
 
+		if (debugShot)
+		{
+			debugShot = false;
+			renderShot();
+		}
 	}
 
 	private void loadSelector()
@@ -374,6 +385,15 @@ public final class HoleScene implements EventHandler
 	public final void setShot(MeshObject shot)
 	{
 		this.shot = shot;
+	}
+
+	/**
+	 * In debug builds (Mobile.debug) the next renderScene also draws the shot minimap, the
+	 * overhead view shot setup's crosshairs are projected into; otherwise nothing.
+	 */
+	public final void prepareDebug()
+	{
+		debugShot = Mobile.debug;
 	}
 
 	public final MeshObject findSurface(GameContext info)

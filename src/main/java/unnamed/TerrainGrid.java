@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Keeps a 24x24 height grid around a centre position, projects its vertices to screen once per
@@ -23,6 +24,8 @@ public final class TerrainGrid implements EventHandler {
     private int[] horizontalEdgeWear;
     private int[] verticalEdgeWear;
     public GameContext renderState = new GameContext();
+    /** The frame the grid lies over: the hole scene's rendered image. */
+    public Image image;
 
     // Maps a cell of the 24x24 grid according to the current orientation and stores it in gridX/gridY.
     private void rotateIndex(int col, int row) {
@@ -592,6 +595,19 @@ public final class TerrainGrid implements EventHandler {
                 }
             }
         }
+    }
+
+    /**
+     * As the layer over the green: draws the shaded lines into frame, just rebuilt, so they stay
+     * on it until the next rebuild.
+     */
+    public final void capture(Image frame) {
+        drawWireframe(frame.getGraphics());
+    }
+
+    /** As the layer over the green: draws the dots moving along the lines, once per frame. */
+    public final void draw(Graphics graphics) {
+        drawEdges(graphics);
     }
 
     public final void drawWireframe(Graphics graphics) {
