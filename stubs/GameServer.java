@@ -10,10 +10,10 @@
  *   /3?name=&email=&pass=&nick=&birth=   create an account (e-mail and nickname must be free)
  *   /2?name=&email=&pass=                log in (name and encrypted password must match)
  *   /5?arg=<points>&email=               a logged-in player's score after a round
- *   /6?email=&number=                    tell a friend (number: digits only)
- *   /logout?email=                       log out
+ *   /6?email=&number=                    tell a friend (number: 3 or more digits)
  *   /preview/<game>, /buy/<game>         the "more games" links
- * Refusals answer 403/404/409 with a reason line; the game shows its failure dialog for them.
+ * Refusals answer 403/404 with a reason line, the game showing its failure dialog; a taken
+ * nickname answers 409, for which the game asks for another. Each call and score is printed.
  * The password arrives as the hex of KeyedBlockCipher(email).encrypt(password); that cipher is
  * deterministic, so the stand-in keeps and compares that hex and never needs the password.
  *
@@ -51,10 +51,6 @@ public class GameServer {
     /** e-mail -> {name, encrypted password hex, nickname, birth date}. */
     private final Map<String, String[]> accounts = new HashMap<>();
     private final Set<String> loggedIn = new HashSet<>();
-    /** Scores sent: "email points". */
-    public final List<String> scores = new ArrayList<>();
-    /** Invitations sent: "from -> number". */
-    public final List<String> invitations = new ArrayList<>();
     private final File resources;
     private HttpServer server;
 
@@ -108,7 +104,7 @@ public class GameServer {
                     if (email.isEmpty() || q.getOrDefault("pass", "").isEmpty() || q.getOrDefault("name", "").isEmpty()) {
                         reply(ex, 403, "missing field");
                     } else if (accounts.containsKey(email)) {
-                        reply(ex, 409, "e-mail already registered");
+                        reply(ex, 403, "e-mail already registered");
                     } else if (nickTaken(q.getOrDefault("nick", ""))) {
                         reply(ex, 409, "nickname taken");
                     } else {
@@ -131,7 +127,7 @@ public class GameServer {
                     if (!loggedIn.contains(email) || !q.getOrDefault("arg", "").matches("[0-9]+")) {
                         reply(ex, 403, "not logged in");
                     } else {
-                        scores.add(email + " " + q.get("arg"));
+                        System.out.println("score " + q.get("arg") + " from " + email);
                         reply(ex, 200, "score kept");
                     }
                     return;
@@ -140,14 +136,10 @@ public class GameServer {
                     if (!number.matches("[0-9+]{3,}")) {
                         reply(ex, 403, "bad number");
                     } else {
-                        invitations.add(email + " -> " + number);
                         reply(ex, 200, "invitation sent");
                     }
                     return;
                 }
-                case "/logout":
-                    reply(ex, loggedIn.remove(email) ? 200 : 403, "logged out");
-                    return;
                 default:
                     if (path.startsWith("/preview/") || path.startsWith("/buy/")) {
                         reply(ex, 200, path.substring(1));

@@ -10,11 +10,12 @@ import TigerWoodsPGATOUR07.EASports.Mobile;
 /**
  * Online client of LoadingScreen2: one HTTP GET to the server named by the descriptor key
  * Online-Server, as base + "/" + kind [+ "?arg=" + arg]. Progress 0..98 while the answer is read,
- * 99 while waiting for it, 100 when done; -1 on failure or refusal, -3 when the answer cannot be
- * stored (no space). An answer to a pack request (argument "<name>_<device>.pak") is stored as
- * "<name>.pak". Account requests (kinds 2 log in, 3 create, 5 score after a round, 6 tell a
- * friend) send the profile's form fields, the password encrypted with KeyedBlockCipher keyed by
- * the e-mail address; a successful log in or create marks the profile registered (stageU).
+ * 99 while waiting for it, 100 when done; -1 on failure or refusal, -2 when a create call's
+ * nickname is taken (answer 409), -3 when the answer cannot be stored (no space). An answer to a
+ * pack request (argument "<name>_<device>.pak") is stored as "<name>.pak". Account requests
+ * (kinds 2 log in, 3 create, 5 score after a round, 6 tell a friend) send the profile's form
+ * fields, the password encrypted with KeyedBlockCipher keyed by the e-mail address; a successful
+ * log in or create marks the profile registered (stageU).
  */
 public final class Loader implements Runnable
 {
@@ -122,7 +123,7 @@ public final class Loader implements Runnable
                 return;
             if(status != HttpConnection.HTTP_OK)
             {
-                fail(-1);
+                fail(status == HttpConnection.HTTP_CONFLICT ? -2 : -1);
                 return;
             }
             int length = (int)connection.getLength();

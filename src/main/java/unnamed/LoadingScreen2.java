@@ -185,8 +185,14 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
         }
         final int progress;
         // A negative progress is a failure. -3 shows its own message with code 38, and any other
-        // failure shows the generic one with code 0.
+        // failure shows the generic one with code 0. -2 (nickname taken) shows it over this
+        // screen as state 21, which closes both and opens the nickname entry (group 22).
         if ((progress = this.loader.getProgress()) < 0) {
+            if (progress == -2) {
+                mobile.messageBox.setLayout(5, 296, 19, 21);
+                mobile.screens.pushScreenWithCode(mobile.messageBox, 0);
+                return;
+            }
             mobile.screens.popScreen();
             int n = 0;
             if (progress == -3) {
@@ -203,7 +209,8 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
         // started before the result message appears.
         if (progress == 100) {
             this.loader.finish();
-            mobile.handler.state.popGroup(mobile);
+            // A menu left with no group (a score sent from a round) opens the main menu again.
+            if (!mobile.handler.state.popGroup(mobile)) mobile.handler.state.openMainMenu(mobile);
             mobile.screens.popScreen();
             mobile.messageBox.setLayout(6, 295, 19, 0);
             mobile.screens.pushScreenWithCode(mobile.messageBox, 0);

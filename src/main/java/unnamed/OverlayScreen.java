@@ -282,8 +282,9 @@ public final class OverlayScreen
                 if(mobile.busy)
                     return mobile.screens.popScreen();
                 short s = mobile.profile.lastSeen != 0 ? (short)387 : (short)386;
-                // The parent is saved before this box closes and is reopened as state 18, because
-                // open() would otherwise take the new current screen as its parent.
+                // The box is set up again as state 18 with the parent it had (open() takes the
+                // current screen), and the game screen is entered with code 30: it sends a logged-in
+                // player's score to the online screen and offers anyone else the online menu.
                 ScreenHandler menuhandler = parentState;
                 mobile.screens.popScreenWithCode(9);
                 open(5, s, -1, 18);

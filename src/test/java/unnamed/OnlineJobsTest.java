@@ -25,7 +25,8 @@ import org.microemu.app.Headless;
 import TigerWoodsPGATOUR07.EASports.Mobile;
 
 /**
- * Downloads, downloaded packs, the online account and "more games" through the MIDlet against the
+ * Downloads, downloaded packs, the online account (with the nickname entry, the score after a
+ * career and telling a friend) and "more games" through the MIDlet against the
  * stand-in server of stubs/ (compiled and started here on a free loopback port; the descriptor key
  * Online-Server points the game at it). The MIDlet shares this class loader, so its state is read
  * directly; input goes in as key presses. "More games" ends the MIDlet, so it runs last.
@@ -94,9 +95,13 @@ public class OnlineJobsTest {
     /** The dialog on top shows text id. */
     private static void dialogShows(int id) throws Exception {
         waitFor(() -> mobile.canvas.getCurrentScreen() == mobile.dialog, 150);
+        assertEquals(id, text());
+    }
+
+    private static int text() throws Exception {
         java.lang.reflect.Field f = OverlayScreen.class.getDeclaredField("textId");
         f.setAccessible(true);
-        assertEquals(id, ((Number) f.get(mobile.dialog)).intValue());
+        return ((Number) f.get(mobile.dialog)).intValue();
     }
 
     private static void mainMenuRow(int textId) throws Exception {
@@ -192,6 +197,89 @@ public class OnlineJobsTest {
         key(-6);
         dialogShows(296);                            // refused
         assertEquals(0, p.stageU);
+        key(-6);
+    }
+
+    @Test
+    public void c36NicknameTakenLeadsToTheNicknameEntry() throws Exception {
+        mainMenuRow(346);
+        key(-2);
+        key(-6);                                     // create account: nickname "ann" again
+        CourseData p = mobile.profile;
+        p.infoBuffer.setLength(0);
+        p.infoBuffer.append("bob@example.org");
+        p.labelBuffer.append("pw12");
+        key(-6);
+        dialogShows(427);
+        key(-6);
+        dialogShows(296);                            // taken
+        key(-6);
+        waitFor(() -> mobile.canvas.getCurrentScreen() == mobile.handler && menu().currentMenu.groupId == 22, 50);
+        key(53);                                     // a new nickname
+        Thread.sleep(2200);
+        key(-6);
+        dialogShows(427);
+        key(-6);
+        dialogShows(295);                            // created
+        assertEquals(1, p.stageU);
+        key(-6);
+    }
+
+    /** Starts the career's target challenge, wins it as the last stage and confirms the result boxes. */
+    private static void careerWon() throws Exception {
+        mobile.profile.tutorialSeen = 0;             // the career's first stage: a target challenge
+        mainMenuRow(32);                             // career (group 11)
+        key(-6);
+        if (mobile.canvas.getCurrentScreen() == mobile.dialog) {
+            key(-6);                                 // the saved round is given up
+        }
+        for (int i = 0; i < 150 && !(mobile.canvas.getCurrentScreen() == mobile.parTable && mobile.parTable.game.currentState == 5); i++) {
+            if (mobile.canvas.getCurrentScreen() != mobile.parTable && mobile.parTable.game != null && mobile.parTable.game.chargeLevel == 100) {
+                key(-5);                             // hole card
+            }
+            Thread.sleep(200);
+        }
+        mobile.profile.tutorialSeen = 2;             // played as the last stage
+        mobile.parTable.game.hitHazard = false;
+        mobile.parTable.game.nextState = 28;
+        for (int i = 0; i < 20 && !(mobile.canvas.getCurrentScreen() == mobile.dialog && text() == 305); i++) {
+            if (mobile.canvas.getCurrentScreen() == mobile.dialog) {
+                key(-6);                             // stage won, records
+            }
+            Thread.sleep(300);
+        }
+        dialogShows(305);                            // career won (state 9)
+        key(-6);
+    }
+
+    @Test
+    public void c36ScoreAfterTheCareerGoesOnlineOrTheOnlineMenuIsOffered() throws Exception {
+        mobile.profile.stageU = 1;                   // logged in: Ann's e-mail is in the log-in form (c36)
+        careerWon();
+        dialogShows(295);                            // the stand-in took the score
+        key(-6);
+        mobile.profile.stageU = 0;
+        careerWon();
+        waitFor(() -> mobile.canvas.getCurrentScreen() == mobile.handler && menu().currentMenu.groupId == 15, 50);
+    }
+
+    @Test
+    public void c36TellsAFriendTheNumberAndAShortOneIsRefused() throws Exception {
+        mainMenuRow(346);
+        key(-2);
+        key(-2);
+        key(-6);                                     // tell a friend (group 20)
+        assertEquals(20, menu().currentMenu.groupId);
+        key(49);
+        key(50);
+        key(-6);
+        dialogShows(296);                            // "12" is too short
+        key(-6);
+        key(49);
+        key(50);
+        key(51);
+        key(-6);
+        dialogShows(295);                            // "123" sent
         key(-6);
     }
 

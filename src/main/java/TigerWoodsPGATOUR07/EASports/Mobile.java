@@ -101,8 +101,8 @@ public final class Mobile extends MIDlet
     public GameScreen screenManager;
     /** = profile. */
     public CourseData settings;
-    /** = dialog. */
-    public OverlayScreen graphics;
+    /** = parTable. */
+    public GameEventHandler graphics;
     /** = handler. */
     public MenuHandler mainMenu;
     /** = parTable. */
@@ -245,11 +245,11 @@ public final class Mobile extends MIDlet
         scene = new HoleScene(0, 0, 240, 400);
         course = new PartTable();
         progress = stats = settings = playerState = gameState = game = profile;
-        messageBox = graphics = dialog;
+        messageBox = dialog;
         world = view = scene;
         controller = display = screens = screenManager = canvas;
         mainMenu = handler;
-        currentHandler = parTable;
+        currentHandler = graphics = parTable;
         rootHandler = loadingScreen = onlineScreen;
         font = textFont = defaultFont = boldFont = mainFont = textRenderer = largeFont;
         plainFont = smallTextRenderer = smallFont;
