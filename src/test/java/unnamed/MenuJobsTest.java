@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MenuRun.*;
@@ -96,7 +95,7 @@ public class MenuJobsTest {
         open(23);
         waitFor(1);
         byte vibration = mobile.profile.vibration;
-        Object strings = mobile.strings;
+        String text = mobile.strings.getString(23).toString();
         key(DOWN);
         key(RIGHT);                 // vibration
         for (int i = 0; i < 5; i++) {
@@ -107,7 +106,7 @@ public class MenuJobsTest {
         waitFor(0);
         assertEquals(2, mobile.profile.language);
         assertEquals(1 - vibration, mobile.profile.vibration);
-        assertNotSame(strings, mobile.strings);
+        assertFalse(text.equals(mobile.strings.getString(23).toString()));   // language 2's texts
         CourseData stored = new CourseData();
         assertTrue(stored.loadState());
         assertEquals(2, stored.language);
