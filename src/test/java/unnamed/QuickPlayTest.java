@@ -228,10 +228,9 @@ public class QuickPlayTest {
             }
         }, 5000);
         assertEquals(3, mobile.gameScreen.rowCount);
-        key(-7);                    // closed: back in the pause menu
+        key(-7);                    // closed: back in the pause menu, on row 0
         assertEquals(8, mobile.handler.state.currentMenu.groupId);
-        key(-1);
-        key(-5);                    // row 0: resume
+        key(-5);                    // resume
         awaitState(5, 10000);
         assertEquals(h, hole());
         assertEquals(0, mobile.profile.getRoundCount(h));

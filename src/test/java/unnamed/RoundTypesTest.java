@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -331,6 +332,34 @@ public class RoundTypesTest {
         assertEquals(2, m.profile.tutorialSeen);
     }
 
+    /** The career setup's medal column (x below 60) as the menu paints it (the canvas paused). */
+    private static int[] medalColumn() throws Exception {
+        m.canvas.paused = true;
+        Thread.sleep(100);
+        try {
+            Image image = Image.createImage(240, 400);
+            m.handler.handleEvent(m, 65530, 0, image.getGraphics());
+            int[] rgb = new int[60 * 400];
+            image.getRGB(rgb, 0, 60, 0, 0, 60, 400);
+            return rgb;
+        } finally {
+            m.canvas.paused = false;
+        }
+    }
+
+    @Test
+    public void careerSetupShowsTheRoundUnderItsMedals() throws Exception {
+        mainMenu();
+        m.profile.tutorialSeen = 0;
+        row(3);
+        key(-5);
+        assertTrue(inGroup(11));
+        int[] first = medalColumn();
+        m.profile.tutorialSeen = 1;                // "2/3" in place of "1/3"
+        assertFalse(java.util.Arrays.equals(first, medalColumn()));
+        m.profile.tutorialSeen = 0;
+    }
+
     @Test
     public void targetChallengeCountsOnlyABallWithinTheRadius() throws Exception {
         mainMenu();
@@ -377,6 +406,43 @@ public class RoundTypesTest {
         waitClosing("event 3", new Cond() { public boolean ok() { return game().lieType == 3; } });
         assertEquals(2, m.profile.tutorialSeen);
         assertEquals(1, m.profile.tileFlags[1][m.profile.selectedSlot][m.profile.difficulty]);
+    }
+
+    @Test
+    public void theTapInOptionTapsInACloseBirdiePuttAndReplaysIt() throws Exception {
+        mainMenu();
+        row(7);
+        key(-5);                                   // options
+        waitFor("options", new Cond() { public boolean ok() { return inGroup(1); } });
+        keys(-2, 4);
+        key(-4);                                   // row 4: tap-in and replay on
+        key(-6);                                   // saved
+        waitFor("main menu", new Cond() { public boolean ok() { return inGroup(0); } });
+        assertEquals(1, m.profile.volume);
+        row(4);
+        key(-5);
+        play();                                    // a tournament round
+        waitForTee();
+        final Collision g = game();
+        final byte h = m.profile.getLossCount();
+        final int par = m.parTable.readByte(h - 1);
+        m.profile.addRoundCount(h, (byte)(par - 3));
+        g.aimState.restPos.set(g.aimPoint2);       // on the green, 2.5 m short of the hole
+        g.aimState.restPos.x -= 40;
+        enter(4);
+        waitFor("putt", new Cond() { public boolean ok() { return g.currentState == 9; } });
+        Thread.sleep(500);
+        key(-7);                                   // a putt short of the hole
+        m.canvas.keyPressed(-7);
+        Thread.sleep(g.clampedLevel * 7);
+        m.canvas.keyReleased(-7);
+        waitFor("tap-in offered", new Cond() { public boolean ok() { return g.currentState == 39 && g.isAnimating; } });
+        key(-5);                                   // tapped in: a birdie, to be replayed
+        waitFor("tap-in", new Cond() { public boolean ok() { return g.isHooked; } });
+        waitClosing("replay", new Cond() { public boolean ok() { return g.currentState == 39 && !g.isHooked; } });
+        assertEquals(par - 1, m.profile.getRoundCount(h));
+        key(-5);                                   // the replay hands play back: the next hole
+        waitClosing("next hole", new Cond() { public boolean ok() { return m.profile.getLossCount() != h; } });
     }
 
     @Test
