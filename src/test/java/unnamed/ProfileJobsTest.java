@@ -233,7 +233,9 @@ public class ProfileJobsTest {
         assertEquals(1, p.tileFlags[3][course][1]);
         assertEquals(2, p.flags[course]);
         assertEquals(4, p.countTiles(1, false));
-        // trial: LEFT/RIGHT skip the locked courses, so with one course the screen stays on it
+        // trial: LEFT/RIGHT skip the locked courses, so the two built-in ones (bay, and) take turns
+        key(RIGHT);
+        assertEquals(course == 1 ? 2 : 1, p.topSuit);
         key(RIGHT);
         assertEquals(course, p.topSuit);
         backTo(2);

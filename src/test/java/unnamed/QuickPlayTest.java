@@ -221,7 +221,9 @@ public class QuickPlayTest {
         }, 5000);
         assertTrue(mobile.parTable.isActive());
         key(-2);
-        key(-5);                    // row 1: the round's scorecard (group 9)
+        key(-2);
+        key(-2);
+        key(-5);                    // row 3: the round's scorecard (group 9)
         await(new Condition() {
             public boolean holds() throws Exception {
                 return mobile.handler.state.currentMenu.groupId == 9;
