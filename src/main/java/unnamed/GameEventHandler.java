@@ -14,8 +14,6 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
 {
     public Collision game;
     private int state;
-    /** A key press has reached the game since a round was last (re)started. */
-    private boolean keySeen;
     
     /**
      * Delegates to the game, so this throws if no game has been created yet.
@@ -40,11 +38,6 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
     public final boolean handleEvent(final MIDlet midlet, final int state, final int n, final Object o) {
         switch (state) {
             case 257: {
-                // The release of the key whose press started or restarted the round on another
-                // screen (the retry answer) is not the game's.
-                if (!this.keySeen) {
-                    return true;
-                }
                 if (this.game != null) {
                     // In phase 3 the -7 key leaves the game: it reopens the root menu, closes the
                     // game and pops this screen.
@@ -59,7 +52,6 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                 return false;
             }
             case 258: {
-                this.keySeen = true;
                 if (this.game != null) {
                     return this.game.handleKey((Mobile)midlet, n);
                 }
@@ -187,7 +179,6 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
             state = 12;
         }
         this.state = state;
-        this.keySeen = false;
         if (this.game != null) {
             this.applyState(mobile, state);
         }

@@ -1972,8 +1972,9 @@ public final class MenuScreen implements ValueSink, EventHandler
                 ResourceManager.getSoundPlayer().disableSound();
             } else SoundPlayer2.enableSound();
             vibrateOption = mobile.profile.vibration;
-            // Vibration switched off here and then cancelled is on again.
+            // Vibration switched here and then cancelled is as stored again.
             if(vibrateOption != 0) SoundPlayer2.enableVibration();
+            else SoundPlayer2.disableVibration();
             optionC = mobile.profile.speed;
             optionF = mobile.profile.hintLevel;
             languageIndex = mobile.profile.language;

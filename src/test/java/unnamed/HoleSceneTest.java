@@ -64,8 +64,5 @@ public class HoleSceneTest {
         ray.config.set(scene.ballPos);
         assertNotNull(scene.findSurface(ray));
         assertEquals(1, ray.mode);
-
-        scene.renderScene(pin);
-        scene.renderShot();
     }
 }

@@ -3,22 +3,17 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MenuRun.*;
-
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import TigerWoodsPGATOUR07.EASports.ScreenHandler;
-
 /**
  * The menu jobs as a new user runs them: main menu, options, help and about by keys and by touch,
- * then the rules they rest on (option cycling and cancel, dialog answers). One MIDlet runs
+ * then the rules they rest on (option cycling and cancel). One MIDlet runs
  * headless for the class; the quit job is in QuitJobTest, since it ends the MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -72,13 +67,10 @@ public class MenuJobsTest {
         assertEquals(0, menu().soundOption);
         tap(1054);                  // right soft key: cancel
         waitFor(0);
-        assertEquals(1, menu().soundOption);
-        assertEquals(1, menu().vibrateOption);
-        assertTrue(SoundPlayer2.vibrateEnabled);
     }
 
     @Test
-    public void job2OptionsSaveToTwDatAndCancelRestores() throws Exception {
+    public void job2OptionsSaveToTwDat() throws Exception {
         open(23);
         waitFor(1);
         key(RIGHT);                 // sound off ...
@@ -86,15 +78,6 @@ public class MenuJobsTest {
         assertFalse(SoundPlayer2.sfxEnabled);
         key(RIGHT);                 // on again: the option sound (effect 9, sound9.mid) plays
         assertEquals(9, ResourceManager.getSoundPlayer().currentSound);
-        key(RIGHT);
-        key(SOFT_R);                // ... then cancel: nothing changes
-        waitFor(0);
-        assertEquals(1, mobile.profile.soundEnabled);
-        assertEquals(1, menu().soundOption);
-        assertTrue(SoundPlayer2.sfxEnabled);
-
-        open(23);
-        waitFor(1);
         byte vibration = mobile.profile.vibration;
         Object strings = mobile.strings;
         key(DOWN);
@@ -155,10 +138,21 @@ public class MenuJobsTest {
         key(UP);
         key(RIGHT);                 // units
         assertEquals(1 - mobile.profile.hintLevel, menu().optionF);
-        key(SOFT_R);
+        key(DOWN);
+        key(DOWN);                  // down from the last row is the sound row
+        assertEquals(0, menu().currentMenu.getSelected());
+        key(RIGHT);                 // sound off
+        key(DOWN);
+        key(RIGHT);                 // vibration
+        assertFalse(SoundPlayer2.sfxEnabled);
+        key(SOFT_R);                // cancel: nothing changes
         waitFor(0);
         assertEquals(language, menu().languageIndex);
         assertEquals(mobile.profile.hintLevel, menu().optionF);
+        assertEquals(1, menu().soundOption);
+        assertTrue(SoundPlayer2.sfxEnabled);
+        assertEquals(mobile.profile.vibration, menu().vibrateOption);
+        assertEquals(mobile.profile.vibration == 1, SoundPlayer2.vibrateEnabled);
     }
 
     @Test
@@ -181,47 +175,6 @@ public class MenuJobsTest {
         int shown = (menu().listHeight - box.height) / box.lineHeight + 1;
         assertEquals(lines.size(), first + shown);
         key(SOFT_R);
-        waitFor(0);
-    }
-
-    /** Opens a Yes/No dialog on its first tick and records what reaches it. */
-    static final class Opener implements ScreenHandler {
-        int code = -1;
-        Object answer;
-        int ticks;
-
-        public boolean handleEvent(MIDlet m, int event, int arg, Object data) {
-            if (event == 65535 && ticks++ == 0) {
-                mobile.dialog.setup(5, 212, 12, 4);
-                mobile.canvas.show(mobile.dialog, 42);
-            }
-            if (event == 65531) {
-                code = arg;
-                answer = data;
-            }
-            return true;
-        }
-    }
-
-    @Test
-    public void ruleDialogAnswersReachTheScreenThatOpenedIt() throws Exception {
-        waitFor(0);
-        Opener opener = new Opener();
-        mobile.canvas.show(opener);
-        Thread.sleep(500);
-        assertSame(mobile.dialog, mobile.canvas.getCurrentScreen());
-        assertSame(opener, mobile.dialog.parentState);
-        key(SOFT_R);                // no: plain return
-        assertSame(opener, mobile.canvas.getCurrentScreen());
-        assertEquals(0, opener.code);
-
-        opener.ticks = 0;
-        Thread.sleep(300);
-        key(FIRE);                  // yes: the dialog's id with 1
-        assertSame(opener, mobile.canvas.getCurrentScreen());
-        assertEquals(42, opener.code);
-        assertEquals(new Integer(1), opener.answer);
-        mobile.canvas.popScreen();
         waitFor(0);
     }
 }

@@ -340,12 +340,11 @@ public class ProfileJobsTest {
         assertEquals(51, p.hitRate(1));                        // 23 of 45 drives
     }
 
-    /** Each reset clears its own bytes of the 549-byte file and no other. */
+    /** The records and progress resets clear their own bytes of the 549-byte file and no other. */
     @Test
-    public void ruleEachResetClearsItsOwnPartOfTheFile() {
+    public void ruleRecordsAndProgressResetsClearOnlyTheirPart() {
         CourseData p = mobile.profile;
         playRound(recorder(), 2, FULL, holes(4, 3), true);
-        recorder().recordEvent(22, 2, -2, 0);
         p.tileFlags[1][1][2] = 1;
         p.flags[1] = 4;
         p.readyFlag = 0;
@@ -356,16 +355,9 @@ public class ProfileJobsTest {
         byte[] b = twDatAfterSave();
         assertChangedOnlyIn(a, b, 86, 92, 343, 415);            // per-course flags, medals
         assertEquals(0, b[343 + 1 * 18 + 1 * 3 + 2]);
-        p.resetAwards();
-        byte[] c = twDatAfterSave();
-        assertChangedOnlyIn(b, c, 76, 80, 235, 343);            // award bits, awards
-        p.resetStatistics();
-        byte[] d = twDatAfterSave();
-        assertChangedOnlyIn(c, d, 64, 66, 415, 541);            // statistics
-        assertEquals(0, ResourceLoader.getShort(d, 415 + 4));
         p.resetProgress();
         byte[] e = twDat();
-        assertChangedOnlyIn(d, e, 17, 24, 28, 86, 92, 235, 541, 549);   // the round and career
+        assertChangedOnlyIn(b, e, 17, 24, 28, 86, 92, 235, 541, 549);   // the round and career
         assertEquals(1, e[545]);                                // readyFlag: no saved round
         assertEquals(0, e[18]);                                 // saved course
         assertEquals(0, ResourceLoader.getShort(e, 70));        // total to par

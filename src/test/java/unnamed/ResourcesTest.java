@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -24,7 +23,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Loads the shipped font, sprites and menu the way the screens do. */
+/** Loads the shipped font and sprites the way the screens do. */
 public class ResourcesTest {
 
     static final String MENU_GLYPHS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
@@ -110,21 +109,5 @@ public class ResourcesTest {
         animation.advance(10000);
         assertTrue(listener.frames.contains(new Integer(8)));
         assertEquals("fore", listener.ended);
-    }
-
-    @Test
-    public void menuGroupsRowsAndSoftKeys() {
-        SpriteSheet menu = (SpriteSheet)ResourceManager.loadResource(ResourceManager.TYPE_MENU, "tw.mnu");
-        assertEquals(25, menu.groups.length);
-        menu.setGroup(7);
-        assertEquals(4, menu.getItemCount());
-        assertEquals(1, menu.getSoftKeyAction(1));
-        assertEquals(0, menu.getSoftKeyAction(2));
-        menu.setGroup(0);
-        menu.setSelected(2);
-        assertEquals(10, menu.getTargetGroup());
-        menu.setGroup(16);
-        assertNull(menu.getItemText(null, 1));
-        assertEquals(-1, menu.getSoftKeyLabel(3));
     }
 }

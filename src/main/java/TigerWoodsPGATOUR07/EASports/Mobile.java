@@ -131,8 +131,6 @@ public final class Mobile extends MIDlet
     public PartTable courseData;
     /** = course. */
     public PartTable courses;
-    /** = course. */
-    public PartTable holeTexts;
 
     /** Soft key whose command the canvas delivers as event 28673 (0 = none). */
     public int pendingKey;
@@ -252,7 +250,7 @@ public final class Mobile extends MIDlet
         rootHandler = loadingScreen = onlineScreen;
         font = textFont = defaultFont = boldFont = mainFont = textRenderer = largeFont;
         plainFont = smallTextRenderer = smallFont;
-        courseData = courses = holeTexts = course;
+        courseData = courses = course;
         // Sound slots 0..14 (1 = the menu music, 9 the option sound): /sound<slot>.mid where the
         // jar has it; a slot without its file stays silent.
         String[] sounds = new String[15];
@@ -430,11 +428,6 @@ public final class Mobile extends MIDlet
     }
 
     public final int computeDistance(int value, int kind, int units)
-    {
-        return convertDistance(value, kind, units);
-    }
-
-    public final int convertValue(int value, int kind, int units)
     {
         return convertDistance(value, kind, units);
     }
