@@ -622,6 +622,9 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(i == 30)
         {
             if(mobile.connection != null) mobile.connection.close();
+            // Offered after a career's result box (OverlayScreen state 9), whose state 18 is not
+            // shown: the box lets go of its parent, so the online groups build their touch rows.
+            mobile.messageBox.parentState = null;
             switchGroup(mobile, 15);
         }
         if(i == 32)

@@ -283,13 +283,14 @@ public final class OverlayScreen
                     return mobile.screens.popScreen();
                 short s = mobile.profile.lastSeen != 0 ? (short)387 : (short)386;
                 // The box is set up again as state 18 with the parent it had (open() takes the
-                // current screen), and the game screen is entered with code 30: it sends a logged-in
-                // player's score to the online screen and offers anyone else the online menu.
+                // current screen), and then the game screen is entered with code 30: it sends a
+                // logged-in player's score to the online screen and offers anyone else the online
+                // menu, where the box, not shown, lets go of its parent.
                 ScreenHandler menuhandler = parentState;
                 mobile.screens.popScreenWithCode(9);
                 open(5, s, -1, 18);
-                mobile.screens.pushScreenWithCode(mobile.graphics, 30);
                 parentState = menuhandler;
+                mobile.screens.pushScreenWithCode(mobile.graphics, 30);
                 return true;
 
             case 10: // '\n'

@@ -261,6 +261,7 @@ public class OnlineJobsTest {
         mobile.profile.stageU = 0;
         careerWon();
         waitFor(() -> mobile.canvas.getCurrentScreen() == mobile.handler && menu().currentMenu.groupId == 15, 50);
+        waitFor(() -> Renderer.getInstance().menuGroup == 15, 20);   // with its own touch rows
     }
 
     @Test

@@ -352,8 +352,8 @@ public final class Mobile extends MIDlet
     /**
      * Converts an internal distance (metres * 16) to display units and writes the unit text into
      * unitSuffix. kind 0/4 long distance (yards or m), 1 short (feet or m), 2 very short (inches or
-     * cm, from metres * 256: the putting HUD's finer value), 3 wind speed (centimetres per hour * 16: the wind in cm/s * 16, times 3600; mph or
-     * km/h). units 1 = metric.
+     * cm, from metres * 256: the putting HUD's finer value), 3 wind speed (centimetres per hour *
+     * 16: the wind in cm/s * 16, times 3600; mph or km/h). units 1 = metric.
      */
     public final int convertDistance(int value, int kind, int units)
     {
@@ -493,7 +493,10 @@ public final class Mobile extends MIDlet
         return text(TEXT_MODE + mode);
     }
 
-    /** The golfer seated in this slot of the field; the player's slot (cursorMode) names the player's golfer. */
+    /**
+     * The golfer seated in this slot of the field; the player's slot (cursorMode) names the
+     * player's golfer.
+     */
     public final StringBuffer getPlayerName(int player)
     {
         return getGolferName(player == profile.cursorMode ? profile.stageT : player);
