@@ -2406,7 +2406,9 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(menuIndex == 0)
         {
             mobile.profile.refreshIron(); mobile.profile.refreshPng();
-            mobile.profile.updateTopSuit(); mobile.profile.updateTopAll();
+            // A chosen course or golfer stays while it is there; one that is gone falls back to the first that is.
+            if(!mobile.profile.pngFound[mobile.profile.topSuit]) mobile.profile.updateTopSuit();
+            if(!mobile.profile.ironFound[mobile.profile.topAll]) mobile.profile.updateTopAll();
         } else
         {
             ResourceManager.getSoundPlayer().stop();

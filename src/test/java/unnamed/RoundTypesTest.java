@@ -361,6 +361,37 @@ public class RoundTypesTest {
     }
 
     @Test
+    public void chosenCourseAndItsCareerRoundStayWhenTheMainMenuOpensAgain() throws Exception {
+        mainMenu();
+        m.profile.tutorialSeen = 0;
+        row(3);
+        key(-5);
+        key(-2);                                   // the course row
+        for (int i = 0; i < 6 && m.profile.topSuit != 2; i++) {
+            key(-4);                               // bay -> and
+        }
+        try {
+            assertEquals(2, m.profile.topSuit);
+            play();                                // and's first event, its target challenge
+            waitForTee();
+            game().hitHazard = false;
+            enter(28);                             // won: round 2
+            waitClosing("round 2", new Cond() { public boolean ok() { return game().lieType == 1; } });
+            mainMenu();
+            row(3);
+            key(-5);
+            assertEquals(2, m.profile.topSuit);    // still and, at its round 2/3
+            assertEquals(1, m.profile.tutorialSeen);
+            play();
+            waitForTee();
+            assertEquals(2, m.profile.selectedSlot);
+            assertEquals(1, game().lieType);       // and's second event: a single-hole challenge
+        } finally {
+            m.profile.topSuit = 1;                 // the other tests play bay
+        }
+    }
+
+    @Test
     public void targetChallengeCountsOnlyABallWithinTheRadius() throws Exception {
         mainMenu();
         m.profile.tutorialSeen = 0;
