@@ -149,12 +149,15 @@ public class OnlineJobsTest {
         }
         mobile.profile.stageQ = 2;                   // the saved round plays golfer jd
         mobile.profile.mapId = 4;                    // and is in progress
+        mobile.profile.topAll = 2;                   // jd is the chosen golfer
         key(-6);
         dialogShows(439);                            // delete, and the saved round with it
         key(-6);
         waitFor(() -> !ResourceLoader.fileExists("jd.pak"), 30);
         assertFalse(mobile.profile.ironFound[2]);
         assertEquals(1, mobile.profile.mapId);
+        menu().openMainMenu(mobile);
+        waitFor(() -> mobile.profile.topAll == 0, 30);   // the main menu moves a gone golfer to the first
     }
 
     @Test
