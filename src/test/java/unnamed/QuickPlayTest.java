@@ -109,10 +109,24 @@ public class QuickPlayTest {
         return mobile.profile.getLossCount();
     }
 
-    /** Arms the swing with the right soft key, then holds it for ms and lets go. */
+    /**
+     * Arms the swing with the right soft key, then holds it for ms and lets go. A slow frame that
+     * takes the press and the release together swings with no power, which the game takes back to
+     * the armed shot; then the swing is tried again.
+     */
     private static void swing(int ms) throws Exception {
-        key(-7);
-        hold(-7, ms);
+        for (int i = 0; i < 3; i++) {
+            key(-7);
+            hold(-7, ms);
+            if (waitFor(new Condition() {
+                public boolean holds() throws Exception {
+                    int cs = game().currentState;
+                    return top(OverlayScreen.class) || cs != 4 && cs != 5 && cs != 6 && cs != 8 && cs != 9;
+                }
+            }, 3000)) {
+                return;
+            }
+        }
     }
 
     /** Waits for the shot to start, then for a message, the next shot (5/9) or the hole's end. */
