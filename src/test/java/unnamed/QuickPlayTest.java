@@ -121,7 +121,7 @@ public class QuickPlayTest {
             if (waitFor(new Condition() {
                 public boolean holds() throws Exception {
                     int cs = game().currentState;
-                    return top(OverlayScreen.class) || cs != 4 && cs != 5 && cs != 6 && cs != 8 && cs != 9;
+                    return top(OverlayScreen.class) || game().camera.power > 0 || cs != 4 && cs != 5 && cs != 6 && cs != 8 && cs != 9;
                 }
             }, 3000)) {
                 return;

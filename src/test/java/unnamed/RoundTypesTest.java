@@ -463,10 +463,13 @@ public class RoundTypesTest {
         enter(4);
         waitFor("putt", new Cond() { public boolean ok() { return g.currentState == 9; } });
         Thread.sleep(500);
-        key(-7);                                   // a putt short of the hole
-        m.canvas.keyPressed(-7);
-        Thread.sleep(g.clampedLevel * 7);
-        m.canvas.keyReleased(-7);
+        for (int i = 0; i < 3 && g.camera.power == 0; i++) {   // again if a slow frame took press and release together
+            key(-7);                               // a putt short of the hole
+            m.canvas.keyPressed(-7);
+            Thread.sleep(g.clampedLevel * 7);
+            m.canvas.keyReleased(-7);
+            Thread.sleep(300);
+        }
         waitFor("tap-in offered", new Cond() { public boolean ok() { return g.currentState == 39 && g.isAnimating; } });
         key(-5);                                   // tapped in: a birdie, to be replayed
         waitFor("tap-in", new Cond() { public boolean ok() { return g.isHooked; } });
