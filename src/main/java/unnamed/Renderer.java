@@ -726,6 +726,10 @@ public final class Renderer implements EventHandler {
                         int y = state.menuHeader.height + 20;
                         int gap = 6;
                         int count = Math.min(state.visibleCount, state.itemTotal);
+                        // Group 8 draws no row 3 while it is hidden (MenuScreen.drawOnlineMenu).
+                        if (menuGroup == 8 && (!getMobile().parTable.isActive() || getMobile().profile.lastSeen == 1)) {
+                            count = Math.min(count, state.itemTotal - state.firstRow - 1);
+                        }
                         int listH = count * state.rowHeight;
 
                         if (menuGroup == 19 || menuGroup == 24 || menuGroup == 15 || menuGroup == 2) {
@@ -1026,6 +1030,9 @@ public final class Renderer implements EventHandler {
             int effective = widget.id;
             int idx = effective - 1000;
             int currItem = idx + state.firstRow;
+            if (menuGroup == 8 && currItem >= 3 && (!getMobile().parTable.isActive() || getMobile().profile.lastSeen == 1)) {
+                currItem++;         // the hidden row 3 has no touch row
+            }
 
             // The row only confirms (-317) when the same widget took the enter and is already
             // focused. A first tap selects the row and a second tap on it confirms.

@@ -79,12 +79,15 @@ final class MenuRun {
         hold(id, 100);
     }
 
-    /** Presses the middle of the visible touch control with this id for ms, then lets go. */
+    /** Presses the middle of the visible touch control with this id (waited for) for ms, then lets go. */
     static void hold(int id, int ms) throws Exception {
         Widget w = null;
-        for (int i = 0; i < TouchGameCanvas.touchControls.size() && w == null; i++) {
-            w = (Widget)TouchGameCanvas.touchControls.elementAt(i);
-            w = w.id == id && w.visible ? w : null;
+        for (int j = 0; j < 30 && w == null; j++) {
+            Thread.sleep(j == 0 ? 0 : 100);
+            for (int i = 0; i < TouchGameCanvas.touchControls.size() && w == null; i++) {
+                w = (Widget)TouchGameCanvas.touchControls.elementAt(i);
+                w = w.id == id && w.visible ? w : null;
+            }
         }
         assertNotNull("control " + id, w);
         input().pointerPressed(w.originX + w.width / 2, w.originY + w.height / 2);

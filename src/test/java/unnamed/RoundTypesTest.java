@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -437,6 +438,29 @@ public class RoundTypesTest {
         waitClosing("event 3", new Cond() { public boolean ok() { return game().lieType == 3; } });
         assertEquals(2, m.profile.tutorialSeen);
         assertEquals(1, m.profile.tileFlags[1][m.profile.selectedSlot][m.profile.difficulty]);
+    }
+
+    @Test
+    public void pauseMenuRowsOfASingleHoleChallengeOpenTheRowTapped() throws Exception {
+        mainMenu();
+        m.profile.tutorialSeen = 1;                // the career's second event
+        row(3);
+        key(-5);
+        play();
+        waitForTee();
+        assertEquals(1, game().lieType);
+        MenuRun.mobile = m;
+        MenuRun.tap(2999);                         // pause: rows S23, S542, S584, S543 (row 3 hidden)
+        waitFor("pause menu", new Cond() { public boolean ok() { return inGroup(8); } });
+        MenuRun.tap(1002);
+        MenuRun.tap(1002);                         // the third drawn row, S584: its confirm box
+        assertSame(m.dialog, m.canvas.getCurrentScreen());
+        assertEquals(220, MenuRun.field(m.dialog, "textId"));
+        key(-7);                                   // no
+        waitFor("pause menu", new Cond() { public boolean ok() { return inGroup(8); } });
+        MenuRun.tap(1003);
+        MenuRun.tap(1003);                         // the last drawn row, S543: to the main menu
+        waitFor("main menu", new Cond() { public boolean ok() { return inGroup(0); } });
     }
 
     @Test
