@@ -449,6 +449,8 @@ public class RoundTypesTest {
         play();
         waitForTee();
         assertEquals(1, game().lieType);
+        waitClosing("the hole's banner", new Cond() { public boolean ok() {
+            return game().pauseFlag == 0 && m.canvas.getCurrentScreen() == m.parTable; } });
         MenuRun.mobile = m;
         MenuRun.tap(2999);                         // pause: rows S23, S542, S584, S543 (row 3 hidden)
         waitFor("pause menu", new Cond() { public boolean ok() { return inGroup(8); } });
