@@ -3118,7 +3118,7 @@ public final class Collision
             // entry 60 is put at the front of the history
             if(entry == 60)
             {
-                System.arraycopy(history, 4, history, 0, 4 * currentCursorX);
+                System.arraycopy(history, 0, history, 1, currentCursorX);
                 history[0] = 60;
                 currentCursorX++;
             } else
@@ -3421,9 +3421,8 @@ public final class Collision
                 mask = 0;
                 break;
             }
-            // Stops only when the stored mask equals exactly this bit. An unknown value1 gives
-            // mask 0, which stops only on an all-zero stored mask.
-            if((player.stats.clubMasks[player.stats.selectedSlot] ^ mask) == 0)
+            // Stops once the stored mask already holds this bit.
+            if((player.stats.clubMasks[player.stats.selectedSlot] & mask) != 0)
                 break;
             // The bit is set and row 3 counted only once rows 0 to 2 all hold events for this
             // value1.
@@ -5328,7 +5327,8 @@ public final class Collision
           180 + courseSettings.textWidth(distanceText2) + 2,
           backgroundSprite.height / 2, 2560);
     }
-    if (lieType != 1) {
+    // The footer, for every lie type: the club and its distance, or the round's progress.
+    {
       switch (ballPhase) {
         case 0:
           int shotValue;
@@ -6622,7 +6622,7 @@ public final class Collision
                 int sliderStateFrame = aimSlider.highlighted ? 1 : 0;
                 int sliderW = menuButtonSprite.width / 2;
                 menuButtonSprite.drawInRegion(dst, 130, 0,
-                        sliderW, menuButtonSprite.width,
+                        sliderW, menuButtonSprite.height,
                         sliderW * sliderStateFrame, 0);
             }
             break;

@@ -1134,7 +1134,7 @@ public final class CourseData {
     private boolean checkIronPack(int index) {
         this.nameBuffer.setLength(0);
         appendPrefix(index, this.nameBuffer, false);
-        this.nameBuffer.append(this.nameBuffer + "_iron.png");
+        this.nameBuffer.append("_iron.png");
         String name = this.nameBuffer.toString();
         String path;
         return ResourceLoader.fileExists(path = "z9q" + name);
@@ -1154,7 +1154,7 @@ public final class CourseData {
     private boolean checkPngPack(int index) {
         this.nameBuffer.setLength(0);
         appendCode(index, this.nameBuffer, false);
-        this.nameBuffer.append(this.nameBuffer + ".png");
+        this.nameBuffer.append(".png");
         String name = this.nameBuffer.toString();
         String path;
         return ResourceLoader.fileExists(path = "z9q" + name);

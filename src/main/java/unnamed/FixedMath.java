@@ -74,9 +74,8 @@ public final class FixedMath {
     public static final int isqrt(int val) {
         long x = val;
         long g = (x + 1L) >> 1;
-        // A fixed 16 iterations is used instead of a convergence test, so very large inputs may
-        // not settle fully.
-        for (int iter = 16; iter > 0; iter--) {
+        // A fixed 32 iterations is used instead of a convergence test; it settles for any int.
+        for (int iter = 32; iter > 0; iter--) {
             if (g == 0) return 0;
             g = (g + (x / g)) >> 1;
         }

@@ -22,7 +22,7 @@ public final class FormatBuffer
     // replaces the first %d with the value
     public final FormatBuffer fillNumber(int value)
     {
-        for(int i=0; i<buffer.length(); i++)
+        for(int i=0; i<buffer.length() - 1; i++)
         {
             if(buffer.charAt(i)=='%')
             {
@@ -41,7 +41,7 @@ public final class FormatBuffer
     // replaces the first %s with the text
     public final FormatBuffer fillString(StringBuffer text)
     {
-        for(int i=0; i<buffer.length(); i++)
+        for(int i=0; i<buffer.length() - 1; i++)
         {
             if(buffer.charAt(i)=='%')
             {

@@ -57,10 +57,11 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                 }
                 return false;
             }
-            // Unlike the other cases this does not check game for null, so it throws if no game
-            // exists.
             case 28673: {
-                return this.game.handleKeyRelease((Mobile)midlet, n);
+                if (this.game != null) {
+                    return this.game.handleKeyRelease((Mobile)midlet, n);
+                }
+                return false;
             }
             case 65530: {
                 if (this.game != null) {
@@ -121,9 +122,7 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                             // Returning false here lets the caller go on with its own handling.
                             return false;
                         }
-                        // This is reached with game possibly null when neither flag applies, so a
-                        // null game throws here.
-                        if (this.game.currentState == 10) {
+                        if (this.game != null && this.game.currentState == 10) {
                             this.game.nextState = 18;
                             this.game.ballHit2 = true;
                             this.game.isAnimating = false;

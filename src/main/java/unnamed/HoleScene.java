@@ -591,15 +591,12 @@ public final class HoleScene implements EventHandler
 			l = (data[sz] & 0xff) | ((data[sz + 1] & 0xff) << 8);
 			sz += 2;
 
-			// A mesh with no triangles gets no material and no index array (pm stays null).
-			if(l > 0)
-			{
-				mat = new HoleBinding();
-				mat.kind = tc;
-				mat.hole = activeTextures[termIndex];
+			// Every mesh gets its material and index array; one with no triangles has an empty one.
+			mat = new HoleBinding();
+			mat.kind = tc;
+			mat.hole = activeTextures[termIndex];
 
-				pm = new ShortArray(l * 3);
-			}
+			pm = new ShortArray(l * 3);
 
 			for(k = 0; k < l; k++)
 			{

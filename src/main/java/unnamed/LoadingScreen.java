@@ -36,7 +36,9 @@ implements ScreenHandler, ValueSink, EventHandler
             }
             case 65532: {
                 this.release();
-                mobile.gameScreen.release();
+                if (mobile.gameScreen != null) {
+                    mobile.gameScreen.release();
+                }
                 return true;
             }
             case 65531: {
@@ -181,7 +183,7 @@ implements ScreenHandler, ValueSink, EventHandler
         }
         // Overlay 19 is drawn once progress is 100, otherwise 24.
         mobile.drawOverlay(graphics, this.progress == 100 ? 19 : 24, -1, false);
-        if (this.progress < 100) {
+        if (this.progress < 100 && this.spinner != null) {
             // The spinner is placed two pixels from the left and two pixels above 362 minus the
             // throbber height.
             this.spinner.draw(graphics, 2, 362 - this.throbberSprite.height - 2);

@@ -1246,7 +1246,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 valueBuffer.append((Object) mobile.strings.getString(78));
                 valueBuffer.append(" ");
             } else
-            if(stones > 0) valueBuffer.append((new StringBuffer()).append(stones).append(" ").toString());
+            if(stones > 0) valueBuffer.append((new StringBuffer()).append("+").append(stones).append(" ").toString());
             else valueBuffer.append((new StringBuffer()).append(stones).append(" ").toString());
             break;
         }
@@ -2199,6 +2199,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             break;
 
         case 2:
+        case 19:
         case 24:
             listHeight = availableHeight;
             rowHeight = menuNonSelect.height + 12;

@@ -626,6 +626,9 @@ public final class Renderer implements EventHandler {
      * forces group 101. Widgets are rebuilt only when the group changes.
      */
     public final void setMenu() {
+        if (getSubMenu() == null) {
+            return;
+        }
         int menuId = getSubMenu().groupId;
         if (getMenuState().parentState != null) {
             menuId = 101;
@@ -656,7 +659,8 @@ public final class Renderer implements EventHandler {
 
     /**
      * Every widget reference is cleared first, so a group that does not create a slider or key
-     * leaves that field null. kbdMode restarts at 1, lower case.
+     * leaves that field null. kbdMode restarts at 1, lower case, and the keys at its first
+     * character.
      */
     private boolean buildMenu(int menuId) {
         new StringBuffer().append("....... REG Copper ").append(menuId).toString();
@@ -675,6 +679,7 @@ public final class Renderer implements EventHandler {
         kbdPrevKey = null;
         kbdKeys = null;
         kbdMode = 1;
+        charScroll = 0;
 
         // Off-screen, zero-size widget of type 1: it never takes a touch, but painting it drives
         // applyMenuState each frame, which applies deferred focus, slider visibility and

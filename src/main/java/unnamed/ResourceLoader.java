@@ -124,8 +124,9 @@ public final class ResourceLoader
 
     /**
      * An entry of a downloaded pack, stored as the file "<pack>.pak", named "<pack>/<entry>" or
-     * "z9q<pack><entry>"; null if no pack holds it. A pack is a short entry count, then per entry
-     * its name (short length, UTF-8 bytes), an int length and the entry's bytes.
+     * "z9q<entry>" (an entry's name starts with its pack's); null if no pack holds it. A pack is a
+     * short entry count, then per entry its name (short length, UTF-8 bytes), an int length and
+     * the entry's bytes.
      */
     private static byte[] packEntry(String name) {
         try {
@@ -133,7 +134,7 @@ public final class ResourceLoader
             for (int i = 0; names != null && i < names.length; i++) {
                 String pack = names[i].endsWith(".pak") ? names[i].substring(0, names[i].length() - 4) : null;
                 String entry = pack == null ? null : name.startsWith(pack + "/") ? name.substring(pack.length() + 1)
-                    : name.startsWith("z9q" + pack) ? name.substring(pack.length() + 3) : null;
+                    : name.startsWith("z9q" + pack) ? name.substring(3) : null;
                 if (entry == null) {
                     continue;
                 }

@@ -136,12 +136,12 @@ public final class ScorecardView implements EventHandler {
         this.phase = phase;
         if (this.phase == 0) {
             // Phase 0 starts fully offset by the panel width so advancePhase can slide it in; the
-            // first three name scrollers are restarted, so at least three must exist.
+            // name scrollers are restarted.
             this.slideOffset = this.panelWidth;
             this.reversing = false;
             // itemScrollers is created in buildPanel, so setPhase(0) must come after the panel has
             // been built once.
-            for (int i = 0; i < 3; ++i) {
+            for (int i = 0; i < this.itemScrollers.length; ++i) {
                 this.itemScrollers[i].restart();
             }
         } else if (this.phase == 2) {
@@ -655,7 +655,7 @@ public final class ScorecardView implements EventHandler {
                 this.textBuffer.append(this.itemScroll + i + 1);
                 final int rankWidth = this.secondaryFont.textWidth(this.textBuffer);
                 final int rankColumnWidth = this.primaryFont.textWidth(mobile.texts.getString(281));
-                textFont.drawText(graphics, this.textBuffer, rankX + ((rankColumnWidth - rankWidth >> 1) - this.slideOffset), rowY, 0);
+                textFont.drawText(graphics, this.textBuffer, rankX + (rankColumnWidth - rankWidth >> 1), rowY, 0);
                 final int playedX = this.col2X - this.slideOffset;
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(mobile.gameState.holesPlayed[player]);
@@ -761,7 +761,7 @@ public final class ScorecardView implements EventHandler {
         }
         // Logo straddles the panel's left edge but is kept at least 2 pixels from the screen edge.
         final int logoX = Math.max(2, this.panelX - (this.logoSprite.width >> 1));
-        this.logoSprite.draw(graphics, logoX - this.slideOffset, this.footerY - (this.logoSprite.height - this.footerHeight >> 1));
+        this.logoSprite.draw(graphics, logoX, this.footerY - (this.logoSprite.height - this.footerHeight >> 1));
         this.primaryFont.drawMode = 2;
         this.secondaryFont.drawMode = 2;
         this.paintNavigation(mobile, graphics);

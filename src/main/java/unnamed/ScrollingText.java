@@ -17,7 +17,7 @@ public final class ScrollingText implements EventHandler {
         margin = 1;
         alignment = 2;
         scrollingBack = false;
-        pauseUntil = 0L;
+        pauseUntil = -1L;
     }
 
     // Values above 2 are clamped; 2 centers text that fits

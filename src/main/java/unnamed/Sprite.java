@@ -134,11 +134,10 @@ public final class Sprite extends Drawable {
             break;
         }
 
-        // Bytes are sign-extended, so a length byte of 128 or more gives a wrong length.
-        int length = (pngData[idx] << 24)
-            + (pngData[idx + 1] << 16)
-            + (pngData[idx + 2] << 8)
-            + pngData[idx + 3];
+        int length = ((pngData[idx] & 0xFF) << 24)
+            + ((pngData[idx + 1] & 0xFF) << 16)
+            + ((pngData[idx + 2] & 0xFF) << 8)
+            + (pngData[idx + 3] & 0xFF);
         int oldIhdrChunk = idx + 8;
         int oldSize = oldIhdrChunk + length;
 
@@ -208,13 +207,12 @@ public final class Sprite extends Drawable {
             int offset = 0;
 
             for (i = 0; i < cellCount; i++) {
-                // Count bytes are signed, so counts of 128 to 255 read as negative.
-                savedIndex = data[offset] == 0 ? 256 : data[offset];
+                savedIndex = data[offset] == 0 ? 256 : data[offset] & 0xFF;
                 offset++;
                 offset += savedIndex * 3;
             }
 
-            savedIndex = data[offset] == 0 ? 256 : data[offset];
+            savedIndex = data[offset] == 0 ? 256 : data[offset] & 0xFF;
             offset++;
             result = new byte[savedIndex * 3];
 

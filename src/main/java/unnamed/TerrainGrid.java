@@ -135,7 +135,7 @@ public final class TerrainGrid implements EventHandler {
             while (xStart <= xEnd) {
                 if (frac == xStart) {
                     graphics.drawLine(xStart, yStart, xStart, yStart);
-                    return;
+                    break;
                 }
 
                 xStart++;
@@ -173,7 +173,7 @@ public final class TerrainGrid implements EventHandler {
             while (yStart <= yEnd) {
                 if (yStart == frac) {
                     graphics.drawLine(xStart, yStart, xStart, yStart);
-                    return;
+                    break;
                 }
 
                 yStart++;

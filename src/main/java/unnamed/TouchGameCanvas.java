@@ -656,9 +656,8 @@ public abstract class TouchGameCanvas extends GameCanvas
 
             int speed;
             // Squared speed in pixels per second; 900 means 30 px/s. Example: 20 px in 100 ms
-            // gives 400 * 1000000 / 10000 = 40000. elapsed * elapsed overflows int after about 46
-            // seconds.
-            if ((speed = (int) (1000000L * (long) distSq / (long) (elapsed * elapsed))) >= 900) {
+            // gives 400 * 1000000 / 10000 = 40000.
+            if ((speed = (int) (1000000L * (long) distSq / ((long) elapsed * elapsed))) >= 900) {
                 if (!this.swipeDetected) {
                     this.swipeDirection = swipeDirectionOf(dx, dy);
                     if (this.swipeDirection != 0) {

@@ -3,8 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -109,5 +114,30 @@ public class ResourcesTest {
         animation.advance(10000);
         assertTrue(listener.frames.contains(new Integer(8)));
         assertEquals("fore", listener.ended);
+    }
+
+    @Test
+    public void paletteOf48ColoursAfterOneOf200RecoloursAPng() throws Exception {
+        byte[] grey = new byte[48];
+        BufferedImage png = new BufferedImage(4, 2, BufferedImage.TYPE_BYTE_INDEXED,
+            new IndexColorModel(8, 48, grey, grey, grey));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(png, "png", out);
+        // two palettes: 200 colours, then 48 whose first colour is red
+        byte[] palettes = new byte[2 + 200 * 3 + 48 * 3];
+        palettes[0] = (byte) 200;
+        palettes[1 + 200 * 3] = 48;
+        palettes[2 + 200 * 3] = (byte) 0xFF;
+        byte[] red = Sprite.extractPalette(palettes, 1);
+        assertEquals(48 * 3, red.length);
+        assertEquals((byte) 0xFF, red[0]);
+
+        Sprite sprite = (Sprite) new Sprite().load(out.toByteArray(), "x", red);
+        assertEquals(4, sprite.width);
+        Image image = Image.createImage(4, 2);
+        sprite.draw(image.getGraphics(), 0, 0);
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
     }
 }
