@@ -65,4 +65,33 @@ public class HoleSceneTest {
         assertNotNull(scene.findSurface(ray));
         assertEquals(1, ray.mode);
     }
+
+    @Test
+    public void loadsAHoleWithAnEmptySurface() {
+        byte[] hole = ResourceLoader.loadBytes("bay01.hgo");
+        int vertices = (hole[3] & 0xff) | (hole[4] & 0xff) << 8;
+        int at = 5 + 6 * vertices;
+        int textures = (hole[at] & 0xff) | (hole[at + 1] & 0xff) << 8;
+        for (at += 2; textures > 0; textures--) {
+            at += 1 + hole[at];
+        }
+        int meshes = (hole[at] & 0xff) | (hole[at + 1] & 0xff) << 8;
+        hole[at] = (byte) (meshes + 1);
+        for (at += 2; meshes > 0; meshes--) {
+            at += 3 + ((hole[at + 1] & 0xff) | (hole[at + 2] & 0xff) << 8) * (vertices <= 256 ? 3 : 4);
+        }
+        // one more surface of texture 0 with no triangles, after the others
+        byte[] data = new byte[hole.length + 3];
+        System.arraycopy(hole, 0, data, 0, at);
+        System.arraycopy(hole, at, data, at + 3, hole.length - at);
+        ResourceLoader.writeFile("empty.hgo", data, data.length, false);
+
+        HoleScene scene = new HoleScene(0, 0, 240, 400);
+        int state = 0;
+        for (int i = 0; i < 20 && state >= 0 && state != 100; i++) {
+            state = scene.advance("", "empty.hgo", 0);
+        }
+        ResourceLoader.deleteFile("empty.hgo");
+        assertEquals(100, state);
+    }
 }
