@@ -428,6 +428,10 @@ public class RoundTypesTest {
         waitForTee();
         assertEquals(1, game().lieType);
         final Collision g = game();
+        // Its footer shows the club, as every round type's does.
+        final String club = m.texts.getString(g.camera.currentClub().spare1).toString().toUpperCase();
+        waitFor("the footer's club", new Cond() { public boolean ok() throws Exception {
+            return MenuRun.field(g, "distanceText2").toString().startsWith(club); } });
         g.aimState.restPos.x += 500;               // the shot rests away from the hole: a miss
         enter(19);
         waitClosing("attempt 2", new Cond() { public boolean ok() { return g.currentState == 5 || g.currentState == 9; } });
