@@ -370,7 +370,7 @@ public final class Collision
     private void loadCourseData(byte courseId) {
         StringBuffer buffer = new StringBuffer(64);
         CourseData.appendCode(courseId, buffer, false);
-        if (!player.settings.builtIn[courseId]) {
+        if (!player.profile.builtIn[courseId]) {
             // For a course that is not built in, the code is appended again after a slash, so code
             // "ab" gives the path "ab/ab.crs"; built-in courses load "ab.crs".
             buffer.append(new StringBuffer().append("/").append((Object) buffer).toString());
@@ -407,8 +407,8 @@ public final class Collision
                 chargeLevel = 3;
                 break;
             case 3:
-                font = mobile.textRenderer;
-                courseSettings = mobile.smallTextRenderer;
+                font = mobile.largeFont;
+                courseSettings = mobile.smallFont;
                 chargeLevel = 6;
                 break;
             case 6:
@@ -489,15 +489,15 @@ public final class Collision
         }
         StringBuffer nameBuffer = new StringBuffer(26);
         StringBuffer pathBuffer = new StringBuffer(26);
-        if (!mobile.settings.crsMissing[mobile.settings.selectedSlot]) {
-            CourseData.appendCode(mobile.settings.selectedSlot, pathBuffer, false);
+        if (!mobile.profile.crsMissing[mobile.profile.selectedSlot]) {
+            CourseData.appendCode(mobile.profile.selectedSlot, pathBuffer, false);
         }
         if (chargeLevel >= 50) {
-            if (!Mobile.buildCourseName(mobile, mobile.settings.selectedSlot, mobile.settings.getLossCount(), nameBuffer)) {
+            if (!Mobile.buildCourseName(mobile, mobile.profile.selectedSlot, mobile.profile.getLossCount(), nameBuffer)) {
                 return -1;
             }
             currentShot = null;
-            int status = mobile.scene.advance(pathBuffer.toString(), nameBuffer.toString(), mobile.settings.autoPlay);
+            int status = mobile.scene.advance(pathBuffer.toString(), nameBuffer.toString(), mobile.profile.autoPlay);
             if (status == -1) {
                 return -1;
             }
@@ -513,7 +513,7 @@ public final class Collision
     }
 
     private void finishLoading(Mobile mobile) {
-        courseDifficulty = mobile.settings.difficulty;
+        courseDifficulty = mobile.profile.difficulty;
         aimPoint2.set(mobile.scene.holePos);
         holeTimer = 0;
         // The terrain grid is created only on first use and reused on later loads.
@@ -523,7 +523,7 @@ public final class Collision
         mobile.scene.terrain.image = mobile.scene.renderer.image;
         // Detail levels 0, 1 and 2 map to terrain detail 11, 13 and 15; any other level falls back
         // to 11.
-        switch (mobile.settings.autoPlay) {
+        switch (mobile.profile.autoPlay) {
             case 0:
                 mobile.scene.terrain.setDetail(11);
                 break;
@@ -553,7 +553,7 @@ public final class Collision
         flagX = 1;
         // In debug mode with cheatCode 63, keys 1, 2, 5 and 6 toggle bits 4, 1, 2 and 8 of
         // buttonFlags. Any other key returns false and skips the normal handling.
-        if (Mobile.debugMode && cheatCode == 63) {
+        if (Mobile.debug && cheatCode == 63) {
             switch (key) {
                 case 1:
                     buttonFlags ^= 4;
@@ -634,7 +634,7 @@ public final class Collision
                     // The full swing (state 10) is used only with swingMode 1, a lie type other
                     // than 1, clubIndex2 below 256 and aiming inactive; every other case goes to
                     // state 4.
-                    if (lieType == 1 || clubIndex2 >= 256 || player.settings.volume != 1 || aimActive) {
+                    if (lieType == 1 || clubIndex2 >= 256 || player.profile.volume != 1 || aimActive) {
                         nextState = 4;
                     } else {
                         nextState = 10;
@@ -726,7 +726,7 @@ public final class Collision
                             applyShotState(mobile);
                             nextState = 31;
                         }
-                        mobile.display.refresh();
+                        mobile.canvas.refresh();
                 }
                 break;
         }
@@ -757,7 +757,7 @@ public final class Collision
         }
 
         // Once the full cheat code is entered, directions set button bits and digits build the tilt value
-        if(Mobile.cheatsEnabled && this.cheatCode == 63) {
+        if(Mobile.debug && this.cheatCode == 63) {
             byte handled = 0;
             switch(keyCode) {
             case 1:
@@ -851,7 +851,7 @@ public final class Collision
         case -7:
             // With the code complete, this key launches through aimState and clears the code
             // instead of doing its state action.
-            if(Mobile.cheatsEnabled && this.cheatCode == 63) {
+            if(Mobile.debug && this.cheatCode == 63) {
                 this.aimState.tryLaunch();
                 this.cheatCode = 0;
                 return true;
@@ -868,7 +868,7 @@ public final class Collision
             }
             break;
         case -6:
-            if(Mobile.cheatsEnabled && this.cheatCode == 63) {
+            if(Mobile.debug && this.cheatCode == 63) {
                 this.bounceCount = 0;
                 this.cheatCode = 0;
                 return true;
@@ -876,7 +876,7 @@ public final class Collision
             break;
         case 1:
         case 50:
-            if(Mobile.cheatsEnabled && this.cheatCode == 63) {
+            if(Mobile.debug && this.cheatCode == 63) {
                 return true;
             }
 
@@ -886,7 +886,7 @@ public final class Collision
                 this.flags = (byte)(this.flags | 4);
                 break;
             case 22:
-                mobile.menu.moveUp();
+                mobile.scorecard.moveUp();
                 break;
             case 28:
                 this.font.setStyle((byte)0);
@@ -941,7 +941,7 @@ public final class Collision
                 }
                 break;
             case 22:
-                mobile.menu.moveLeft();
+                mobile.scorecard.moveLeft();
                 break;
             default:
                 break;
@@ -991,7 +991,7 @@ public final class Collision
                 }
                 break;
             case 22:
-                mobile.menu.moveRight();
+                mobile.scorecard.moveRight();
                 break;
             default:
                 break;
@@ -1005,7 +1005,7 @@ public final class Collision
                 this.flags = (byte)(this.flags | 8);
                 break;
             case 22:
-                mobile.menu.moveDown();
+                mobile.scorecard.moveDown();
                 break;
             case 28:
                 this.font.setStyle((byte)1);
@@ -1016,7 +1016,7 @@ public final class Collision
             return true;
         case 8:
         case 53:
-            if(Mobile.cheatsEnabled && this.cheatCode == 63) {
+            if(Mobile.debug && this.cheatCode == 63) {
                 this.cheatCode = 0;
                 return true;
             }
@@ -1030,7 +1030,7 @@ public final class Collision
             }
             return true;
         case 35:
-            if(Mobile.cheatsEnabled && this.cheatCode == 63) {
+            if(Mobile.debug && this.cheatCode == 63) {
                 this.cheatCode = 0;
                 this.nextState = 10;
                 return true;
@@ -1043,7 +1043,7 @@ public final class Collision
             }
             return true;
         case 42:
-            if(Mobile.cheatsEnabled && this.cheatCode == 63) {
+            if(Mobile.debug && this.cheatCode == 63) {
                 return true;
             }
 
@@ -1495,7 +1495,7 @@ public final class Collision
                 // The prompt is skipped for lieType 1. Otherwise it is shown only when the hole
                 // number is below 12 or the lie type is 5. The move to state 19 happens either
                 // way.
-                if (this.lieType != 1 && (player.game.holeNumber(player.game.currentHole()) < 12 || this.lieType == 5)) {
+                if (this.lieType != 1 && (player.profile.holeNumber(player.profile.currentHole()) < 12 || this.lieType == 5)) {
                     this.setSoftKeysEnabled(true);
                     player.messageBox.setup(5, 79, 19, 0);
                     player.messageBox.layout();
@@ -1509,7 +1509,7 @@ public final class Collision
                 if (this.clubIndex == 11) {
                     this.camera.drawSprite(graphics);
                 }
-                if (this.lieType != 1 && (player.game.holeNumber(player.game.currentHole()) < 12 || this.lieType == 5)) {
+                if (this.lieType != 1 && (player.profile.holeNumber(player.profile.currentHole()) < 12 || this.lieType == 5)) {
                     this.setSoftKeysEnabled(true);
                     player.messageBox.setup(5, 80, 19, 0);
                     player.messageBox.layout();
@@ -1628,7 +1628,7 @@ public final class Collision
                 break;
             }
             case 22: {
-                player.gameScreen.paintRows(player, g);
+                player.scorecard.paintRows(player, g);
                 player.drawSoftKeys(g, 19, -1, false);
                 Renderer.getInstance().setMenuDirectly(9);
                 break;
@@ -1923,14 +1923,14 @@ public final class Collision
               pushHistory((byte)63);
               startSwing();
 
-              this.scratch.x = mobile.courseData.pinX(mobile.progress.rankA, mobile.progress.stageZ, mobile.progress.lockFlag);
-              this.scratch.z = mobile.courseData.pinZ(mobile.progress.rankA, mobile.progress.stageZ, mobile.progress.lockFlag);
+              this.scratch.x = mobile.course.pinX(mobile.progress.rankA, mobile.progress.stageZ, mobile.progress.lockFlag);
+              this.scratch.z = mobile.course.pinZ(mobile.progress.rankA, mobile.progress.stageZ, mobile.progress.lockFlag);
 
               this.scratch.y = 0;
 
               // A pin at 0,0 counts as no pin, and the ball goes on the tee position instead.
               if ((this.scratch.x == 0) && (this.scratch.z == 0)) {
-                this.scratch.set(mobile.world.teePos);
+                this.scratch.set(mobile.scene.teePos);
               }
 
               this.aimState.placeBall(this.scratch);
@@ -1949,13 +1949,13 @@ public final class Collision
             }
             else {
               // rankA is wrapped to 0..4 here, unlike the lie type 5 branch above.
-              this.scratch.x = mobile.courseData.pinX((byte)(mobile.progress.rankA % 5), mobile.progress.stageZ, mobile.progress.lockFlag);
-              this.scratch.z = mobile.courseData.pinZ((byte)(mobile.progress.rankA % 5), mobile.progress.stageZ, mobile.progress.lockFlag);
+              this.scratch.x = mobile.course.pinX((byte)(mobile.progress.rankA % 5), mobile.progress.stageZ, mobile.progress.lockFlag);
+              this.scratch.z = mobile.course.pinZ((byte)(mobile.progress.rankA % 5), mobile.progress.stageZ, mobile.progress.lockFlag);
 
               this.scratch.y = 0;
 
               if ((this.scratch.x == 0) && (this.scratch.z == 0)) {
-                this.scratch.set(mobile.world.teePos);
+                this.scratch.set(mobile.scene.teePos);
               }
             }
 
@@ -1970,7 +1970,7 @@ public final class Collision
         // afterwards is copied back as the ball's rest position.
         this.aimData.config.set(this.aimState.restPos);
 
-        this.currentShot = this.player.world.shotStateFor(this.aimData);
+        this.currentShot = this.player.scene.shotStateFor(this.aimData);
 
         this.cameraRig.copyFrom(this.aimData.stats);
 
@@ -1997,9 +1997,9 @@ public final class Collision
             case 3:
             case 4:
             case 5:
-              mobile.courseData.setOffset((byte)(mobile.progress.rankA % 5), mobile.progress.difficulty);
-              presetAngle = mobile.courseData.offsetX;
-              presetBounce = mobile.courseData.offsetY;
+              mobile.course.setOffset((byte)(mobile.progress.rankA % 5), mobile.progress.difficulty);
+              presetAngle = mobile.course.offsetX;
+              presetBounce = mobile.course.offsetY;
               break;
           }
 
@@ -2103,7 +2103,7 @@ public final class Collision
       case 5:
         this.aimState.resetBall();
 
-        this.player.world.setViewMode((byte)1);
+        this.player.scene.setViewMode((byte)1);
 
         this.aimAngles.x = this.camera.angle;
 
@@ -2196,7 +2196,7 @@ public final class Collision
         this.camera.applyShot(true);
         break;
       case 38:
-        mobile.scenes.start(mobile.parTable, 20);
+        mobile.loadingScreen.start(mobile.gameHandler, 20);
         break;
       case 27:
         startSwing();
@@ -2245,7 +2245,7 @@ public final class Collision
 
         // When leaving state 32, the scene switch and the isHooked reset are skipped.
         if (this.clubIndex == 32) break;
-        mobile.scenes.start(mobile.parTable, 18);
+        mobile.loadingScreen.start(mobile.gameHandler, 18);
         this.isHooked = false;
 
         break;
@@ -2257,7 +2257,7 @@ public final class Collision
           case 4:
           case 6:
           case 7:
-            this.aimState.placeBall(mobile.world.teePos);
+            this.aimState.placeBall(mobile.scene.teePos);
 
             this.aimState.resetBall();
 
@@ -2288,7 +2288,7 @@ public final class Collision
 
         this.aimData.config.set(this.screenStart);
 
-        this.currentShot = this.player.world.shotStateFor(this.aimData);
+        this.currentShot = this.player.scene.shotStateFor(this.aimData);
 
         this.cameraRig.copyFrom(this.aimData.stats);
 
@@ -2486,7 +2486,7 @@ public final class Collision
               int textValue = this.player.convertDistance(surfaceValue, 1, this.player.progress.hintLevel);
 
               this.distanceText2.setLength(0);
-              this.distanceText2.append(textValue).append((Object) Mobile.distanceUnit);
+              this.distanceText2.append(textValue).append((Object) Mobile.unitSuffix);
 
               StringBuffer rowText = mobile.bandLabel(this.distanceBand);
 
@@ -2552,7 +2552,7 @@ public final class Collision
 
         break;
       case 22:
-        mobile.tournament.advance(mobile);
+        mobile.scorecard.advance(mobile);
 
         break;
       case 25:
@@ -2576,11 +2576,11 @@ public final class Collision
       case 10:
         this.aimState.resetBall();
 
-        this.player.world.setViewMode((byte)0);
+        this.player.scene.setViewMode((byte)0);
 
         // isHooked is set only when the count plus one is under parFor of the previous index and
         // the same lie, club and volume conditions as state 7 hold.
-        if ((this.player.progress.getRoundCount(this.player.progress.getLossCount()) + 1 < this.player.parTable.readByte(this.player.progress.getLossCount() - 1)) && (this.lieType != 1) && (this.clubIndex2 < 256) && (this.player.progress.volume == 1)) {
+        if ((this.player.progress.getRoundCount(this.player.progress.getLossCount()) + 1 < this.player.gameHandler.readByte(this.player.progress.getLossCount() - 1)) && (this.lieType != 1) && (this.clubIndex2 < 256) && (this.player.progress.volume == 1)) {
           this.isHooked = true;
         }
 
@@ -2588,7 +2588,7 @@ public final class Collision
 
         placeBehindBall(this.camera.angle);
 
-        mobile.world.project(this.aimState.worldPos, this.offset);
+        mobile.scene.project(this.aimState.worldPos, this.offset);
         this.camera.copyAim(this.offset);
 
         updateCursorPosition();
@@ -2665,7 +2665,7 @@ public final class Collision
           case 1:
             // The shift binds after the subtraction, so this sets bit holeIndex - 1: a holeIndex
             // of 5 sets bit 4. rankA is wrapped to 0..4 to index rounds.
-            mobile.progress.timeLeft |= 1 << mobile.courseData.parts[(byte)(mobile.progress.rankA % 5)].groupId[mobile.progress.difficulty] - 1;
+            mobile.progress.timeLeft |= 1 << mobile.course.parts[(byte)(mobile.progress.rankA % 5)].groupId[mobile.progress.difficulty] - 1;
 
             mobile.progress.stageZ = -1;
             mobile.progress.lockFlag = 0;
@@ -2703,7 +2703,7 @@ public final class Collision
             break;
           case 3:
           {
-            byte rankA_5 = mobile.courseData.parts[mobile.progress.rankA].param;
+            byte rankA_5 = mobile.course.parts[mobile.progress.rankA].param;
 
             mobile.progress.timeLeft = 511;
 
@@ -2714,10 +2714,10 @@ public final class Collision
           {
             // For lie type 3 execution falls in here with timeLeft 511 and a loss of 1 already
             // set; the opponent is read again from the same round.
-            byte rankA_5 = mobile.courseData.parts[mobile.progress.rankA].param;
+            byte rankA_5 = mobile.course.parts[mobile.progress.rankA].param;
 
             if (this.lieType == 4) {
-              rankA_5 = mobile.courseData.parts[2].param;
+              rankA_5 = mobile.course.parts[2].param;
 
               mobile.progress.timeLeft = 261632;
 
@@ -2738,7 +2738,7 @@ public final class Collision
           }
           case 5:
             if (mobile.progress.pngFound[mobile.progress.selectedSlot]) {
-              mobile.courseData.loadSlot(mobile.progress.selectedSlot);
+              mobile.course.loadSlot(mobile.progress.selectedSlot);
             }
 
             mobile.progress.stageZ = -1;
@@ -2810,7 +2810,7 @@ public final class Collision
 
                 // Each marked opponent's count at that index becomes parFor plus the offset
                 // classifyRange returns for a draw modulo 100.
-                mobile.progress.playerCounts[i][(b7 - 1)] = mobile.parTable.readByte(b7 - 1);
+                mobile.progress.playerCounts[i][(b7 - 1)] = mobile.gameHandler.readByte(b7 - 1);
 
                 int clubIndex = FixedMath.nextSeed(this.random) % 100;
 
@@ -2834,7 +2834,7 @@ public final class Collision
         applyShotState(mobile);
 
         // liAimTime is 19 by default, 20 for lie type 1 and 18 for lie types 5 and 7.
-        mobile.scenes.start(mobile.parTable, liAimTime);
+        mobile.loadingScreen.start(mobile.gameHandler, liAimTime);
 
         break;
       case 28:
@@ -2864,9 +2864,9 @@ public final class Collision
           case 7:
             // Recomputed for every lie type in this group, but ballCarry and ballRoll are stored
             // alongside it only when the lead is shared.
-            this.lieAngle = mobile.tournament.winnersMask(mobile);
+            this.lieAngle = mobile.scorecard.winnersMask(mobile);
 
-            if (mobile.tournament.playerAtRank(mobile, 1) == mobile.progress.cursorMode) {
+            if (mobile.scorecard.playerAtRank(mobile, 1) == mobile.progress.cursorMode) {
               // anyone besides the player sharing the lead
               if ((this.lieAngle ^ 1 << mobile.progress.cursorMode) > 0)
               {
@@ -3002,7 +3002,7 @@ public final class Collision
             break;
           case 3:
           case 4:
-            byte b3 = mobile.courseData.parts[mobile.progress.rankA].param;
+            byte b3 = mobile.course.parts[mobile.progress.rankA].param;
 
             rollStatDelta(mobile, (byte)b3, (byte)(mobile.progress.getLossAt(b3) - 1));
         }
@@ -3023,11 +3023,11 @@ public final class Collision
         }
 
         if (mobile.progress.pngFound[mobile.progress.selectedSlot]) {
-          mobile.courseData.loadSlot(mobile.progress.selectedSlot);
+          mobile.course.loadSlot(mobile.progress.selectedSlot);
 
           loadCourseData(mobile.progress.selectedSlot);
 
-          mobile.scenes.start(mobile.parTable, 18);
+          mobile.loadingScreen.start(mobile.gameHandler, 18);
           return;
         }
 
@@ -4283,7 +4283,7 @@ public final class Collision
         if (debugMode) {
             cameraStyle.logScreenStack();
             Renderer.getInstance().clearMenu();
-            mob.controller.popScreen();
+            mob.canvas.popScreen();
             debugMode = false;
         }
 
@@ -4357,7 +4357,7 @@ public final class Collision
                 break;
             case 26:
                 if (pauseFlag == 0 && lieX > 100) {
-                    byte strokeResult = nextHitIndex(mob, mob.playerState.strokes());
+                    byte strokeResult = nextHitIndex(mob, mob.profile.strokes());
                     switch (lieType) {
                         case 0:
                         case 2:
@@ -4367,13 +4367,13 @@ public final class Collision
                             // Values 0 to 6 are refreshed from valueAt. Every masked index other
                             // than the selected one is raised by one, capped at 18.
                             for (int index = 0; index < 7; index++) {
-                                mob.playerState.values[index] = mob.playerState.valueAt(index);
+                                mob.profile.values[index] = mob.profile.valueAt(index);
                                 if (index != mob.profile.cursorMode && (mob.profile.bonus & 1 << index) != 0) {
                                     int value;
-                                    if ((value = mob.playerState.values[index] + 1) > 18) {
+                                    if ((value = mob.profile.values[index] + 1) > 18) {
                                         value = 18;
                                     }
-                                    mob.playerState.setValue((byte) index, (byte) value);
+                                    mob.profile.setValue((byte) index, (byte) value);
                                 }
                             }
                             break;
@@ -4410,7 +4410,7 @@ public final class Collision
                                     break;
                             }
                             // This break leaves case 26 outright, so a zero stroke result never
-                            // reaches playerState.apply or applyShotState below.
+                            // reaches profile.apply or applyShotState below.
                             break;
                         }
                         animFrame = 30;
@@ -4434,7 +4434,7 @@ public final class Collision
                         nextState = 30;
                     }
                     if (strokeResult != 0) {
-                        mob.playerState.apply((byte) strokeResult);
+                        mob.profile.apply((byte) strokeResult);
                     }
                     applyShotState(mob);
                 }
@@ -4511,7 +4511,7 @@ public final class Collision
                     // puttVector is a reused field, cleared to zero before each projection.
                     puttVector.x = 0;
                     puttVector.y = 0;
-                    mob.world.project(aimCursor, puttVector);
+                    mob.scene.project(aimCursor, puttVector);
                     camera.copyAim(puttVector);
                     updateCursorPosition();
                 }
@@ -4596,7 +4596,7 @@ public final class Collision
                     aimState.setAnimByDistance((byte) 1, lastPos, aimState.worldPos);
                     puttVector.x = 0;
                     puttVector.y = 0;
-                    mob.world.project(aimCursor, puttVector);
+                    mob.scene.project(aimCursor, puttVector);
                     camera.copyAim(puttVector);
                     updateCursorPosition();
                 }
@@ -4646,7 +4646,7 @@ public final class Collision
             // There is no break here. State 16 falls through to 19 unless statusBits bit 2 is set
             // and lieX is still under 2500, so that bit holds it for at most 2500 units.
             case 16:
-                if (lieX < 2500 && (player.playerState.statusBits & 2) != 0) {
+                if (lieX < 2500 && (player.profile.statusBits & 2) != 0) {
                     break;
                 }
             case 17:
@@ -4737,7 +4737,7 @@ public final class Collision
 
                             int followState;
                             if (ballHit) {
-                                mob.playerState.outcome = 1;
+                                mob.profile.outcome = 1;
                                 next_nextStage = true;
                                 mob.profile.lockFlag++;
                                 // When step reaches the stage's limit the flow goes to 26. The
@@ -4769,7 +4769,7 @@ public final class Collision
                                 setSoftKeysEnabled(true);
                                 mob.messageBox.setup(5, 279, 19, 0);
                                 mob.messageBox.layout();
-                                mob.controller.show(mob.messageBox, 2);
+                                mob.canvas.show(mob.messageBox, 2);
                             } else {
                                 setSoftKeysEnabled(false);
                             }
@@ -4870,7 +4870,7 @@ public final class Collision
                     case 4:
                     case 6:
                         // the ball goes on the new hole's tee (state 4 sets it down there)
-                        aimState.placeBall(mob.world.teePos);
+                        aimState.placeBall(mob.scene.teePos);
                         nextState = 3;
                         break;
                     default:
@@ -4892,7 +4892,7 @@ public final class Collision
                 break;
             case 31:
                 // This returns before the idle timer, the record pop-ups and the panel slide run.
-                mob.controller.popScreenWithData(1, GameScreen.NO_ARG);
+                mob.canvas.popScreenWithData(1, GameScreen.NO_ARG);
                 return;
             default:
                 break;
@@ -4932,33 +4932,33 @@ public final class Collision
                 int effectBitsLocal = 0;
                 // Difficulties 0, 1 and 2 add effect bits 8, 16 and 32; any other difficulty adds
                 // none. They are combined with 4 | 1, the value 5 used for the other boxes.
-                if (mob.playerState.difficulty == 0) {
+                if (mob.profile.difficulty == 0) {
                     effectBitsLocal = 8;
-                } else if (mob.playerState.difficulty == 1) {
+                } else if (mob.profile.difficulty == 1) {
                     effectBitsLocal = 16;
-                } else if (mob.playerState.difficulty == 2) {
+                } else if (mob.profile.difficulty == 2) {
                     effectBitsLocal = 32;
                 }
                 new StringBuffer().append("=== Record: ").append(defaultHeight).toString();
                 switch (defaultHeight) {
                     case 38: {
                         computeShot(mob);
-                        int value = getEventValue((int) defaultHeight, mob.playerState.difficulty);
-                        int scaled = player.computeScore(value, 4, player.profile.hintLevel);
-                        mob.messageBox.setup(5, messageId, 19, 3, scaled, Mobile.textBuffer);
+                        int value = getEventValue((int) defaultHeight, mob.profile.difficulty);
+                        int scaled = player.convertDistance(value, 4, player.profile.hintLevel);
+                        mob.messageBox.setup(5, messageId, 19, 3, scaled, Mobile.unitSuffix);
                         mob.messageBox.layout();
                         break;
                     }
                     case 39: {
-                        int value = getEventValue((int) defaultHeight, mob.playerState.difficulty);
-                        int scaled = player.computeScore(value, 1, player.profile.hintLevel);
-                        mob.messageBox.setup(5, messageId, 19, 3, scaled, Mobile.textBuffer);
+                        int value = getEventValue((int) defaultHeight, mob.profile.difficulty);
+                        int scaled = player.convertDistance(value, 1, player.profile.hintLevel);
+                        mob.messageBox.setup(5, messageId, 19, 3, scaled, Mobile.unitSuffix);
                         mob.messageBox.layout();
                         break;
                     }
                     case 40:
                     case 41:
-                        mob.messageBox.setup(5, messageId, 19, 2, getEventValue((int) defaultHeight, mob.playerState.difficulty));
+                        mob.messageBox.setup(5, messageId, 19, 2, getEventValue((int) defaultHeight, mob.profile.difficulty));
                         mob.messageBox.layout();
                         break;
                     case 43:
@@ -4993,13 +4993,13 @@ public final class Collision
                         mob.messageBox.layout();
                         break;
                     case 63: {
-                        int eventValue = mob.computeScore(mob.course.getCoordD((byte) (mob.profile.rankA % 5), mob.profile.stageZ,
+                        int eventValue = mob.convertDistance(mob.course.getCoordD((byte) (mob.profile.rankA % 5), mob.profile.stageZ,
                                 mob.profile.lockFlag), 4, mob.profile.hintLevel);
                         // The shared Mobile.textBuffer is copied into this class's own buffer
                         // before being handed to the message box. StringBuffer grows past its
                         // initial 10 characters as needed.
                         this.recordText.setLength(0);
-                        this.recordText.append(Mobile.textBuffer.toString());
+                        this.recordText.append(Mobile.unitSuffix.toString());
                         mob.messageBox.setup(5, messageId, 19, 3, eventValue, this.recordText);
                         mob.messageBox.layout();
                         break;
@@ -5009,7 +5009,7 @@ public final class Collision
                         mob.messageBox.layout();
                         break;
                     default:
-                        mob.messageBox.setup(5, messageId, 19, 2, getEventValue((int) defaultHeight, mob.playerState.difficulty));
+                        mob.messageBox.setup(5, messageId, 19, 2, getEventValue((int) defaultHeight, mob.profile.difficulty));
                         mob.messageBox.layout();
                         break;
                 }
@@ -5017,7 +5017,7 @@ public final class Collision
                 // An id of -1 means no box is shown and the soft keys are turned off.
                 if (messageId != -1) {
                     setSoftKeysEnabled(true);
-                    mob.controller.show(mob.messageBox, fieldRange);
+                    mob.canvas.show(mob.messageBox, fieldRange);
                 } else {
                     setSoftKeysEnabled(false);
                 }
@@ -5197,11 +5197,11 @@ public final class Collision
             distanceText2.setLength(0);
             clubText.setLength(0);
             int courseNameId =
-                player.courses.parts[player.profile.rankA].x;
-            distanceText2.append(player.texts.getString(courseNameId));
-            int index = player.courses.cumulativePointIndex(player.profile.stageZ,
+                player.course.parts[player.profile.rankA].x;
+            distanceText2.append(player.strings.getString(courseNameId));
+            int index = player.course.cumulativePointIndex(player.profile.stageZ,
                 player.profile.lockFlag, player.profile.rankA);
-            int total = player.courses.totalPointCount(player.profile.rankA);
+            int total = player.course.totalPointCount(player.profile.rankA);
             clubText.append((int) index).append('/').append((int) total);
             break;
 
@@ -5211,7 +5211,7 @@ public final class Collision
           default:
             distanceText2.setLength(0);
             clubText.setLength(0);
-            distanceText2.append(player.texts.getString(126));
+            distanceText2.append(player.strings.getString(126));
             clubText.append(player.profile.fuel);
             break;
         }
@@ -5220,10 +5220,10 @@ public final class Collision
       case 1:
         distanceText2.setLength(0);
         clubText.setLength(0);
-        distanceText2.append(player.texts.getString(117)).append(" ")
-            .append(player.gameState.currentHole());
-        clubText.append(player.texts.getString(116)).append(" ")
-            .append(clubDistances[player.gameState.currentHole() - 1]);
+        distanceText2.append(player.strings.getString(117)).append(" ")
+            .append(player.profile.currentHole());
+        clubText.append(player.strings.getString(116)).append(" ")
+            .append(clubDistances[player.profile.currentHole() - 1]);
         break;
     }
     StringBuffer labelA = new StringBuffer(26);
@@ -5232,9 +5232,9 @@ public final class Collision
     // The templates use "00" and "0" placeholders so the column width comes from the widest
     // expected label rather than the current value. This keeps the layout from shifting as numbers
     // change.
-    labelA.append(player.texts.getString(117)).append(" 00");
-    labelB.append(player.texts.getString(116)).append(" 0");
-    labelC.append(player.texts.getString(126)).append(" ");
+    labelA.append(player.strings.getString(117)).append(" 00");
+    labelB.append(player.strings.getString(116)).append(" 0");
+    labelC.append(player.strings.getString(126)).append(" ");
     int maxWidth = Math.max(font.textWidth(labelA), font.textWidth(labelB));
     int labelWidth = Math.max(font.textWidth(labelC), maxWidth);
     backgroundSprite.drawAnchored(graphics, labelWidth, 0, 20);
@@ -5280,11 +5280,11 @@ public final class Collision
       courseSettings.drawText(graphics, distanceText2, 216,
           backgroundSprite.height / 2, 8704);
     } else {
-      int dist1 = player.world.terrain.sampleHeight(aimPoint2, aimPoint2);
+      int dist1 = player.scene.terrain.sampleHeight(aimPoint2, aimPoint2);
       aimVector.x = FixedMath.toWhole(aimState.worldPos.x);
       aimVector.y = FixedMath.toWhole(aimState.worldPos.y);
       aimVector.z = FixedMath.toWhole(aimState.worldPos.z);
-      int dist2 = player.world.terrain.sampleHeight(aimVector, aimPoint2);
+      int dist2 = player.scene.terrain.sampleHeight(aimVector, aimPoint2);
       int distanceLeft = player.convertDistance(dist1 - dist2 << 4, 2, 1);
       int raw;
       int magnitude = Math.abs(raw = player.convertDistance(
@@ -5295,12 +5295,12 @@ public final class Collision
       int base;
       // split the value into a major and a minor unit
       if (player.profile.hintLevel == 1) {
-        unit = player.texts.getString(125);
+        unit = player.strings.getString(125);
         major = magnitude / 100;
         minor = magnitude;
         base = 100;
       } else {
-        unit = player.texts.getString(124);
+        unit = player.strings.getString(124);
         major = magnitude / 36;
         minor = magnitude;
         base = 36;
@@ -5341,7 +5341,7 @@ public final class Collision
               player.profile.hintLevel);
           distanceText2.setLength(0);
           clubText.setLength(0);
-          distanceText2.append(player.texts.getString(camera.currentClub().spare1))
+          distanceText2.append(player.strings.getString(camera.currentClub().spare1))
               .append(" ");
           clubText.append(shotDistance).append(Mobile.unitSuffix);
           break;
@@ -5351,27 +5351,27 @@ public final class Collision
           clubText.setLength(0);
           switch (lieType) {
             case 1:
-              distanceText2.append(player.texts.getString(306));
+              distanceText2.append(player.strings.getString(306));
               int holeLength =
-                  player.courses.parts[player.profile.rankA].groupCount;
-              clubText.append(player.gameState.holesPlayed()).append('/')
+                  player.course.parts[player.profile.rankA].groupCount;
+              clubText.append(player.profile.holesPlayed()).append('/')
                   .append(holeLength);
               break;
 
             case 5:
-              distanceText2.append(player.texts.getString(131));
+              distanceText2.append(player.strings.getString(131));
               holeLength =
-                  player.courses.parts[player.profile.rankA].groupCount;
+                  player.course.parts[player.profile.rankA].groupCount;
               // Lie type 5 counts the hole in progress, while lie type 1 shows only completed
               // holes.
-              clubText.append(player.gameState.holesPlayed() + 1).append('/')
+              clubText.append(player.profile.holesPlayed() + 1).append('/')
                   .append(holeLength);
               break;
 
             default:
-              distanceText2.append(player.texts.getString(120)).append(" ");
-              clubText.append(player.gameState.holeIndex(
-                  player.gameState.currentHole()) + 1);
+              distanceText2.append(player.strings.getString(120)).append(" ");
+              clubText.append(player.profile.holeIndex(
+                  player.profile.currentHole()) + 1);
               break;
           }
           break;
@@ -5383,14 +5383,14 @@ public final class Collision
       // For lie types 1 and 5, text 131 can appear in the same slot as the club name, so the wider
       // of the two sets the width.
       if (lieType == 1 || lieType == 5) {
-        if (font.textWidth(player.texts.getString(131)) > font.textWidth(player.texts
+        if (font.textWidth(player.strings.getString(131)) > font.textWidth(player.strings
             .getString(camera.currentClub().spare1))) {
-          labelA.append(player.texts.getString(131));
+          labelA.append(player.strings.getString(131));
         } else {
-          labelA.append(player.texts.getString(camera.currentClub().spare1));
+          labelA.append(player.strings.getString(camera.currentClub().spare1));
         }
       } else {
-        labelA.append(player.texts.getString(camera.currentClub().spare1));
+        labelA.append(player.strings.getString(camera.currentClub().spare1));
       }
       int shotAmount;
       if ((shotAmount = camera.currentClub().selectA(clubIndex2)) == 0) {
@@ -5409,12 +5409,12 @@ public final class Collision
     switch (currentState) {
       case 5:
       case 8:
-        player.drawOverlay(graphics, -1, -1, true);
+        player.drawSoftKeys(graphics, -1, -1, true);
         break;
 
       case 6:
       case 9:
-        player.drawOverlay(graphics, -1, -1, true);
+        player.drawSoftKeys(graphics, -1, -1, true);
         break;
 
       case 7:
@@ -5431,7 +5431,7 @@ public final class Collision
    */
   private boolean isBelowThreshold() {
     return player.profile.rankB
-        + clubDistances[player.gameState.currentHole() - 1] < 1;
+        + clubDistances[player.profile.currentHole() - 1] < 1;
   }
 
   private void drawPowerMeter(Graphics graphics) {
@@ -5473,7 +5473,7 @@ public final class Collision
   }
 
   private void drawFooterText(Graphics graphics) {
-    StringBuffer buffer = player.texts.getString(307);
+    StringBuffer buffer = player.strings.getString(307);
     font.drawText(graphics, buffer, 240 - font.textWidth(buffer) - 2,
         340 - font.lineHeight - 2, 0);
   }
@@ -5648,7 +5648,7 @@ public final class Collision
         int clubs = Math.min(10, count);
         int h = ((clubs + 2)+1) * this.font.lineHeight;
 
-        mobile.backdrop.paint(graphics);
+        mobile.scorecard.paint(graphics);
 
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, (int)(200 - (h >> 1)) - 5, 240, h + 10);
@@ -5710,7 +5710,7 @@ public final class Collision
     private void rollStatDelta(Mobile mobile, byte round, byte hole) {
         int i = FixedMath.nextSeed(random) % 100;
         i = classifyRange(mobile.profile.difficulty, i);
-        mobile.profile.playerCounts[round][hole] = mobile.parTable.readByte(hole);
+        mobile.profile.playerCounts[round][hole] = mobile.gameHandler.readByte(hole);
         mobile.profile.playerCounts[round][hole] += i;
     }
 
@@ -5793,17 +5793,17 @@ public final class Collision
         if(aimRange > 0) return;
         Vector3 a = new Vector3();
         Vector3 b = new Vector3();
-        player.view.mainCamera.setOrigin(FixedMath.scaleBy16(aimPoint2.x), FixedMath.scaleBy16(aimPoint2.y + FixedMath.toFixed(3)), FixedMath.scaleBy16(aimPoint2.z));
-        player.view.mainCamera.setViewAngles(0, FixedMath.times4(90));
-        player.view.mainCamera.setDistance(FixedMath.toWhole(256));
-        a.set(player.view.mainCamera.origin);
-        b.set(player.view.mainCamera.origin);
+        player.scene.mainCamera.setOrigin(FixedMath.scaleBy16(aimPoint2.x), FixedMath.scaleBy16(aimPoint2.y + FixedMath.toFixed(3)), FixedMath.scaleBy16(aimPoint2.z));
+        player.scene.mainCamera.setViewAngles(0, FixedMath.times4(90));
+        player.scene.mainCamera.setDistance(FixedMath.toWhole(256));
+        a.set(player.scene.mainCamera.origin);
+        b.set(player.scene.mainCamera.origin);
         a.x += 20;
         b.x -= 20;
         Point pixela = new Point();
         Point pixelb = new Point();
-        player.view.project(a, pixela);
-        player.view.project(b, pixelb);
+        player.scene.project(a, pixela);
+        player.scene.project(b, pixelb);
         aimRange = Math.abs(pixelb.x - pixela.x >> 4);
     }
 
@@ -5814,7 +5814,7 @@ public final class Collision
     private int aimAt(Mobile mobile, Vector3 target) {
         int iterations = 15;
         do {
-            mobile.view.dragCameraY(target, puttVector);
+            mobile.scene.dragCameraY(target, puttVector);
             if (puttVector.x > 121) {
                 aimAngles.x++;
             } else if (puttVector.x < 119) {
@@ -6706,9 +6706,9 @@ public final class Collision
         }
         // The buffer is reused across frames, so it must be emptied before appending.
         distanceText.setLength(0);
-        distance = player.computeDistance(distance, 0, player.profile.hintLevel);
-        distanceText.append((Object) player.texts.getString(camera.currentClub().spare1)).append(" ");
-        distanceText.append(distance).append((Object) Mobile.UNIT_SUFFIX);
+        distance = player.convertDistance(distance, 0, player.profile.hintLevel);
+        distanceText.append((Object) player.strings.getString(camera.currentClub().spare1)).append(" ");
+        distanceText.append(distance).append((Object) Mobile.unitSuffix);
         this.courseSettings.drawText(dst, distanceText, ctl.originX + ctl.width / 2, ctl.originY, 2 | 16);
     }
 

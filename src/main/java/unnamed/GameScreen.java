@@ -244,9 +244,9 @@ public final class GameScreen extends AbstractKeyMap implements Runnable
     private Collision game()
     {
         Mobile mobile = Mobile.getInstance();
-        if(mobile.parTable == null || getCurrentScreen() != mobile.parTable)
+        if(mobile.gameHandler == null || getCurrentScreen() != mobile.gameHandler)
             return null;
-        return mobile.parTable.game;
+        return mobile.gameHandler.game;
     }
 
     public final void paintControl(Graphics g, Widget widget)

@@ -36,8 +36,8 @@ implements ScreenHandler, ValueSink, EventHandler
             }
             case 65532: {
                 this.release();
-                if (mobile.gameScreen != null) {
-                    mobile.gameScreen.release();
+                if (mobile.scorecard != null) {
+                    mobile.scorecard.release();
                 }
                 return true;
             }
@@ -49,7 +49,7 @@ implements ScreenHandler, ValueSink, EventHandler
                 } while (this.variant == 362);
                 // Without a game screen the arg is ignored and state falls back to 0 with
                 // dismissed cleared.
-                if (mobile.gameScreen == null) {
+                if (mobile.scorecard == null) {
                     this.state = 0;
                     this.dismissed = false;
                 } else {
@@ -57,7 +57,7 @@ implements ScreenHandler, ValueSink, EventHandler
                         case 18: {
                             // State 1 pops the game screen first and then renders it beneath this
                             // screen in paint.
-                            mobile.gameScreen.prepare(mobile);
+                            mobile.scorecard.prepare(mobile);
                             this.state = 1;
                             this.dismissed = true;
                             break;
@@ -113,26 +113,26 @@ implements ScreenHandler, ValueSink, EventHandler
             case 50: {
                 // Direction keys only reach the game screen in state 1, and always return false.
                 if (this.state == 1) {
-                    mobile.gameScreen.scrollItemsBack();
+                    mobile.scorecard.scrollItemsBack();
                 }
                 return false;
             }
             case 2: 
             case 52: {
                 if (this.state != 1) return false;
-                mobile.gameScreen.scrollRowsBack();
+                mobile.scorecard.scrollRowsBack();
                 return false;
             }
             case 5: 
             case 54: {
                 if (this.state != 1) return false;
-                mobile.gameScreen.scrollRowsForward();
+                mobile.scorecard.scrollRowsForward();
                 return false;
             }
             case 6: 
             case 56: {
                 if (this.state != 1) return false;
-                mobile.gameScreen.scrollItemsForward();
+                mobile.scorecard.scrollItemsForward();
                 return false;
             }
             case -6: 
@@ -146,14 +146,14 @@ implements ScreenHandler, ValueSink, EventHandler
         }
         // Activation keys push screen 2 only in state 1 with progress at 100, screenState not 2,
         // and mode neither 1 nor 5.
-        if (this.state != 1 || this.progress != 100 || mobile.gameScreen.phase == 2 || mobile.profile.lastSeen == 5 || mobile.profile.lastSeen == 1) {
+        if (this.state != 1 || this.progress != 100 || mobile.scorecard.phase == 2 || mobile.profile.lastSeen == 5 || mobile.profile.lastSeen == 1) {
             // Otherwise, once progress is 100 and screenState is not 2, -6 is queued as the
             // pending key.
-            if (this.progress != 100 || mobile.gameScreen.phase == 2) return false;
+            if (this.progress != 100 || mobile.scorecard.phase == 2) return false;
             mobile.pendingKey = -6;
             return false;
         }
-        mobile.gameScreen.setPhase(2);
+        mobile.scorecard.setPhase(2);
         return false;
     }
 
@@ -172,7 +172,7 @@ implements ScreenHandler, ValueSink, EventHandler
             }
         }
         if (this.state == 1) {
-            mobile.gameScreen.drawCurrent(mobile, graphics, true);
+            mobile.scorecard.drawCurrent(mobile, graphics, true);
             if (mobile.profile.lastSeen == 1 || mobile.profile.lastSeen == 5) {
                 Renderer.getInstance().setMenuDirectly(104);
             } else {
@@ -182,7 +182,7 @@ implements ScreenHandler, ValueSink, EventHandler
             Renderer.getInstance().setMenuDirectly(104);
         }
         // Overlay 19 is drawn once progress is 100, otherwise 24.
-        mobile.drawOverlay(graphics, this.progress == 100 ? 19 : 24, -1, false);
+        mobile.drawSoftKeys(graphics, this.progress == 100 ? 19 : 24, -1, false);
         if (this.progress < 100 && this.spinner != null) {
             // The spinner is placed two pixels from the left and two pixels above 362 minus the
             // throbber height.
@@ -196,7 +196,7 @@ implements ScreenHandler, ValueSink, EventHandler
         Mobile mobile = Mobile.getInstance();
         this.pendingScreen = timeMapper;
         this.progress = 0;
-        mobile.screenManager.show(this, mode);
+        mobile.canvas.show(this, mode);
     }
 
     private void update(Mobile mobile) {
@@ -208,20 +208,20 @@ implements ScreenHandler, ValueSink, EventHandler
             }
             // The screen closes at 100% when not in state 1 and not dismissed, or in state 1 when
             // the game screen is exiting, or in state 1 while not dismissed in mode 1 or 5.
-            if (this.state != 1 && this.progress == 100 && !this.dismissed || this.state == 1 && this.progress == 100 && mobile.gameScreen.reversing || this.state == 1 && this.progress == 100 && !this.dismissed && (mobile.profile.lastSeen == 5 || mobile.profile.lastSeen == 1)) {
-                mobile.screenManager.popScreen();
+            if (this.state != 1 && this.progress == 100 && !this.dismissed || this.state == 1 && this.progress == 100 && mobile.scorecard.reversing || this.state == 1 && this.progress == 100 && !this.dismissed && (mobile.profile.lastSeen == 5 || mobile.profile.lastSeen == 1)) {
+                mobile.canvas.popScreen();
                 return;
             }
-            if (mobile.gameScreen != null) {
-                if (this.state == 1 && mobile.gameScreen.phase == 2) {
+            if (mobile.scorecard != null) {
+                if (this.state == 1 && mobile.scorecard.phase == 2) {
                     mobile.pendingKey = -6;
                 }
-                mobile.gameScreen.advancePhase();
+                mobile.scorecard.advancePhase();
             }
             if (this.spinner != null) {
                 this.spinner.advance(GameScreen.frameDelta);
             }
-            mobile.screenManager.enablePendingScreen();
+            mobile.canvas.enablePendingScreen();
         }
         catch (Exception exception) {
             // Exceptions are printed and swallowed so the next update still runs.
@@ -231,7 +231,7 @@ implements ScreenHandler, ValueSink, EventHandler
 
     private boolean loadResources(Mobile mobile) {
         if (this.backdrop == null) {
-            this.backdrop = mobile.textFont;
+            this.backdrop = mobile.largeFont;
             if (this.backdrop == null) {
                 return false;
             }

@@ -37,7 +37,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
     
     private void loadResources() {
         if (this.font == null) {
-            this.font = Mobile.getInstance().defaultFont;
+            this.font = Mobile.getInstance().largeFont;
         }
         if (this.lineImage == null) {
             this.lineImage = (Sprite)ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "sk_line.raw");
@@ -156,24 +156,24 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             ++this.dotCount;
             if (this.loader.isFinished()) {
                 this.loadState = 1;
-                final StringBuffer text = mobile.texts.getString(354);
+                final StringBuffer text = mobile.strings.getString(354);
                 this.text.append((Object)text).append('~').append(this.dotsText.substring(0, this.dotCount));
             }
             else if (progress == 99) {
                 this.loadState = 2;
-                final StringBuffer text = mobile.texts.getString(426);
+                final StringBuffer text = mobile.strings.getString(426);
                 this.text.append((Object)text).append('~').append(this.dotsText.substring(0, this.dotCount)).append('~').append((Object)mobile.handler.state.pendingFile);
             }
             else {
                 this.loadState = 3;
-                final StringBuffer text = mobile.texts.getString(225);
+                final StringBuffer text = mobile.strings.getString(225);
                 this.text.append((Object)text).append('~').append(this.dotsText.substring(0, this.dotCount)).append('~').append((Object)mobile.handler.state.pendingFile).append('~').append(progress).append('%');
             }
             this.font.setBounds(this.width - 20, this.height);
             this.font.measure(this.text);
             this.font.drawText(graphics, width >> 1, height >> 1, 4608);
             if (this.loadState != 2) {
-                mobile.drawSoftKey(graphics, -1, 294, false);
+                mobile.drawSoftKeys(graphics, -1, 294, false);
             }
         }
         catch (Exception ex) {}

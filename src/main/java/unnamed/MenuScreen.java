@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Menu screen for the golf front end: owns the stack of menu group ids, loads its sprites and
  * fonts step by step, draws whichever group is on top and turns keys into profile changes, dialogs
- * and game events. Group 9 hands drawing and arrow keys to mobile.gameScreen.
+ * and game events. Group 9 hands drawing and arrow keys to mobile.scorecard.
  */
 public final class MenuScreen implements ValueSink, EventHandler
 {
@@ -288,7 +288,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 50:
             if(currentMenu.groupId == 9)
             {
-                mobile.gameScreen.scrollItemsBack();
+                mobile.scorecard.scrollItemsBack();
                 return true;
             }
             // fall through
@@ -298,7 +298,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             if(currentMenu.groupId == 9)
             {
-                mobile.gameScreen.scrollItemsForward();
+                mobile.scorecard.scrollItemsForward();
                 return true;
             }
             boolean flag = moveCursor(mobile, i);
@@ -322,7 +322,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 52:
             if(currentMenu.groupId == 9)
             {
-                mobile.gameScreen.scrollRowsBack();
+                mobile.scorecard.scrollRowsBack();
                 return true;
             }
             // fall through
@@ -331,7 +331,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 54:
             if(currentMenu.groupId == 9)
             {
-                mobile.gameScreen.scrollRowsForward();
+                mobile.scorecard.scrollRowsForward();
                 return true;
             }
             break;
@@ -421,7 +421,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             break;
 
         case 9:
-            mobile.gameScreen.drawCurrent(mobile, g, false);
+            mobile.scorecard.drawCurrent(mobile, g, false);
             break;
 
         case 7:
@@ -939,7 +939,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         {
             StringBuffer s2;
             int k;
-            if((s2 = currentMenu.getItemText(mobile.texts, j)) != null && (k = font.textWidth(s2)) > maxLabelWidth) maxLabelWidth = k;
+            if((s2 = currentMenu.getItemText(mobile.strings, j)) != null && (k = font.textWidth(s2)) > maxLabelWidth) maxLabelWidth = k;
         }
 
         maxLabelWidth += 2;
@@ -1318,14 +1318,14 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 12:
         {
             int distance = mobile.convertDistance(mobile.profile.hits[mobile.profile.difficulty], 1, mobile.profile.hintLevel);
-            valueBuffer.append(distance).append((Object) Mobile.distanceUnit).append(" ");
+            valueBuffer.append(distance).append((Object) Mobile.unitSuffix).append(" ");
             break;
         }
 
         case 9:
         {
             int distance = mobile.convertDistance(mobile.profile.bad[mobile.profile.difficulty], 0, mobile.profile.hintLevel);
-            valueBuffer.append(distance).append((Object) Mobile.distanceUnit).append(" ");
+            valueBuffer.append(distance).append((Object) Mobile.unitSuffix).append(" ");
             break;
         }
 
@@ -1415,7 +1415,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         int x = screenWidth / 2;
         int y = creationHeader.height + 20;
         StringBuffer names[] = new StringBuffer[3];
-        font.drawText(g, mobile.getCourseLabel((int)mobile.profile.topSuit), screenWidth >> 1, y, 4608);
+        font.drawText(g, mobile.getCourseTitle((int)mobile.profile.topSuit), screenWidth >> 1, y, 4608);
         int spacing = (listHeight - y) >> 2;
         // The ball step is one third of the space left after three balls in half the screen, plus
         // one ball width.
@@ -1580,7 +1580,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             s.append((Object) mobile.strings.getString(117));
             s.append(" ");
             s.append(i);
-            addItem(s, mobile.texts.getString((mobile.profile.elapsedTicks & bit) != 0 ? 28 : 29), true);
+            addItem(s, mobile.strings.getString((mobile.profile.elapsedTicks & bit) != 0 ? 28 : 29), true);
         }
 
         else firstRow = 0;
@@ -1617,20 +1617,20 @@ public final class MenuScreen implements ValueSink, EventHandler
         font.setBounds((screenWidth - x) - 8, listHeight);
         // The course info shows when both the golfer and the course are unlocked. Otherwise the
         // locked-item message shows for the selected row, one line lower.
-        if(mobile.profile.ironFound[mobile.profile.topAll] && mobile.profile.pngFound[mobile.profile.topSuit]) font.measure(mobile.texts.getString(Mobile.getCourseInfoId(mobile.profile.topSuit)));
+        if(mobile.profile.ironFound[mobile.profile.topAll] && mobile.profile.pngFound[mobile.profile.topSuit]) font.measure(mobile.strings.getString(Mobile.getCourseInfoId(mobile.profile.topSuit)));
         else
         if(!mobile.profile.pngFound[mobile.profile.topSuit] && currentMenu.getSelected() == 1)
         {
             y += font.lineHeight;
-            font.measure(mobile.texts.getString(327));
+            font.measure(mobile.strings.getString(327));
         } else
         if(!mobile.profile.ironFound[mobile.profile.topAll] && currentMenu.getSelected() == 0)
         {
             y += font.lineHeight;
-            font.measure(mobile.texts.getString(391));
+            font.measure(mobile.strings.getString(391));
         } else
         {
-            font.measure(mobile.texts.getString(Mobile.getCourseInfoId(mobile.profile.topSuit)));
+            font.measure(mobile.strings.getString(Mobile.getCourseInfoId(mobile.profile.topSuit)));
         }
         font.drawText(g, x, y, 0);
         font.setBounds(screenWidth, screenHeight);
@@ -1677,8 +1677,8 @@ public final class MenuScreen implements ValueSink, EventHandler
         for(int i = firstRow - 1; y + rowHeight <= top + height && i < itemTotal - 1; )
         {
             i++;
-            if((!mobile.parTable.isActive() || mobile.profile.lastSeen == 1) && 3 == i) continue;
-            StringBuffer s = 3 == i && mobile.profile.lastSeen == 5 ? mobile.texts.getString(312) : currentMenu.getItemText(mobile.texts, i);
+            if((!mobile.gameHandler.isActive() || mobile.profile.lastSeen == 1) && 3 == i) continue;
+            StringBuffer s = 3 == i && mobile.profile.lastSeen == 5 ? mobile.strings.getString(312) : currentMenu.getItemText(mobile.strings, i);
             if(currentMenu.getSelected() == i)
             {
                 menuSelect.draw(g, 0, y);
@@ -1940,7 +1940,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
         case 10:
             mobile.quitRequested = true;
-            mobile.parTable.stop();
+            mobile.gameHandler.stop();
             openMainMenu(mobile);
             break;
 
@@ -2106,7 +2106,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             break;
 
         case 33:
-            mobile.gameScreen.release();
+            mobile.scorecard.release();
             if(!popGroup(mobile)) mobile.canvas.closeMenu();
             break;
 
@@ -2240,7 +2240,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         case 8:
         {
             int cnt = currentMenu.getItemCount();
-            if(!mobile.parTable.isActive() || mobile.profile.lastSeen == 1)
+            if(!mobile.gameHandler.isActive() || mobile.profile.lastSeen == 1)
             {
                 firstRow = 1;
                 selectedIndex = 1;
@@ -2254,7 +2254,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         }
 
         case 9:
-            mobile.gameScreen.prepare(mobile);
+            mobile.scorecard.prepare(mobile);
             break;
 
         case 10:
@@ -2379,7 +2379,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
             for(int i = 0; i < courseFiles.size(); i++)
             {
-                itemTexts[idx] = mobile.getCourseLabel(((Integer)courseFiles.elementAt(i)).intValue());
+                itemTexts[idx] = mobile.getCourseTitle(((Integer)courseFiles.elementAt(i)).intValue());
                 itemIds[idx++] = ((Integer)courseFiles.elementAt(i)).intValue() + 100;
             }
 
@@ -2481,7 +2481,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 }
                 else if(j == 8)
                 {
-                    if(currentMenu.getSelected() == 3 && (!mobile.parTable.isActive() || mobile.profile.lastSeen == 1)) offset = 1;
+                    if(currentMenu.getSelected() == 3 && (!mobile.gameHandler.isActive() || mobile.profile.lastSeen == 1)) offset = 1;
                 }
                 if(isUpKey(i))
                 {
@@ -3067,7 +3067,7 @@ public final class MenuScreen implements ValueSink, EventHandler
 
     private static void sendEvent(Mobile mobile, int id)
     {
-        mobile.canvas.show(mobile.parTable, id, GameScreen.NO_ARG);
+        mobile.canvas.show(mobile.gameHandler, id, GameScreen.NO_ARG);
     }
 
     public final void openMainMenu(Mobile mobile)
@@ -3110,7 +3110,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         } else
         {
             CourseData.appendCode(mobile.profile.topSuit, sb, false);
-            pendingFile = mobile.getCourseLabel((int) mobile.profile.topSuit);
+            pendingFile = mobile.getCourseTitle((int) mobile.profile.topSuit);
             sb.append('_').append("sonyericsson_g700ts").append(".pak");
         }
         mobile.dialog.setup(5, 427, -1, 20);

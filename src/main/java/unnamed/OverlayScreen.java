@@ -61,7 +61,7 @@ public final class OverlayScreen
                 active = true;
                 // When the parent is the root handler, painting goes to mobile.handler rather than
                 // to the root handler itself.
-                if(parentState == ((Mobile)midlet).rootHandler)
+                if(parentState == ((Mobile)midlet).onlineScreen)
                     ((Mobile)midlet).handler.handleEvent(midlet, i, j, obj);
                 else
                     parentState.handleEvent(midlet, i, j, obj);
@@ -145,7 +145,7 @@ public final class OverlayScreen
     {
         dismissed = false;
         textReady = false;
-        Mobile mobile = Mobile.current();
+        Mobile mobile = Mobile.getInstance();
         this.drawFlags = drawFlags;
         textId = i;
         option = j;
@@ -207,7 +207,7 @@ public final class OverlayScreen
         new StringBuffer().append("MessageBoxState onEnter() : ").append(stateId).toString();
         if(font == null)
         {
-            font = mobile.textFont;
+            font = mobile.largeFont;
             if(font == null)
                 return false;
         }
@@ -290,7 +290,7 @@ public final class OverlayScreen
                 mobile.screens.popScreenWithCode(9);
                 open(5, s, -1, 18);
                 parentState = menuhandler;
-                mobile.screens.pushScreenWithCode(mobile.graphics, 30);
+                mobile.screens.pushScreenWithCode(mobile.gameHandler, 30);
                 return true;
 
             case 10: // '\n'
@@ -300,7 +300,7 @@ public final class OverlayScreen
             case 12: // '\f'
                 mobile.screens.popScreens(2);
                 // The returned value grows with level. For example, level 2 gives 25*3+25 = 100.
-                return mobile.screens.popToScreenWithData(mobile.rootHandler, 5, new Integer(25 * (mobile.profile.difficulty + 1) + 25));
+                return mobile.screens.popToScreenWithData(mobile.onlineScreen, 5, new Integer(25 * (mobile.profile.difficulty + 1) + 25));
 
             case 13: // '\r'
                 mobile.profile.lastSeen = 0;
@@ -327,7 +327,7 @@ public final class OverlayScreen
                 return true;
 
             case 19: // '\023'
-                if(parentState == mobile.currentHandler)
+                if(parentState == mobile.gameHandler)
                 {
                     mobile.screens.popScreen();
                     // After closing, if mobile.handler turns out to be on top, it is closed too
@@ -457,7 +457,7 @@ public final class OverlayScreen
     {
         // The game background is redrawn only under the main handler, or under the current handler
         // after dismiss(). Once dismissed, the sprite itself is skipped.
-        if(parentState == mobile.handler || (parentState == mobile.currentHandler && dismissed))
+        if(parentState == mobile.handler || (parentState == mobile.gameHandler && dismissed))
         {
             int stateInfoId = mobile.handler.state.currentMenu.groupId;
             Sprite sprite1 = mobile.handler.state.creationHeader;
@@ -469,7 +469,7 @@ public final class OverlayScreen
                 sprite1.draw(graphics, 0, 0);
             Renderer.getInstance().setMenu();
         }
-        if(parentState == mobile.currentHandler && stateId != 15)
+        if(parentState == mobile.gameHandler && stateId != 15)
             bodyImage.draw(graphics, 0, 400 - bodyImage.height);
         // The text is laid out once per open, because textReady caches the result. contentHeight
         // is the sum of the extra text, the ball and padding, and the body text.
@@ -478,7 +478,7 @@ public final class OverlayScreen
             lastTextHeight = 0;
             contentHeight = 0;
             font.setBounds(screenWidth, screenHeight);
-            StringBuffer stringbuffer = mobile.texts.getString(textId);
+            StringBuffer stringbuffer = mobile.strings.getString(textId);
             switch(stateId)
             {
             case 2: // '\002'
@@ -496,7 +496,7 @@ public final class OverlayScreen
             // State 7 falls through on purpose, so it also adds the ball height that states 8 and
             // 9 use.
             case 7: // '\007'
-                extraText = mobile.texts.getString(226);
+                extraText = mobile.strings.getString(226);
                 contentHeight += font.measure(extraText);
 
             case 8: // '\b'
@@ -572,7 +572,7 @@ public final class OverlayScreen
         case 10: // '\n'
             font.measure(stack.buffer);
             font.drawText(graphics, centerX, (centerY - (contentHeight >> 1)) - 2, 0x1000);
-            StringBuffer stringbuffer1 = mobile.getChoiceText(selectedIndex);
+            StringBuffer stringbuffer1 = mobile.getGolferName(selectedIndex);
             font.drawText(graphics, stringbuffer1, centerX, (centerY + (contentHeight >> 1)) - font.lineHeight, 4096);
             // The arrows sit 50 pixels to each side of centre, beside the choice text on the
             // bottom line.
@@ -583,7 +583,7 @@ public final class OverlayScreen
         case 11: // '\013'
             font.measure(stack.buffer);
             font.drawText(graphics, centerX, (centerY - (contentHeight >> 1)) - 2, 0x1000);
-            StringBuffer stringbuffer2 = mobile.getChoiceLabel(selectedIndex);
+            StringBuffer stringbuffer2 = mobile.getCourseTitle(selectedIndex);
             font.drawText(graphics, stringbuffer2, centerX, (centerY + (contentHeight >> 1)) - font.lineHeight, 4096);
             arrowLeft.draw(graphics, centerX + -50, (centerY + (contentHeight >> 1)) - 5);
             arrowRight.draw(graphics, centerX + 50, (centerY + (contentHeight >> 1)) - 5);
@@ -603,19 +603,19 @@ public final class OverlayScreen
         case 17: // '\021'
         case 18: // '\022'
         case 20: // '\024'
-            mobile.drawMenu(graphics, 7, 8, false);
+            mobile.drawSoftKeys(graphics, 7, 8, false);
             return;
 
         case 10: // '\n'
         case 11: // '\013'
-            mobile.drawMenu(graphics, option, 12, false);
+            mobile.drawSoftKeys(graphics, option, 12, false);
             return;
 
         case 14: // '\016'
-            mobile.drawMenu(graphics, -1, option, false);
+            mobile.drawSoftKeys(graphics, -1, option, false);
             return;
         }
-        mobile.drawMenu(graphics, option, -1, false);
+        mobile.drawSoftKeys(graphics, option, -1, false);
     }
 
     public final void dismiss()

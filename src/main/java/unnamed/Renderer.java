@@ -168,7 +168,7 @@ public final class Renderer implements EventHandler {
     }
 
     private static boolean isOverlayShown() {
-        LoadingScreen2 loading = getMobile().loadingScreen;
+        LoadingScreen2 loading = getMobile().onlineScreen;
         return loading != null && loading.isCurrent(getMobile());
     }
 
@@ -318,9 +318,9 @@ public final class Renderer implements EventHandler {
 
         TextFont font;
         if (selected) {
-            font = getMobile().boldFont;
+            font = getMobile().largeFont;
         } else {
-            font = getMobile().plainFont;
+            font = getMobile().smallFont;
         }
 
         String label = charModeLabels[current];
@@ -344,9 +344,9 @@ public final class Renderer implements EventHandler {
             char ch = charSets2[kbdMode].charAt(idx);
             String label = new StringBuffer().append(ch).append("").toString();
             StringBuffer text = new StringBuffer(label);
-            TextFont font = getMobile().boldFont;
+            TextFont font = getMobile().largeFont;
             if (isCurrent(widget) && widget.highlighted) {
-                font = getMobile().plainFont;
+                font = getMobile().smallFont;
             }
 
             font.drawText(g, text,
@@ -433,7 +433,7 @@ public final class Renderer implements EventHandler {
                 return true;
 
             case 17:
-                drawTitle(g, getMobile().largeFont, getMobile().texts.getString(437), 2);
+                drawTitle(g, getMobile().largeFont, getMobile().strings.getString(437), 2);
                 return true;
 
             case 14:
@@ -568,7 +568,7 @@ public final class Renderer implements EventHandler {
                         canSlide = state.firstRow > 1;
                     }
                 } else if (menuGroup == 8 && menu.getSelected() == 3) {
-                    if (!getMobile().parTable.isActive() || getMobile().profile.lastSeen == 1) {
+                    if (!getMobile().gameHandler.isActive() || getMobile().profile.lastSeen == 1) {
                         canSlide = state.firstRow > 1;
                     }
                 }
@@ -582,7 +582,7 @@ public final class Renderer implements EventHandler {
                 break;
 
             case 9: {
-                ScorecardView ps = getMobile().gameScreen;
+                ScorecardView ps = getMobile().scorecard;
                 if (ps != null
                         && getMobile().profile.lastSeen != 1
                         && getMobile().profile.lastSeen != 5) {
@@ -732,7 +732,7 @@ public final class Renderer implements EventHandler {
                         int gap = 6;
                         int count = Math.min(state.visibleCount, state.itemTotal);
                         // Group 8 draws no row 3 while it is hidden (MenuScreen.drawOnlineMenu).
-                        if (menuGroup == 8 && (!getMobile().parTable.isActive() || getMobile().profile.lastSeen == 1)) {
+                        if (menuGroup == 8 && (!getMobile().gameHandler.isActive() || getMobile().profile.lastSeen == 1)) {
                             count = Math.min(count, state.itemTotal - state.firstRow - 1);
                         }
                         int listH = count * state.rowHeight;
@@ -1035,7 +1035,7 @@ public final class Renderer implements EventHandler {
             int effective = widget.id;
             int idx = effective - 1000;
             int currItem = idx + state.firstRow;
-            if (menuGroup == 8 && currItem >= 3 && (!getMobile().parTable.isActive() || getMobile().profile.lastSeen == 1)) {
+            if (menuGroup == 8 && currItem >= 3 && (!getMobile().gameHandler.isActive() || getMobile().profile.lastSeen == 1)) {
                 currItem++;         // the hidden row 3 has no touch row
             }
 

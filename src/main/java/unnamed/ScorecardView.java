@@ -85,7 +85,7 @@ public final class ScorecardView implements EventHandler {
     public final void drawCurrent(final Mobile mobile, final Graphics graphics, final boolean holeIntro) {
         // Nothing is drawn until game state exists or while any asset for this mode fails to load;
         // the call simply returns and can retry next frame.
-        if (mobile.gameState == null) {
+        if (mobile.profile == null) {
             return;
         }
         if (!this.loadAssets(mobile.profile.lastSeen)) {
@@ -113,7 +113,7 @@ public final class ScorecardView implements EventHandler {
         // Uses maxRows from a previous build; buildPanel recomputes it, since panelImage is
         // cleared below and rebuilt on next paint.
         this.shownRows = Math.min(this.rowCount, this.maxRows);
-        final StringBuffer title = mobile.texts.getString(titleId(mobile));
+        final StringBuffer title = mobile.strings.getString(titleId(mobile));
         this.titleText = new StringBuffer(title.toString().toUpperCase());
         // Dropping the cached image forces buildPanel to recompute layout with the new row and
         // player sets.
@@ -310,7 +310,7 @@ public final class ScorecardView implements EventHandler {
     private boolean loadAssets(final int mode) {
         final Mobile mobile = Mobile.getInstance();
         if (this.primaryFont == null) {
-            this.primaryFont = mobile.mainFont;
+            this.primaryFont = mobile.largeFont;
             if (this.primaryFont == null) {
                 return false;
             }
@@ -476,7 +476,7 @@ public final class ScorecardView implements EventHandler {
     private Image buildPanel(final Mobile mobile, final boolean withSoftkeys) {
         this.primaryFont.drawMode = 0;
         this.secondaryFont.drawMode = 0;
-        this.panelWidth = 10 + this.primaryFont.textWidth(mobile.texts.getString(127)) + (this.arrowLeft.width << 1);
+        this.panelWidth = 10 + this.primaryFont.textWidth(mobile.strings.getString(127)) + (this.arrowLeft.width << 1);
         this.rowSpacing = 4 + this.primaryFont.textWidth(new StringBuffer("000"));
         // Number of hole columns that fit beside the name column and the up-arrow with an 8-pixel
         // margin; rowSpacing is a three-digit width plus 4.
@@ -552,11 +552,11 @@ public final class ScorecardView implements EventHandler {
         final int rowY = this.rowsY + 2;
         final int rowX = this.panelX + 2;
         final int freeWidth = this.panelWidth - 8;
-        final int freeWidth2 = freeWidth - primaryFont.textWidth(mobile.texts.getString(50));
-        final int freeWidth3 = freeWidth2 - primaryFont.textWidth(mobile.texts.getString(281));
-        final int freeWidth4 = freeWidth3 - primaryFont.textWidth(mobile.texts.getString(282));
+        final int freeWidth2 = freeWidth - primaryFont.textWidth(mobile.strings.getString(50));
+        final int freeWidth3 = freeWidth2 - primaryFont.textWidth(mobile.strings.getString(281));
+        final int freeWidth4 = freeWidth3 - primaryFont.textWidth(mobile.strings.getString(282));
         // The leftover width is split into three equal gaps between the four header labels.
-        final int columnGap = (freeWidth4 - primaryFont.textWidth(mobile.texts.getString(126))) / 3;
+        final int columnGap = (freeWidth4 - primaryFont.textWidth(mobile.strings.getString(126))) / 3;
         graphics.setColor(14145495);
         graphics.setClip(rowX, rowY, this.panelWidth - 2, this.lineHeight + 4);
         graphics.fillRoundRect(rowX, rowY, this.panelWidth - 4, this.lineHeight + 4, 10, 10);
@@ -564,17 +564,17 @@ public final class ScorecardView implements EventHandler {
         final int labelY = rowY + 2;
         final int labelX = rowX + 2;
         this.col0X = labelX;
-        primaryFont.drawText(graphics, mobile.texts.getString(50), labelX, labelY, 2048);
-        final int col1 = labelX + (primaryFont.textWidth(mobile.texts.getString(50)) + columnGap);
+        primaryFont.drawText(graphics, mobile.strings.getString(50), labelX, labelY, 2048);
+        final int col1 = labelX + (primaryFont.textWidth(mobile.strings.getString(50)) + columnGap);
         this.col1X = col1;
-        primaryFont.drawText(graphics, mobile.texts.getString(281), col1, labelY, 2048);
-        final int col2 = col1 + (primaryFont.textWidth(mobile.texts.getString(281)) + columnGap);
+        primaryFont.drawText(graphics, mobile.strings.getString(281), col1, labelY, 2048);
+        final int col2 = col1 + (primaryFont.textWidth(mobile.strings.getString(281)) + columnGap);
         this.col2X = col2;
-        primaryFont.drawText(graphics, mobile.texts.getString(282), col2, labelY, 2048);
-        final int col3 = col2 + (primaryFont.textWidth(mobile.texts.getString(282)) + columnGap);
+        primaryFont.drawText(graphics, mobile.strings.getString(282), col2, labelY, 2048);
+        final int col3 = col2 + (primaryFont.textWidth(mobile.strings.getString(282)) + columnGap);
         this.col3X = col3;
-        primaryFont.drawText(graphics, mobile.texts.getString(126), col3, labelY, 2048);
-        primaryFont.textWidth(mobile.texts.getString(126));
+        primaryFont.drawText(graphics, mobile.strings.getString(126), col3, labelY, 2048);
+        primaryFont.textWidth(mobile.strings.getString(126));
         graphics.setColor(3754066);
         int stripeY = labelY;
         for (int i = 0; i < this.visibleItems; ++i) {
@@ -593,17 +593,17 @@ public final class ScorecardView implements EventHandler {
         final int infoTop = stripeY + 2;
         final int infoLeft = infoX + 2;
         this.infoY1 = infoTop;
-        this.secondaryFont.drawText(graphics, mobile.texts.getString(117), infoLeft, infoTop, 2048);
+        this.secondaryFont.drawText(graphics, mobile.strings.getString(117), infoLeft, infoTop, 2048);
         final int secondY = infoTop + (this.lineHeight + 4);
         this.infoY2 = secondY;
-        secondaryFont.drawText(graphics, mobile.texts.getString(127), infoLeft, secondY, 2048);
+        secondaryFont.drawText(graphics, mobile.strings.getString(127), infoLeft, secondY, 2048);
         final int thirdY = secondY + (this.lineHeight + 4);
         this.infoY3 = thirdY;
         graphics.setColor(3754066);
         // Draws off-canvas, leaving nothing on the image.
         graphics.drawRect(-2, -2, 1, 1);
         graphics.fillRect(this.panelX + 2, thirdY - 1, this.panelWidth - 4, this.lineHeight + 4);
-        secondaryFont.drawText(graphics, mobile.texts.getString(116), infoLeft, thirdY, 2048);
+        secondaryFont.drawText(graphics, mobile.strings.getString(116), infoLeft, thirdY, 2048);
         int bandY = thirdY;
         for (int k = 0; k < this.visibleItems; ++k) {
             bandY += this.lineHeight + 4;
@@ -644,7 +644,7 @@ public final class ScorecardView implements EventHandler {
             // totalItems.
             if ((player = this.itemOrder[this.itemScroll + i]) >= 0) {
                 final StringBuffer name = mobile.getPlayerName(player);
-                final int nameWidth = this.primaryFont.textWidth(mobile.texts.getString(127)) + 2;
+                final int nameWidth = this.primaryFont.textWidth(mobile.strings.getString(127)) + 2;
                 this.itemScrollers[i].setWidth(nameWidth);
                 this.itemScrollers[i].setAlignment(1);
                 final TextFont textFont = (mobile.profile.cursorMode == player) ? this.iconFont : this.secondaryFont;
@@ -654,20 +654,20 @@ public final class ScorecardView implements EventHandler {
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(this.itemScroll + i + 1);
                 final int rankWidth = this.secondaryFont.textWidth(this.textBuffer);
-                final int rankColumnWidth = this.primaryFont.textWidth(mobile.texts.getString(281));
+                final int rankColumnWidth = this.primaryFont.textWidth(mobile.strings.getString(281));
                 textFont.drawText(graphics, this.textBuffer, rankX + (rankColumnWidth - rankWidth >> 1), rowY, 0);
                 final int playedX = this.col2X - this.slideOffset;
                 this.textBuffer.setLength(0);
-                this.textBuffer.append(mobile.gameState.holesPlayed[player]);
+                this.textBuffer.append(mobile.profile.holesPlayed[player]);
                 final int playedWidth = this.secondaryFont.textWidth(this.textBuffer);
-                final int playedColumnWidth = this.primaryFont.textWidth(mobile.texts.getString(282));
+                final int playedColumnWidth = this.primaryFont.textWidth(mobile.strings.getString(282));
                 textFont.drawText(graphics, this.textBuffer, playedX + (playedColumnWidth - playedWidth >> 1), rowY, 0);
                 final int totalX = this.col3X - this.slideOffset;
                 final int total = this.itemTotal(mobile, player);
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(total);
                 final int totalWidth = this.secondaryFont.textWidth(this.textBuffer);
-                final int totalColumnWidth = this.primaryFont.textWidth(mobile.texts.getString(126));
+                final int totalColumnWidth = this.primaryFont.textWidth(mobile.strings.getString(126));
                 textFont.drawText(graphics, this.textBuffer, totalX + (totalColumnWidth - totalWidth >> 1), rowY, 2048);
             }
             nameX = this.col0X - this.slideOffset;
@@ -676,7 +676,7 @@ public final class ScorecardView implements EventHandler {
         final int oneDigitWidth = this.secondaryFont.textWidth(new StringBuffer("0"));
         final int twoDigitWidth = this.secondaryFont.textWidth(new StringBuffer("00"));
         final int threeDigitWidth = this.secondaryFont.textWidth(new StringBuffer("000"));
-        final int nameColumnWidth = this.primaryFont.textWidth(mobile.texts.getString(127));
+        final int nameColumnWidth = this.primaryFont.textWidth(mobile.strings.getString(127));
         final int holesOffset = nameColumnWidth + this.arrowLeft.width + 6;
         int numberX = this.headerX + holesOffset - this.slideOffset;
         final int infoY1 = this.infoY1;
@@ -699,7 +699,7 @@ public final class ScorecardView implements EventHandler {
         int distanceX = this.headerX + holesOffset - this.slideOffset;
         for (int i = 0; i < this.shownRows; ++i) {
             this.textBuffer.setLength(0);
-            this.textBuffer.append(mobile.parTable.getTile(this.rowIndices[rowScroll + i]));
+            this.textBuffer.append(mobile.gameHandler.getTile(this.rowIndices[rowScroll + i]));
             secondaryFont.drawText(graphics, this.textBuffer, distanceX, infoY2, 2048);
             distanceX = this.headerX + holesOffset + this.rowSpacing * (i + 1) - this.slideOffset;
         }
@@ -709,7 +709,7 @@ public final class ScorecardView implements EventHandler {
         for (int i = 0; i < this.shownRows; ++i) {
             final int x = parX + parOffset;
             this.textBuffer.setLength(0);
-            this.textBuffer.append(mobile.parTable.readByte(this.rowIndices[rowScroll + i]));
+            this.textBuffer.append(mobile.gameHandler.readByte(this.rowIndices[rowScroll + i]));
             secondaryFont.drawText(graphics, this.textBuffer, x, infoY3, 2048);
             parX = this.headerX + holesOffset + this.rowSpacing * (i + 1) - this.slideOffset;
         }
@@ -728,10 +728,10 @@ public final class ScorecardView implements EventHandler {
                 for (int j = 0; j < this.shownRows; ++j) {
                     final int hole = this.rowIndices[rowScroll + j] + 1;
                     final byte strokes = mobile.profile.playerCounts[player][hole - 1];
-                    final byte par = mobile.parTable.readByte(hole - 1);
+                    final byte par = mobile.gameHandler.readByte(hole - 1);
                     // Holes not yet played by this player end the row, so later columns stay
                     // empty.
-                    if (hole > mobile.gameState.holesPlayed[player]) {
+                    if (hole > mobile.profile.holesPlayed[player]) {
                         break;
                     }
                     int strokesWidth;
@@ -775,7 +775,7 @@ public final class ScorecardView implements EventHandler {
             return;
         }
         this.paintBackground(graphics);
-        final StringBuffer message = mobile.texts.getString(textId);
+        final StringBuffer message = mobile.strings.getString(textId);
         final int textHeight;
         final int halfHeight = (textHeight = this.primaryFont.getHeight(message)) >> 1;
         final int centerY = this.screenHeight >> 1;
@@ -811,8 +811,8 @@ public final class ScorecardView implements EventHandler {
         // player's holesPlayed count; the loop stops at the first collected hole not yet played,
         // so rowIndices must stay ascending. Example: pars 4,3 and strokes 5,3 over two played
         // holes give +1.
-        for (byte i = 0; i < this.rowCount && this.rowIndices[i] < mobile.gameState.holesPlayed[player]; ++i) {
-            total += mobile.profile.playerCounts[player][this.rowIndices[i]] - mobile.parTable.readByte(this.rowIndices[i]);
+        for (byte i = 0; i < this.rowCount && this.rowIndices[i] < mobile.profile.holesPlayed[player]; ++i) {
+            total += mobile.profile.playerCounts[player][this.rowIndices[i]] - mobile.gameHandler.readByte(this.rowIndices[i]);
         }
         return total;
     }
@@ -828,14 +828,14 @@ public final class ScorecardView implements EventHandler {
         final short textId = !holeIntro ? mobile.course.getCoordA(mobile.profile.rankA, mobile.profile.stageZ, mobile.profile.lockFlag) : mobile.course.parts[mobile.profile.rankA].x;
         StringBuffer message;
         if (textId != -1) {
-            message = mobile.texts.getString(textId);
+            message = mobile.strings.getString(textId);
             textHeight -= this.primaryFont.lineHeight;
         }
         else {
             if (fallbackId == -1) {
                 return;
             }
-            message = mobile.texts.getString(fallbackId);
+            message = mobile.strings.getString(fallbackId);
         }
         // The event value is converted into the current unit mode before being formatted into the
         // message template.
@@ -851,7 +851,7 @@ public final class ScorecardView implements EventHandler {
         this.primaryFont.drawText(graphics, mobile.getRoundTypeName((int)mobile.profile.lastSeen), centerX, centerY - (totalHeight >> 1) + 0, 4096);
         int offset = 0 + this.primaryFont.lineHeight;
         this.textBuffer.setLength(0);
-        this.textBuffer.append(mobile.texts.getString(32)).append(" ").append(mobile.profile.rankA + 1);
+        this.textBuffer.append(mobile.strings.getString(32)).append(" ").append(mobile.profile.rankA + 1);
         this.primaryFont.drawText(graphics, this.textBuffer, centerX, centerY - (totalHeight >> 1) + offset, 4096);
         offset += this.primaryFont.lineHeight;
         this.primaryFont.drawText(graphics, centerX, centerY - (totalHeight >> 1) + offset, 4096);
@@ -860,9 +860,9 @@ public final class ScorecardView implements EventHandler {
     // draw footer legend: colored boxes with labels, scrolled as a marquee when too wide
     private void paintNavigation(final Mobile mobile, final Graphics graphics) {
         final int boxesWidth;
-        final int legendWidth1 = (boxesWidth = (this.boxYellow.width + 2) * 3) + this.primaryFont.textWidth(mobile.texts.getString(128));
-        final int legendWidth2 = legendWidth1 + this.primaryFont.textWidth(mobile.texts.getString(392));
-        final int legendWidth = legendWidth2 + this.primaryFont.textWidth(mobile.texts.getString(393));
+        final int legendWidth1 = (boxesWidth = (this.boxYellow.width + 2) * 3) + this.primaryFont.textWidth(mobile.strings.getString(128));
+        final int legendWidth2 = legendWidth1 + this.primaryFont.textWidth(mobile.strings.getString(392));
+        final int legendWidth = legendWidth2 + this.primaryFont.textWidth(mobile.strings.getString(393));
         final int logoX = Math.max(2, this.panelX - (this.logoSprite.width >> 1));
         final int spare = this.panelX + this.panelWidth - (logoX + this.logoSprite.width) - legendWidth - 6;
         // Legend gaps share the spare width; when the legend doesn't fit the gap drops to 2 and
@@ -910,15 +910,15 @@ public final class ScorecardView implements EventHandler {
         }
         this.boxYellow.drawUnclipped(graphics, legendX, legendY);
         final int label1X = legendX + (this.boxYellow.width + 2);
-        this.primaryFont.drawText(graphics, mobile.texts.getString(128), label1X, legendY, 2048);
-        final int box2X = label1X + (gap + this.primaryFont.textWidth(mobile.texts.getString(128)));
+        this.primaryFont.drawText(graphics, mobile.strings.getString(128), label1X, legendY, 2048);
+        final int box2X = label1X + (gap + this.primaryFont.textWidth(mobile.strings.getString(128)));
         this.boxRed.drawUnclipped(graphics, box2X, legendY);
         final int label2X = box2X + (this.boxYellow.width + 2);
-        this.primaryFont.drawText(graphics, mobile.texts.getString(392), label2X, legendY, 2048);
-        final int box3X = label2X + (gap + this.primaryFont.textWidth(mobile.texts.getString(392)));
+        this.primaryFont.drawText(graphics, mobile.strings.getString(392), label2X, legendY, 2048);
+        final int box3X = label2X + (gap + this.primaryFont.textWidth(mobile.strings.getString(392)));
         this.boxBlue.drawUnclipped(graphics, box3X, legendY);
         final int label3X = box3X + (this.boxYellow.width + 2);
-        this.primaryFont.drawText(graphics, mobile.texts.getString(393), label3X, legendY, 2048);
+        this.primaryFont.drawText(graphics, mobile.strings.getString(393), label3X, legendY, 2048);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
     

@@ -30,7 +30,7 @@ public final class SoundPlayer2 {
     SoundPlayer2 instance = new SoundPlayer2();
     sfxEnabled = true;
     vibrateEnabled = true;
-    display = Display.getDisplay(Mobile.getMidlet());
+    display = Display.getDisplay(Mobile.getInstance());
     return instance;
   }
 

@@ -38,13 +38,13 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
     private boolean enter(Mobile engine) {
         GameScreen.busy = true;
         transitioning = false;
-        engine.settings.load();
+        engine.profile.load();
         // The layout assumes a fixed 240x400 screen, regardless of the canvas size.
         screenWidth = 240;
         screenHeight = 400;
 
         if (view == null) {
-            view = engine.font;
+            view = engine.largeFont;
         }
         if (titleLine == null) {
             titleLine = (Sprite) ResourceManager.loadResource(ResourceManager.TYPE_IMAGE, "mn_title_line.raw");
@@ -54,7 +54,7 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
 
         // A language of 0 means none has been chosen yet, so the language menu is shown first;
         // otherwise it goes straight to the sound prompt.
-        state = (engine.settings.language == 0) ? (byte) 0 : (byte) 1;
+        state = (engine.profile.language == 0) ? (byte) 0 : (byte) 1;
         engine.canvas.requestRepaint();
         return true;
     }
@@ -72,14 +72,14 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
                 case 52:
                 case 54:
                     // Sound is stored as 0 or 1, so XOR with 1 toggles it.
-                    engine.settings.soundEnabled ^= 1;
+                    engine.profile.soundEnabled ^= 1;
                     break;
 
                 case -6:
                 case 8:
                 case 53:
-                    engine.settings.save();
-                    if (engine.settings.soundEnabled != 0) {
+                    engine.profile.save();
+                    if (engine.profile.soundEnabled != 0) {
                         SoundPlayer2.enableSound();
                         ResourceManager.getSoundPlayer().playOnce((byte) 11);
                     } else {
@@ -113,8 +113,8 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
                 case 8:
                 case 53:
                     // Stored languages are 1-based, leaving 0 free as the not-chosen marker.
-                    engine.settings.language = (byte) (menuIndex + 1);
-                    engine.settings.save();
+                    engine.profile.language = (byte) (menuIndex + 1);
+                    engine.profile.save();
                     engine.applySettings();
                     // The prompt text is set here because the strings only become available after
                     // the language is applied.
@@ -153,15 +153,15 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
                 int menuAnim = menuIndices[menuIndex];
                 engine.handler.state.addItemById(0, menuAnim, true);
                 Renderer.getInstance().setMenuDirectly(103);
-                engine.paintMenu(g, 9, -1, false);
+                engine.drawSoftKeys(g, 9, -1, false);
                 break;
 
             case 1:
                 engine.handler.state.resetLayout();
-                int dlgX = engine.settings.soundEnabled != 0 ? 28 : 29;
+                int dlgX = engine.profile.soundEnabled != 0 ? 28 : 29;
                 engine.handler.state.addItemById(30, dlgX, true);
                 Renderer.getInstance().setMenuDirectly(102);
-                engine.paintMenu(g, 9, -1, false);
+                engine.drawSoftKeys(g, 9, -1, false);
                 break;
 
             case 2:
@@ -219,7 +219,7 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
             case 3:
                 if (elapsed > holdTime) {
                     engine.canvas.reset();
-                    engine.canvas.setScreen(engine.mainMenu);
+                    engine.canvas.setScreen(engine.handler);
                 }
                 break;
 

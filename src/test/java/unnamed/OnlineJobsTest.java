@@ -236,15 +236,15 @@ public class OnlineJobsTest {
         if (mobile.canvas.getCurrentScreen() == mobile.dialog) {
             key(-6);                                 // the saved round is given up
         }
-        for (int i = 0; i < 150 && !(mobile.canvas.getCurrentScreen() == mobile.parTable && mobile.parTable.game.currentState == 5); i++) {
-            if (mobile.canvas.getCurrentScreen() != mobile.parTable && mobile.parTable.game != null && mobile.parTable.game.chargeLevel == 100) {
+        for (int i = 0; i < 150 && !(mobile.canvas.getCurrentScreen() == mobile.gameHandler && mobile.gameHandler.game.currentState == 5); i++) {
+            if (mobile.canvas.getCurrentScreen() != mobile.gameHandler && mobile.gameHandler.game != null && mobile.gameHandler.game.chargeLevel == 100) {
                 key(-5);                             // hole card
             }
             Thread.sleep(200);
         }
         mobile.profile.tutorialSeen = 2;             // played as the last stage
-        mobile.parTable.game.hitHazard = false;
-        mobile.parTable.game.nextState = 28;
+        mobile.gameHandler.game.hitHazard = false;
+        mobile.gameHandler.game.nextState = 28;
         for (int i = 0; i < 20 && !(mobile.canvas.getCurrentScreen() == mobile.dialog && text() == 305); i++) {
             if (mobile.canvas.getCurrentScreen() == mobile.dialog) {
                 key(-6);                             // stage won, records

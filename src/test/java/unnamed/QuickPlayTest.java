@@ -61,7 +61,7 @@ public class QuickPlayTest {
     }
 
     private static Collision game() {
-        return mobile == null || mobile.parTable == null ? null : mobile.parTable.game;
+        return mobile == null || mobile.gameHandler == null ? null : mobile.gameHandler.game;
     }
 
     private static boolean top(Class k) {
@@ -97,7 +97,7 @@ public class QuickPlayTest {
     private static boolean loaded() throws Exception {
         java.lang.reflect.Field f = LoadingScreen.class.getDeclaredField("progress");
         f.setAccessible(true);
-        return top(LoadingScreen.class) && f.getInt(mobile.scenes) == 100;
+        return top(LoadingScreen.class) && f.getInt(mobile.loadingScreen) == 100;
     }
 
     private static String where() {
@@ -233,7 +233,7 @@ public class QuickPlayTest {
                 return top(MenuHandler.class) && MenuRun.entered(mobile) && mobile.handler.state.currentMenu.groupId == 8;
             }
         }, 5000);
-        assertTrue(mobile.parTable.isActive());
+        assertTrue(mobile.gameHandler.isActive());
         key(-2);
         key(-2);
         key(-2);
@@ -243,7 +243,7 @@ public class QuickPlayTest {
                 return mobile.handler.state.currentMenu.groupId == 9;
             }
         }, 5000);
-        assertEquals(3, mobile.gameScreen.rowCount);
+        assertEquals(3, mobile.scorecard.rowCount);
         key(-7);                    // closed: back in the pause menu, on row 0
         assertEquals(8, mobile.handler.state.currentMenu.groupId);
         key(-5);                    // resume
@@ -382,9 +382,9 @@ public class QuickPlayTest {
         total.setAccessible(true);
         int toPar = 0;
         for (int i = 0; i < h; i++) {
-            toPar += (mobile.profile.timeLeft & 1 << i) == 0 ? 0 : mobile.profile.playerCounts[me][i] - mobile.parTable.readByte(i);
+            toPar += (mobile.profile.timeLeft & 1 << i) == 0 ? 0 : mobile.profile.playerCounts[me][i] - mobile.gameHandler.readByte(i);
         }
-        assertEquals(toPar, ((Integer)total.invoke(mobile.gameScreen, mobile, me)).intValue());
+        assertEquals(toPar, ((Integer)total.invoke(mobile.scorecard, mobile, me)).intValue());
     }
 
     @Test

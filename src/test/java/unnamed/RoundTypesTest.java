@@ -75,7 +75,7 @@ public class RoundTypesTest {
     }
 
     private static Collision game() {
-        return m.parTable.game;
+        return m.gameHandler.game;
     }
 
     @BeforeClass
@@ -102,7 +102,7 @@ public class RoundTypesTest {
 
     /** Leaves any game and opens the main menu again, as quitting from the pause menu does. */
     private static void mainMenu() throws Exception {
-        m.parTable.stop();
+        m.gameHandler.stop();
         m.canvas.setScreen(m.handler);
         for (int i = 0; ; i++) {
             try {
@@ -141,12 +141,12 @@ public class RoundTypesTest {
         for (int i = 0; i < 200; i++) {
             Object top = m.canvas.getCurrentScreen();
             Collision g = game();
-            if (g != null && top == m.parTable && g.nextState == 0 && (g.currentState == 5 || g.currentState == 9)) {
+            if (g != null && top == m.gameHandler && g.nextState == 0 && (g.currentState == 5 || g.currentState == 9)) {
                 return;
             }
             if (g != null && g.chargeLevel == 100 && (top instanceof LoadingScreen || top == m.dialog)) {
                 key(-5);                       // hole card, then any message of the hole
-            } else if (g != null && top == m.parTable && g.nextState == 0 && g.currentState == 6) {
+            } else if (g != null && top == m.gameHandler && g.nextState == 0 && g.currentState == 6) {
                 key(-5);                       // the key that closed a message opened the target view
             }
             Thread.sleep(150);
@@ -245,24 +245,24 @@ public class RoundTypesTest {
             cpus++;
             // A computer player is one hole ahead: hole 1 scored at par -2 .. par +2.
             assertEquals(1, m.profile.roundWins[i]);
-            int toPar = m.profile.playerCounts[i][0] - m.parTable.readByte(0);
+            int toPar = m.profile.playerCounts[i][0] - m.gameHandler.readByte(0);
             assertTrue("cpu " + i + " " + toPar, toPar >= -2 && toPar <= 2);
         }
         assertEquals(5, cpus);
 
         // The player holes out level with the best computer player after hole 1.
         m.profile.timeLeft = 1;
-        m.tournament.prepare(m);
-        int lead = m.tournament.playerAtRank(m, 1);
+        m.scorecard.prepare(m);
+        int lead = m.scorecard.playerAtRank(m, 1);
         int best = m.profile.playerCounts[lead][0];
         m.profile.addRoundCount((byte)1, (byte)best);
         m.profile.setLossCount((byte)2);
         m.profile.holesPlayed[me] = 1;
-        assertEquals(me, m.tournament.playerAtRank(m, 1));
-        int rivals = m.tournament.winnersMask(m) & ~(1 << me);
+        assertEquals(me, m.scorecard.playerAtRank(m, 1));
+        int rivals = m.scorecard.winnersMask(m) & ~(1 << me);
         if (rivals == 0) {
             // Make the player's nearest rival share the lead.
-            int second = m.tournament.playerAtRank(m, 2);
+            int second = m.scorecard.playerAtRank(m, 2);
             m.profile.playerCounts[second][0] = (byte)best;
         }
         enter(28);                                 // round end: tie for first
@@ -316,13 +316,13 @@ public class RoundTypesTest {
 
         // The match is lost after hole 1; the player takes the offered retry.
         byte me = m.profile.cursorMode;
-        int par = m.parTable.readByte(0);
+        int par = m.gameHandler.readByte(0);
         m.profile.playerCounts[me][0] = (byte)(par + 3);
         m.profile.setLossCount((byte)2);
         m.profile.holesPlayed[me] = 1;
         m.profile.playerCounts[opponent][0] = (byte)par;
         m.profile.holesPlayed[opponent] = 1;
-        m.tournament.prepare(m);
+        m.scorecard.prepare(m);
         enter(28);
         waitFor("retry question", new Cond() { public boolean ok() { return m.canvas.getCurrentScreen() == m.dialog; } });
         key(-6);                                   // yes
@@ -429,7 +429,7 @@ public class RoundTypesTest {
         assertEquals(1, game().lieType);
         final Collision g = game();
         // Its footer shows the club, as every round type's does.
-        final String club = m.texts.getString(g.camera.currentClub().spare1).toString().toUpperCase();
+        final String club = m.strings.getString(g.camera.currentClub().spare1).toString().toUpperCase();
         waitFor("the footer's club", new Cond() { public boolean ok() throws Exception {
             return MenuRun.field(g, "distanceText2").toString().startsWith(club); } });
         g.aimState.restPos.x += 500;               // the shot rests away from the hole: a miss
@@ -454,7 +454,7 @@ public class RoundTypesTest {
         waitForTee();
         assertEquals(1, game().lieType);
         waitClosing("the hole's banner", new Cond() { public boolean ok() {
-            return game().pauseFlag == 0 && m.canvas.getCurrentScreen() == m.parTable; } });
+            return game().pauseFlag == 0 && m.canvas.getCurrentScreen() == m.gameHandler; } });
         MenuRun.mobile = m;
         MenuRun.tap(2999);                         // pause: rows S23, S542, S584, S543 (row 3 hidden)
         waitFor("pause menu", new Cond() { public boolean ok() { return inGroup(8); } });
@@ -486,7 +486,7 @@ public class RoundTypesTest {
         waitForTee();
         final Collision g = game();
         final byte h = m.profile.getLossCount();
-        final int par = m.parTable.readByte(h - 1);
+        final int par = m.gameHandler.readByte(h - 1);
         m.profile.addRoundCount(h, (byte)(par - 3));
         g.aimState.restPos.set(g.aimPoint2);       // on the green, 2.5 m short of the hole
         g.aimState.restPos.x -= 40;
@@ -576,30 +576,30 @@ public class RoundTypesTest {
         p.cursorMode = 2;
         p.bonus = 1 | 2 | 4 | 8 | 16 | 32;
         p.timeLeft = 3;                             // holes 1 and 2
-        int par1 = m.parTable.readByte(0), par2 = m.parTable.readByte(1);
+        int par1 = m.gameHandler.readByte(0), par2 = m.gameHandler.readByte(1);
         int[][] strokes = {{par1 + 1, par2}, {par1, par2 - 1}, {par1 - 1, par2}, {par1 + 2, par2 + 2}, {par1 - 1, par2 - 1}, {par1 - 3, par2}};
         for (int i = 0; i < 6; i++) {
             p.playerCounts[i][0] = (byte)strokes[i][0];
             p.playerCounts[i][1] = (byte)strokes[i][1];
             p.holesPlayed[i] = 2;
         }
-        m.tournament.prepare(m);
+        m.scorecard.prepare(m);
         // To par: 0:+1 1:-1 2:-1 3:+4 4:-2; slot 5 (the created golfer) plays only as the player.
-        assertEquals(4, m.tournament.playerAtRank(m, 1));
-        assertEquals(2, m.tournament.playerAtRank(m, 2));
-        assertEquals(1, m.tournament.playerAtRank(m, 3));
-        assertEquals(0, m.tournament.playerAtRank(m, 4));
-        assertEquals(3, m.tournament.playerAtRank(m, 5));
-        assertEquals(1 << 4, m.tournament.winnersMask(m));
+        assertEquals(4, m.scorecard.playerAtRank(m, 1));
+        assertEquals(2, m.scorecard.playerAtRank(m, 2));
+        assertEquals(1, m.scorecard.playerAtRank(m, 3));
+        assertEquals(0, m.scorecard.playerAtRank(m, 4));
+        assertEquals(3, m.scorecard.playerAtRank(m, 5));
+        assertEquals(1 << 4, m.scorecard.winnersMask(m));
         p.playerCounts[2][1] = (byte)(par2 - 1);   // player 2 draws level at -2
-        assertEquals((1 << 4) | (1 << 2), m.tournament.winnersMask(m));
+        assertEquals((1 << 4) | (1 << 2), m.scorecard.winnersMask(m));
         // The player moved to slot 6 (opponent = own golfer) is ranked too.
         p.cursorMode = 6;
         p.bonus = (1 << 1) | (1 << 6);
         p.playerCounts[6][0] = (byte)(par1 - 1);
         p.playerCounts[6][1] = (byte)par2;
         p.holesPlayed[6] = 2;
-        assertEquals(6, m.tournament.playerAtRank(m, 1));
+        assertEquals(6, m.scorecard.playerAtRank(m, 1));
         p.cursorMode = oldMode;
         p.timeLeft = oldMask;
     }
@@ -610,7 +610,7 @@ public class RoundTypesTest {
         int[] expect = {0x3ffff, 0x1ff, 0x3fe00, -3, -9};
         for (int mode = 0; mode < 5; mode++) {
             m.profile.dropCount = (byte)mode;
-            m.canvas.show(m.parTable, 10);         // hole-selection round, as action 7 sends it
+            m.canvas.show(m.gameHandler, 10);         // hole-selection round, as action 7 sends it
             waitForTee();
             if (expect[mode] > 0) {
                 assertEquals(expect[mode], m.profile.timeLeft);

@@ -46,11 +46,11 @@ public class ShotJobsTest {
     }
 
     private static Collision game() {
-        return mobile.parTable.game;
+        return mobile.gameHandler.game;
     }
 
     private static boolean inState(int s) {
-        return mobile.canvas.getCurrentScreen() == mobile.parTable && game() != null && game().currentState == s;
+        return mobile.canvas.getCurrentScreen() == mobile.gameHandler && game() != null && game().currentState == s;
     }
 
     private static void hold(int code, int ms) throws Exception {
@@ -83,8 +83,8 @@ public class ShotJobsTest {
         key(SOFT_L);                // play: 18 holes from hole 1
         await("the hole card", new Condition() {
             public boolean holds() throws Exception {
-                return mobile.canvas.getCurrentScreen() == mobile.scenes
-                    && ((Integer)field(mobile.scenes, "progress")).intValue() == 100;
+                return mobile.canvas.getCurrentScreen() == mobile.loadingScreen
+                    && ((Integer)field(mobile.loadingScreen, "progress")).intValue() == 100;
             }
         });
         Thread.sleep(500);
@@ -150,7 +150,7 @@ public class ShotJobsTest {
         assertEquals(drive, shown, 1);
         String text = mobile.dialog.stack.buffer.toString();
         assertTrue(text, text.indexOf(String.valueOf(shown)) >= 0);
-        assertTrue(text, text.indexOf(mobile.texts.getString(125).toString()) >= 0);   // metres
+        assertTrue(text, text.indexOf(mobile.strings.getString(125).toString()) >= 0);   // metres
         key(SOFT_L);
         await("the next shot", new Condition() {
             public boolean holds() {

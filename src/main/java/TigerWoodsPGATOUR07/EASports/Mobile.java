@@ -38,7 +38,7 @@ public final class Mobile extends MIDlet
     /** Save data, settings, the current round and the statistics (file tw.dat). */
     public CourseData profile;
     /** Strings of the chosen language; null until the first table is loaded. */
-    public StringTable texts;
+    public StringTable strings;
     /** The message box. */
     public OverlayScreen dialog;
     /** The canvas and its screen stack. */
@@ -46,9 +46,9 @@ public final class Mobile extends MIDlet
     /** The menu screen handler. */
     public MenuHandler handler;
     /** The in-game screen. */
-    public GameEventHandler parTable;
+    public GameEventHandler gameHandler;
     /** Scorecard and leaderboard view. */
-    public ScorecardView gameScreen;
+    public ScorecardView scorecard;
     /** The 3-D hole scene. */
     public HoleScene scene;
     /** Event table of the current course. */
@@ -56,7 +56,7 @@ public final class Mobile extends MIDlet
     /** Online download screen. */
     public LoadingScreen2 onlineScreen;
     /** Hole-loading screen. */
-    public LoadingScreen scenes;
+    public LoadingScreen loadingScreen;
     public FormatBuffer formatter;
     public TextFont largeFont;
     public TextFont smallFont;
@@ -66,71 +66,15 @@ public final class Mobile extends MIDlet
     /** Online client; non-null once started, so menu dialog results are handled. */
     public Loader connection;
 
-    // The game code's names for the same objects (kept so its first-commit lines stand).
+    // The same objects under the names the game code also gives them.
     /** = profile. */
     public CourseData progress;
     /** = profile. */
     public CourseData stats;
-    /** = profile. */
-    public CourseData playerState;
-    /** = profile. */
-    public CourseData gameState;
-    /** = profile. */
-    public CourseData game;
-    /** = gameScreen. */
-    public ScorecardView menu;
-    /** = gameScreen. */
-    public ScorecardView tournament;
-    /** = gameScreen. */
-    public ScorecardView backdrop;
     /** = dialog. */
     public OverlayScreen messageBox;
-    /** = scene. */
-    public HoleScene world;
-    /** = scene. */
-    public HoleScene view;
-    /** = texts. */
-    public StringTable strings;
-    /** = canvas. */
-    public GameScreen controller;
-    /** = canvas. */
-    public GameScreen display;
     /** = canvas. */
     public GameScreen screens;
-    /** = canvas. */
-    public GameScreen screenManager;
-    /** = profile. */
-    public CourseData settings;
-    /** = parTable. */
-    public GameEventHandler graphics;
-    /** = handler. */
-    public MenuHandler mainMenu;
-    /** = parTable. */
-    public GameEventHandler currentHandler;
-    /** = onlineScreen. */
-    public LoadingScreen2 rootHandler;
-    /** = largeFont. */
-    public TextFont font;
-    /** = largeFont. */
-    public TextFont textFont;
-    /** = largeFont. */
-    public TextFont defaultFont;
-    /** = largeFont. */
-    public TextFont boldFont;
-    /** = largeFont. */
-    public TextFont mainFont;
-    /** = largeFont. */
-    public TextFont textRenderer;
-    /** = smallFont. */
-    public TextFont plainFont;
-    /** = smallFont. */
-    public TextFont smallTextRenderer;
-    /** = onlineScreen. */
-    public LoadingScreen2 loadingScreen;
-    /** = course. */
-    public PartTable courseData;
-    /** = course. */
-    public PartTable courses;
 
     /** Soft key whose command the canvas delivers as event 28673 (0 = none). */
     public int pendingKey;
@@ -152,15 +96,8 @@ public final class Mobile extends MIDlet
 
     /** Unit text of the last convertDistance call. */
     public static final StringBuffer unitSuffix = new StringBuffer();
-    /** = unitSuffix (the game code's names). */
-    public static final StringBuffer UNIT_SUFFIX = unitSuffix;
-    public static final StringBuffer textBuffer = unitSuffix;
-    public static final StringBuffer distanceUnit = unitSuffix;
-    public static final StringBuffer formatOutput = unitSuffix;
-    /** Cheat codes: off (debug, debugMode: the game code's names for the same flag). */
-    public static final boolean cheatsEnabled = false;
+    /** A debug build's extras (cheat codes, the shot minimap): off. */
     public static final boolean debug = false;
-    public static final boolean debugMode = false;
     public static String[] gameCodes = new String[0];
     public static int gameCount;
     public static boolean[] previewAvailable = new boolean[0];
@@ -202,16 +139,6 @@ public final class Mobile extends MIDlet
         return instance;
     }
 
-    public static Mobile current()
-    {
-        return instance;
-    }
-
-    public static MIDlet getMidlet()
-    {
-        return instance;
-    }
-
     protected void startApp()
     {
         if(canvas != null)
@@ -235,22 +162,15 @@ public final class Mobile extends MIDlet
         canvas = new GameScreen();
         dialog = new OverlayScreen();
         handler = new MenuHandler();
-        parTable = new GameEventHandler();
-        scenes = new LoadingScreen();
+        gameHandler = new GameEventHandler();
+        loadingScreen = new LoadingScreen();
         onlineScreen = new LoadingScreen2();
-        gameScreen = menu = tournament = backdrop = new ScorecardView();
+        scorecard = new ScorecardView();
         scene = new HoleScene(0, 0, 240, 400);
         course = new PartTable();
-        progress = stats = settings = playerState = gameState = game = profile;
+        progress = stats = profile;
         messageBox = dialog;
-        world = view = scene;
-        controller = display = screens = screenManager = canvas;
-        mainMenu = handler;
-        currentHandler = graphics = parTable;
-        rootHandler = loadingScreen = onlineScreen;
-        font = textFont = defaultFont = boldFont = mainFont = textRenderer = largeFont;
-        plainFont = smallTextRenderer = smallFont;
-        courseData = courses = course;
+        screens = canvas;
         // Sound slots 0..14 (1 = the menu music, 9 the option sound): /sound<slot>.mid where the
         // jar has it; a slot without its file stays silent.
         String[] sounds = new String[15];
@@ -305,9 +225,8 @@ public final class Mobile extends MIDlet
         StringTable table = (StringTable)ResourceManager.loadResource(ResourceManager.TYPE_PLAIN, "lang" + language + ".txt");
         if(table != null)
         {
-            if(texts != null)
-                ResourceManager.releaseResource(texts);
-            texts = table;
+            if(strings != null)
+                ResourceManager.releaseResource(strings);
             strings = table;
         }
     }
@@ -380,8 +299,8 @@ public final class Mobile extends MIDlet
             break;
         }
         unitSuffix.setLength(0);
-        if(texts != null)
-            unitSuffix.append(texts.getString(text).toString());
+        if(strings != null)
+            unitSuffix.append(strings.getString(text).toString());
         return result;
     }
 
@@ -393,43 +312,12 @@ public final class Mobile extends MIDlet
     {
         leftIndex = left;
         rightIndex = right;
-        if(inGame || texts == null || largeFont == null)
+        if(inGame || strings == null || largeFont == null)
             return;
         if(left != -1)
-            Renderer.getInstance().drawTitle(g, largeFont, texts.getString(left), 0);
+            Renderer.getInstance().drawTitle(g, largeFont, strings.getString(left), 0);
         if(right != -1)
-            Renderer.getInstance().drawTitle(g, largeFont, texts.getString(right), 1);
-    }
-
-    // The other names the code uses for drawSoftKeys and convertDistance.
-    public final void drawMenu(Graphics g, int left, int right, boolean inGame)
-    {
-        drawSoftKeys(g, left, right, inGame);
-    }
-
-    public final void drawOverlay(Graphics g, int left, int right, boolean inGame)
-    {
-        drawSoftKeys(g, left, right, inGame);
-    }
-
-    public final void drawSoftKey(Graphics g, int left, int right, boolean inGame)
-    {
-        drawSoftKeys(g, left, right, inGame);
-    }
-
-    public final void paintMenu(Graphics g, int left, int right, boolean inGame)
-    {
-        drawSoftKeys(g, left, right, inGame);
-    }
-
-    public final int computeScore(int value, int kind, int units)
-    {
-        return convertDistance(value, kind, units);
-    }
-
-    public final int computeDistance(int value, int kind, int units)
-    {
-        return convertDistance(value, kind, units);
+            Renderer.getInstance().drawTitle(g, largeFont, strings.getString(right), 1);
     }
 
     /**
@@ -454,7 +342,7 @@ public final class Mobile extends MIDlet
 
     private StringBuffer text(int id)
     {
-        return texts.getString(id);
+        return strings.getString(id);
     }
 
     public final StringBuffer getGolferName(int golfer)
@@ -462,15 +350,10 @@ public final class Mobile extends MIDlet
         return text(TEXT_GOLFER + golfer);
     }
 
+    /** Course name; downloaded course packs have ids from 100. */
     public final StringBuffer getCourseTitle(int courseIndex)
     {
         return text(TEXT_COURSE + courseIndex % 100);
-    }
-
-    /** Course name for lists; downloaded course packs have ids from 100. */
-    public final StringBuffer getCourseLabel(int courseIndex)
-    {
-        return getCourseTitle(courseIndex);
     }
 
     public final StringBuffer getPartTitle(byte part)
@@ -511,17 +394,6 @@ public final class Mobile extends MIDlet
     public final StringBuffer bandLabel(int band)
     {
         return text(TEXT_BAND + band);
-    }
-
-    /** Choice texts of the dialog's choice states: golfer names and course names. */
-    public final StringBuffer getChoiceText(int index)
-    {
-        return getGolferName(index);
-    }
-
-    public final StringBuffer getChoiceLabel(int index)
-    {
-        return getCourseLabel(index);
     }
 
     public final StringBuffer infoText(int mode)
