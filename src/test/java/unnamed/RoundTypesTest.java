@@ -430,7 +430,7 @@ public class RoundTypesTest {
         final Collision g = game();
         // Its footer shows the club, as every round type's does.
         final String club = m.strings.getString(g.camera.currentClub().spare1).toString().toUpperCase();
-        waitFor("the footer's club", new Cond() { public boolean ok() throws Exception {
+        waitClosing("the footer's club", new Cond() { public boolean ok() throws Exception {
             return MenuRun.field(g, "distanceText2").toString().startsWith(club); } });
         g.aimState.restPos.x += 500;               // the shot rests away from the hole: a miss
         enter(19);
