@@ -573,8 +573,8 @@ public final class Ball implements EventHandler, ValueSink {
         probePos.set(worldPos);
         probePos.x += SHADOW_OFFSET;
         probePos.y = groundY;
-        mobile.scene.dragCameraY(probePos, shadowPos);
-        mobile.scene.dragCameraY(worldPos, lookPoint);
+        mobile.scene.project(probePos, shadowPos);
+        mobile.scene.project(worldPos, lookPoint);
     }
 
     /**
@@ -613,7 +613,7 @@ public final class Ball implements EventHandler, ValueSink {
     public final void renderTrail(Mobile mobile, Graphics g) {
         int half = ballSprite.width >> 1;
         for (int i = 1; i < activeCount; i++) {
-            if (mobile.scene.dragCameraY(pathNodes[i].pos, tmpPoint)) {
+            if (mobile.scene.project(pathNodes[i].pos, tmpPoint)) {
                 trailAnim.draw(g, tmpPoint.x - half, tmpPoint.y - ballSprite.height);
             }
         }

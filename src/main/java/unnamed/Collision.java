@@ -1106,8 +1106,8 @@ public final class Collision
         this.screenStart.x = FixedMath.toWhole(this.targetVector.x);
         this.screenStart.z = FixedMath.toWhole(this.targetVector.z);
         this.screenStart.y = 0;
-        mobile.scene.dragShotCamera(this.screenStart, this.offset);
-        mobile.scene.dragShotCamera(this.aimState.startPos, this.screenTarget);
+        mobile.scene.projectDirect(this.screenStart, this.offset);
+        mobile.scene.projectDirect(this.aimState.startPos, this.screenTarget);
         graphics.setColor(51200);
         GameScreen.saveClip(graphics);
         graphics.setClip(mobile.scene.viewX, this.player.scene.viewY, this.player.scene.viewWidth, this.player.scene.viewHeight);
@@ -1319,7 +1319,7 @@ public final class Collision
             }
 
             this.aimState.setAnimByDistance((byte)0, this.lastPos, ballPos);
-            mobile.scene.dragCameraY(ballPos, screenPos);
+            mobile.scene.project(ballPos, screenPos);
             int shadowX = screenPos.x - (this.aimState.ballSprite.width >> 1);
             int shadowY = screenPos.y - this.aimState.ballSprite.height + 4;
             // The shadow is drawn first and 4 pixels lower, so the ball covers it.
@@ -1930,7 +1930,7 @@ public final class Collision
 
               // A pin at 0,0 counts as no pin, and the ball goes on the tee position instead.
               if ((this.scratch.x == 0) && (this.scratch.z == 0)) {
-                this.scratch.set(mobile.scene.teePos);
+                this.scratch.set(mobile.scene.ballPos);
               }
 
               this.aimState.placeBall(this.scratch);
@@ -1955,7 +1955,7 @@ public final class Collision
               this.scratch.y = 0;
 
               if ((this.scratch.x == 0) && (this.scratch.z == 0)) {
-                this.scratch.set(mobile.scene.teePos);
+                this.scratch.set(mobile.scene.ballPos);
               }
             }
 
@@ -1966,11 +1966,11 @@ public final class Collision
             break;
         }
 
-        // shotStateFor receives the rest position in aimData.config, and whatever config holds
+        // findSurface receives the rest position in aimData.config, and whatever config holds
         // afterwards is copied back as the ball's rest position.
         this.aimData.config.set(this.aimState.restPos);
 
-        this.currentShot = this.player.scene.shotStateFor(this.aimData);
+        this.currentShot = this.player.scene.findSurface(this.aimData);
 
         this.cameraRig.copyFrom(this.aimData.stats);
 
@@ -2257,7 +2257,7 @@ public final class Collision
           case 4:
           case 6:
           case 7:
-            this.aimState.placeBall(mobile.scene.teePos);
+            this.aimState.placeBall(mobile.scene.ballPos);
 
             this.aimState.resetBall();
 
@@ -2288,7 +2288,7 @@ public final class Collision
 
         this.aimData.config.set(this.screenStart);
 
-        this.currentShot = this.player.scene.shotStateFor(this.aimData);
+        this.currentShot = this.player.scene.findSurface(this.aimData);
 
         this.cameraRig.copyFrom(this.aimData.stats);
 
@@ -4174,7 +4174,7 @@ public final class Collision
         scratch.z = FixedMath.toWhole(targetVector.z);
         targetVector.y = FixedMath.wholeToFixed(mobile.scene.terrain.sampleHeight(scratch, aimPoint2));
         aimData.config.set(scratch);
-        mobile.scene.collide(aimData);
+        mobile.scene.findSurface(aimData);
         scratch.set(aimData.config);
         cameraRig.copyFrom(aimData.stats);
         // A target that does not land on type 3 restores the old position and resets the aim
@@ -4211,7 +4211,7 @@ public final class Collision
                 scratch.z = FixedMath.toWhole(targetVector.z);
                 targetVector.y = FixedMath.wholeToFixed(mobile.scene.terrain.sampleHeight(scratch, aimPoint2));
                 aimData.config.set(scratch);
-                mobile.scene.collide(aimData);
+                mobile.scene.findSurface(aimData);
                 scratch.set(aimData.config);
                 cameraRig.copyFrom(aimData.stats);
             } while (aimData.mode != 3);
@@ -4870,7 +4870,7 @@ public final class Collision
                     case 4:
                     case 6:
                         // the ball goes on the new hole's tee (state 4 sets it down there)
-                        aimState.placeBall(mob.scene.teePos);
+                        aimState.placeBall(mob.scene.ballPos);
                         nextState = 3;
                         break;
                     default:
@@ -5814,7 +5814,7 @@ public final class Collision
     private int aimAt(Mobile mobile, Vector3 target) {
         int iterations = 15;
         do {
-            mobile.scene.dragCameraY(target, puttVector);
+            mobile.scene.project(target, puttVector);
             if (puttVector.x > 121) {
                 aimAngles.x++;
             } else if (puttVector.x < 119) {

@@ -20,8 +20,6 @@ public final class HoleScene implements EventHandler
 	private static byte terrainType = 0;
 
 	public final Vector3 ballPos = new Vector3();
-	/** = ballPos (the in-play code's name). */
-	public final Vector3 teePos = ballPos;
 	public final Vector3 holePos = new Vector3();
 	public final Vector3 aimPos = new Vector3();
 
@@ -188,8 +186,8 @@ public final class HoleScene implements EventHandler
 		return state;
 	}
 
-	// project world coord into main view camera, output screen coords to result
-	public final boolean dragCameraX(Vector3 p, Point result)
+	/** Projects a point in whole world units into the main view. */
+	public final boolean projectIfVisible(Vector3 p, Point result)
 	{
 		mainCamera.projectVertex(p, scratchA);
 		if(mainCamera.toScreen(scratchA, result))
@@ -203,7 +201,8 @@ public final class HoleScene implements EventHandler
 		return false;
 	}
 
-	public final boolean dragCameraY(Vector3 p, Point result)
+	/** Projects a point in camera units (world * 16) into the main view. */
+	public final boolean project(Vector3 p, Point result)
 	{
 		mainCamera.projectUnclamped(p, scratchA);
 		if(mainCamera.toScreen(scratchA, result))
@@ -217,8 +216,8 @@ public final class HoleScene implements EventHandler
 		return false;
 	}
 
-	// project world coord into shot minimap camera, output screen coords to result
-	public final boolean dragShotCamera(Vector3 p, Point result)
+	/** Projects a point in whole world units into the shot minimap. */
+	public final boolean projectDirect(Vector3 p, Point result)
 	{
 		renderer.setViewport(viewX, viewY, viewWidth, viewHeight);
 		shotCamera.projectVertex(p, scratchA);
@@ -308,7 +307,7 @@ public final class HoleScene implements EventHandler
 		renderer.resetViewport();
 	}
 
-	public final void handleInput(byte code)
+	public final void setViewMode(byte code)
 	{
 		int cm = 1;
 
@@ -399,40 +398,6 @@ public final class HoleScene implements EventHandler
 	public final MeshObject findSurface(GameContext info)
 	{
 		return SceneRenderer.trace(scene, info);
-	}
-
-	// The in-play code's names for the members above.
-	public final MeshObject shotStateFor(GameContext info)
-	{
-		return findSurface(info);
-	}
-
-	public final MeshObject collide(GameContext info)
-	{
-		return findSurface(info);
-	}
-
-	public final void setViewMode(byte code)
-	{
-		handleInput(code);
-	}
-
-	/** Projects a point in camera units (world * 16) into the main view. */
-	public final boolean project(Vector3 p, Point result)
-	{
-		return dragCameraY(p, result);
-	}
-
-	/** Projects a point in whole world units into the main view. */
-	public final boolean projectIfVisible(Vector3 p, Point result)
-	{
-		return dragCameraX(p, result);
-	}
-
-	/** Projects a point in whole world units into the shot minimap. */
-	public final boolean projectDirect(Vector3 p, Point result)
-	{
-		return dragShotCamera(p, result);
 	}
 
 	/**

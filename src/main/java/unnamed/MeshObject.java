@@ -50,7 +50,7 @@ public final class MeshObject {
     }
 
     /**
-     * Takes off the sprite attached last (the flag, which HoleScene.handleInput puts back).
+     * Takes off the sprite attached last (the flag, which HoleScene.setViewMode puts back).
      */
     public final void reset() {
         if (mode > 0) {

@@ -417,7 +417,7 @@ public final class TerrainGrid implements EventHandler {
 
                 // Only vertices that project onto the screen are tested against the scene, and
                 // only scene mode 3 marks them visible.
-                if (hole.dragCameraX(tempPosition, vertices[index])) {
+                if (hole.projectIfVisible(tempPosition, vertices[index])) {
                     renderState.config.set(tempPosition);
                     SceneRenderer.trace(hole.scene, renderState);
 

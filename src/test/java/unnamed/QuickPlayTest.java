@@ -202,8 +202,8 @@ public class QuickPlayTest {
         // the hole set: three different holes of the eighteen, the first one in play
         assertEquals(3, Integer.bitCount(mobile.profile.timeLeft & 0x3ffff));
         assertTrue((mobile.profile.timeLeft & 1 << hole() - 1) != 0);
-        assertEquals(mobile.scene.teePos.x, g.aimState.restPos.x);
-        assertEquals(mobile.scene.teePos.z, g.aimState.restPos.z);
+        assertEquals(mobile.scene.ballPos.x, g.aimState.restPos.x);
+        assertEquals(mobile.scene.ballPos.z, g.aimState.restPos.z);
         assertEquals(1, g.aimState.surfaceType);
         assertEquals(0, mobile.profile.getRoundCount(hole()));
         // the HUD's wind: the strongest wind (1738 cm/s) is 39 mph or 63 km/h
