@@ -886,7 +886,7 @@ public final class Collision
                 this.flags = (byte)(this.flags | 4);
                 break;
             case 22:
-                mobile.scorecard.moveUp();
+                mobile.scorecard.scrollItemsBack();
                 break;
             case 28:
                 this.font.setStyle((byte)0);
@@ -941,7 +941,7 @@ public final class Collision
                 }
                 break;
             case 22:
-                mobile.scorecard.moveLeft();
+                mobile.scorecard.scrollRowsBack();
                 break;
             default:
                 break;
@@ -991,7 +991,7 @@ public final class Collision
                 }
                 break;
             case 22:
-                mobile.scorecard.moveRight();
+                mobile.scorecard.scrollRowsForward();
                 break;
             default:
                 break;
@@ -1005,7 +1005,7 @@ public final class Collision
                 this.flags = (byte)(this.flags | 8);
                 break;
             case 22:
-                mobile.scorecard.moveDown();
+                mobile.scorecard.scrollItemsForward();
                 break;
             case 28:
                 this.font.setStyle((byte)1);
@@ -2552,7 +2552,7 @@ public final class Collision
 
         break;
       case 22:
-        mobile.scorecard.advance(mobile);
+        mobile.scorecard.prepare(mobile);
 
         break;
       case 25:

@@ -263,7 +263,7 @@ public final class ScorecardView implements EventHandler {
     }
 
     // return the player id at a 1-based rank
-    public final int itemAt(final Mobile mobile, int rank) {
+    public final int playerAtRank(final Mobile mobile, int rank) {
         // Re-sorts before each lookup; ranks outside 1..totalItems are clamped. With no players
         // collected the index becomes -1.
         this.collectItemOrder(mobile);
@@ -277,7 +277,7 @@ public final class ScorecardView implements EventHandler {
     }
 
     // bitmask of the players tied with the leader
-    public final short groupMask(final Mobile mobile) {
+    public final short winnersMask(final Mobile mobile) {
         // Re-sorts on every call so the mask reflects current strokes; the returned bits are
         // player ids, e.g. players 0 and 3 tied give 0x9.
         this.collectItemOrder(mobile);
@@ -926,38 +926,9 @@ public final class ScorecardView implements EventHandler {
         this.loadingSprite.draw(graphics, 0, 0);
     }
 
-    // The in-play code's names for the members above.
     public final void paint(final Graphics graphics) {
         // The round-end pop-up draws this background also after rounds that showed no scorecard.
         this.loadAssets(1);
         this.paintBackground(graphics);
-    }
-
-    public final boolean advance(final Mobile mobile) {
-        return this.prepare(mobile);
-    }
-
-    public final short winnersMask(final Mobile mobile) {
-        return this.groupMask(mobile);
-    }
-
-    public final int playerAtRank(final Mobile mobile, final int rank) {
-        return this.itemAt(mobile, rank);
-    }
-
-    public final void moveUp() {
-        this.scrollItemsBack();
-    }
-
-    public final void moveDown() {
-        this.scrollItemsForward();
-    }
-
-    public final void moveLeft() {
-        this.scrollRowsBack();
-    }
-
-    public final void moveRight() {
-        this.scrollRowsForward();
     }
 }
