@@ -18,9 +18,8 @@ public final class GameScreen extends AbstractKeyMap implements Runnable
     public static GameScreen instance;
     /** Set while a screen enters. */
     public static boolean busy;
-    /** Milliseconds of the last frame (frameTime: the same value under the swing code's name). */
+    /** Milliseconds of the last frame. */
     public static int frameDelta;
-    public static int frameTime;
     /** The empty data argument. */
     public static final Integer NO_ARG = new Integer(0);
 
@@ -81,7 +80,7 @@ public final class GameScreen extends AbstractKeyMap implements Runnable
         while(running)
         {
             long now = System.currentTimeMillis();
-            frameDelta = frameTime = (int)(now - last);
+            frameDelta = (int)(now - last);
             last = now;
             try
             {
@@ -300,12 +299,6 @@ public final class GameScreen extends AbstractKeyMap implements Runnable
         return true;
     }
 
-    /** The game code's name for show(h, code). */
-    public final boolean pushScreenWithCode(ScreenHandler h, int code)
-    {
-        return show(h, code, NO_ARG);
-    }
-
     /** Makes h the only screen. */
     public final void setScreen(ScreenHandler h)
     {
@@ -422,12 +415,6 @@ public final class GameScreen extends AbstractKeyMap implements Runnable
     }
 
     // ---- statics ----
-
-    /** Milliseconds since the last frame. */
-    public static int consumeSwipe()
-    {
-        return frameDelta;
-    }
 
     public static void saveClip(Graphics g)
     {

@@ -63,7 +63,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
                 this.loader = new Loader();
                 if (this.loader == null) {
                     ((Mobile)midlet).messageBox.setLayout(5, 320, 19, 0);
-                    ((Mobile)midlet).screens.pushScreenWithCode(((Mobile)midlet).messageBox, 22);
+                    ((Mobile)midlet).screens.show(((Mobile)midlet).messageBox, 22);
                     return false;
                 }
                 // Resetting to 0 makes isCurrent false until the first paint.
@@ -190,7 +190,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
         if ((progress = this.loader.getProgress()) < 0) {
             if (progress == -2) {
                 mobile.messageBox.setLayout(5, 296, 19, 21);
-                mobile.screens.pushScreenWithCode(mobile.messageBox, 0);
+                mobile.screens.show(mobile.messageBox, 0);
                 return;
             }
             mobile.screens.popScreen();
@@ -202,7 +202,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             else {
                 mobile.messageBox.setLayout(5, 296, 19, 19);
             }
-            mobile.screens.pushScreenWithCode(mobile.messageBox, n);
+            mobile.screens.show(mobile.messageBox, n);
             return;
         }
         // At 100 percent the loader is finished, the menu is closed, and a new round is reset and
@@ -213,7 +213,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             if (!mobile.handler.state.popGroup(mobile)) mobile.handler.state.openMainMenu(mobile);
             mobile.screens.popScreen();
             mobile.messageBox.setLayout(6, 295, 19, 0);
-            mobile.screens.pushScreenWithCode(mobile.messageBox, 0);
+            mobile.screens.show(mobile.messageBox, 0);
             mobile.profile.refreshIron();
             mobile.profile.refreshPng();
             return;
@@ -223,7 +223,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             this.loader.finish();
             mobile.screens.popScreen();
             mobile.messageBox.setLayout(5, 296, 19, 19);
-            mobile.screens.pushScreenWithCode(mobile.messageBox, 0);
+            mobile.screens.show(mobile.messageBox, 0);
         }
         mobile.handler.state.update(mobile);
     }

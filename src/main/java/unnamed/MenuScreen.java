@@ -495,7 +495,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             GameScreen.busy = false;
         }
         mobile.inputBlocked = transitioning;
-        int i = GameScreen.consumeSwipe();
+        int i = GameScreen.frameDelta;
         if(animation != null)
         {
             int j = i;

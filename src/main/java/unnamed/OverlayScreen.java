@@ -290,7 +290,7 @@ public final class OverlayScreen
                 mobile.screens.popScreenWithCode(9);
                 open(5, s, -1, 18);
                 parentState = menuhandler;
-                mobile.screens.pushScreenWithCode(mobile.gameHandler, 30);
+                mobile.screens.show(mobile.gameHandler, 30);
                 return true;
 
             case 10: // '\n'

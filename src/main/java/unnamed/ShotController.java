@@ -468,9 +468,9 @@ public final class ShotController implements ValueSink, EventHandler
       {
         // charge up to the peak, then back down
         if(atPeak)
-            holdTime -= GameScreen.frameTime*10/10;
+            holdTime -= GameScreen.frameDelta;
         else
-            holdTime += GameScreen.frameTime*10/10;
+            holdTime += GameScreen.frameDelta;
 
         // The hold time is capped at 2000 and the charge turns around at that point.
         if(holdTime>2000)
@@ -482,7 +482,7 @@ public final class ShotController implements ValueSink, EventHandler
       else
       {
         // While released, the charge drains and never goes below zero.
-        holdTime -= GameScreen.frameTime;
+        holdTime -= GameScreen.frameDelta;
         if(holdTime<0) holdTime = 0;
       }
       // power as a percentage of the hold time over the maximum
@@ -720,7 +720,7 @@ public final class ShotController implements ValueSink, EventHandler
         if (null != sprite)
         {
             // pendingScore is an extra time offset added to a single frame and then cleared.
-            sprite.advance(pendingScore + GameScreen.frameTime);
+            sprite.advance(pendingScore + GameScreen.frameDelta);
         }
         pendingScore = 0;
   }

@@ -195,7 +195,7 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
         // The language menu is driven only by keys, so timing starts from the sound prompt onward.
         if (state == 0) return;
 
-        int frameTime = GameScreen.consumeSwipe();
+        int frameTime = GameScreen.frameDelta;
         elapsed += frameTime;
 
         if (state == 1 && nextAdvanceTime > 0L
