@@ -2738,7 +2738,7 @@ public final class Collision
           }
           case 5:
             if (mobile.progress.pngFound[mobile.progress.selectedSlot]) {
-              mobile.course.loadSlot(mobile.progress.selectedSlot);
+              mobile.course.load(mobile.progress.selectedSlot);
             }
 
             mobile.progress.stageZ = -1;
@@ -3023,7 +3023,7 @@ public final class Collision
         }
 
         if (mobile.progress.pngFound[mobile.progress.selectedSlot]) {
-          mobile.course.loadSlot(mobile.progress.selectedSlot);
+          mobile.course.load(mobile.progress.selectedSlot);
 
           loadCourseData(mobile.progress.selectedSlot);
 
@@ -4390,7 +4390,7 @@ public final class Collision
                             isHooked = false;
                             nextState = 39;
                             showRegion(currentState);
-                            camera.setMode((byte) 5);
+                            camera.setShotType((byte) 5);
                         } else {
                             replayBlocked = false;
                             nextState = 4;

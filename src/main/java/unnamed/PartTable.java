@@ -165,12 +165,6 @@ public final class PartTable
         return this.getCoordC(i, j, k);
     }
 
-    /** The in-play code's name for {@link #load}. */
-    public final void loadSlot(final byte resourceIndex)
-    {
-        this.load(resourceIndex);
-    }
-
     /** Take the offset pair from slot j of part i's {@code ptsB}/{@code ptsA}. */
     public final void setOffset(final int i, final int j)
     {

@@ -902,12 +902,6 @@ public final void adjustAngle(int i, boolean update)
     applyShot(update);
 }
 
-/** The in-play code's name for {@link #setShotType}. */
-public final void setMode(byte type)
-{
-    setShotType(type);
-}
-
 public final void setShotType(byte type)
 {
         shotType = type;
