@@ -489,7 +489,7 @@ public final class Collision
         }
         StringBuffer nameBuffer = new StringBuffer(26);
         StringBuffer pathBuffer = new StringBuffer(26);
-        if (!mobile.profile.crsMissing[mobile.profile.selectedSlot]) {
+        if (!mobile.profile.builtIn[mobile.profile.selectedSlot]) {
             CourseData.appendCode(mobile.profile.selectedSlot, pathBuffer, false);
         }
         if (chargeLevel >= 50) {
@@ -1232,7 +1232,7 @@ public final class Collision
         }
 
         mobile.progress.playerOneScore.set(this.lastPos);
-        mobile.progress.tally.set(this.aimAngles);
+        mobile.progress.aimAngles.set(this.aimAngles);
         mobile.progress.playerTwoScore.set(this.aimState.restPos);
         mobile.progress.saveState();
     }
@@ -1246,7 +1246,7 @@ public final class Collision
         }
 
         this.lastPos.set(mobile.progress.playerOneScore);
-        this.aimAngles.set(mobile.progress.tally);
+        this.aimAngles.set(mobile.progress.aimAngles);
         this.currentShotType = mobile.progress.mapId;
         this.lieType = mobile.progress.lastSeen;
         // The saved ball position is used only when countInSuit for the current count is positive
@@ -2690,9 +2690,9 @@ public final class Collision
                 // and one advanceShot.
                 g4 = FixedMath.nextSeed(this.random) % 1 + 1;
 
-                mobile.progress.roundWins[i] = (byte)g4;
+                mobile.progress.holesPlayed[i] = (byte)g4;
 
-                mobile.progress.setLossAt((byte)i, (byte)(mobile.progress.roundWins[i] + 1));
+                mobile.progress.setLossAt((byte)i, (byte)(mobile.progress.holesPlayed[i] + 1));
 
                 for (int j = 0; j < g4; ++j) {
                   rollStatDelta(mobile, (byte)i, (byte)j);
@@ -2804,9 +2804,9 @@ public final class Collision
 
               if ((mobile.progress.bonus & 1 << i) != 0)
               {
-                mobile.progress.roundWins[i] = b7;
+                mobile.progress.holesPlayed[i] = b7;
 
-                mobile.progress.setLossAt((byte)i, (byte)(mobile.progress.roundWins[i] + 1));
+                mobile.progress.setLossAt((byte)i, (byte)(mobile.progress.holesPlayed[i] + 1));
 
                 // Each marked opponent's count at that index becomes parFor plus the offset
                 // classifyRange returns for a draw modulo 100.
@@ -2993,7 +2993,7 @@ public final class Collision
               }
 
               // Only marked opponents with fewer than 18 round wins advance.
-              if (((mobile.progress.bonus & 1 << i) != 0) && (mobile.progress.roundWins[i] < 18))
+              if (((mobile.progress.bonus & 1 << i) != 0) && (mobile.progress.holesPlayed[i] < 18))
               {
                 rollStatDelta(mobile, (byte)i, (byte)(mobile.progress.getLossAt(i) - 1));
               }
@@ -4367,10 +4367,10 @@ public final class Collision
                             // Values 0 to 6 are refreshed from valueAt. Every masked index other
                             // than the selected one is raised by one, capped at 18.
                             for (int index = 0; index < 7; index++) {
-                                mob.profile.values[index] = mob.profile.valueAt(index);
+                                mob.profile.holesPlayed[index] = mob.profile.valueAt(index);
                                 if (index != mob.profile.cursorMode && (mob.profile.bonus & 1 << index) != 0) {
                                     int value;
-                                    if ((value = mob.profile.values[index] + 1) > 18) {
+                                    if ((value = mob.profile.holesPlayed[index] + 1) > 18) {
                                         value = 18;
                                     }
                                     mob.profile.setValue((byte) index, (byte) value);
@@ -4378,7 +4378,7 @@ public final class Collision
                             }
                             break;
                         case 7:
-                            mob.profile.roundWins[mob.profile.cursorMode] = mob.profile.getLossAt(mob.profile.cursorMode);
+                            mob.profile.holesPlayed[mob.profile.cursorMode] = mob.profile.getLossAt(mob.profile.cursorMode);
                             break;
                         default:
                             break;
@@ -5354,7 +5354,7 @@ public final class Collision
               distanceText2.append(player.strings.getString(306));
               int holeLength =
                   player.course.parts[player.profile.rankA].groupCount;
-              clubText.append(player.profile.holesPlayed()).append('/')
+              clubText.append(player.profile.stageZ).append('/')
                   .append(holeLength);
               break;
 
@@ -5364,7 +5364,7 @@ public final class Collision
                   player.course.parts[player.profile.rankA].groupCount;
               // Lie type 5 counts the hole in progress, while lie type 1 shows only completed
               // holes.
-              clubText.append(player.profile.holesPlayed() + 1).append('/')
+              clubText.append(player.profile.stageZ + 1).append('/')
                   .append(holeLength);
               break;
 

@@ -10,9 +10,7 @@ public final class CourseData {
    public boolean[] ironFound = new boolean[6];
    public boolean[] pngFound = new boolean[6];
    public boolean[] ironMissing = new boolean[6];
-   public boolean[] crsMissing = new boolean[6];
-   /** = crsMissing (the in-play code's name). */
-   public boolean[] builtIn = crsMissing;
+   public boolean[] builtIn = new boolean[6];
    public byte language;
    public byte difficulty;
    public byte soundEnabled;
@@ -45,11 +43,8 @@ public final class CourseData {
    public byte stageZ;
    public byte lockFlag;
    public short bonus;
-   public byte[] roundWins = new byte[7];
-   /** = roundWins (the in-play code's name). */
-   public byte[] values = roundWins;
-   /** = roundWins: the holes each player has finished (the scorecard's name). */
-   public byte[] holesPlayed = roundWins;
+   /** The holes each player has finished. */
+   public byte[] holesPlayed = new byte[7];
    /**
     * Rows are chosen by cursorMode (0 to 6). The 18 columns are addressed 1-based by the round
     * accessors further down.
@@ -57,9 +52,8 @@ public final class CourseData {
    public byte[][] playerCounts = new byte[7][18];
    public byte[] roundLosses = new byte[7];
    public final Vector3 playerOneScore = new Vector3();
-   public final Point playerOnePoint = new Point();
-   /** = playerOnePoint (the in-play code's name). */
-   public final Point tally = playerOnePoint;
+   /** The aim angles of the saved round. */
+   public final Point aimAngles = new Point();
    public final Vector3 playerTwoScore = new Vector3();
    public short tileTotal;
    public byte mapId;
@@ -190,7 +184,7 @@ public final class CourseData {
        }
 
        for (int index = 0; index < 6; index++) {
-           this.crsMissing[index] = checkCrsFile(index);
+           this.builtIn[index] = checkCrsFile(index);
        }
 
        this.outputBuffer.setLength(0);
@@ -248,8 +242,8 @@ public final class CourseData {
        this.playerOneScore.x = 0;
        this.playerOneScore.y = 0;
        this.playerOneScore.z = 0;
-       this.playerOnePoint.x = 0;
-       this.playerOnePoint.y = 0;
+       this.aimAngles.x = 0;
+       this.aimAngles.y = 0;
        this.playerTwoScore.x = 0;
        this.playerTwoScore.y = 0;
        this.playerTwoScore.z = 0;
@@ -358,7 +352,7 @@ public final class CourseData {
 
     private void clearRoundWinsArray() {
         for (int index = 0; index < 7; index++) {
-            roundWins[index] = 0;
+            holesPlayed[index] = 0;
         }
     }
 
@@ -645,9 +639,9 @@ public final class CourseData {
        pos += 4;
        ResourceLoader.putInt(this.playerOneScore.z, data, 40);
        pos += 4;
-       ResourceLoader.putInt(this.playerOnePoint.x, data, 44);
+       ResourceLoader.putInt(this.aimAngles.x, data, 44);
        pos += 4;
-       ResourceLoader.putInt(this.playerOnePoint.y, data, 48);
+       ResourceLoader.putInt(this.aimAngles.y, data, 48);
        pos += 4;
        ResourceLoader.putInt(this.playerTwoScore.x, data, 52);
        pos += 4;
@@ -694,7 +688,7 @@ public final class CourseData {
        ResourceLoader.putInt(this.elapsedTicks, data, 82);
        pos += 4;
 
-       // From here the offsets are: flags 86–91, stageZ 92, lockFlag 93, bonus 94, roundWins
+       // From here the offsets are: flags 86–91, stageZ 92, lockFlag 93, bonus 94, holesPlayed
        // 95–101, playerCounts 102–227 (row by row) and roundLosses 228–234.
        int index;
        for (index = 0; index < 6; index++) {
@@ -710,7 +704,7 @@ public final class CourseData {
        int row;
        int col;
        for (index = 0; index < 7; index++) {
-           ResourceLoader.putByte(this.roundWins[index], data, pos);
+           ResourceLoader.putByte(this.holesPlayed[index], data, pos);
            pos++;
        }
 
@@ -925,9 +919,9 @@ public final class CourseData {
            pos += 4;
            this.playerOneScore.z = ResourceLoader.getInt(data, 40);
            pos += 4;
-           this.playerOnePoint.x = ResourceLoader.getInt(data, 44);
+           this.aimAngles.x = ResourceLoader.getInt(data, 44);
            pos += 4;
-           this.playerOnePoint.y = ResourceLoader.getInt(data, 48);
+           this.aimAngles.y = ResourceLoader.getInt(data, 48);
            pos += 4;
            this.playerTwoScore.x = ResourceLoader.getInt(data, 52);
            pos += 4;
@@ -978,7 +972,7 @@ public final class CourseData {
            int row;
            int col;
            for (index = 0; index < 7; index++) {
-               this.roundWins[index] = ResourceLoader.getByte(data, pos++);
+               this.holesPlayed[index] = ResourceLoader.getByte(data, pos++);
            }
 
            for (row = 0; row < 7; row++) {
@@ -1172,11 +1166,11 @@ public final class CourseData {
    }
 
    /**
-    * When crsMissing[index] is set, the short-circuit skips checkPngPack.
+    * When builtIn[index] is set, the short-circuit skips checkPngPack.
     */
    public final void refreshPng() {
       for (int index = 0; index < 6; index++) {
-          this.pngFound[index] = this.crsMissing[index] || this.checkPngPack(index);
+          this.pngFound[index] = this.builtIn[index] || this.checkPngPack(index);
       }
 
    }
@@ -1421,11 +1415,6 @@ public final class CourseData {
 
    public final byte strokes() {
        return this.getLossCount();
-   }
-
-   /** The challenge's stages finished: stageZ. */
-   public final byte holesPlayed() {
-       return this.stageZ;
    }
 
    public final short holeNumber(byte round) {

@@ -203,7 +203,7 @@ public final class PartTable
         final StringBuffer sb = new StringBuffer(32);
         CourseData.appendCode(n, sb, false);
         // For non-flat resources the name is appended again behind a slash, giving name/name.
-        if (!Mobile.getInstance().profile.crsMissing[n]) {
+        if (!Mobile.getInstance().profile.builtIn[n]) {
             sb.append(new StringBuffer().append("/").append((Object)sb).toString());
         }
         sb.append(".chd");

@@ -244,7 +244,7 @@ public class RoundTypesTest {
             }
             cpus++;
             // A computer player is one hole ahead: hole 1 scored at par -2 .. par +2.
-            assertEquals(1, m.profile.roundWins[i]);
+            assertEquals(1, m.profile.holesPlayed[i]);
             int toPar = m.profile.playerCounts[i][0] - m.gameHandler.readByte(0);
             assertTrue("cpu " + i + " " + toPar, toPar >= -2 && toPar <= 2);
         }
@@ -637,7 +637,7 @@ public class RoundTypesTest {
         p.playerTwoScore.x = -400;
         p.playerTwoScore.z = 900;
         p.playerOneScore.z = 3;
-        p.tally.y = 55;
+        p.aimAngles.y = 55;
         assertTrue(p.saveState());
         CourseData q = new CourseData();
         assertTrue(q.loadState());
@@ -652,7 +652,7 @@ public class RoundTypesTest {
         assertEquals(-400, q.playerTwoScore.x);
         assertEquals(900, q.playerTwoScore.z);
         assertEquals(3, q.playerOneScore.z);
-        assertEquals(55, q.tally.y);
+        assertEquals(55, q.aimAngles.y);
         // A finished or discarded round is marked 1: the main menu hides "continue".
         q.resetAll();
         assertEquals(1, q.mapId);
