@@ -493,7 +493,7 @@ public final class Collision
             CourseData.appendCode(mobile.profile.selectedSlot, pathBuffer, false);
         }
         if (chargeLevel >= 50) {
-            if (!Mobile.buildCourseName(mobile, mobile.profile.selectedSlot, mobile.profile.getLossCount(), nameBuffer)) {
+            if (!Mobile.buildCourseName(mobile, mobile.profile.selectedSlot, mobile.profile.currentHole(), nameBuffer)) {
                 return -1;
             }
             currentShot = null;
@@ -1160,7 +1160,7 @@ public final class Collision
             this.aimAngle3 = FixedMath.toFixed(FixedMath.sqrtFixed256(this.clubIndex2) >> 8) + (FixedMath.toFixed(1) >> 1);
         } else {
             // From the tee the value comes from the table, by difficulty and hole
-            this.aimAngle3 = this.clubTable[mobile.progress.difficulty][mobile.progress.getLossCount() - 1];
+            this.aimAngle3 = this.clubTable[mobile.progress.difficulty][mobile.progress.currentHole() - 1];
         }
 
     }
@@ -1251,7 +1251,7 @@ public final class Collision
         this.lieType = mobile.progress.lastSeen;
         // The saved ball position is used only when countInSuit for the current count is positive
         // or the lie is 1 or 5. Otherwise the ball goes back to the tee.
-        if(mobile.progress.getRoundCount(mobile.progress.getLossCount()) > 0 || this.lieType == 1 || this.lieType == 5) {
+        if(mobile.progress.getRoundCount(mobile.progress.currentHole()) > 0 || this.lieType == 1 || this.lieType == 5) {
             this.aimState.restPos.set(mobile.progress.playerTwoScore);
         } else {
             this.aimState.restPos.set(mobile.scene.ballPos);
@@ -1495,7 +1495,7 @@ public final class Collision
                 // The prompt is skipped for lieType 1. Otherwise it is shown only when the hole
                 // number is below 12 or the lie type is 5. The move to state 19 happens either
                 // way.
-                if (this.lieType != 1 && (player.profile.holeNumber(player.profile.currentHole()) < 12 || this.lieType == 5)) {
+                if (this.lieType != 1 && (player.profile.getRoundCount(player.profile.currentHole()) < 12 || this.lieType == 5)) {
                     this.setSoftKeysEnabled(true);
                     player.messageBox.setup(5, 79, 19, 0);
                     player.messageBox.layout();
@@ -1509,7 +1509,7 @@ public final class Collision
                 if (this.clubIndex == 11) {
                     this.camera.drawSprite(graphics);
                 }
-                if (this.lieType != 1 && (player.profile.holeNumber(player.profile.currentHole()) < 12 || this.lieType == 5)) {
+                if (this.lieType != 1 && (player.profile.getRoundCount(player.profile.currentHole()) < 12 || this.lieType == 5)) {
                     this.setSoftKeysEnabled(true);
                     player.messageBox.setup(5, 80, 19, 0);
                     player.messageBox.layout();
@@ -1905,7 +1905,7 @@ public final class Collision
           case 7:
             // When this holds, a dialog opens and state 26 is queued; the return skips ball
             // placement and the rest of this case.
-            if (mobile.progress.getRoundCount(mobile.progress.getLossCount()) >= 12) {
+            if (mobile.progress.getRoundCount(mobile.progress.currentHole()) >= 12) {
               setSoftKeysEnabled(true);
 
               mobile.dialog.setup(5, 81, 19, 0);
@@ -2203,7 +2203,7 @@ public final class Collision
 
         this.aimState.state = 0;
 
-        byte hitIndex_27 = nextHitIndex(mobile, mobile.progress.getLossCount());
+        byte hitIndex_27 = nextHitIndex(mobile, mobile.progress.currentHole());
 
         // A hit index of 0 means nothing is left to play, and the flow moves to state 28.
         if (hitIndex_27 == 0) {
@@ -2211,7 +2211,7 @@ public final class Collision
           return;
         }
 
-        mobile.progress.setLossCount((byte)hitIndex_27);
+        mobile.progress.setCurrentHole((byte)hitIndex_27);
 
         this.nextState = 30;
 
@@ -2221,14 +2221,14 @@ public final class Collision
 
         this.aimState.state = 0;
 
-        byte hitIndex_37 = nextHitIndex(mobile, mobile.progress.getLossCount());
+        byte hitIndex_37 = nextHitIndex(mobile, mobile.progress.currentHole());
 
         if (hitIndex_37 == 0) {
           this.nextState = 28;
           return;
         }
 
-        mobile.progress.setLossCount((byte)hitIndex_37);
+        mobile.progress.setCurrentHole((byte)hitIndex_37);
 
         this.nextState = 30;
         break;
@@ -2276,7 +2276,7 @@ public final class Collision
 
         // rankB starts at minus the clubDistances entry for index getLossCount() - 1, so an entry
         // of 4 gives -4. getLossCount() must be 1 to 18 here, as the array has 18 slots.
-        this.player.progress.rankB = (byte)-this.clubDistances[(mobile.progress.getLossCount() - 1)];
+        this.player.progress.rankB = (byte)-this.clubDistances[(mobile.progress.currentHole() - 1)];
 
         this.holeTimer = 0;
 
@@ -2398,7 +2398,7 @@ public final class Collision
 
               // True when rankB sits exactly one step above its start value: with an entry of 4
               // the start is -4 and this matches when rankB is -3.
-              if (mobile.progress.rankB - 1 == -this.clubDistances[(mobile.progress.getLossCount() - 1)])
+              if (mobile.progress.rankB - 1 == -this.clubDistances[(mobile.progress.currentHole() - 1)])
               {
                 if (this.lieType == 0) {
                   // checksum changes only for lie type 0; here it adds rankB - 1 (for rankB -3
@@ -2504,7 +2504,7 @@ public final class Collision
 
                 // getLossAt(cursorMode) must be 1 to 18 for this to index playerCounts and
                 // clubDistances.
-                int clubIndex = this.player.progress.getLossAt(cursorMode) - 1;
+                int clubIndex = this.player.progress.currentHoleOf(cursorMode) - 1;
 
                 int distance2 = this.player.progress.playerCounts[cursorMode][clubIndex] - this.clubDistances[clubIndex];
 
@@ -2523,9 +2523,9 @@ public final class Collision
             {
               recordEventNoDetail(3, 0, this.aimState.surfaceType);
 
-              if (this.clubDistances[(mobile.progress.getLossCount() - 1)] == 4)
+              if (this.clubDistances[(mobile.progress.currentHole() - 1)] == 4)
               {
-                recordEvent(47, mobile.progress.difficulty, this.aimState.surfaceType, mobile.progress.getRoundCount(mobile.progress.getLossCount()));
+                recordEvent(47, mobile.progress.difficulty, this.aimState.surfaceType, mobile.progress.getRoundCount(mobile.progress.currentHole()));
               }
             }
 
@@ -2580,7 +2580,7 @@ public final class Collision
 
         // isHooked is set only when the count plus one is under parFor of the previous index and
         // the same lie, club and volume conditions as state 7 hold.
-        if ((this.player.progress.getRoundCount(this.player.progress.getLossCount()) + 1 < this.player.gameHandler.readByte(this.player.progress.getLossCount() - 1)) && (this.lieType != 1) && (this.clubIndex2 < 256) && (this.player.progress.volume == 1)) {
+        if ((this.player.progress.getRoundCount(this.player.progress.currentHole()) + 1 < this.player.gameHandler.readByte(this.player.progress.currentHole() - 1)) && (this.lieType != 1) && (this.clubIndex2 < 256) && (this.player.progress.volume == 1)) {
           this.isHooked = true;
         }
 
@@ -2692,7 +2692,7 @@ public final class Collision
 
                 mobile.progress.holesPlayed[i] = (byte)g4;
 
-                mobile.progress.setLossAt((byte)i, (byte)(mobile.progress.holesPlayed[i] + 1));
+                mobile.progress.setCurrentHoleOf((byte)i, (byte)(mobile.progress.holesPlayed[i] + 1));
 
                 for (int j = 0; j < g4; ++j) {
                   rollStatDelta(mobile, (byte)i, (byte)j);
@@ -2707,7 +2707,7 @@ public final class Collision
 
             mobile.progress.timeLeft = 511;
 
-            mobile.progress.setLossAt(rankA_5, (byte)1);
+            mobile.progress.setCurrentHoleOf(rankA_5, (byte)1);
           }
             // falls through
           case 4:
@@ -2721,7 +2721,7 @@ public final class Collision
 
               mobile.progress.timeLeft = 261632;
 
-              mobile.progress.setLossAt(rankA_5, (byte)10);
+              mobile.progress.setCurrentHoleOf(rankA_5, (byte)10);
             }
 
             // When the chosen opponent is the player's own slot, the player moves to slot 6 and
@@ -2806,7 +2806,7 @@ public final class Collision
               {
                 mobile.progress.holesPlayed[i] = b7;
 
-                mobile.progress.setLossAt((byte)i, (byte)(mobile.progress.holesPlayed[i] + 1));
+                mobile.progress.setCurrentHoleOf((byte)i, (byte)(mobile.progress.holesPlayed[i] + 1));
 
                 // Each marked opponent's count at that index becomes parFor plus the offset
                 // classifyRange returns for a draw modulo 100.
@@ -2829,7 +2829,7 @@ public final class Collision
           return;
         }
 
-        mobile.progress.setLossCount((byte)b1);
+        mobile.progress.setCurrentHole((byte)b1);
 
         applyShotState(mobile);
 
@@ -2975,7 +2975,7 @@ public final class Collision
         // rankB is added to fuel before it is reset to the start value for the current index;
         // swapping these lines would add the reset value instead.
         mobile.progress.fuel += mobile.progress.rankB;
-        mobile.progress.rankB = (byte)-this.clubDistances[(mobile.progress.getLossCount() - 1)];
+        mobile.progress.rankB = (byte)-this.clubDistances[(mobile.progress.currentHole() - 1)];
 
         this.aimState.state = 0;
 
@@ -2995,7 +2995,7 @@ public final class Collision
               // Only marked opponents with fewer than 18 round wins advance.
               if (((mobile.progress.bonus & 1 << i) != 0) && (mobile.progress.holesPlayed[i] < 18))
               {
-                rollStatDelta(mobile, (byte)i, (byte)(mobile.progress.getLossAt(i) - 1));
+                rollStatDelta(mobile, (byte)i, (byte)(mobile.progress.currentHoleOf(i) - 1));
               }
             }
 
@@ -3004,7 +3004,7 @@ public final class Collision
           case 4:
             byte b3 = mobile.course.parts[mobile.progress.rankA].param;
 
-            rollStatDelta(mobile, (byte)b3, (byte)(mobile.progress.getLossAt(b3) - 1));
+            rollStatDelta(mobile, (byte)b3, (byte)(mobile.progress.currentHoleOf(b3) - 1));
         }
 
         startSwing();
@@ -3017,7 +3017,7 @@ public final class Collision
         this.actionCounter = 4;
 
         // A loss count of 0 returns to the title screen without loading any slot.
-        if (mobile.progress.getLossCount() == 0) {
+        if (mobile.progress.currentHole() == 0) {
           mobile.screens.popScreenWithData(1, GameScreen.NO_ARG);
           return;
         }
@@ -3203,7 +3203,7 @@ public final class Collision
 
         case 1: // '\001'
             player.stats.rankB += value2;
-            player.stats.applyStat(player.stats.holeProgress(), (byte)value2);
+            player.stats.addRoundCount(player.stats.currentHole(), (byte)value2);
             break;
 
         case 2: // '\002'
@@ -3551,7 +3551,7 @@ public final class Collision
             {
                 if(hole >= 18)
                     break;
-                if(player.stats.clubTotal((byte)(hole + 1)) > clubDistances[hole])
+                if(player.stats.getRoundCount((byte)(hole + 1)) > clubDistances[hole])
                     return;
                 hole++;
             } while(true);
@@ -3613,7 +3613,7 @@ public final class Collision
             break;
 
         case 36: // '$'
-            if(player.stats.countMatching(value1, true) == 10)
+            if(player.stats.countTiles(value1, true) == 10)
                 pushHistory((byte)36);
             break;
         }
@@ -4357,7 +4357,7 @@ public final class Collision
                 break;
             case 26:
                 if (pauseFlag == 0 && lieX > 100) {
-                    byte strokeResult = nextHitIndex(mob, mob.profile.strokes());
+                    byte strokeResult = nextHitIndex(mob, mob.profile.currentHole());
                     switch (lieType) {
                         case 0:
                         case 2:
@@ -4367,18 +4367,18 @@ public final class Collision
                             // Values 0 to 6 are refreshed from valueAt. Every masked index other
                             // than the selected one is raised by one, capped at 18.
                             for (int index = 0; index < 7; index++) {
-                                mob.profile.holesPlayed[index] = mob.profile.valueAt(index);
+                                mob.profile.holesPlayed[index] = mob.profile.currentHoleOf(index);
                                 if (index != mob.profile.cursorMode && (mob.profile.bonus & 1 << index) != 0) {
                                     int value;
                                     if ((value = mob.profile.holesPlayed[index] + 1) > 18) {
                                         value = 18;
                                     }
-                                    mob.profile.setValue((byte) index, (byte) value);
+                                    mob.profile.setCurrentHoleOf((byte) index, (byte) value);
                                 }
                             }
                             break;
                         case 7:
-                            mob.profile.holesPlayed[mob.profile.cursorMode] = mob.profile.getLossAt(mob.profile.cursorMode);
+                            mob.profile.holesPlayed[mob.profile.cursorMode] = mob.profile.currentHoleOf(mob.profile.cursorMode);
                             break;
                         default:
                             break;
@@ -4434,7 +4434,7 @@ public final class Collision
                         nextState = 30;
                     }
                     if (strokeResult != 0) {
-                        mob.profile.apply((byte) strokeResult);
+                        mob.profile.setCurrentHole((byte) strokeResult);
                     }
                     applyShotState(mob);
                 }
@@ -4753,7 +4753,7 @@ public final class Collision
                             } else {
                                 followState = 4;
                             }
-                            int oobDistance = mob.course.parts[mob.profile.rankA].extra - mob.profile.totalCards();
+                            int oobDistance = mob.course.parts[mob.profile.rankA].extra - mob.profile.computeScore();
                             int distanceFromOrigin = mob.course.totalPointCount((int) mob.profile.rankA);
                             int distanceToBall = mob.course.cumulativePointIndex((int) mob.profile.stageZ,
                                     (int) mob.profile.lockFlag, (int) mob.profile.rankA);
@@ -4850,7 +4850,7 @@ public final class Collision
                 break;
             case 30: {
                 // strokes() must be between 1 and 18, because clubDistances holds 18 entries.
-                player.profile.rankB = (byte) -clubDistances[mob.profile.getLossCount() - 1];
+                player.profile.rankB = (byte) -clubDistances[mob.profile.currentHole() - 1];
                 ballLanded = false;
                 aimState.waitingShot = true;
                 holeTimer = 0;
@@ -5370,7 +5370,7 @@ public final class Collision
 
             default:
               distanceText2.append(player.strings.getString(120)).append(" ");
-              clubText.append(player.profile.holeIndex(
+              clubText.append(player.profile.getRoundCount(
                   player.profile.currentHole()) + 1);
               break;
           }
@@ -5578,7 +5578,7 @@ public final class Collision
         // and throws ArrayIndexOutOfBoundsException.
         if (distanceBand == 7) {
             byte round = player.profile.cursorMode;
-            int hole = player.profile.getLossAt(round) - 1;
+            int hole = player.profile.currentHoleOf(round) - 1;
             parText.append(player.profile.playerCounts[round][hole] - clubDistances[hole]).append(new StringBuffer().append(" ").append(infoText).toString());
             infoWidth = this.font.textWidth(parText);
         }

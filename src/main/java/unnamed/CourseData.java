@@ -50,7 +50,7 @@ public final class CourseData {
     * accessors further down.
     */
    public byte[][] playerCounts = new byte[7][18];
-   public byte[] roundLosses = new byte[7];
+   public byte[] currentHoles = new byte[7];
    public final Vector3 playerOneScore = new Vector3();
    /** The aim angles of the saved round. */
    public final Point aimAngles = new Point();
@@ -346,7 +346,7 @@ public final class CourseData {
 
     private void clearRoundLosses() {
         for (int index = 0; index < 7; index++) {
-            roundLosses[index] = 0;
+            currentHoles[index] = 0;
         }
     }
 
@@ -523,20 +523,20 @@ public final class CourseData {
     /**
      * Reads the row chosen by cursorMode, which must be 0 to 6.
      */
-    public final byte getLossCount() {
-        return this.roundLosses[this.cursorMode];
+    public final byte currentHole() {
+        return this.currentHoles[this.cursorMode];
     }
 
-    public final void setLossCount(byte value) {
-        this.roundLosses[this.cursorMode] = value;
+    public final void setCurrentHole(byte value) {
+        this.currentHoles[this.cursorMode] = value;
     }
 
-    public final byte getLossAt(int index) {
-        return this.roundLosses[index];
+    public final byte currentHoleOf(int index) {
+        return this.currentHoles[index];
     }
 
-    public final void setLossAt(byte index, byte value) {
-        this.roundLosses[index] = value;
+    public final void setCurrentHoleOf(byte index, byte value) {
+        this.currentHoles[index] = value;
     }
 
    // Packs the state into the fixed 549-byte save layout; byte 0 is the format marker 46.
@@ -689,7 +689,7 @@ public final class CourseData {
        pos += 4;
 
        // From here the offsets are: flags 86–91, stageZ 92, lockFlag 93, bonus 94, holesPlayed
-       // 95–101, playerCounts 102–227 (row by row) and roundLosses 228–234.
+       // 95–101, playerCounts 102–227 (row by row) and currentHoles 228–234.
        int index;
        for (index = 0; index < 6; index++) {
            ResourceLoader.putByte(this.flags[index], data, pos++);
@@ -716,7 +716,7 @@ public final class CourseData {
        }
 
        for (index = 0; index < 7; index++) {
-           ResourceLoader.putByte(this.roundLosses[index], data, pos);
+           ResourceLoader.putByte(this.currentHoles[index], data, pos);
            pos++;
        }
 
@@ -982,7 +982,7 @@ public final class CourseData {
            }
 
            for (index = 0; index < 7; index++) {
-               this.roundLosses[index] = ResourceLoader.getByte(data, pos++);
+               this.currentHoles[index] = ResourceLoader.getByte(data, pos++);
            }
 
            for (row = 0; row < 18; row++) {
@@ -1245,7 +1245,7 @@ public final class CourseData {
        return count;
    }
 
-   public final void addFlags(int flags) {
+   public final void markAchievement(int flags) {
        this.flagBits |= flags;
    }
 
@@ -1277,7 +1277,7 @@ public final class CourseData {
     /**
      * Sums the 18 counts in the cursorMode row through the 1-based accessor.
      */
-    public final int totalCards() {
+    public final int computeScore() {
         int total = 0;
         for (int round = 0; round < 18; round++) {
             total += getCountAt(round + 1);
@@ -1372,69 +1372,6 @@ public final class CourseData {
        this.parStreak = 0;
        this.streakTotal = 0;
        this.eventFlags = 0;
-   }
-
-   // The names the screens use for loadState and saveState.
-   public final boolean load() {
-       return this.loadState();
-   }
-
-   public final boolean save() {
-       return this.saveState();
-   }
-
-   // The statistics code's names for these methods.
-   public final int computeScore() {
-       return this.totalCards();
-   }
-
-   public final void markAchievement(int flags) {
-       this.addFlags(flags);
-   }
-
-   public final short applyStat(byte round, byte amount) {
-       return this.addRoundCount(round, amount);
-   }
-
-   public final byte holeProgress() {
-       return this.getLossCount();
-   }
-
-   public final short clubTotal(byte round) {
-       return this.getRoundCount(round);
-   }
-
-   public final int countMatching(int rank, boolean suited) {
-       return this.countTiles(rank, suited);
-   }
-
-   // The in-play code's names: the hole in play, and a hole's count (round 1..18).
-   public final byte currentHole() {
-       return this.getLossCount();
-   }
-
-   public final byte strokes() {
-       return this.getLossCount();
-   }
-
-   public final short holeNumber(byte round) {
-       return this.getRoundCount(round);
-   }
-
-   public final short holeIndex(byte round) {
-       return this.getRoundCount(round);
-   }
-
-   public final byte valueAt(int index) {
-       return this.getLossAt(index);
-   }
-
-   public final void setValue(byte index, byte value) {
-       this.setLossAt(index, value);
-   }
-
-   public final void apply(byte value) {
-       this.setLossCount(value);
    }
 
    /**

@@ -550,22 +550,22 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(i == 6 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetAwards();
-            mobile.profile.save();
+            mobile.profile.saveState();
         }
         if(i == 4 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetRecords();
-            mobile.profile.save();
+            mobile.profile.saveState();
         }
         if(i == 7 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetStatistics();
-            mobile.profile.save();
+            mobile.profile.saveState();
         }
         if(i == 5 && ((Integer)obj).intValue() == 1)
         {
             mobile.profile.resetProgress();
-            mobile.profile.save();
+            mobile.profile.saveState();
         }
         if(i == 22 && ((Integer)obj).intValue() == 1) requestDownload(mobile);
         if(i == 23 && ((Integer)obj).intValue() > 0)
@@ -649,7 +649,7 @@ public final class MenuScreen implements ValueSink, EventHandler
         if(i == 37)
         {
             mobile.profile.mapId = 1;
-            mobile.profile.save();
+            mobile.profile.saveState();
             // Id 37 is id 36 plus first marking a game as in progress. Changing i lets it fall
             // into the delete branch below.
             i = 36;
@@ -1964,7 +1964,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 mobile.reloadStrings();
             }
             if(!popGroup(mobile)) mobile.canvas.closeMenu();
-            return mobile.profile.save();
+            return mobile.profile.saveState();
 
         // Cancel options: puts the working copies back to the stored profile and restores sound.
         case 13:
@@ -2047,7 +2047,7 @@ public final class MenuScreen implements ValueSink, EventHandler
                 mobile.profile.stageY = hair;
                 mobile.profile.stageV = gender;
                 transitioning = true;
-                mobile.profile.save();
+                mobile.profile.saveState();
                 animation.load("back");
             } else
             {
@@ -2840,7 +2840,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             mobile.profile.spinCount = cycleIndex(key, mobile.profile.spinCount, 5);
             break;
         }
-        return mobile.profile.save();
+        return mobile.profile.saveState();
     }
 
     private boolean handleTitleKey(int key)
@@ -2880,7 +2880,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             else mobile.profile.elapsedTicks = mobile.profile.elapsedTicks | bit;
             break;
         }
-        return mobile.profile.save();
+        return mobile.profile.saveState();
     }
 
     private boolean handleSelectKey(Mobile mobile, int key)
@@ -2905,7 +2905,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             mobile.profile.tutorialSeen = 0;
             break;
         }
-        return mobile.profile.save();
+        return mobile.profile.saveState();
     }
 
     private boolean handleListKey(Mobile mobile, int key)
@@ -2927,7 +2927,7 @@ public final class MenuScreen implements ValueSink, EventHandler
             scrollerC.restart();
             break;
         }
-        return mobile.profile.save();
+        return mobile.profile.saveState();
     }
 
     /**

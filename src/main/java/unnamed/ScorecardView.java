@@ -410,7 +410,7 @@ public final class ScorecardView implements EventHandler {
     // scroll the hole columns so the current hole is in view
     private void scrollToRow(final Mobile mobile) {
         for (int i = 0; i < this.rowCount; ++i) {
-            if (mobile.profile.getLossCount() == this.rowIndices[i] + 1) {
+            if (mobile.profile.currentHole() == this.rowIndices[i] + 1) {
                 // Puts the current hole in the second visible column so the previous hole stays in
                 // view, then clamps to 0..rowCount-visibleRows.
                 this.rowScroll = i - 1;

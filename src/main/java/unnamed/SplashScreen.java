@@ -38,7 +38,7 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
     private boolean enter(Mobile engine) {
         GameScreen.busy = true;
         transitioning = false;
-        engine.profile.load();
+        engine.profile.loadState();
         // The layout assumes a fixed 240x400 screen, regardless of the canvas size.
         screenWidth = 240;
         screenHeight = 400;
@@ -78,7 +78,7 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
                 case -6:
                 case 8:
                 case 53:
-                    engine.profile.save();
+                    engine.profile.saveState();
                     if (engine.profile.soundEnabled != 0) {
                         SoundPlayer2.enableSound();
                         ResourceManager.getSoundPlayer().playOnce((byte) 11);
@@ -114,7 +114,7 @@ public final class SplashScreen implements ScreenHandler, EventHandler {
                 case 53:
                     // Stored languages are 1-based, leaving 0 free as the not-chosen marker.
                     engine.profile.language = (byte) (menuIndex + 1);
-                    engine.profile.save();
+                    engine.profile.saveState();
                     engine.applySettings();
                     // The prompt text is set here because the strings only become available after
                     // the language is applied.

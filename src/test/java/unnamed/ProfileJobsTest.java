@@ -129,7 +129,7 @@ public class ProfileJobsTest {
                 continue;
             }
             p.resetStats();
-            p.setLossCount((byte)h);
+            p.setCurrentHole((byte)h);
             c.recordEvent(25, d, (h & 1) == 1 ? 2 : 0, 0);
             c.recordEvent(1, 0, strokes[h - 1], 0);
             c.recordEvent(12, d, 1, 0);
@@ -146,7 +146,7 @@ public class ProfileJobsTest {
         if (won) {
             c.recordSimpleEvent(9, d);
         }
-        p.save();
+        p.saveState();
         return total;
     }
 
@@ -211,7 +211,7 @@ public class ProfileJobsTest {
     }
 
     private static byte[] twDatAfterSave() {
-        mobile.profile.save();
+        mobile.profile.saveState();
         return twDat();
     }
 

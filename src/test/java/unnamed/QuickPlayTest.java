@@ -106,7 +106,7 @@ public class QuickPlayTest {
     }
 
     private static byte hole() {
-        return mobile.profile.getLossCount();
+        return mobile.profile.currentHole();
     }
 
     /**

@@ -210,14 +210,14 @@ public class RoundTypesTest {
         waitForTee();
         assertEquals(6, game().lieType);
         assertEquals(20, m.profile.timeLeft);
-        assertEquals(3, m.profile.getLossCount());
+        assertEquals(3, m.profile.currentHole());
 
         enter(27);                                 // hole 3 done: the next ticked hole is 5
-        waitFor("hole 5", new Cond() { public boolean ok() { return m.profile.getLossCount() == 5; } });
+        waitFor("hole 5", new Cond() { public boolean ok() { return m.profile.currentHole() == 5; } });
         waitForTee();
         enter(27);                                 // hole 5 done: no hole left, round over
         waitFor("round end", new Cond() { public boolean ok() { return game().currentState == 28; } });
-        assertEquals(5, m.profile.getLossCount());
+        assertEquals(5, m.profile.currentHole());
     }
 
     @Test
@@ -256,7 +256,7 @@ public class RoundTypesTest {
         int lead = m.scorecard.playerAtRank(m, 1);
         int best = m.profile.playerCounts[lead][0];
         m.profile.addRoundCount((byte)1, (byte)best);
-        m.profile.setLossCount((byte)2);
+        m.profile.setCurrentHole((byte)2);
         m.profile.holesPlayed[me] = 1;
         assertEquals(me, m.scorecard.playerAtRank(m, 1));
         int rivals = m.scorecard.winnersMask(m) & ~(1 << me);
@@ -273,7 +273,7 @@ public class RoundTypesTest {
         assertEquals(7, game().lieType);
         waitForTee();
         assertEquals(1, Integer.bitCount(m.profile.timeLeft));
-        assertEquals(Integer.numberOfTrailingZeros(m.profile.timeLeft) + 1, m.profile.getLossCount());
+        assertEquals(Integer.numberOfTrailingZeros(m.profile.timeLeft) + 1, m.profile.currentHole());
     }
 
     @Test
@@ -318,7 +318,7 @@ public class RoundTypesTest {
         byte me = m.profile.cursorMode;
         int par = m.gameHandler.readByte(0);
         m.profile.playerCounts[me][0] = (byte)(par + 3);
-        m.profile.setLossCount((byte)2);
+        m.profile.setCurrentHole((byte)2);
         m.profile.holesPlayed[me] = 1;
         m.profile.playerCounts[opponent][0] = (byte)par;
         m.profile.holesPlayed[opponent] = 1;
@@ -328,7 +328,7 @@ public class RoundTypesTest {
         key(-6);                                   // yes
         waitForTee();
         assertEquals(3, game().lieType);
-        assertEquals(1, m.profile.getLossCount());
+        assertEquals(1, m.profile.currentHole());
         assertEquals(0, m.profile.getRoundCount((byte)1));  // the lost round's strokes are gone
         assertEquals(2, m.profile.tutorialSeen);
     }
@@ -485,7 +485,7 @@ public class RoundTypesTest {
         play();                                    // a tournament round
         waitForTee();
         final Collision g = game();
-        final byte h = m.profile.getLossCount();
+        final byte h = m.profile.currentHole();
         final int par = m.gameHandler.readByte(h - 1);
         m.profile.addRoundCount(h, (byte)(par - 3));
         g.aimState.restPos.set(g.aimPoint2);       // on the green, 2.5 m short of the hole
@@ -506,7 +506,7 @@ public class RoundTypesTest {
         waitClosing("replay", new Cond() { public boolean ok() { return g.currentState == 39 && !g.isHooked; } });
         assertEquals(par - 1, m.profile.getRoundCount(h));
         key(-5);                                   // the replay hands play back: the next hole
-        waitClosing("next hole", new Cond() { public boolean ok() { return m.profile.getLossCount() != h; } });
+        waitClosing("next hole", new Cond() { public boolean ok() { return m.profile.currentHole() != h; } });
     }
 
     @Test
@@ -521,7 +521,7 @@ public class RoundTypesTest {
         }
         play();
         waitForTee();
-        assertEquals(7, m.profile.getLossCount());
+        assertEquals(7, m.profile.currentHole());
         // After a shot: one stroke, the ball away from the tee.
         m.profile.addRoundCount((byte)7, (byte)1);
         game().aimState.restPos.x = 1234;
@@ -531,13 +531,13 @@ public class RoundTypesTest {
         // Pause: the game keeps its round and the main menu offers "continue" (row 0).
         mainMenu();
         assertEquals(0, m.handler.state.currentMenu.getSelected());
-        m.profile.setLossCount((byte)1);           // a restart reads the round back from tw.dat
+        m.profile.setCurrentHole((byte)1);           // a restart reads the round back from tw.dat
         m.profile.lastSeen = 0;
         assertTrue(m.profile.loadState());
         key(-5);                                   // continue
         waitForTee();
         assertEquals(6, game().lieType);
-        assertEquals(7, m.profile.getLossCount());
+        assertEquals(7, m.profile.currentHole());
         assertEquals(1234, game().aimState.restPos.x);
         assertEquals(5678, game().aimState.restPos.z);
         assertEquals(m.profile.topAll, m.profile.stageT);
@@ -618,7 +618,7 @@ public class RoundTypesTest {
                 assertEquals(-expect[mode], Integer.bitCount(m.profile.timeLeft));
                 assertEquals(0, m.profile.timeLeft & ~0x3ffff);
             }
-            assertEquals(Integer.numberOfTrailingZeros(m.profile.timeLeft) + 1, m.profile.getLossCount());
+            assertEquals(Integer.numberOfTrailingZeros(m.profile.timeLeft) + 1, m.profile.currentHole());
             mainMenu();
         }
     }
@@ -632,7 +632,7 @@ public class RoundTypesTest {
         p.cursorMode = 3;
         p.selectedSlot = 1;
         p.stageT = 3;
-        p.setLossCount((byte)5);
+        p.setCurrentHole((byte)5);
         p.addRoundCount((byte)3, (byte)4);
         p.playerTwoScore.x = -400;
         p.playerTwoScore.z = 900;
@@ -647,7 +647,7 @@ public class RoundTypesTest {
         assertEquals(3, q.cursorMode);
         assertEquals(1, q.selectedSlot);
         assertEquals(3, q.stageT);
-        assertEquals(5, q.getLossCount());
+        assertEquals(5, q.currentHole());
         assertEquals(4, q.getRoundCount((byte)3));
         assertEquals(-400, q.playerTwoScore.x);
         assertEquals(900, q.playerTwoScore.z);

@@ -94,7 +94,7 @@ public class ShotJobsTest {
                 return inState(5);
             }
         });
-        assertEquals(1, mobile.profile.getLossCount());
+        assertEquals(1, mobile.profile.currentHole());
     }
 
     @Test
