@@ -1980,7 +1980,7 @@ public final class Collision
 
         this.camera.initClubStats(this.aimState.surfaceType);
 
-        this.aimState.level = (byte)this.aimState.levelFor(this.aimState.surfaceType);
+        this.aimState.level = this.aimState.levelFor(this.aimState.surfaceType);
 
         this.aimState.resetBall();
 
@@ -2211,7 +2211,7 @@ public final class Collision
           return;
         }
 
-        mobile.progress.setCurrentHole((byte)hitIndex_27);
+        mobile.progress.setCurrentHole(hitIndex_27);
 
         this.nextState = 30;
 
@@ -2228,7 +2228,7 @@ public final class Collision
           return;
         }
 
-        mobile.progress.setCurrentHole((byte)hitIndex_37);
+        mobile.progress.setCurrentHole(hitIndex_37);
 
         this.nextState = 30;
         break;
@@ -2391,10 +2391,9 @@ public final class Collision
             if (this.aimState.isAirborneState())
             {
               this.elevation2 = 2;
-              int distance_1;
-              int distance = distance_1 = squaredDistance(this.aimPoint2, this.aimCursor);
+              int distance = squaredDistance(this.aimPoint2, this.aimCursor);
 
-              int surfaceValue = FixedMath.sqrtFixed256(distance_1) >> 4;
+              int surfaceValue = FixedMath.sqrtFixed256(distance) >> 4;
 
               // True when rankB sits exactly one step above its start value: with an entry of 4
               // the start is -4 and this matches when rankB is -3.
@@ -2474,8 +2473,8 @@ public final class Collision
 
               if ((this.clubIndex == 17) || (this.clubIndex == 18))
               {
-                recordEvent(20, difficulty, surfaceValue, distance_1);
-                recordEvent(45, difficulty, 0, distance_1);
+                recordEvent(20, difficulty, surfaceValue, distance);
+                recordEvent(45, difficulty, 0, distance);
               }
               else if (this.clubIndex == 16) {
                 recordEvent(48, difficulty, 0, distance);
@@ -2829,7 +2828,7 @@ public final class Collision
           return;
         }
 
-        mobile.progress.setCurrentHole((byte)b1);
+        mobile.progress.setCurrentHole(b1);
 
         applyShotState(mobile);
 
@@ -3004,7 +3003,7 @@ public final class Collision
           case 4:
             byte b3 = mobile.course.parts[mobile.progress.rankA].param;
 
-            rollStatDelta(mobile, (byte)b3, (byte)(mobile.progress.currentHoleOf(b3) - 1));
+            rollStatDelta(mobile, b3, (byte)(mobile.progress.currentHoleOf(b3) - 1));
         }
 
         startSwing();
@@ -4434,7 +4433,7 @@ public final class Collision
                         nextState = 30;
                     }
                     if (strokeResult != 0) {
-                        mob.profile.setCurrentHole((byte) strokeResult);
+                        mob.profile.setCurrentHole(strokeResult);
                     }
                     applyShotState(mob);
                 }
@@ -5202,7 +5201,7 @@ public final class Collision
             int index = player.course.cumulativePointIndex(player.profile.stageZ,
                 player.profile.lockFlag, player.profile.rankA);
             int total = player.course.totalPointCount(player.profile.rankA);
-            clubText.append((int) index).append('/').append((int) total);
+            clubText.append(index).append('/').append(total);
             break;
 
           case 2:
@@ -5651,9 +5650,9 @@ public final class Collision
         mobile.scorecard.paint(graphics);
 
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, (int)(200 - (h >> 1)) - 5, 240, h + 10);
-        mobile.divider.draw(graphics, 0, (int)(200 - (h >> 1)) - 5);
-        mobile.divider.draw(graphics, 0, (int)(200 + (h >> 1)) + 5);
+        graphics.fillRect(0, 200 - (h >> 1) - 5, 240, h + 10);
+        mobile.divider.draw(graphics, 0, 200 - (h >> 1) - 5);
+        mobile.divider.draw(graphics, 0, 200 + (h >> 1) + 5);
 
         int textY = 200 - (h >> 1);
         int x = 240;
@@ -5987,8 +5986,8 @@ public final class Collision
             h = minH;
         }
         if(x < 0) x = 0;
-        if(y < (int)(clipTop)) {
-            y = (int)(clipTop);
+        if(y < clipTop) {
+            y = clipTop;
         }
         // These clamps leave a 1 px margin inside 240x400. They run after the left and top clamps,
         // so a widget of 240 px or wider ends with a negative x.
