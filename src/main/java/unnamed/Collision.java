@@ -2321,17 +2321,17 @@ public final class Collision
             recordEvent(1, 0, 1, 0);
             recordEvent(0, 0, 1, 0);
 
-            int distance_16 = squaredDistance(this.aimState.restPos, this.aimCursor);
+            int distance = squaredDistance(this.aimState.restPos, this.aimCursor);
 
-            recordEvent(46, mobile.progress.difficulty, 0, distance_16);
+            recordEvent(46, mobile.progress.difficulty, 0, distance);
 
             if (this.aimState.waitingShot)
             {
               recordEvent(25, mobile.progress.difficulty, this.aimState.surfaceType, 0);
 
-              int surfaceValue = FixedMath.sqrtFixed256(distance_16) >> 4;
+              int surfaceValue = FixedMath.sqrtFixed256(distance) >> 4;
 
-              recordEvent(19, mobile.progress.difficulty, surfaceValue, distance_16);
+              recordEvent(19, mobile.progress.difficulty, surfaceValue, distance);
 
               this.aimState.waitingShot = false;
             }
@@ -2602,7 +2602,7 @@ public final class Collision
 
         int g4 = 0;
 
-        byte b6 = 0;
+        byte randomHoles = 0;
 
         reset(mobile);
 
@@ -2635,11 +2635,11 @@ public final class Collision
                 mobile.progress.timeLeft = 261632;
                 break;
               case 3:
-                b6 = 3;
+                randomHoles = 3;
                 mobile.progress.timeLeft = 0;
                 break;
               case 4:
-                b6 = 9;
+                randomHoles = 9;
 
                 mobile.progress.timeLeft = 0;
                 break;
@@ -2647,13 +2647,13 @@ public final class Collision
                 mobile.progress.timeLeft = 262143;
             }
 
-            // pick b6 distinct random holes out of 18
-            for (int i = 0; i < b6; ++i)
+            // pick randomHoles distinct random holes out of 18
+            for (int i = 0; i < randomHoles; ++i)
             {
               do {
                 // Picks one of bits 0 to 17 and retries until it hits a clear bit, so each pass
-                // adds a new bit. b6 must never exceed the clear bits left or the retry cannot
-                // end; from an empty mask with b6 at most 9 it always finishes.
+                // adds a new bit. randomHoles must never exceed the clear bits left or the retry
+                // cannot end; from an empty mask with randomHoles at most 9 it always finishes.
                 g4 = 1 << FixedMath.nextSeed(this.random) % 18;
               }
               while ((mobile.progress.timeLeft & g4) != 0);
@@ -2702,35 +2702,35 @@ public final class Collision
             break;
           case 3:
           {
-            byte rankA_5 = mobile.course.parts[mobile.progress.rankA].param;
+            byte opponent = mobile.course.parts[mobile.progress.rankA].param;
 
             mobile.progress.timeLeft = 511;
 
-            mobile.progress.setCurrentHoleOf(rankA_5, (byte)1);
+            mobile.progress.setCurrentHoleOf(opponent, (byte)1);
           }
             // falls through
           case 4:
           {
             // For lie type 3 execution falls in here with timeLeft 511 and a loss of 1 already
             // set; the opponent is read again from the same round.
-            byte rankA_5 = mobile.course.parts[mobile.progress.rankA].param;
+            byte opponent = mobile.course.parts[mobile.progress.rankA].param;
 
             if (this.lieType == 4) {
-              rankA_5 = mobile.course.parts[2].param;
+              opponent = mobile.course.parts[2].param;
 
               mobile.progress.timeLeft = 261632;
 
-              mobile.progress.setCurrentHoleOf(rankA_5, (byte)10);
+              mobile.progress.setCurrentHoleOf(opponent, (byte)10);
             }
 
             // When the chosen opponent is the player's own slot, the player moves to slot 6 and
             // bit 6 (64) is marked instead.
-            if (mobile.progress.cursorMode == rankA_5) {
+            if (mobile.progress.cursorMode == opponent) {
               mobile.progress.bonus |= 64;
               mobile.progress.cursorMode = 6;
             }
             else {
-              mobile.progress.bonus |= 1 << rankA_5;
+              mobile.progress.bonus |= 1 << opponent;
             }
 
             break;
@@ -2758,7 +2758,7 @@ public final class Collision
                 mobile.progress.timeLeft = 261632;
                 break;
               case 3:
-                b6 = 3;
+                randomHoles = 3;
                 mobile.progress.timeLeft = 0;
                 break;
               case 4:
@@ -2770,11 +2770,11 @@ public final class Collision
             // dropCount 4 is handled after the switch, giving the same 9 random bits from an empty
             // mask as spinCount 4 does above.
             if (mobile.progress.dropCount == 4) {
-              b6 = 9;
+              randomHoles = 9;
               mobile.progress.timeLeft = 0;
             }
 
-            for (int i = 0; i < b6; ++i)
+            for (int i = 0; i < randomHoles; ++i)
             {
               do {
                 g4 = 1 << FixedMath.nextSeed(this.random) % 18;
@@ -2793,7 +2793,7 @@ public final class Collision
             mobile.progress.timeLeft = 1 << this.ballRoll;
             mobile.progress.bonus = this.lieAngle;
 
-            byte b7 = nextHitIndex(mobile, (byte)0);
+            byte firstHole = nextHitIndex(mobile, (byte)0);
 
             for (int i = 0; i < 7; ++i) {
               if (i == mobile.progress.cursorMode)
@@ -2803,32 +2803,32 @@ public final class Collision
 
               if ((mobile.progress.bonus & 1 << i) != 0)
               {
-                mobile.progress.holesPlayed[i] = b7;
+                mobile.progress.holesPlayed[i] = firstHole;
 
                 mobile.progress.setCurrentHoleOf((byte)i, (byte)(mobile.progress.holesPlayed[i] + 1));
 
                 // Each marked opponent's count at that index becomes parFor plus the offset
                 // classifyRange returns for a draw modulo 100.
-                mobile.progress.playerCounts[i][(b7 - 1)] = mobile.gameHandler.readByte(b7 - 1);
+                mobile.progress.playerCounts[i][(firstHole - 1)] = mobile.gameHandler.readByte(firstHole - 1);
 
                 int clubIndex = FixedMath.nextSeed(this.random) % 100;
 
                 g4 = classifyRange(mobile.progress.difficulty, clubIndex);
 
-                mobile.progress.playerCounts[i][(b7 - 1)] += g4;
+                mobile.progress.playerCounts[i][(firstHole - 1)] += g4;
               }
             }
         }
 
         // No remaining hit index sends the flow to state 28 before any scene switch.
-        byte b1 = nextHitIndex(mobile, (byte)0);
+        byte firstHole = nextHitIndex(mobile, (byte)0);
 
-        if (b1 == 0) {
+        if (firstHole == 0) {
           this.nextState = 28;
           return;
         }
 
-        mobile.progress.setCurrentHole(b1);
+        mobile.progress.setCurrentHole(firstHole);
 
         applyShotState(mobile);
 
@@ -2837,7 +2837,7 @@ public final class Collision
 
         break;
       case 28:
-        byte b8 = 0;
+        byte result = 0;
 
         switch (this.lieType) {
           case 0:
@@ -2875,50 +2875,50 @@ public final class Collision
                 // timeLeft.
                 this.ballRoll = (FixedMath.nextSeed(this.random) % 18);
 
-                b8 = 11;
+                result = 11;
               }
               else {
                 if ((this.lieType == 2) || (this.lieType == 7)) {
                   recordSimpleEvent(8, mobile.progress.difficulty);
                   recordSimpleEvent(9, mobile.progress.difficulty);
 
-                  b8 = 9;
+                  result = 9;
                 } else {
                   recordSimpleEvent(62, mobile.progress.difficulty);
                   recordSimpleEvent(64, mobile.progress.difficulty);
 
-                  b8 = 62;
+                  result = 62;
                 }
               }
             } else if ((this.lieType == 2) || (this.lieType == 7)) {
               recordSimpleEvent(8, mobile.progress.difficulty);
 
-              b8 = 10;
+              result = 10;
             } else {
-              b8 = 61;
+              result = 61;
             }
 
-            pushHistory(b8);
+            pushHistory(result);
 
             break;
           case 1:
           case 5:
             if (this.hitHazard) {
-              b8 = 61;
+              result = 61;
             }
             else {
               recordSimpleEvent(62, mobile.progress.difficulty);
               recordSimpleEvent(64, mobile.progress.difficulty);
 
-              // When tutorialSeen is 2, 64 is pushed before b8.
+              // When tutorialSeen is 2, 64 is pushed before result.
               if (mobile.progress.tutorialSeen == 2) {
                 pushHistory((byte)64);
               }
 
-              b8 = 62;
+              result = 62;
             }
 
-            pushHistory(b8);
+            pushHistory(result);
 
             applyShotState(mobile);
 
@@ -3001,9 +3001,9 @@ public final class Collision
             break;
           case 3:
           case 4:
-            byte b3 = mobile.course.parts[mobile.progress.rankA].param;
+            byte opponent = mobile.course.parts[mobile.progress.rankA].param;
 
-            rollStatDelta(mobile, b3, (byte)(mobile.progress.currentHoleOf(b3) - 1));
+            rollStatDelta(mobile, opponent, (byte)(mobile.progress.currentHoleOf(opponent) - 1));
         }
 
         startSwing();
