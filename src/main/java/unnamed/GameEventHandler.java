@@ -18,54 +18,54 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
     /**
      * Delegates to the game, so this throws if no game has been created yet.
      */
-    public final int timeToFrame(final long n) {
-        return this.game.updateLoading(n);
+    public final int timeToFrame(final long budget) {
+        return this.game.updateLoading(budget);
     }
     
-    public final byte readByte(final int n) {
-        return this.game.clubDistances[n];
+    public final byte readByte(final int hole) {
+        return this.game.clubDistances[hole];
     }
     
     /**
      * Reads the hole length for the session's current level in the chosen units and clamps it to
      * the range 0 to session.tileSize.
      */
-    public final short getTile(final int n) {
-        final int n2 = this.game.player.convertDistance(this.game.clubTable[this.game.player.profile.difficulty][n], 0, this.game.player.profile.hintLevel);
-        return (short)this.game.player.clampValue(n2, 0, this.game.player.profile.tileSize);
+    public final short getTile(final int hole) {
+        final int length = this.game.player.convertDistance(this.game.clubTable[this.game.player.profile.difficulty][hole], 0, this.game.player.profile.hintLevel);
+        return (short)this.game.player.clampValue(length, 0, this.game.player.profile.tileSize);
     }
     
-    public final boolean handleEvent(final MIDlet midlet, final int state, final int n, final Object o) {
-        switch (state) {
+    public final boolean handleEvent(final MIDlet midlet, final int event, final int arg, final Object data) {
+        switch (event) {
             case 257: {
                 if (this.game != null) {
                     // In phase 3 the -7 key leaves the game: it reopens the root menu, closes the
                     // game and pops this screen.
-                    if (this.game.currentState == 3 && n == -7) {
+                    if (this.game.currentState == 3 && arg == -7) {
                         ((Mobile)midlet).handler.state.openOnlineMenu((Mobile)midlet);
                         this.game.advanceState();
                         ((Mobile)midlet).screens.popScreen();
                         return true;
                     }
-                    return this.game.handleKeyPress((Mobile)midlet, n);
+                    return this.game.handleKeyPress((Mobile)midlet, arg);
                 }
                 return false;
             }
             case 258: {
                 if (this.game != null) {
-                    return this.game.handleKey((Mobile)midlet, n);
+                    return this.game.handleKey((Mobile)midlet, arg);
                 }
                 return false;
             }
             case 28673: {
                 if (this.game != null) {
-                    return this.game.handleKeyRelease((Mobile)midlet, n);
+                    return this.game.handleKeyRelease((Mobile)midlet, arg);
                 }
                 return false;
             }
             case 65530: {
                 if (this.game != null) {
-                    this.game.renderState((Mobile)midlet, (Graphics)o);
+                    this.game.renderState((Mobile)midlet, (Graphics)data);
                 }
                 return true;
             }
@@ -78,25 +78,25 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                     this.game = null;
                     return true;
                 }
-                if (n == 30) {
+                if (arg == 30) {
                     if (((Mobile)midlet).profile.stageU != 0) {
                         ((Mobile)midlet).canvas.show(((Mobile)midlet).handler, 35);
                         ((Mobile)midlet).canvas.show(((Mobile)midlet).onlineScreen, 5, new Integer(25 * (((Mobile)midlet).profile.difficulty + 1) + 25));
                     }
                     else {
                         ((Mobile)midlet).screens.popScreen();
-                        ((Mobile)midlet).canvas.show(((Mobile)midlet).handler, n);
+                        ((Mobile)midlet).canvas.show(((Mobile)midlet).handler, arg);
                     }
                 }
                 // Codes 0 and -8 only flush graphics and skip entering a state.
-                if (n == 0 || n == -8) {
+                if (arg == 0 || arg == -8) {
                     ResourceManager.getSoundPlayer().stop();
                     return true;
                 }
-                return this.enterState((Mobile)midlet, n, ((Integer)o).intValue());
+                return this.enterState((Mobile)midlet, arg, ((Integer)data).intValue());
             }
             case 65532: {
-                switch (n) {
+                switch (arg) {
                     case 1: {
                         this.game = null;
                         return true;
@@ -137,7 +137,7 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
                 if (this.game != null && this.game.currentState != 1) {
                     // Codes 2 and 28 keep the game open, and every other code closes it and
                     // returns to the root menu.
-                    if (n != 2 && n != 28) {
+                    if (arg != 2 && arg != 28) {
                         ResourceManager.getSoundPlayer().stop();
                         ((Mobile)midlet).handler.state.openOnlineMenu((Mobile)midlet);
                         this.game.advanceState();
@@ -168,13 +168,11 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
     }
     
     /**
-     * Stores the state so that a game created later can still apply it in updateGame. The built
-     * string is discarded.
+     * Stores the state so that a game created later can still apply it in updateGame.
      */
-    private boolean enterState(final Mobile mobile, int state, final int n) {
-        new StringBuffer().append("GameState onEnter() : ").append(state).append(", ").append(n).toString();
+    private boolean enterState(final Mobile mobile, int state, final int arg) {
         // state 28 entered with argument 1 behaves like state 12
-        if (state == 28 && n == 1) {
+        if (state == 28 && arg == 1) {
             state = 12;
         }
         this.state = state;
@@ -209,8 +207,8 @@ public final class GameEventHandler implements TimeMapper, EventHandler, ScreenH
     }
     
     // Chooses the game's next state and sub-state for the entered state code
-    private void applyState(final Mobile mobile, final int n) {
-        switch (n) {
+    private void applyState(final Mobile mobile, final int state) {
+        switch (state) {
             case 9: {
                 if (!mobile.actionPending) {
                     // With no action pending, state 9 returns before actionPending is cleared.
