@@ -51,8 +51,8 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
         }
     }
     
-    public final boolean handleEvent(final MIDlet midlet, final int n, final int n2, final Object o) {
-        switch (n) {
+    public final boolean handleEvent(final MIDlet midlet, final int event, final int arg, final Object data) {
+        switch (event) {
             case 65531: {
                 // A repeated enter event during an active load keeps the current loader rather
                 // than restarting it.
@@ -69,8 +69,8 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
                 // Resetting to 0 makes isCurrent false until the first paint.
                 this.loadState = 0;
                 // Account calls (codes other than 7) name no file in the progress text.
-                if (n2 != 7) ((Mobile)midlet).handler.state.pendingFile = new StringBuffer();
-                this.loader.start(n2, o);
+                if (arg != 7) ((Mobile)midlet).handler.state.pendingFile = new StringBuffer();
+                this.loader.start(arg, data);
                 return true;
             }
             case 65533: {
@@ -81,7 +81,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
                 return true;
             }
             case 65530: {
-                this.paintLoading((Mobile)midlet, (Graphics)o);
+                this.paintLoading((Mobile)midlet, (Graphics)data);
                 return true;
             }
             case 257: {
@@ -91,12 +91,12 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
                 return true;
             }
             case 258: {
-                return this.handleKey((Mobile)midlet, n2);
+                return this.handleKey((Mobile)midlet, arg);
             }
             case 65532: {
                 // Any exit code other than 200 cancels the load and frees the line image. With 200
                 // the loader and image are kept.
-                if (((Integer)o).intValue() != 200) {
+                if (((Integer)data).intValue() != 200) {
                     this.loader.cancel();
                     this.loader = null;
                     this.releaseResources();
@@ -109,8 +109,8 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
         }
     }
     
-    private boolean handleKey(final Mobile mobile, final int n) {
-        switch (n) {
+    private boolean handleKey(final Mobile mobile, final int key) {
+        switch (key) {
             case -7: {
                 // Back cancels the load except at 99 percent, where the same state also hides the
                 // soft key.
@@ -138,19 +138,17 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             if ((progress = this.loader.getProgress()) < 0) {
                 return;
             }
-            final int width = this.width;
-            final int height;
-            // n is the vertical centre. The black band is four text lines tall plus 4 pixels of
-            // margin on each side, with a line image drawn at each edge.
-            final int n = (height = this.height) >> 1;
+            // The black band is four text lines tall plus 4 pixels of margin on each side, with a
+            // line image drawn at each edge, centred on centreY.
+            final int centreY = this.height >> 1;
             MenuScreen.overlayDrawn = true;
             mobile.handler.state.paint(mobile, graphics);
             this.text.setLength(0);
-            final int n2 = this.font.lineHeight << 2;
+            final int bandHeight = this.font.lineHeight << 2;
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, n - (n2 >> 1) - 4, this.width, n2 + 8);
-            this.lineImage.draw(graphics, 0, n - (n2 >> 1) - 4);
-            this.lineImage.draw(graphics, 0, n + (n2 >> 1) + 4);
+            graphics.fillRect(0, centreY - (bandHeight >> 1) - 4, this.width, bandHeight + 8);
+            this.lineImage.draw(graphics, 0, centreY - (bandHeight >> 1) - 4);
+            this.lineImage.draw(graphics, 0, centreY + (bandHeight >> 1) + 4);
             // cycles the number of trailing dots shown
             this.dotCount %= this.dotsText.length();
             ++this.dotCount;
@@ -171,7 +169,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             }
             this.font.setBounds(this.width - 20, this.height);
             this.font.measure(this.text);
-            this.font.drawText(graphics, width >> 1, height >> 1, 4608);
+            this.font.drawText(graphics, this.width >> 1, centreY, 4608);
             if (this.loadState != 2) {
                 mobile.drawSoftKeys(graphics, -1, 294, false);
             }
@@ -194,15 +192,15 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
                 return;
             }
             mobile.screens.popScreen();
-            int n = 0;
+            int code = 0;
             if (progress == -3) {
                 mobile.messageBox.setLayout(5, 320, 19, 4);
-                n = 38;
+                code = 38;
             }
             else {
                 mobile.messageBox.setLayout(5, 296, 19, 19);
             }
-            mobile.screens.show(mobile.messageBox, n);
+            mobile.screens.show(mobile.messageBox, code);
             return;
         }
         // At 100 percent the loader is finished, the menu is closed, and a new round is reset and
