@@ -1498,7 +1498,7 @@ public final class Collision
                 if (this.lieType != 1 && (player.profile.getRoundCount(player.profile.currentHole()) < 12 || this.lieType == 5)) {
                     this.setSoftKeysEnabled(true);
                     player.messageBox.setup(5, 79, 19, 0);
-                    player.messageBox.layout();
+                    player.messageBox.dismiss();
                     player.canvas.show(player.messageBox, 2);
                 }
                 this.nextState = 19;
@@ -1512,7 +1512,7 @@ public final class Collision
                 if (this.lieType != 1 && (player.profile.getRoundCount(player.profile.currentHole()) < 12 || this.lieType == 5)) {
                     this.setSoftKeysEnabled(true);
                     player.messageBox.setup(5, 80, 19, 0);
-                    player.messageBox.layout();
+                    player.messageBox.dismiss();
                     player.canvas.show(player.messageBox, 2);
                 }
                 this.nextState = 19;
@@ -1682,7 +1682,7 @@ public final class Collision
                 this.font.drawText(g, this.distanceText2, 0, 0, 0x21);
                 this.setSoftKeysEnabled(true);
                 player.messageBox.setup(4, -1, 19, 6);
-                player.messageBox.layout();
+                player.messageBox.dismiss();
                 player.canvas.show(player.messageBox, 2);
                 this.nextState = 31;
                 break;
@@ -4767,7 +4767,7 @@ public final class Collision
                             } else if (next_nextStage) {
                                 setSoftKeysEnabled(true);
                                 mob.messageBox.setup(5, 279, 19, 0);
-                                mob.messageBox.layout();
+                                mob.messageBox.dismiss();
                                 mob.canvas.show(mob.messageBox, 2);
                             } else {
                                 setSoftKeysEnabled(false);
@@ -4945,20 +4945,20 @@ public final class Collision
                         int value = getEventValue((int) defaultHeight, mob.profile.difficulty);
                         int scaled = player.convertDistance(value, 4, player.profile.hintLevel);
                         mob.messageBox.setup(5, messageId, 19, 3, scaled, Mobile.unitSuffix);
-                        mob.messageBox.layout();
+                        mob.messageBox.dismiss();
                         break;
                     }
                     case 39: {
                         int value = getEventValue((int) defaultHeight, mob.profile.difficulty);
                         int scaled = player.convertDistance(value, 1, player.profile.hintLevel);
                         mob.messageBox.setup(5, messageId, 19, 3, scaled, Mobile.unitSuffix);
-                        mob.messageBox.layout();
+                        mob.messageBox.dismiss();
                         break;
                     }
                     case 40:
                     case 41:
                         mob.messageBox.setup(5, messageId, 19, 2, getEventValue((int) defaultHeight, mob.profile.difficulty));
-                        mob.messageBox.layout();
+                        mob.messageBox.dismiss();
                         break;
                     case 43:
                     case 44:
@@ -4979,17 +4979,17 @@ public final class Collision
                     case 59:
                     case 60:
                         mob.messageBox.setup(effectBitsLocal | 4 | 1, messageId, 19, 7);
-                        mob.messageBox.layout();
+                        mob.messageBox.dismiss();
                         break;
                     case 61:
                         mob.messageBox.setup(5, messageId, 7, 4);
-                        mob.messageBox.layout();
+                        mob.messageBox.dismiss();
                         // Only record 61 is shown with range 28 instead of 2.
                         fieldRange = 28;
                         break;
                     case 62:
                         mob.messageBox.setup(effectBitsLocal | 4 | 1, messageId, 19, 8);
-                        mob.messageBox.layout();
+                        mob.messageBox.dismiss();
                         break;
                     case 63: {
                         int eventValue = mob.convertDistance(mob.course.getCoordD((byte) (mob.profile.rankA % 5), mob.profile.stageZ,
@@ -5000,16 +5000,16 @@ public final class Collision
                         this.recordText.setLength(0);
                         this.recordText.append(Mobile.unitSuffix.toString());
                         mob.messageBox.setup(5, messageId, 19, 3, eventValue, this.recordText);
-                        mob.messageBox.layout();
+                        mob.messageBox.dismiss();
                         break;
                     }
                     case 64:
                         mob.messageBox.setup(effectBitsLocal | 4 | 1, messageId, 19, 9);
-                        mob.messageBox.layout();
+                        mob.messageBox.dismiss();
                         break;
                     default:
                         mob.messageBox.setup(5, messageId, 19, 2, getEventValue((int) defaultHeight, mob.profile.difficulty));
-                        mob.messageBox.layout();
+                        mob.messageBox.dismiss();
                         break;
                 }
 

@@ -62,7 +62,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
                 this.loadResources();
                 this.loader = new Loader();
                 if (this.loader == null) {
-                    ((Mobile)midlet).messageBox.setLayout(5, 320, 19, 0);
+                    ((Mobile)midlet).messageBox.setup(5, 320, 19, 0);
                     ((Mobile)midlet).screens.show(((Mobile)midlet).messageBox, 22);
                     return false;
                 }
@@ -187,18 +187,18 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
         // screen as state 21, which closes both and opens the nickname entry (group 22).
         if ((progress = this.loader.getProgress()) < 0) {
             if (progress == -2) {
-                mobile.messageBox.setLayout(5, 296, 19, 21);
+                mobile.messageBox.setup(5, 296, 19, 21);
                 mobile.screens.show(mobile.messageBox, 0);
                 return;
             }
             mobile.screens.popScreen();
             int code = 0;
             if (progress == -3) {
-                mobile.messageBox.setLayout(5, 320, 19, 4);
+                mobile.messageBox.setup(5, 320, 19, 4);
                 code = 38;
             }
             else {
-                mobile.messageBox.setLayout(5, 296, 19, 19);
+                mobile.messageBox.setup(5, 296, 19, 19);
             }
             mobile.screens.show(mobile.messageBox, code);
             return;
@@ -210,7 +210,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
             // A menu left with no group (a score sent from a round) opens the main menu again.
             if (!mobile.handler.state.popGroup(mobile)) mobile.handler.state.openMainMenu(mobile);
             mobile.screens.popScreen();
-            mobile.messageBox.setLayout(6, 295, 19, 0);
+            mobile.messageBox.setup(6, 295, 19, 0);
             mobile.screens.show(mobile.messageBox, 0);
             mobile.profile.refreshIron();
             mobile.profile.refreshPng();
@@ -220,7 +220,7 @@ public final class LoadingScreen2 implements ScreenHandler, EventHandler
         if (this.loader.isLoading() && this.loader.deadline != -1L && this.loader.deadline < System.currentTimeMillis()) {
             this.loader.finish();
             mobile.screens.popScreen();
-            mobile.messageBox.setLayout(5, 296, 19, 19);
+            mobile.messageBox.setup(5, 296, 19, 19);
             mobile.screens.show(mobile.messageBox, 0);
         }
         mobile.handler.state.update(mobile);

@@ -126,32 +126,32 @@ public final class OverlayScreen
         return false;
     }
 
-    public final void open(int drawFlags, int i, int j, int stateId)
+    public final void setup(int drawFlags, int textId, int option, int stateId)
     {
-        openFull(drawFlags, i, j, stateId, 0, null);
+        setup(drawFlags, textId, option, stateId, 0, null);
     }
 
-    public final void openWithFlags(int drawFlags, int i, int j, int stateId, int i1)
+    public final void setup(int drawFlags, int textId, int option, int stateId, int selectionMask)
     {
-        openFull(drawFlags, i, j, stateId, i1, null);
+        setup(drawFlags, textId, option, stateId, selectionMask, null);
     }
 
     /**
-     * Sets up the box before it is pushed. textId -1 means no body text; i1 is either a number to
-     * fill in or, for states 10 and 11, the mask of selectable choices. The parent is taken as
-     * whichever screen is current at the time of the call.
+     * Sets up the box before it is pushed. textId -1 means no body text; selectionMask is either a
+     * number to fill in or, for states 10 and 11, the mask of selectable choices. The parent is
+     * taken as whichever screen is current at the time of the call.
      */
-    public final void openFull(int drawFlags, int i, int j, int stateId, int i1, StringBuffer stringbuffer)
+    public final void setup(int drawFlags, int textId, int option, int stateId, int selectionMask, StringBuffer extraText)
     {
         dismissed = false;
         textReady = false;
         Mobile mobile = Mobile.getInstance();
         this.drawFlags = drawFlags;
-        textId = i;
-        option = j;
+        this.textId = textId;
+        this.option = option;
         this.stateId = stateId;
-        selectionMask = i1;
-        extraText = stringbuffer;
+        this.selectionMask = selectionMask;
+        this.extraText = extraText;
         parentState = mobile.screens.getCurrentScreen();
     }
 
@@ -288,7 +288,7 @@ public final class OverlayScreen
                 // menu, where the box, not shown, lets go of its parent.
                 ScreenHandler menuhandler = parentState;
                 mobile.screens.popScreenWithCode(9);
-                open(5, s, -1, 18);
+                setup(5, s, -1, 18);
                 parentState = menuhandler;
                 mobile.screens.show(mobile.gameHandler, 30);
                 return true;
@@ -624,32 +624,6 @@ public final class OverlayScreen
         // background sprite.
         Renderer.getInstance().setMenuDirectly(104);
         dismissed = true;
-    }
-
-    // The names the other screens use for open, openWithFlags, openFull and dismiss.
-    public final void setup(int drawFlags, int i, int j, int stateId)
-    {
-        open(drawFlags, i, j, stateId);
-    }
-
-    public final void setLayout(int drawFlags, int i, int j, int stateId)
-    {
-        open(drawFlags, i, j, stateId);
-    }
-
-    public final void setup(int drawFlags, int i, int j, int stateId, int i1)
-    {
-        openWithFlags(drawFlags, i, j, stateId, i1);
-    }
-
-    public final void setup(int drawFlags, int i, int j, int stateId, int i1, StringBuffer stringbuffer)
-    {
-        openFull(drawFlags, i, j, stateId, i1, stringbuffer);
-    }
-
-    public final void layout()
-    {
-        dismiss();
     }
 
     public boolean visible;
