@@ -1366,7 +1366,7 @@ public final class Collision
                 }
                 player.scene.renderer.draw(g);
                 this.aimState.render(player, g);
-                if (this.aimState.bounceCount == 0 && this.aimState.state == 1) {
+                if (this.aimState.bounceCount == 0 && this.aimState.state == Ball.SHOT_FLIGHT) {
                     this.drawClubAndCard(player, g);
                     this.drawText(graphics);
                 }
@@ -1642,7 +1642,7 @@ public final class Collision
             case 11: {
                 player.scene.renderer.draw(g);
                 this.aimState.render(player, g);
-                if (this.aimState.bounceCount == 0 && this.aimState.state == 1) {
+                if (this.aimState.bounceCount == 0 && this.aimState.state == Ball.SHOT_FLIGHT) {
                     int club = this.player.profile.getBonusFor(player.profile.difficulty);
                     this.ballBigImage.drawInRegion(g, 216, 369, 18, this.ballBigImage.height, 18 * club, 0);
                 }
@@ -2201,7 +2201,7 @@ public final class Collision
       case 27:
         startSwing();
 
-        this.aimState.state = 0;
+        this.aimState.state = Ball.SHOT_RESET;
 
         byte hitIndex_27 = nextHitIndex(mobile, mobile.progress.currentHole());
 
@@ -2219,7 +2219,7 @@ public final class Collision
       case 37:
         startSwing();
 
-        this.aimState.state = 0;
+        this.aimState.state = Ball.SHOT_RESET;
 
         byte hitIndex_37 = nextHitIndex(mobile, mobile.progress.currentHole());
 
@@ -2976,7 +2976,7 @@ public final class Collision
         mobile.progress.fuel += mobile.progress.rankB;
         mobile.progress.rankB = (byte)-this.clubDistances[(mobile.progress.currentHole() - 1)];
 
-        this.aimState.state = 0;
+        this.aimState.state = Ball.SHOT_RESET;
 
         if ((this.lieType != 5) && (this.lieType != 1)) {
           recordEvent(12, mobile.progress.difficulty, 1, 0);
@@ -3041,7 +3041,7 @@ public final class Collision
 
         // The camera is switched off only when the ball state is 0 and the shot type is neither 5
         // nor 6, the types states 8 and 9 set before jumping to 39.
-        if ((this.aimState.state == 0) && (this.camera.shotType != 5) && (this.camera.shotType != 6)) {
+        if ((this.aimState.state == Ball.SHOT_RESET) && (this.camera.shotType != 5) && (this.camera.shotType != 6)) {
           this.camera.applyShot(false);
           return;
         }
