@@ -24,7 +24,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job1MainMenuShowsItsRowsAndSoftKeys() throws Exception {
+    public void a_mainMenuShowsItsRowsAndSoftKeys() throws Exception {
         waitFor(0);
         assertEquals(0, Renderer.getInstance().menuGroup);
         // No saved round: row 0 (resume) is hidden and row 1 (quick play) is selected.
@@ -47,7 +47,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job1TouchRowsSlidersAndSoftKeys() throws Exception {
+    public void b_touchRowsSlidersAndSoftKeys() throws Exception {
         waitFor(0);
         int row = 0;
         while (menu().currentMenu.getItemText(mobile.strings, menu().firstRow + row) != mobile.strings.getString(23)) {
@@ -69,7 +69,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job2OptionsSaveToTwDat() throws Exception {
+    public void c_optionsSaveToTwDat() throws Exception {
         open(23);
         waitFor(1);
         key(RIGHT);                 // sound off ...
@@ -98,7 +98,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job3HelpTopicsByKeysAndSwipes() throws Exception {
+    public void d_helpTopicsByKeysAndSwipes() throws Exception {
         open(542);
         waitFor(6);
         assertEquals(mobile.strings.getString(59), field(menu(), "headerText"));
@@ -112,7 +112,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job4AboutShowsTheVersion() throws Exception {
+    public void e_aboutShowsTheVersion() throws Exception {
         open(25);
         waitFor(14);
         String about = field(menu(), "versionText").toString();

@@ -115,7 +115,7 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void a33DownloadsALockedGolferPackAndUnlocksOnlyIt() throws Exception {
+    public void a_downloadsALockedGolferPackAndUnlocksOnlyIt() throws Exception {
         assertFalse(mobile.profile.ironFound[1]);
         mainMenuRow(21);                             // play: golfer/course set-up (group 7)
         assertEquals(7, menu().currentMenu.groupId);
@@ -138,7 +138,7 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void b34DeletesAPackTheSavedRoundUsesAndResetsTheRound() throws Exception {
+    public void b_deletesAPackTheSavedRoundUsesAndResetsTheRound() throws Exception {
         ResourceLoader.writeFile("jd.pak", new byte[] {0, 0}, 2, false);
         mobile.profile.refreshIron();
         menu().openMainMenu(mobile);
@@ -161,7 +161,7 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void c36CreatesAnAccountRefusesAWrongPasswordAndChecksFields() throws Exception {
+    public void c_createsAnAccountRefusesAWrongPasswordAndChecksFields() throws Exception {
         mainMenuRow(346);                            // online (group 15)
         assertEquals(15, menu().currentMenu.groupId);
         key(-2);                                     // row 1: create account (group 17)
@@ -204,7 +204,7 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void c36NicknameTakenLeadsToTheNicknameEntry() throws Exception {
+    public void d_nicknameTakenLeadsToTheNicknameEntry() throws Exception {
         mainMenuRow(346);
         key(-2);
         key(-6);                                     // create account: nickname "ann" again
@@ -256,8 +256,8 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void c36ScoreAfterTheCareerGoesOnlineOrTheOnlineMenuIsOffered() throws Exception {
-        mobile.profile.stageU = 1;                   // logged in: Ann's e-mail is in the log-in form (c36)
+    public void e_scoreAfterTheCareerGoesOnlineOrTheOnlineMenuIsOffered() throws Exception {
+        mobile.profile.stageU = 1;                   // logged in: Ann's e-mail is in the log-in form since the account test
         careerWon();
         dialogShows(295);                            // the stand-in took the score
         key(-6);
@@ -268,7 +268,7 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void c36TellsAFriendTheNumberAndAShortOneIsRefused() throws Exception {
+    public void f_tellsAFriendTheNumberAndAShortOneIsRefused() throws Exception {
         mainMenuRow(346);
         key(-2);
         key(-2);
@@ -288,7 +288,7 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void d35PreviewRequestsTheLinkAndEndsTheMidlet() throws Exception {
+    public void g_previewRequestsTheLinkAndEndsTheMidlet() throws Exception {
         mainMenuRow(302);                            // more games (group 12)
         assertEquals(12, menu().currentMenu.groupId);
         key(-6);                                     // preview

@@ -161,9 +161,9 @@ public class ProfileJobsTest {
 
     // ---- the jobs, through the running MIDlet ----
 
-    /** J28: "--" before any round; after an 18-hole round at the next difficulty, its row values. */
+    /** "--" before any round; after an 18-hole round at the next difficulty, its row values. */
     @Test
-    public void j28StatisticsShowWhatWasPlayedPerDifficulty() throws Exception {
+    public void a_statisticsShowWhatWasPlayedPerDifficulty() throws Exception {
         open(2);
         open(3);
         int d = mobile.profile.difficulty;
@@ -192,9 +192,9 @@ public class ProfileJobsTest {
         backTo(0);
     }
 
-    /** J29: an eagle earns award 0 at its difficulty; LEFT/RIGHT page through the 18 awards. */
+    /** an eagle earns award 0 at its difficulty; LEFT/RIGHT page through the 18 awards. */
     @Test
-    public void j29AwardsCountWhatWasEarned() throws Exception {
+    public void b_awardsCountWhatWasEarned() throws Exception {
         recorder().recordEvent(22, 2, -2, 0);
         assertEquals(1, mobile.profile.handCounts[0][2]);
         open(2);
@@ -215,9 +215,9 @@ public class ProfileJobsTest {
         return twDat();
     }
 
-    /** J30: medals of round types 0..2 on the shown course, the fourth once all three are won. */
+    /** medals of round types 0..2 on the shown course, the fourth once all three are won. */
     @Test
-    public void j30CourseMedalsOfTheShownCourse() throws Exception {
+    public void c_courseMedalsOfTheShownCourse() throws Exception {
         open(2);
         open(5);
         CourseData p = mobile.profile;
@@ -242,9 +242,9 @@ public class ProfileJobsTest {
         backTo(0);
     }
 
-    /** J31: the statistics reset (dialog 7) and the awards reset (dialog 6), each on its own part. */
+    /** the statistics reset (dialog 7) and the awards reset (dialog 6), each on its own part. */
     @Test
-    public void j31ResetsClearOnlyTheirPart() throws Exception {
+    public void d_resetsClearOnlyTheirPart() throws Exception {
         playRound(recorder(), 0, FULL, holes(5, 5), false);
         recorder().recordEvent(22, 0, -2, 0);
         mobile.profile.tileFlags[0][1][0] = 1;
@@ -283,9 +283,9 @@ public class ProfileJobsTest {
         }
     }
 
-    /** J32: edit, preview, confirm (back/fore animation, pop), and the look is stored. */
+    /** edit, preview, confirm (back/fore animation, pop), and the look is stored. */
     @Test
-    public void j32CreateAGolferPreviewConfirmAndStore() throws Exception {
+    public void e_createAGolferPreviewConfirmAndStore() throws Exception {
         open(18);
         MenuScreen s = menu();
         assertEquals(22, s.currentMenu.getSoftKeyAction(1));   // nothing edited: confirm

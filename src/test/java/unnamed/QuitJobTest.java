@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Quit (J5): the right soft key of the main menu asks first (dialog 8); No returns to the menu,
+ * Quit: the right soft key of the main menu asks first (dialog 8); No returns to the menu,
  * Yes ends the MIDlet.
  */
 public class QuitJobTest {

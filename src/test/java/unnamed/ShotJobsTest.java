@@ -23,9 +23,9 @@ import TigerWoodsPGATOUR07.EASports.Mobile;
 
 /**
  * A drive and what follows it, on hole 1 of an 18-hole Quick Play round for a new user who chose
- * metres in the options: spin set with the arrows during the flight moves where the ball ends (J17),
- * and the drive, the first of the profile, shows the longest drive record in metres when it ends
- * (J22). The tests run in name order on one MIDlet.
+ * metres in the options: spin set with the arrows during the flight moves where the ball ends,
+ * and the drive, the first of the profile, shows the longest drive record in metres when it ends.
+ * The tests run in name order on one MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShotJobsTest {
@@ -98,7 +98,7 @@ public class ShotJobsTest {
     }
 
     @Test
-    public void j17SpinSetDuringTheFlightMovesWhereTheBallEnds() throws Exception {
+    public void a_spinSetDuringTheFlightMovesWhereTheBallEnds() throws Exception {
         final Collision g = game();
         tee.set(g.aimState.restPos);
         key(SOFT_R);
@@ -128,7 +128,7 @@ public class ShotJobsTest {
     }
 
     @Test
-    public void j22TheLongestDriveRecordShowsAfterTheShotInTheChosenUnits() throws Exception {
+    public void b_theLongestDriveRecordShowsAfterTheShotInTheChosenUnits() throws Exception {
         double dx = rest.x - tee.x;
         double dz = rest.z - tee.z;
         int drive = (int)Math.round(Math.sqrt(dx * dx + dz * dz) / 16);
