@@ -66,14 +66,13 @@ public final class Mobile extends MIDlet
     /** Online client; non-null once started, so menu dialog results are handled. */
     public Loader connection;
 
-    // The same objects under the names the game code also gives them.
-    /** = profile. */
+    /** The profile, where the game keeps the round in progress. */
     public CourseData progress;
-    /** = profile. */
+    /** The profile, where the game keeps its statistics. */
     public CourseData stats;
-    /** = dialog. */
+    /** The dialog, as the message box. */
     public OverlayScreen messageBox;
-    /** = canvas. */
+    /** The canvas, as the screen stack. */
     public GameScreen screens;
 
     /** Soft key whose command the canvas delivers as event 28673 (0 = none). */
