@@ -95,7 +95,7 @@ public final class Collision
     public byte currentShotType;
     public LcgSeed random = new LcgSeed();
     /**
-     * Indexed by getLossCount() - 1, one entry for each of 18 indices.
+     * Indexed by currentHole() - 1, one entry for each of 18 indices.
      */
     /**
      * Indexed by strokes() - 1 in state 30, so 18 entries cover strokes 1 to 18.
@@ -1155,7 +1155,7 @@ public final class Collision
         }
 
         // Off the tee, half of one fixed unit is added to the truncated root. On the tee,
-        // difficulty must be 0..2 and getLossCount() must be 1..18 to stay inside clubTable.
+        // difficulty must be 0..2 and currentHole() must be 1..18 to stay inside clubTable.
         if(!atTeePosition) {
             this.aimAngle3 = FixedMath.toFixed(FixedMath.sqrtFixed256(this.clubIndex2) >> 8) + (FixedMath.toFixed(1) >> 1);
         } else {
@@ -2274,8 +2274,8 @@ public final class Collision
             this.nextState = 4;
         }
 
-        // rankB starts at minus the clubDistances entry for index getLossCount() - 1, so an entry
-        // of 4 gives -4. getLossCount() must be 1 to 18 here, as the array has 18 slots.
+        // rankB starts at minus the clubDistances entry for index currentHole() - 1, so an entry
+        // of 4 gives -4. currentHole() must be 1 to 18 here, as the array has 18 slots.
         this.player.progress.rankB = (byte)-this.clubDistances[(mobile.progress.currentHole() - 1)];
 
         this.holeTimer = 0;
